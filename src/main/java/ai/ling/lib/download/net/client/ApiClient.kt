@@ -1,0 +1,64 @@
+package ai.ling.lib.download.net.client
+
+import ai.ling.lib.skel.okhttp.interceptor.HttpLoggingInterceptor
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * api客户端
+ *
+ */
+object ApiClient {
+
+    private val okHttpClientBuilder = OkHttpClient.Builder()
+
+    private var okHttpClient: OkHttpClient = okHttpClientBuilder
+            .b(20, TimeUnit.SECONDS)
+            .a(HttpLoggingInterceptor()
+                    .setLevel(HttpLoggingInterceptor.Level.BODY))
+            .build()
+
+    private val gson: Gson = GsonBuilder().create()
+
+    private val retrofitBuilder = Retrofit.Builder()
+
+    private var retrofit: Retrofit = retrofitBuilder
+            .baseUrl("https://api.example")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(okHttpClient)
+            .build()
+
+    /**
+     * Rebuilds the client and Retrofit so services created afterwards use the given interceptor.
+     * It returns this so createService can be chained.
+     */
+    fun addInterceptor(interceptor: Interceptor): ApiClient {
+        val okHttpClient = this.okHttpClient
+                .newBuilder()
+                .apply {
+                    this.a().clear()
+                    this.a(HttpLoggingInterceptor()
+                            .setLevel(HttpLoggingInterceptor.Level.BODY))
+                    this.a(interceptor)
+                }
+                .build()
+                .also { this.okHttpClient = it }
+        // Reusing the shared builder keeps the base URL and Gson converter; only the client
+        // changes.
+        retrofit = retrofitBuilder
+                .client(okHttpClient)
+                .build()
+        return this
+    }
+
+    /**
+     * Services created earlier keep the client they were built with.
+     */
+    fun <T: Any> createService(clazz: Class<T>): T
+            = retrofit.create(clazz)
+}

@@ -1,0 +1,3 @@
+package ai.ling.lib.download.task.exception
+
+open class TaskException : Exception()

@@ -1,0 +1,174 @@
+package ai.ling.luka.app.analysis
+
+import ai.ling.lib.analytics.EventTracker
+import android.content.Context
+
+object AnalysisTracker {
+    /**
+     * Any call made before setAnalysisImpl throws UninitializedPropertyAccessException.
+     */
+    private lateinit var analysisInstance: EventTracker
+
+    // 参数定义
+    private val ACCOUNT_ID = "account_id"
+    private val LOGIN_TYPE = "login_type"
+    private val COMPLETED = "completed"
+    private val BOOK_ID = "book_id"
+    private val BOOK_NAME = "book_name"
+    private val BOOK_TAG = "book_tag"
+    private val BOOK_PRESS = "book_press"
+    private val BOOK_ISBN = "book_isbn"
+    private val BRAND_NAME = "brand_name"
+    private val STORY_ID = "story_id"
+    private val STORY_NAME = "story_name"
+    private val CATEGORY_ID = "category_id"
+    private val PUSH_STORY_RESULT = "push_story_result"
+    private val EMOTION_ID = "emotion_id"
+    private val DEVICE_ID = "device_id"
+    private val ISBN = "isbn"
+    private val TURNED_ON = "turned_on"
+    private val START_TIME = "start_time"
+    private val END_TIME = "end_time"
+    private val DOMAIN = "domain"
+
+    private val KEYWORD = "keyword"
+    private val PAGE = "page"
+    private val POSITION = "position"
+    private val URI = "uri"
+    private val TAB_NAME = "tab_name"
+    private val TITLE = "title"
+    private val BID = "bid"
+    private val AUDIO_TYPE = "audio_type"
+    private val AUDIO_NAME = "audio_name"
+    private val MSG_TITLE = "msg_title"
+    private val MSG_ID = "msg_id"
+    private val FROM = "from"
+    private val INDEX = "index"
+
+    private val PLATFORM = "platform"
+    private val PHONE = "phone"
+    private val FAILED_REASON = "failed_reason"
+    private val CATEGORY_ID_PARAM = "category_id"
+    private val VERSION_CODE = "versionCode"
+
+    // 绑定埋点类，必须要先setAnalysisImpl
+    fun setAnalysisImpl(analysisImpl: EventTracker) {
+        this.analysisInstance = analysisImpl
+    }
+
+    // 设置用户id
+    fun setUserId(userId: String) {
+        analysisInstance.login(userId)
+    }
+
+    // 登出
+    fun flush() {
+        // Pairs with setUserId: login there, logout here.
+        analysisInstance.logout()
+    }
+
+    // 页面计数
+    fun onPageStart(pageName: String) {
+        analysisInstance.trackPageView(pageName, "")
+    }
+
+    // 页面计数
+    fun onPageEnd(pageName: String) {
+        analysisInstance.trackPageEnd(pageName)
+    }
+
+    /**
+     * The context is unused; only the app start is tracked, and setAnalysisImpl must already have
+     * been called.
+     */
+    fun init(context: Context) {
+        analysisInstance.trackAppStart()
+    }
+
+    // 直接激发一个打点事件
+    fun sendEvent(analysisEvent: AnalysisEvent) {
+        // toMap keeps the last value for a repeated key, e.g. [("page", 1), ("page", 2)] sends
+        // page = 2.
+        analysisInstance.trackEvent(analysisEvent.eventId, analysisEvent.getParams().toMap())
+    }
+
+    // 激发event pool事件
+    fun reportPoolEvent(eventPoolItem: AnalysisEventPool, params: Array<Pair<String, Any>> = emptyArray()) {
+        // Overwrites the shared event's params before sending, so calling without params clears
+        // any left from an earlier report.
+        eventPoolItem.event.apply {
+            setParams(params)
+            sendEvent(this)
+        }
+    }
+
+    /**
+     * The keys are private; callers build param pairs from these getters, e.g. getBookId() to "b1"
+     * gives "book_id" = "b1".
+     */
+    fun getAccountId() = ACCOUNT_ID
+
+    fun getLoginType() = LOGIN_TYPE
+
+    fun getCompleted() = COMPLETED
+
+    fun getBookId() = BOOK_ID
+
+    fun getBookName() = BOOK_NAME
+
+    fun getBookTag() = BOOK_TAG
+
+    fun getBookPress() = BOOK_PRESS
+
+    fun getBookIsbn() = BOOK_ISBN
+
+    fun getBrandName() = BRAND_NAME
+
+    fun getStoryId() = STORY_ID
+
+    fun getStoryName() = STORY_NAME
+
+    fun getCategoryId() = CATEGORY_ID
+
+    fun getPushStoryResult() = PUSH_STORY_RESULT
+
+    fun getEmotionId() = EMOTION_ID
+
+    fun getDeviceId() = DEVICE_ID
+
+    fun getIsbn() = ISBN
+
+    fun getTurnedOn() = TURNED_ON
+
+    fun getStartTime() = START_TIME
+
+    fun getEndTime() = END_TIME
+
+    fun getDomain() = DOMAIN
+
+    fun getKeyword() = KEYWORD
+
+    fun getPage() = PAGE
+
+    fun getPosition() = POSITION
+
+    fun getUri() = URI
+
+    fun getTabName() = TAB_NAME
+
+    fun getTitle() = TITLE
+
+    fun getBid() = BID
+
+    fun getAudioType() = AUDIO_TYPE
+
+    fun getAudioName() = AUDIO_NAME
+
+    fun getMsgTitle() = MSG_TITLE
+
+    fun getMsgId() = MSG_ID
+
+    fun getFrom() = FROM
+
+    fun getIndex() = INDEX
+}

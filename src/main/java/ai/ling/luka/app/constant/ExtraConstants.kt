@@ -1,0 +1,5 @@
+package ai.ling.luka.app.constant
+
+import ai.ling.luka.app.base.EventPoster
+
+class ExtraConstants : EventPoster()

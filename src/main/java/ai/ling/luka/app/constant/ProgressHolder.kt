@@ -1,0 +1,9 @@
+package ai.ling.luka.app.constant
+
+import ai.ling.luka.app.base.EventPoster
+
+class ProgressHolder(progress: Int): EventPoster() {
+
+    var progress: Int = progress
+        private set
+}

@@ -1,0 +1,13 @@
+package ai.ling.luka.app.repo
+
+import ai.ling.luka.app.repo.entity.UserEntity
+import io.reactivex.functions.Function
+
+/**
+ * Maps the updated user to its avatar, which may be null.
+ */
+object UserAvatarMapper : Function<UserEntity, String?> {
+    override fun apply(t: UserEntity): String? {
+        return t.avatar
+    }
+}

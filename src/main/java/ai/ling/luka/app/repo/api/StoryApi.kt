@@ -1,0 +1,57 @@
+package ai.ling.luka.app.repo.api
+
+import ai.ling.luka.app.repo.entity.LukaResponse
+import ai.ling.luka.app.repo.entity.StoryAlbumDetailEntity
+import ai.ling.luka.app.repo.entity.StoryAlbumListEntity
+import ai.ling.luka.app.repo.entity.StoryHomeEntity
+
+import io.reactivex.p
+
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+interface StoryApi {
+
+    /**
+     * The leading slash resolves this against the host root, dropping any path in the base URL.
+     * The other StoryApi calls do not do this.
+     */
+    @GET("/children/{child}/story-home")
+    fun getStoryHome(
+        @Path("child") childId: String
+    ): p<LukaResponse<StoryHomeEntity>>
+
+    /**
+     * fields defaults to title and cover_url_large, so only those album attributes are requested
+     * unless the caller passes another list. The default applies only to Kotlin callers.
+     */
+    @GET("story/albums")
+    fun getAlbumsByCategory(
+        @Query("filter[categories]") categoryId: String,
+        @Query("page[number]") pageNumber: Int,
+        @Query("page[size]") pageCapacity: Int,
+        @Query("fields[albums]") fields: String = "title,cover_url_large"
+    ): p<LukaResponse<StoryAlbumListEntity>>
+
+    /**
+     * Scoped to a child, unlike the album list calls, which take no child.
+     */
+    @GET("children/{child}/story/albums/{album}")
+    fun getStoryAlbumDetail(
+        @Path("child") childId: String,
+        @Path("album") albumId: String
+    ): p<LukaResponse<StoryAlbumDetailEntity>>
+
+    /**
+     * Same default field list as getAlbumsByCategory, filtered by topic_ids instead of categories.
+     */
+    @GET("story/albums")
+    fun getAlbumsByTopicId(
+        @Query("filter[topic_ids]") topicId: String,
+        @Query("page[number]") pageNumber: Int,
+        @Query("page[size]") pageCapacity: Int,
+        @Query("fields[albums]") fields: String = "title,cover_url_large"
+    ): p<LukaResponse<StoryAlbumListEntity>>
+
+}

@@ -1,0 +1,21 @@
+package ai.ling.luka.app.repo.entity
+
+import ai.ling.luka.app.R
+import ai.ling.luka.app.extension.getAppString
+import ai.ling.luka.app.repo.UserRepository
+
+data class BookVoiceEntity(
+    val id: String,
+    var name: String,
+    val tag: String,
+    val url: String,
+    val ugcId: String,
+    val is_follow: Boolean = false
+) {
+    /**
+     * Follow mode needs both device type exactly "lukapro" and is_follow; otherwise false.
+     */
+    fun getCanFollow() = "lukapro" == UserRepository.instance.getDeviceType() && is_follow
+
+    fun getVoiceName() = if (getCanFollow()) name + getAppString(R.string.book_detail_english_follow) else name
+}

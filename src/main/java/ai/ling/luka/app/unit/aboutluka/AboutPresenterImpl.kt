@@ -1,0 +1,24 @@
+package ai.ling.luka.app.unit.aboutluka
+
+import io.reactivex.disposables.a_2
+
+class AboutPresenterImpl(view: AboutContract.AboutView) : AboutContract.AboutPresenter {
+  private var view: AboutContract.AboutView = view
+  private val disposables = a_2()
+
+  init {
+    // It hands itself to the view, so the view and the presenter refer to each other.
+    this.view.setPresenter(this)
+  }
+
+  override fun onSecondaryAction() {
+    // The fragment calls this from onPause.
+    disposables.a()
+  }
+
+  /**
+   * The fragment calls this from onResume.
+   */
+  override fun onPrimaryAction() {
+  }
+}

@@ -1,0 +1,17 @@
+package ai.ling.luka.app.unit.babyinfo
+
+import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.entity.Empty
+import ai.ling.luka.app.repo.entity.UserDataEntity
+import io.reactivex.functions.Function
+import io.reactivex.p
+
+// Reloads the user once the device has been bound
+object BindDeviceResultMapper : Function<List<Empty>, p<UserDataEntity>> {
+    /**
+     * Ignores the bind result list, since only completion matters, and fetches the user again.
+     */
+    override fun apply(list: List<Empty>): p<UserDataEntity> {
+        return UserRepository.instance.getUser()
+    }
+}

@@ -1,0 +1,14 @@
+package ai.ling.luka.app.unit.bookcapture
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import org.jetbrains.anko.dip
+
+class BookCaptureFragmentTextMarginSecond(private val view: TextView) : (LinearLayout.LayoutParams) -> Unit {
+/**
+ * Leaves an 11dp gap below this text, the same as the first.
+ */
+override fun invoke(params: LinearLayout.LayoutParams) {
+  params.bottomMargin = view.context.dip(11)
+}
+}

@@ -1,0 +1,73 @@
+package ai.ling.luka.app.unit.confignetwork
+
+import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.entity.UserDataEntity
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import ai.ling.luka.app.unit.deviceinfo.DeviceEditContract
+import ai.ling.nim.luka.entity.BindMessage
+import ai.ling.skel.utils.Logger
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.f.a_2
+import io.reactivex.internal.operators.observable.ObservableInterval
+import java.util.concurrent.TimeUnit
+
+class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.DeviceEditPresenter {
+
+    private var view: DeviceEditContract.DeviceEditView = v
+    private val disposables = CompositeDisposable()
+    private var pollDisposable: Disposable? = null
+
+    init {
+        view.setPresenter(this)
+    }
+
+    override fun subscribe() {}
+    override fun unsubscribe() {
+        disposables.clear()
+    }
+
+    /**
+     * Success stops the polling and shows loading; failure shows the message through showName.
+     */
+    fun onBindResult(bindResult: BindMessage) {
+        if (bindResult.isSucceed()) {
+            release()
+            view.showLoading()
+        } else {
+            view.showName(bindResult.message)
+        }
+    }
+
+    override fun loadData() {
+        UserRepository.instance.getCache().subscribe(ErrorHandlingObserver<UserDataEntity>({
+            // Serializes poll callbacks on the presenter; polling stops once the user has at least
+            // one robot.
+            synchronized(this) {
+                Logger.log("refresh user data succeed.")
+                if (!UserRepository.instance.hasNoRobots()) {
+                    release()
+                    view.hideLoading()
+                }
+            }
+        }, {
+            Logger.log("refresh user data failed, error = ${it.message}.")
+        }))
+    }
+
+    override fun save() {
+        // Re-fetches the user data every 5 seconds
+        pollDisposable = ObservableInterval(5, 5, TimeUnit.SECONDS, a_2.a()).b {
+            loadData()
+        }
+    }
+
+    /**
+     * Can be called when polling never started or is already stopped; both cases do nothing.
+     */
+    override fun release() {
+        if (pollDisposable != null && !pollDisposable!!.isDisposed) {
+            pollDisposable?.dispose()
+        }
+    }
+}

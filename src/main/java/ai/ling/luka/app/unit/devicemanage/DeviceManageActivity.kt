@@ -1,0 +1,59 @@
+package ai.ling.luka.app.unit.devicemanage
+
+import ai.ling.luka.app.PbrApplication
+import ai.ling.luka.app.R
+import ai.ling.luka.app.base.BaseActivity
+import ai.ling.luka.app.constant.ExtraConstants
+import ai.ling.luka.app.constant.LegacyConstants
+import ai.ling.luka.app.extension.str
+import ai.ling.luka.app.repo.UserRepository
+import io.reactivex.functions.Consumer
+
+class DeviceManageActivity : BaseActivity() {
+
+    companion object {
+        /**
+         * Key names for extras and request codes; only the values are fixed here, so changing one
+         * means changing every place that reads it.
+         */
+        val newPackageKey = "keyIsNewPackage"
+        val requestCodeFirst = 100
+        val requestCodeSecond = 101
+    }
+
+    private lateinit var fragment: DeviceManageFragment
+
+    init {
+        // ExtraConstants events rebuild the screen. LegacyConstants events only trigger a user
+        // data refresh, with its values ignored by an empty Consumer.
+        registerEventHandler {
+            when(it) {
+                is ExtraConstants -> {
+                    refreshActivity()
+                }
+                is LegacyConstants -> {
+                    UserRepository.instance.refreshUserData()
+                            .b(Consumer { })
+                }
+            }
+        }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        addFragment()
+        // Machi builds get their own title string; every other build uses the default device
+        // manage title.
+        if(PbrApplication.isMachi()){
+            titleBar().titleText = str(R.string.device_manage_title_device_manage_machi)
+        }else{
+            titleBar().titleText = str(R.string.device_manage_title_device_manage)
+        }
+    }
+
+
+    private fun addFragment(){
+        fragment = DeviceManageFragment()
+        showFragment(fragment)
+    }
+}

@@ -1,0 +1,114 @@
+package ai.ling.luka.app.unit.devicemanage
+
+import ai.ling.luka.app.manager.ImMessageManager
+import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.DeviceVersionRepository
+import ai.ling.luka.app.repo.entity.BindedMemberEntity
+import ai.ling.luka.app.repo.entity.DeviceVersionEntity
+import ai.ling.luka.app.repo.entity.UserDataEntity
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import ai.ling.skel.utils.Logger
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+
+class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageContract.Presenter {
+
+    /**
+     * Written by the owner's member fetch and read in the next step, so each owner unbind replaces
+     * the previous list.
+     */
+    private var bindedMembers: MutableList<BindedMemberEntity> = mutableListOf()
+
+    private val disposables = CompositeDisposable()
+
+    init {
+        view.presenter = this
+    }
+
+    /**
+     * One observer instance is shared by both unbind paths and by every call.
+     */
+    private val userDataSubscriber = ErrorHandlingObserver<UserDataEntity>(onNext = {
+        view.onUserDataLoaded()
+    },
+            onError = { entity ->
+                view.showMessage(entity.message!!)
+            })
+
+    /**
+     * Version errors are only logged; the view is never told.
+     */
+    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(onNext = {
+        view.showVersion(it)
+    }, onError = {
+        Logger.error(it.message)
+    })
+
+
+    override fun loadBindedMembers(deviceId: String) {
+        // Blank ids, including whitespace-only ones, never reach the repository; the view gets a
+        // message instead.
+        if (!deviceId.isBlank()) {
+            view.showLoading()
+            if (UserRepository.instance.isRobotOwnedByUser()) {
+                // The owner also notifies every bound member, not only the robot's account
+                UserRepository.instance.fetchBindedMembers(deviceId)
+                        .a(Function { bindedMemberWrapper ->
+                            bindedMembers = bindedMemberWrapper.userNeteases.toMutableList()
+                            // The member list is captured before unbinding, so members can still
+                            // be notified afterwards.
+                            UserRepository.instance.unbindRobot(deviceId)
+                        })
+                        .a(Function { _ ->
+                            removeAccounts(bindedMembers)
+                            val robot = UserRepository.instance.getRobot()
+                            val robotAccId = robot?.accid ?: ""
+                            removeAccount(robotAccId)
+                            // The refresh comes last, so onUserDataLoaded fires only after every
+                            // sendUnbind call for this unbind.
+                            UserRepository.instance.refreshUserData()
+                        })
+                        .subscribe(userDataSubscriber)
+            } else {
+                // Non-owners skip the member lookup and notify only the robot's account.
+                UserRepository.instance.unbindRobot(deviceId)
+                        .a(Function { _ ->
+                            val robot = UserRepository.instance.getRobot()
+                            val robotAccId = robot?.accid ?: ""
+                            removeAccount(robotAccId)
+                            UserRepository.instance.refreshUserData()
+                        })
+                        .subscribe(userDataSubscriber)
+            }
+        } else {
+            view.showMessage("设备Id不能为空")
+        }
+    }
+
+    private fun removeAccount(accid: String) {
+        ImMessageManager.sendUnbind(accid)
+    }
+
+    override fun loadDeviceVersion(deviceId: String) {
+        // Unlike loadBindedMembers, a blank id is ignored with no message to the view.
+        if (!deviceId.isBlank()) {
+            DeviceVersionRepository.instance.getDeviceVersion(deviceId)
+                    .subscribe(deviceVersionSubscriber)
+        }
+    }
+
+    private fun removeAccounts(members: List<BindedMemberEntity>) {
+        members.forEach {
+            removeAccount(it.accid)
+        }
+    }
+
+    override fun onSecondaryAction() {
+        disposables.a()
+    }
+
+    override fun onPrimaryAction() {
+        disposables.a(userDataSubscriber)
+        disposables.a(deviceVersionSubscriber)
+    }
+}

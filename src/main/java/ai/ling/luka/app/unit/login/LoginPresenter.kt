@@ -1,0 +1,89 @@
+package ai.ling.luka.app.unit.login
+
+import ai.ling.luka.app.repo.CountryRepository
+import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.entity.UserAccount
+import ai.ling.luka.app.repo.entity.request.LoginEntity
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import ai.ling.skel.utils.Logger
+
+import android.content.Context
+
+/**
+ * Registers itself on the view during construction, so the view can call back as soon as this
+ * object exists.
+ */
+class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
+
+    init {
+        view.setPresenter(this)
+    }
+
+    override fun onPrimaryAction() {
+        TODO("not implemented")
+    }
+
+    override fun onSecondaryAction() {
+        TODO("not implemented")
+    }
+
+
+    override fun startSplash(ctx: Context) {
+        // The push registration result is only logged. A failure never blocks the splash flow.
+        UserRepository.registerPush(ctx)
+                .subscribe(
+                        ErrorHandlingObserver(
+                         {
+                             Logger.info("jpush upload succeed")
+                        },{
+                             Logger.info("jpush upload succeed")
+                        }
+                ))
+    }
+
+    override fun fillInputs(phoneNumber: String, password: String) {
+        // Phone is checked before password. Only the first missing field is reported, and no
+        // request is sent.
+        if (phoneNumber.isBlank()) {
+            view.onAccountCheck("手机号码呢")
+            return
+        }
+
+        if (password.isBlank()) {
+            view.onAccountCheck("密码呢")
+            return
+        }
+
+        // The view is told before the request starts, so it reacts even if the request later
+        // fails.
+        view.onLoginClick()
+
+        // The region always comes from the default country, not from anything the user entered.
+        UserRepository.login2(LoginEntity(phoneNumber, password, CountryRepository.findDefaultCountry().region))
+                .a {
+                    UserRepository.setVersion()
+                }
+                .b {
+                    UserRepository.loginNim(it.netease)
+                    it
+                }
+                .subscribe(
+                        ErrorHandlingObserver(
+                                {
+                                    view.onRegisterClick()
+                                },{
+                            view.onAccountCheck(it.message!!)
+
+                        }
+                        )
+                )
+    }
+
+    override fun getAccount(): UserAccount {
+        return UserRepository.userAccount
+    }
+
+    override fun showAccount(account: UserAccount) {
+        UserRepository.setUserAccount(account)
+    }
+}

@@ -1,0 +1,33 @@
+package ai.ling.luka.app.unit.notification
+
+import ai.ling.luka.app.R
+import ai.ling.luka.app.base.BaseActivity
+import ai.ling.luka.app.constant.DefaultConstants
+import ai.ling.luka.app.extension.str
+import org.greenrobot.eventbus.Subscribe
+
+class NotificationActivity : BaseActivity() {
+    private var fragment: NotificationFragment? = null
+
+    override fun setupViews() {
+        super.setupViews()
+        addFragment()
+        titleBar.setTitleText(str(R.string.message_title_message))
+    }
+
+    private fun addFragment() {
+        val fragment = NotificationFragment()
+        this.fragment = fragment
+        showFragment(fragment)
+    }
+
+    /**
+     * EventBus delivers DefaultConstants events here. Each one puts the list fragment back into
+     * its loading view, if the fragment exists.
+     */
+    @Subscribe
+    fun onRecieveJpush(event: DefaultConstants) {
+        fragment?.showLoadingView()
+    }
+
+}

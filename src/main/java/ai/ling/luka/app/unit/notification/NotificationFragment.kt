@@ -1,0 +1,100 @@
+package ai.ling.luka.app.unit.notification
+
+import ai.ling.luka.app.R
+import ai.ling.luka.app.base.BaseListFragment
+import ai.ling.luka.app.extension.str
+import ai.ling.luka.app.repo.ErrorEntity
+import ai.ling.luka.app.repo.entity.PersonalMessageEntity
+import ai.ling.skel.adapter.BaseRecyclerAdapter
+import android.support.v7.widget.LinearLayoutManager
+import android.text.TextUtils
+
+class NotificationFragment : BaseListFragment(), NotificationContract.View {
+    /**
+     * Next page to request; 1 means nothing is loaded yet. After a non-empty first page it is 2,
+     * and each non-empty appended page adds one.
+     */
+    private var page = 1
+    private var adapter: BaseRecyclerAdapter<PersonalMessageEntity>? = null
+    private var presenter: NotificationContract.Presenter = NotificationPresenter(this)
+
+    override fun setPresenter(presenter: NotificationContract.Presenter) {
+        this.presenter = presenter
+    }
+
+    override fun initViews() {
+        layoutManager = LinearLayoutManager(activity)
+
+        isLoadingMoreEnabled = true
+        isPullRefreshEnabled = true
+
+        // The adapter is built and bound only when absent, so repeated initViews calls reuse it.
+        if (adapter == null) {
+            adapter = BaseRecyclerAdapter(ArrayList(), NotificationViewCreator(this))
+            setRecyclerAdapter(adapter!!)
+            adapter?.setBindCallback(NotificationItemBinder)
+        }
+
+        setEmptyHint(str(R.string.message_hint_no_message))
+        showLoadingView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onPrimaryAction()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.onSecondaryAction()
+    }
+
+    override fun showMessages(messages: List<PersonalMessageEntity>) {
+        page = 1
+        adapter?.items = messages
+        if (messages.isNotEmpty()) {
+            page++
+        }
+        updateEmptyState()
+    }
+
+    override fun appendMessages(messages: List<PersonalMessageEntity>) {
+        adapter?.addItems(messages)
+        if (messages.isNotEmpty()) {
+            page++
+        }
+        completeRefresh()
+    }
+
+    override fun onLoadMore() {
+        presenter.loadPage(1)
+    }
+
+    override fun onRefresh() {
+        presenter.loadPage(page)
+    }
+
+    override fun markMessageRead(messageId: String) {
+        val adapter = adapter ?: return
+        val items = adapter.items ?: return
+        // Only a matching message that is still unread is updated. Already-read or unknown ids do
+        // nothing.
+        val unreadMessage = items.find { TextUtils.equals(it.id, messageId) && !it.is_read }
+        if (unreadMessage != null) {
+            val index = items.indexOf(unreadMessage)
+            items[index].is_read = true
+            // Notifies position index + 1, one past the list index, so item 0 refreshes row 1.
+            adapter.notifyItemChanged(index + 1)
+        }
+    }
+
+    override fun showError(error: ErrorEntity) {
+        // Errors before any page is loaded show an error state. Later errors only toast and keep
+        // the shown items.
+        if (page <= 1) {
+            showErrorState(error)
+        } else {
+            showErrorToast(error)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package ai.ling.luka.app.unit.notification
+
+import ai.ling.luka.app.repo.PersonalMessageRepository
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import io.reactivex.disposables.a_2
+import java.util.Date
+
+class NotificationPresenter(v: NotificationContract.View) :
+    NotificationContract.Presenter {
+    private val view = v
+    private val compositeDisposable = a_2()
+
+    init {
+        this.view.setPresenter(this)
+    }
+
+    override fun onPrimaryAction() {
+        Date().time
+    }
+
+    override fun onSecondaryAction() {
+        compositeDisposable.a()
+    }
+
+    /**
+     * Failures are ignored, so the item stays unread in the view.
+     */
+    override fun markAsRead(id: String) {
+        PersonalMessageRepository.Companion.instance.markMessageRead(messageId = id)
+            .let {
+                it.subscribe(ErrorHandlingObserver(
+                    onNext = {
+                        view.markMessageRead(id)
+                    },
+                    onError = {
+
+                    }
+                ))
+            }
+    }
+
+    override fun loadPage(page: Int) {
+        // Requests 10 messages per page. Page 1 replaces the view's list and any other page is
+        // appended. Errors go to the view, which uses its own page count to choose how to show
+        // them.
+        PersonalMessageRepository.Companion.instance.getMessages(page, 10)
+            .let {
+                it.subscribe(ErrorHandlingObserver(
+                    onNext = {
+                        if (page == 1) {
+                            view.showMessages(it.messages)
+                        } else {
+                            view.appendMessages(it.messages)
+                        }
+                    },
+                    onError = {
+                        view.showError(it)
+                    }
+                ))
+            }
+    }
+}

@@ -1,0 +1,62 @@
+package ai.ling.luka.app.unit.search.booklist
+
+import ai.ling.luka.app.repo.SearchRepository
+import ai.ling.luka.app.repo.entity.BookListEntity
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Registers itself with the view during construction, so the view's presenter is set before this
+ * constructor returns.
+ */
+class SearchBookPresenterImpl(private var view: SearchBookContract.SearchBookView): SearchBookContract.SearchBookPresenter {
+
+    private val disposables = CompositeDisposable()
+
+    init {
+        view.setPresenter(this)
+    }
+
+    override fun loadBooksByKeyword(childId: String, keyword: String, pageNumber: Int) {
+        SearchRepository.instance.searchBooks(childId, keyword, pageNumber)
+                .subscribe(ErrorHandlingObserver<BookListEntity>(
+                        {
+                            // Page 1 replaces whatever the view shows, including an empty result.
+                            // Any other page is appended and advances the fragment's page counter.
+                            if (pageNumber == 1) {
+                                view.showBooks(it.picture_books)
+                            } else {
+                                view.appendBooks(it.picture_books)
+                            }
+                        },
+                        { view.showError(it) }
+                ))
+    }
+
+    override fun loadBooksByQuery(childId: String, query: HashMap<String, String>, pageNumber: Int) {
+        SearchRepository.instance.searchBooksByQuery(childId, query, pageNumber)
+                .subscribe(ErrorHandlingObserver<BookListEntity>(
+                        {
+                            if (pageNumber == 1) {
+                                view.showBooks(it.picture_books)
+                            } else {
+                                view.appendBooks(it.picture_books)
+                            }
+                        },
+                        { view.showError(it) }
+                ))
+    }
+
+    /**
+     * Called from the fragment's onPause.
+     */
+    override fun onSecondaryAction() {
+        disposables.a()
+    }
+
+    /**
+     * Called from the fragment's onResume and does nothing here.
+     */
+    override fun onPrimaryAction() {
+    }
+}

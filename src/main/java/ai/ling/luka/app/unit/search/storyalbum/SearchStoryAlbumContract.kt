@@ -1,0 +1,32 @@
+package ai.ling.luka.app.unit.search.storyalbum
+
+import ai.ling.luka.app.base.ActionHandler
+import ai.ling.luka.app.base.PresenterView
+import ai.ling.luka.app.repo.ErrorEntity
+import ai.ling.luka.app.repo.entity.StoryAlbumEntity
+
+class SearchStoryAlbumContract {
+    interface StoryAlbumPresenter : ActionHandler{
+
+        /**
+         * Page 1 replaces the shown albums; later pages are appended.
+         */
+        fun search(keyword: String, pageNumber: Int)
+
+        /**
+         * Same paging as the keyword search, using field filters instead.
+         */
+        fun search(filters: HashMap<String, String>, page: Int)
+    }
+
+    interface StoryAlbumView : PresenterView<StoryAlbumPresenter>{
+
+        fun showStories(mutableListOf: MutableList<StoryAlbumEntity>)
+
+        fun showError(error: ErrorEntity)
+
+        fun appendStories(mutableListOf: MutableList<StoryAlbumEntity>)
+
+    }
+
+}

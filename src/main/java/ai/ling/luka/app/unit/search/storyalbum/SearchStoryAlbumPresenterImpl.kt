@@ -1,0 +1,61 @@
+package ai.ling.luka.app.unit.search.storyalbum
+
+import ai.ling.luka.app.repo.SearchRepository
+import ai.ling.luka.app.repo.entity.SearchResultEntity
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import io.reactivex.disposables.a_2
+
+class SearchStoryAlbumPresenterImpl(private var view: SearchStoryAlbumContract.StoryAlbumView) : SearchStoryAlbumContract.StoryAlbumPresenter {
+
+
+    private val disposables = a_2()
+
+    init {
+        view.setPresenter(this)
+    }
+
+    override fun onPrimaryAction() {
+    }
+
+    override fun onSecondaryAction() {
+        disposables.a()
+    }
+
+    override fun search(keyword: String, page: Int) {
+        SearchRepository.searchAlbums(keyword,page).subscribe(
+                ErrorHandlingObserver<SearchResultEntity>(
+                {
+                    // Page 1 is a fresh result set and replaces the list; any other page extends
+                    // it.
+                    if (page == 1) {
+                        view.showStories(it.albums)
+                    } else {
+                        view.appendStories(it.albums)
+                    }
+                },
+                {
+                    // Errors reach the view for every page; the view decides how to present them.
+                    view.showError(it)
+                }
+        ))
+    }
+
+    /**
+     * Same page handling as the keyword search, with the filter map sent instead.
+     */
+    override fun search(filters: HashMap<String, String>, page: Int) {
+        SearchRepository.searchAlbumsByQuery(filters,page).subscribe(
+                ErrorHandlingObserver<SearchResultEntity>(
+                {
+                    if (page == 1) {
+                        view.showStories(it.albums)
+                    } else {
+                        view.appendStories(it.albums)
+                    }
+                },
+                {
+                    view.showError(it)
+                }
+        ))
+    }
+}

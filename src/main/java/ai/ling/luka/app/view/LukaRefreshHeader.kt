@@ -1,0 +1,180 @@
+package ai.ling.luka.app.view
+
+import ai.ling.luka.app.PbrApplication
+import ai.ling.luka.app.R
+import ai.ling.luka.app.ResourceManager.IconNormalString
+import ai.ling.luka.app.ResourceManager.ResourceManager
+import ai.ling.luka.app.extension.invisible
+import ai.ling.luka.app.extension.show
+import android.content.Context
+import android.graphics.drawable.AnimationDrawable
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import com.jcodecraeer.xrecyclerview.BaseRefreshHeader
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageResource
+import org.jetbrains.anko.matchParent
+
+class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
+    //刷新图片和动画
+    lateinit var ivImage: ImageView
+    lateinit var ivAnimation: ImageView
+
+    init {
+
+        // Full width, wrapped height (-1 and -2 are MATCH_PARENT and WRAP_CONTENT).
+        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        layoutParams.setMargins(0, 0, 0, 0)
+        this.layoutParams = layoutParams
+        setPadding(0, 0, 0, 0)
+
+        gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+
+        // The measured height is kept in c_3 and passed to b() whenever newState is 2.
+        measure(-2, -2)
+        c_3 = measuredHeight
+    }
+
+
+    //初始化刷新头图片
+    override fun a() {
+
+        // d starts at zero height (see the params at the end of this method); both image views
+        // inside it fill the same 54x36dp box and overlap.
+        d = LinearLayout(context)
+        d.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+
+        val layout1 = RelativeLayout(context)
+        val paramImage = LinearLayout.LayoutParams(layout1.dip(54), layout1.dip(36))
+        layout1.layoutParams = paramImage
+
+        ivAnimation = ImageView(layout1.context)
+        val paramAnimation = RelativeLayout.LayoutParams(matchParent, matchParent)
+        ivAnimation.layoutParams = paramAnimation
+        if (PbrApplication.isAnimated()) {
+            // Five frames at 110 ms each make a 550 ms loop.
+            val animation = AnimationDrawable()
+            animation.addFrame(ResourceManager.icon(IconNormalString.REFRESH_PULLING0), 110)
+            animation.addFrame(ResourceManager.icon(IconNormalString.REFRESH_PULLING1), 110)
+            animation.addFrame(ResourceManager.icon(IconNormalString.REFRESH_PULLING2), 110)
+            animation.addFrame(ResourceManager.icon(IconNormalString.REFRESH_PULLING3), 110)
+            animation.addFrame(ResourceManager.icon(IconNormalString.REFRESH_PULLING4), 110)
+            ivAnimation.setImageDrawable(animation)
+        }else {
+            ivAnimation.imageResource = R.drawable.list_refreshing
+        }
+
+        // Calling this does nothing when the static drawable is used, because it is not an
+        // AnimationDrawable.
+        startAnimation()
+
+        // Both views start hidden; each state shows exactly one of them.
+        ivAnimation.invisible()
+
+
+        layout1.addView(ivAnimation)
+
+
+        ivImage = ImageView(layout1.context)
+        val paramList = RelativeLayout.LayoutParams(matchParent, matchParent)
+        ivImage.layoutParams = paramList
+
+
+        if (PbrApplication.isAnimated()) {
+            ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
+        }else {
+            ivImage.imageResource = R.drawable.refresh_pulling
+        }
+
+        ivImage.invisible()
+
+        layout1.addView(ivImage)
+        d.addView(layout1)
+        val layoutParam = LinearLayout.LayoutParams(-1, 0)
+        addView(d, layoutParam)
+
+    }
+
+    override fun a(newState: Int) {
+        // When newState is 2, the animation is shown instead of the static image, and the height
+        // recorded in c_3 is passed to b().
+        if (newState == 2) {
+
+            if (PbrApplication.isAnimated()) {
+                ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
+            }else {
+                ivImage.imageResource = R.drawable.refresh_pulling
+            }
+            ivImage.invisible()
+
+            ivAnimation.show()
+            startAnimation()
+            b(c_3)
+        }else if (newState == 3) {
+            ivImage.show()
+            ivAnimation.invisible()
+        }else {
+            ivImage.show()
+            ivAnimation.invisible()
+        }
+
+        // For newState 0 and 1, the image also depends on state. The animated theme always uses
+        // frame 0, so only the static theme switches between pulling and releasing.
+        when (newState) {
+            0 -> {
+                if (state == 1) {
+                    if (PbrApplication.isAnimated()) {
+                        ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
+                    }else {
+                        ivImage.imageResource = R.drawable.refresh_releasing
+                    }
+                }
+
+                if (state == 2) {
+                    if (PbrApplication.isAnimated()) {
+                        ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
+                    }else {
+                        ivImage.imageResource = R.drawable.refresh_pulling
+                    }
+                }
+            }
+
+            1 -> if (state != 1) {
+
+                if (PbrApplication.isAnimated()) {
+                    ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
+                }else {
+                    ivImage.imageResource = R.drawable.refresh_releasing
+                }
+                startAnimation()
+
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    override fun b() {
+
+    }
+
+
+    override fun setProgressStyle(style: Int) {
+
+    }
+
+    override fun setArrowImageView(resid: Int) {
+
+
+    }
+
+    private fun startAnimation() {
+        if (ivAnimation.drawable is AnimationDrawable) {
+            (ivAnimation.drawable as AnimationDrawable).start()
+        }
+    }
+
+}

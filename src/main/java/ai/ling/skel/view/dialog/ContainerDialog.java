@@ -1,0 +1,35 @@
+package ai.ling.skel.view.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * Content views go into contentLayout rather than straight into the dialog window.
+ */
+public class ContainerDialog extends Dialog {
+    private LinearLayout contentLayout;
+
+    protected ContainerDialog() {
+        super(null);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        // Only one content view is kept: any earlier one is removed before the new one is added.
+        contentLayout.removeAllViews();
+        contentLayout.addView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        contentLayout.removeAllViews();
+        contentLayout.addView(view, params);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+
+    }
+}
