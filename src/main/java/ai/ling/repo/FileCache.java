@@ -71,7 +71,7 @@ public class FileCache {
         try {
             byte[] bytes = getBytes(key);
             if (bytes != null)
-                return new String(bytes, 0, bytes.length, "");
+                return new String(bytes, 0, bytes.length, "UTF-8");
             else
                 return defaultValue;
         } catch (IOException e) {
@@ -94,7 +94,7 @@ public class FileCache {
     public byte[] getBytes(String key) {
         File file = getFile(key);
         try {
-            RandomAccessFile RAFile = new RandomAccessFile(file, "");
+            RandomAccessFile RAFile = new RandomAccessFile(file, "r");
             byte[] byteArray = new byte[(int) RAFile.length()];
             RAFile.read(byteArray);
             RAFile.close();

@@ -75,7 +75,7 @@ object DownloadRepository {
                     // callback thread.
                     doAsync {
                         try {
-                            FileUtils.writeStream(response.body().f(), writeTo)
+                            FileUtils.writeStream(response.body().byteStream(), writeTo)
                         } catch (e: IOException) {
                             // Timeouts get their own code so callers can tell them apart from
                             // other I/O errors.

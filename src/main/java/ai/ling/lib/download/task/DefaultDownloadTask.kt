@@ -60,7 +60,7 @@ internal class DefaultDownloadTask(
              }
 
              override fun onFailure(errorMsg: ErrorMsg) {
-                 postOnHandler { downloadInfo.listener?.onError(DownloadTaskException(errorMsg.errorMsg)) }
+                 postOnHandler { downloadInfo.listener?.onError(DownloadTaskException(errorMsg.getErrorMsg())) }
              }
 
          }, object : DownloadService.ProgressListener {

@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 object ImageViewRegister: (View) -> Unit {
     override fun invoke(view: View) {
-        EventBus.getDefault().a(view)
+        EventBus.getDefault().register(view)
     }
 }

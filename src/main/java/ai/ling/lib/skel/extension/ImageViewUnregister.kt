@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 object ImageViewUnregister: (View) -> Unit {
     override fun invoke(view: View) {
-        EventBus.getDefault().c(view)
+        EventBus.getDefault().unregister(view)
     }
 }

@@ -43,6 +43,13 @@ fun <T: Any> T.logError(exception: Throwable, message: String? = null) {
     }
 }
 
+/** The form the tree calls as logInfo(this, msg) and logError(this, e). */
+@JvmName("logInfoOf")
+fun logInfo(receiver: Any, message: Any?) = receiver.logInfo(message)
+
+@JvmName("logErrorOf")
+fun logError(receiver: Any, exception: Throwable) = receiver.logError(exception)
+
 fun runDelayed(delayMillis: Long, f: () -> Unit): Handler {
     // f runs on the main thread; keep the returned handler to cancel it before it fires.
     val handler = Handler(Looper.getMainLooper())

@@ -1,6 +1,6 @@
 package ai.ling.lib.download.net.client
 
-import ai.ling.lib.skel.okhttp.interceptor.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
@@ -18,8 +18,8 @@ object ApiClient {
     private val okHttpClientBuilder = OkHttpClient.Builder()
 
     private var okHttpClient: OkHttpClient = okHttpClientBuilder
-            .b(20, TimeUnit.SECONDS)
-            .a(HttpLoggingInterceptor()
+            .readTimeout(20, TimeUnit.SECONDS)
+            .addInterceptor(HttpLoggingInterceptor()
                     .setLevel(HttpLoggingInterceptor.Level.BODY))
             .build()
 
@@ -41,10 +41,10 @@ object ApiClient {
         val okHttpClient = this.okHttpClient
                 .newBuilder()
                 .apply {
-                    this.a().clear()
-                    this.a(HttpLoggingInterceptor()
+                    this.interceptors().clear()
+                    this.addInterceptor(HttpLoggingInterceptor()
                             .setLevel(HttpLoggingInterceptor.Level.BODY))
-                    this.a(interceptor)
+                    this.addInterceptor(interceptor)
                 }
                 .build()
                 .also { this.okHttpClient = it }

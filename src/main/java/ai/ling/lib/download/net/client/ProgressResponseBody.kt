@@ -21,7 +21,7 @@ class ProgressResponseBody(val responseBody: ResponseBody,
     override fun contentLength(): Long
             = responseBody.contentLength()
 
-    override fun contentType(): MediaType
+    override fun contentType(): MediaType?
             = responseBody.contentType()
 
     /**

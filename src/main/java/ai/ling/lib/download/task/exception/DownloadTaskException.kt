@@ -1,3 +1,3 @@
 package ai.ling.lib.download.task.exception
 
-class DownloadTaskException (errMsg: String) : TaskException()
+class DownloadTaskException (errMsg: String) : TaskException(errMsg)

@@ -1,3 +1,3 @@
 package ai.ling.lib.download.task.exception
 
-open class TaskException : Exception()
+open class TaskException(message: String? = null) : Exception(message)
