@@ -29,7 +29,7 @@ for aar in $T/aars/*.aar; do
         out=$T/classes
         case "$name" in androidx.test.*) out=$T/test-classes ;; esac
         for jar in "$dest"/classes.jar "$dest"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out"
+            [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out" >/dev/null
         done
         touch "$dest/.done"
     fi
