@@ -19,5 +19,6 @@ enum class AppColor {
     NAVBAR_TAB_TEXT_DEFAULT,//故事馆禁用状态下tab文字颜色
     NAVBAR_TAB_TEXT_SELECTED,//故事馆禁用状态下选中tab文字颜色
     STORY_ALBUM_LABEL_TEXT,//故事馆各种标签文字颜色
-    DRAW_TAB_COLOR //指尖画标签颜色
+    DRAW_TAB_COLOR, //指尖画标签颜色
+    URL_COLOR // 链接文字颜色
 }

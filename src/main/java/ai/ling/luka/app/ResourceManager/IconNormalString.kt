@@ -1,0 +1,67 @@
+package ai.ling.luka.app.ResourceManager
+
+/**
+ * Images the resource plugin holds, decoded in RGB_565; the section names the plugin's table they are looked up in.
+ */
+enum class IconNormalString {
+    BG_GUIDE,
+    BG_GUIDE_TIP,
+    BUTTON_GET_READY,
+    CAMERA,
+    CHAT_SEND_HOVER,
+    CHAT_SEND_SELECTED,
+    CHECK_BOX_SELECTED,
+    CPM,
+    HEAD_PORTRAIT_BOY,
+    HEAD_PORTRAIT_GIRL,
+    HEAD_PORTRAIT_GRANDMA,
+    HEAD_PORTRAIT_GRANDPA,
+    HEAD_PORTRAIT_MAN,
+    HEAD_PORTRAIT_STAND,
+    HEAD_PORTRAIT_WOMAN,
+    HOME_PAGE_BG,
+    ICON_BOOK_RECORD_LISTEN,
+    ICON_BOOK_RECORD_START,
+    ICON_BOOK_STATISTICS_ENTRANCE,
+    ICON_CHECKER_UNSELECTED,
+    ICON_CHECK_BOX_CHECKED,
+    ICON_CHECK_BOX_UNCHECKED,
+    ICON_DEVICE_UPDATE_AVATAR,
+    ICON_LOADING,
+    ICON_PAUSE,
+    ICON_PLAY,
+    ICON_POPUP_SUCCESS,
+    ICON_PUSH_ALL,
+    ICON_SCAN_BOOK,
+    ICON_SCAN_S,
+    LOADING_0,
+    LOADING_1,
+    LOADING_2,
+    LOADING_3,
+    LOADING_4,
+    LOADING_5,
+    LOADING_6,
+    MACHI_HEAD,
+    NAV_SELECTED,
+    NET_WORK_ERROR,
+    NEW_BABY,
+    OTHER,
+    PHOTO,
+    PUSH_HOVER,
+    RADIO_CHECK,
+    RADIO_UNCHECK,
+    REFRESH_PULLING0,
+    REFRESH_PULLING1,
+    REFRESH_PULLING2,
+    REFRESH_PULLING3,
+    REFRESH_PULLING4,
+    SCAN_CODE_BACKGROUND,
+    SCAN_WIFY_HELP_1,
+    SCAN_WIFY_HELP_2,
+    SCAN_WIFY_HELP_3,
+    SEARCH_NONE;
+
+    companion object {
+        fun section(): String = "IconNormalString"
+    }
+}
