@@ -13,7 +13,7 @@ import ai.ling.luka.app.repo.entity.BookCaptureContent
 import ai.ling.luka.app.repo.entity.BookCapturePicture
 import ai.ling.luka.app.repo.entity.BookEntity
 import ai.ling.luka.app.repo.entity.BookPageEntity
-import ai.ling.repo.json.JsonUtils
+import ai.ling.repo.util.JsonUtils
 import ai.ling.skel.utils.Logger
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

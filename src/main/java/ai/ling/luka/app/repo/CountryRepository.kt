@@ -7,7 +7,7 @@ import ai.ling.luka.app.repo.entity.CountryCodeEntity
 import ai.ling.luka.app.repo.entity.CountryListEntity
 import ai.ling.luka.app.repo.entity.defaultCountryEntity
 import ai.ling.luka.app.repo.network.ApiClient
-import ai.ling.repo.utils.JsonUtils
+import ai.ling.repo.util.JsonUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.BufferedReader

@@ -4,7 +4,7 @@ import ai.ling.luka.app.popup.PopupsEntity
 import ai.ling.luka.app.repo.entity.LukaResponse
 import ai.ling.luka.app.repo.response.GetRobotLanguagesResponse
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -16,11 +16,11 @@ interface AppApi {
      * base URL, unlike getRobotLanguages.
      */
     @GET("/app/popups")
-    fun getPopups(): p<LukaResponse<PopupsEntity>>
+    fun getPopups(): Observable<LukaResponse<PopupsEntity>>
 
     @GET("users-me/robots/{robot}/relationships/languages")
     fun getRobotLanguages(
         @Path("robot") robotId: String
-    ): p<LukaResponse<GetRobotLanguagesResponse>>
+    ): Observable<LukaResponse<GetRobotLanguagesResponse>>
 
 }

@@ -19,7 +19,7 @@ import ai.ling.luka.app.repo.entity.request.ScanBookEntity
 import ai.ling.luka.app.repo.entity.request.SyncToDeviceEntity
 import ai.ling.luka.app.repo.entity.request.UploadBookInfo
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -35,11 +35,11 @@ import retrofit2.http.Query
 interface BookApi {
     // 扫描绘本
     @POST("app-richscan")
-    fun scanBook(@Body body: LukaRequestWrapper<ScanBookEntity>): p<LukaResponse<ScanBookResult>>
+    fun scanBook(@Body body: LukaRequestWrapper<ScanBookEntity>): Observable<LukaResponse<ScanBookResult>>
 
     // 获取绘本首页
     @GET("children/{child}/picture-book-home")
-    fun getBookHome(@Path("child") childId: String): p<LukaResponse<BookHomeEntity>>
+    fun getBookHome(@Path("child") childId: String): Observable<LukaResponse<BookHomeEntity>>
 
     // 绘本列表(目前的绘本书架)
     @GET("children/{child}/bookshelf")
@@ -47,21 +47,21 @@ interface BookApi {
         @Path("child") childId: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<BookShelfWrapper>>
+    ): Observable<LukaResponse<BookShelfWrapper>>
 
     // 绘本同步到机器人
     @POST("children/{child}/bookshelf/voice")
     fun syncToDevice(
         @Path("child") childId: String,
         @Body body: LukaRequestWrapper<SyncToDeviceEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     // 首次录制
     @GET("children/{child}/ugc-first-time/picture-books/{picture-book}")
     fun isFirstTimeRecord(
         @Path("child") childId: String,
         @Path("picture-book") bookId: String
-    ): p<LukaResponse<IsFirstTimeRecordEntity>>
+    ): Observable<LukaResponse<IsFirstTimeRecordEntity>>
 
     // 分类ID获取绘本列表
     @GET("children/{child}/picture-books")
@@ -70,7 +70,7 @@ interface BookApi {
         @Query("filter[category_id]") categoryId: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<BookListEntity>>
+    ): Observable<LukaResponse<BookListEntity>>
 
     // 获取绘本详情
     @GET("children/{child}/picture-books/{picture-book}/{voice_tag}")
@@ -78,7 +78,7 @@ interface BookApi {
         @Path("child") childId: String,
         @Path("picture-book") bookId: String,
         @Path("voice_tag") voiceTag: String
-    ): p<LukaResponse<BookDetailEntity>>
+    ): Observable<LukaResponse<BookDetailEntity>>
 
     /**
      * Pages through the child's recorded books. pageNumber and pageCapacity are sent as the
@@ -89,20 +89,20 @@ interface BookApi {
         @Path("child") childId: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<ApiBookCaptureEntityWrapper>>
+    ): Observable<LukaResponse<ApiBookCaptureEntityWrapper>>
 
     /**
      * The tag list is not scoped to a child, so this call takes no parameters.
      */
     @GET("picture-book/tags")
-    fun getBookTags(): p<LukaResponse<BookCaptureTagWrapper>>
+    fun getBookTags(): Observable<LukaResponse<BookCaptureTagWrapper>>
 
     // 创建录制绘本
     @POST("children/{child}/record-book")
     fun createRecordBook(
         @Path("child") childId: String,
         @Body body: LukaRequestWrapper<UploadBookInfo>
-    ): p<LukaResponse<RecordBookIdEntity>>
+    ): Observable<LukaResponse<RecordBookIdEntity>>
 
     /**
      * Info and pictures of a recorded book are updated through separate PUT paths that take the
@@ -112,7 +112,7 @@ interface BookApi {
     fun updateRecordBookInfo(
         @Path("child") childId: String,
         @Body body: LukaRequestWrapper<UploadBookInfo>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     /**
      * Same body type as updateRecordBookInfo; only the path differs.
@@ -121,7 +121,7 @@ interface BookApi {
     fun updateRecordBookPictures(
         @Path("child") childId: String,
         @Body body: LukaRequestWrapper<UploadBookInfo>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     /**
      * bookId fills the record_book_id segment, not the picture-book one used by the other book
@@ -131,7 +131,7 @@ interface BookApi {
     fun getRecordBookImages(
         @Path("child") childId: String,
         @Path("record_book_id") bookId: String
-    ): p<LukaResponse<BookImageZipEntity>>
+    ): Observable<LukaResponse<BookImageZipEntity>>
 
     /**
      * Shares its path with checkBookByIsbn; the two lookups differ only in whether cover or isbn
@@ -141,7 +141,7 @@ interface BookApi {
     fun checkBookByCover(
         @Path("child") childId: String,
         @Query("cover") cover: String
-    ): p<LukaResponse<SupportBookEntity>>
+    ): Observable<LukaResponse<SupportBookEntity>>
 
     /**
      * Same endpoint as checkBookByCover, keyed by ISBN instead of cover.
@@ -150,7 +150,7 @@ interface BookApi {
     fun checkBookByIsbn(
         @Path("child") childId: String,
         @Query("isbn") isbn: String
-    ): p<LukaResponse<SupportBookEntity>>
+    ): Observable<LukaResponse<SupportBookEntity>>
 
     // 主题ID获取绘本列表
     @GET("children/{child}/picture-books")
@@ -159,7 +159,7 @@ interface BookApi {
         @Query("filter[topic_ids]") topicId: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<BookListEntity>>
+    ): Observable<LukaResponse<BookListEntity>>
 
     // 获取绘本录音列表
     @GET("children/{child}/picture-books/{picture-book}/voices")
@@ -167,6 +167,6 @@ interface BookApi {
         @Path("child") childId: String,
         @Path("picture-book") bookId: String,
         @Query("tag") tag: String
-    ): p<LukaResponse<BookVoiceWrapper>>
+    ): Observable<LukaResponse<BookVoiceWrapper>>
 
 }

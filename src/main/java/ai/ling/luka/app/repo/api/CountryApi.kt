@@ -3,7 +3,7 @@ package ai.ling.luka.app.repo.api
 import ai.ling.luka.app.repo.entity.CountryListEntity
 import ai.ling.luka.app.repo.entity.LukaResponse
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 
@@ -13,6 +13,6 @@ interface CountryApi {
      * Not scoped to a child or user, so the call takes no parameters.
      */
     @GET("country-codes")
-    fun getCountryCodes(): p<LukaResponse<CountryListEntity>>
+    fun getCountryCodes(): Observable<LukaResponse<CountryListEntity>>
 
 }

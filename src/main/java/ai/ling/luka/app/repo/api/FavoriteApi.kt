@@ -6,7 +6,7 @@ import ai.ling.luka.app.repo.entity.StoryListEntity
 import ai.ling.luka.app.repo.entity.request.LukaRequestListWrapper
 import ai.ling.luka.app.repo.entity.request.StoryFavTrackEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -17,13 +17,13 @@ import retrofit2.http.Path
 interface FavoriteApi {
 
     @GET("children/{child}/favorites")
-    fun getFavorites(@Path("child") childId: String): p<LukaResponse<StoryListEntity>>
+    fun getFavorites(@Path("child") childId: String): Observable<LukaResponse<StoryListEntity>>
 
     @HTTP(method = "DELETE", path = "children/{child}/favorites/tracks", hasBody = true)
     fun removeFavoriteTracks(
         @Path("child") childId: String,
         @Body body: LukaRequestListWrapper<StoryFavTrackEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     /**
      * Same path and body type as removeFavoriteTracks; only the HTTP method decides between add
@@ -33,6 +33,6 @@ interface FavoriteApi {
     fun addFavoriteTracks(
         @Path("child") childId: String,
         @Body body: LukaRequestListWrapper<StoryFavTrackEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
 }

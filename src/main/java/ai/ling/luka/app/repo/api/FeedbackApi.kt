@@ -6,7 +6,7 @@ import ai.ling.luka.app.repo.entity.LukaResponse
 import ai.ling.luka.app.repo.entity.request.FeedbackEntity
 import ai.ling.luka.app.repo.entity.request.LukaRequestWrapper
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -17,7 +17,7 @@ interface FeedbackApi {
      * Global list with no child or user in the path.
      */
     @GET("feedback-categories")
-    fun getFeedbackCategories(): p<LukaResponse<FeedbackCategoriesEntity>>
+    fun getFeedbackCategories(): Observable<LukaResponse<FeedbackCategoriesEntity>>
 
     /**
      * The body goes inside LukaRequestWrapper. The response holds no data beyond a list of Empty.
@@ -25,5 +25,5 @@ interface FeedbackApi {
     @POST("feedbacks")
     fun submitFeedback(
         @Body body: LukaRequestWrapper<FeedbackEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 }

@@ -1,8 +1,8 @@
 package ai.ling.luka.app.repo.api
 
-import io.reactivex.p
+import io.reactivex.Observable
 
-import okhttp3.aa
+import okhttp3.ResponseBody
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -15,7 +15,7 @@ interface OperationApi {
     @GET("operations/{operation_id}")
     fun getOperation(
         @Path("operation_id") operationId: String
-    ): p<aa>
+    ): Observable<ResponseBody>
 
     /**
      * Same shape as getOperation but served from the operations-test path.
@@ -23,6 +23,6 @@ interface OperationApi {
     @GET("operations-test/{operation_id}")
     fun getTestOperation(
         @Path("operation_id") operationId: String
-    ): p<aa>
+    ): Observable<ResponseBody>
 
 }

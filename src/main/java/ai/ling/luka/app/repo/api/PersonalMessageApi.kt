@@ -6,7 +6,7 @@ import ai.ling.luka.app.repo.entity.PersonalMessageListEntity
 import ai.ling.luka.app.repo.entity.request.LukaRequestWrapper
 import ai.ling.luka.app.repo.entity.request.MessageReadEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -22,7 +22,7 @@ interface PersonalMessageApi {
     fun getPersonalMessages(
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<PersonalMessageListEntity>>
+    ): Observable<LukaResponse<PersonalMessageListEntity>>
 
     /**
      * PUT goes to the collection path, not to a per-message path, so the body alone decides which
@@ -31,7 +31,7 @@ interface PersonalMessageApi {
     @PUT("personal-messages")
     fun markMessageRead(
         @Body body: LukaRequestWrapper<MessageReadEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     /**
      * readStatus is sent as an integer is_read value. pageSize fills the same page[size] parameter
@@ -42,5 +42,5 @@ interface PersonalMessageApi {
         @Query("is_read") readStatus: Int,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageSize: Int
-    ): p<LukaResponse<PersonalMessageListEntity>>
+    ): Observable<LukaResponse<PersonalMessageListEntity>>
 }

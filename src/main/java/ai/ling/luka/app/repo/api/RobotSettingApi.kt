@@ -6,7 +6,7 @@ import ai.ling.luka.app.repo.entity.SettingEntityWrapper
 import ai.ling.luka.app.repo.entity.request.LukaRequestWrapper
 import ai.ling.luka.app.repo.entity.request.RobotSettingRequestEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -21,7 +21,7 @@ interface RobotSettingApi {
     @GET("users-me/robots/{robot}/relationships/setting")
     fun getRobotSetting(
         @Path("robot") robotId: String
-    ): p<LukaResponse<SettingEntityWrapper>>
+    ): Observable<LukaResponse<SettingEntityWrapper>>
 
     /**
      * Uses PATCH rather than PUT on the read path. The response carries only a list of Empty, so
@@ -31,6 +31,6 @@ interface RobotSettingApi {
     fun updateRobotSetting(
         @Path("robot") robotId: String,
         @Body body: LukaRequestWrapper<RobotSettingRequestEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
 }

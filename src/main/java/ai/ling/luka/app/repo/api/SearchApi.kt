@@ -4,7 +4,7 @@ import ai.ling.luka.app.repo.entity.BookListEntity
 import ai.ling.luka.app.repo.entity.LukaResponse
 import ai.ling.luka.app.repo.entity.SearchResultEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import java.util.HashMap
 
@@ -22,7 +22,7 @@ interface SearchApi {
         @Query("include") include: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<SearchResultEntity>>
+    ): Observable<LukaResponse<SearchResultEntity>>
 
     /**
      * Same endpoint as searchStory. Each map entry becomes its own query parameter, so keys must
@@ -35,7 +35,7 @@ interface SearchApi {
         @QueryMap filters: HashMap<String, String>,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<SearchResultEntity>>
+    ): Observable<LukaResponse<SearchResultEntity>>
 
     @GET("children/{child}/search/picture-books")
     fun searchPictureBooks(
@@ -43,7 +43,7 @@ interface SearchApi {
         @Query("keyword") keyword: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<BookListEntity>>
+    ): Observable<LukaResponse<BookListEntity>>
 
     /**
      * Same endpoint as searchPictureBooks, with filters given as a map instead of a keyword. The
@@ -55,6 +55,6 @@ interface SearchApi {
         @QueryMap filters: HashMap<String, String>,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<BookListEntity>>
+    ): Observable<LukaResponse<BookListEntity>>
 
 }

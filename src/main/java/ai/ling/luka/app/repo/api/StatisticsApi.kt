@@ -4,7 +4,7 @@ import ai.ling.luka.app.repo.entity.ApiBookStatisticsEntity
 import ai.ling.luka.app.repo.entity.LukaResponse
 import ai.ling.luka.app.repo.entity.MoreStatisticsDataWrapper
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -17,7 +17,7 @@ interface StatisticsApi {
     @GET("children/{child}/statistics/reading")
     fun getReadingStatistics(
         @Path("child") childId: String
-    ): p<LukaResponse<ApiBookStatisticsEntity>>
+    ): Observable<LukaResponse<ApiBookStatisticsEntity>>
 
     /**
      * day becomes a path segment, so its format must match what the server expects. Only the page
@@ -28,5 +28,5 @@ interface StatisticsApi {
         @Path("child") childId: String,
         @Path("day") day: String,
         @Query("page[number]") pageNo: Int
-    ): p<LukaResponse<MoreStatisticsDataWrapper>>
+    ): Observable<LukaResponse<MoreStatisticsDataWrapper>>
 }

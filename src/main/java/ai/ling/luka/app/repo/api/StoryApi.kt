@@ -5,7 +5,7 @@ import ai.ling.luka.app.repo.entity.StoryAlbumDetailEntity
 import ai.ling.luka.app.repo.entity.StoryAlbumListEntity
 import ai.ling.luka.app.repo.entity.StoryHomeEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -20,7 +20,7 @@ interface StoryApi {
     @GET("/children/{child}/story-home")
     fun getStoryHome(
         @Path("child") childId: String
-    ): p<LukaResponse<StoryHomeEntity>>
+    ): Observable<LukaResponse<StoryHomeEntity>>
 
     /**
      * fields defaults to title and cover_url_large, so only those album attributes are requested
@@ -32,7 +32,7 @@ interface StoryApi {
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int,
         @Query("fields[albums]") fields: String = "title,cover_url_large"
-    ): p<LukaResponse<StoryAlbumListEntity>>
+    ): Observable<LukaResponse<StoryAlbumListEntity>>
 
     /**
      * Scoped to a child, unlike the album list calls, which take no child.
@@ -41,7 +41,7 @@ interface StoryApi {
     fun getStoryAlbumDetail(
         @Path("child") childId: String,
         @Path("album") albumId: String
-    ): p<LukaResponse<StoryAlbumDetailEntity>>
+    ): Observable<LukaResponse<StoryAlbumDetailEntity>>
 
     /**
      * Same default field list as getAlbumsByCategory, filtered by topic_ids instead of categories.
@@ -52,6 +52,6 @@ interface StoryApi {
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int,
         @Query("fields[albums]") fields: String = "title,cover_url_large"
-    ): p<LukaResponse<StoryAlbumListEntity>>
+    ): Observable<LukaResponse<StoryAlbumListEntity>>
 
 }

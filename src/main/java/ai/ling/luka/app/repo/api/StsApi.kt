@@ -4,7 +4,7 @@ import ai.ling.luka.app.repo.entity.BookCaptureOssEntity
 import ai.ling.luka.app.repo.entity.LukaResponse
 import ai.ling.osslibrary.entity.OssEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -18,11 +18,11 @@ interface StsApi {
     @GET("children/{child}/sts/picture-books")
     fun getPictureBookSts(
         @Path("child") childId: String
-    ): p<LukaResponse<OssEntity>>
+    ): Observable<LukaResponse<OssEntity>>
 
     @GET("children/{child}/sts/app")
     fun getAppSts(
         @Path("child") childId: String
-    ): p<LukaResponse<BookCaptureOssEntity>>
+    ): Observable<LukaResponse<BookCaptureOssEntity>>
 
 }

@@ -8,7 +8,7 @@ import ai.ling.luka.app.repo.entity.request.LukaRequestListWrapper
 import ai.ling.luka.app.repo.entity.request.LukaRequestWrapper
 import ai.ling.luka.app.repo.entity.request.UpdateVoiceEntity
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -29,7 +29,7 @@ interface UgcApi {
         @Path("child") childId: String,
         @Query("page[number]") pageNumber: Int,
         @Query("page[size]") pageCapacity: Int
-    ): p<LukaResponse<RecordEntityWrapper>>
+    ): Observable<LukaResponse<RecordEntityWrapper>>
 
     /**
      * Shares the UpdateVoiceEntity body type with updateUgcPictureBooks but posts to the
@@ -39,7 +39,7 @@ interface UgcApi {
     fun createUgcRecordBook(
         @Path("child") childId: String,
         @Body body: LukaRequestWrapper<UpdateVoiceEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     /**
      * Plain DELETE with no body on the same path where removeUgcPictureBooks sends a list of
@@ -48,7 +48,7 @@ interface UgcApi {
     @DELETE("children/{child}/ugc-picture-books")
     fun deleteUgcPictureBooks(
         @Path("child") childId: String
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     /**
      * Uses POST on the ugc-picture-books collection, the same path as both delete calls.
@@ -57,12 +57,12 @@ interface UgcApi {
     fun updateUgcPictureBooks(
         @Path("child") childId: String,
         @Body body: LukaRequestWrapper<UpdateVoiceEntity>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
     @HTTP(method = "DELETE", path = "children/{child}/ugc-picture-books", hasBody = true)
     fun removeUgcPictureBooks(
         @Path("child") childId: String,
         @Body body: LukaRequestListWrapper<BookRecord>
-    ): p<LukaResponse<List<Empty>>>
+    ): Observable<LukaResponse<List<Empty>>>
 
 }

@@ -60,6 +60,6 @@ open class BookCaptureBook(
         // A new record starts marked as successfully uploaded.
         isUploadRecordSucceed = true
         updatedAt = 0
-        userId = UserRepository.instance.userEntity?.userId
+        userId = UserRepository.userEntity?.userId
     }
 }

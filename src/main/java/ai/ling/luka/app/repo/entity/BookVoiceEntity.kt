@@ -15,7 +15,7 @@ data class BookVoiceEntity(
     /**
      * Follow mode needs both device type exactly "lukapro" and is_follow; otherwise false.
      */
-    fun getCanFollow() = "lukapro" == UserRepository.instance.getDeviceType() && is_follow
+    val canFollow get() = "lukapro" == UserRepository.deviceType && is_follow
 
-    fun getVoiceName() = if (getCanFollow()) name + getAppString(R.string.book_detail_english_follow) else name
+    val voiceName get() = if (canFollow) name + getAppString(R.string.book_detail_english_follow) else name
 }

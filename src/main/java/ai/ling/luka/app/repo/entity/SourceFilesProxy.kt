@@ -1,7 +1,10 @@
 package ai.ling.luka.app.repo.entity
 
-import ai.ling.luka.app.common.BookCacheFiles
-import ai.ling.luka.app.db.BookCapturePictureDao
+import ai.ling.luka.app.common.computeMd5
+import ai.ling.luka.app.common.getJpgExt
+import ai.ling.luka.app.common.getJsonExt
+import ai.ling.luka.app.common.getZipExt
+import ai.ling.luka.app.db.BookCaptureDb
 import java.io.File
 
 object SourceFilesProxy {
@@ -12,10 +15,10 @@ object SourceFilesProxy {
      * extension changes nothing, yet the transaction is still begun and committed.
      */
     fun updateBookDataToDb(bookUuid: String) {
-        val findLiveData = BookCapturePictureDao.findByBookUuid(bookUuid)
-        val firstOrNull = findLiveData.firstOrNull()
+        val findLiveData = BookCaptureDb.findByBookUuid(bookUuid)
+        val firstOrNull = findLiveData?.firstOrNull()
 
-        val db = BookCapturePictureDao.realm
+        val db = BookCaptureDb.getRealm()
         db.beginTransaction()
 
         if (firstOrNull != null) {
@@ -24,11 +27,11 @@ object SourceFilesProxy {
                 for (file in sourceFiles) {
                     val extension = file.extension
                     when (extension) {
-                        BookCacheFiles.getJsonExt() -> firstOrNull.contentJsonMd5 = BookCacheFiles.computeMd5(file)
-                        BookCacheFiles.getZipExt() -> firstOrNull.imageZipMd5 = BookCacheFiles.computeMd5(file)
+                        getJsonExt() -> firstOrNull.contentJsonMd5 = file.computeMd5()
+                        getZipExt() -> firstOrNull.imageZipMd5 = file.computeMd5()
                         // The cover is stored as a file name, the MD5 plus the jpg extension, not
                         // as a bare hash.
-                        BookCacheFiles.getJpgExt() -> firstOrNull.coverName = "${BookCacheFiles.computeMd5(file)}.${BookCacheFiles.getJpgExt()}"
+                        getJpgExt() -> firstOrNull.coverName = "${file.computeMd5()}.${getJpgExt()}"
                     }
                 }
             }

@@ -12,7 +12,7 @@ import ai.ling.luka.app.repo.entity.request.LukaRequest
 import ai.ling.luka.app.repo.entity.request.LukaRequestListWrapper
 import ai.ling.luka.app.repo.entity.request.LukaRequestWrapper
 import ai.ling.repo.FileCache
-import ai.ling.repo.json.JsonUtils
+import ai.ling.repo.util.JsonUtils
 import ai.ling.skel.utils.HttpLoggingInterceptor
 import ai.ling.skel.utils.Logger
 

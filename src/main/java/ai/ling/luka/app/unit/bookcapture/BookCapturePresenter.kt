@@ -142,13 +142,13 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                                             UploadBookInfo(
                                                 childId = this.childId,
                                                 bookName = bookName ?: "",
-                                                bookIsbn = isbn,
-                                                bookPress = pressName ?: "",
+                                                isbn = isbn,
+                                                pressName = pressName ?: "",
                                                 bookTags = bookTags.map { tag -> tag.string }.toList(),
                                                 bookUuid = bookUuid,
-                                                coverMd5 = coverName,
-                                                imgZipMd5 = imageZipMd5,
-                                                contentMd5 = contentJsonMd5,
+                                                coverName = coverName,
+                                                imageZipName = imageZipMd5,
+                                                contentJsonName = contentJsonMd5,
                                                 bookId = bookId
                                             )
                                         ).subscribe()

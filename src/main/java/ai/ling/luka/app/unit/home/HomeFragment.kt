@@ -22,7 +22,7 @@ import ai.ling.luka.app.view.HomeButtonView
 import ai.ling.luka.app.view.LukaView
 import ai.ling.nim.luka.entity.NightModeMessage
 import ai.ling.nim.luka.entity.RobotStatusMessage
-import ai.ling.repo.utils.JsonUtils
+import ai.ling.repo.util.JsonUtils
 import ai.ling.skel.utils.Logger
 
 import android.animation.Animator

@@ -1,0 +1,5 @@
+package ai.ling.luka.app.repo.entity
+
+data class ApiBookCaptureEntityWrapper(
+    val recordBooks: List<ApiBookCaptureEntity>
+)

@@ -1,0 +1,6 @@
+package ai.ling.luka.app.repo.entity
+
+/**
+ * No fields: serialises to {}.
+ */
+class Empty

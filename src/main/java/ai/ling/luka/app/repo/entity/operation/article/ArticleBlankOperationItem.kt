@@ -1,0 +1,7 @@
+package ai.ling.luka.app.repo.entity.operation.article
+
+import ai.ling.luka.app.repo.entity.operation.base.BaseOperationItem
+
+data class ArticleBlankOperationItem(
+    val height: Int
+) : BaseOperationItem()

@@ -1,0 +1,7 @@
+package ai.ling.luka.app.repo.entity.operation.media
+
+import ai.ling.luka.app.repo.entity.operation.base.BaseOperationItem
+
+data class ImageOperationItem(
+    val url: String
+) : BaseOperationItem()

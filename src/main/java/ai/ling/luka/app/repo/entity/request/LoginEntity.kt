@@ -1,0 +1,7 @@
+package ai.ling.luka.app.repo.entity.request
+
+data class LoginEntity(
+    val phone: String,
+    val password: String,
+    val region: String
+)

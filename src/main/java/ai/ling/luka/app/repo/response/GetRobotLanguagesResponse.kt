@@ -1,0 +1,13 @@
+package ai.ling.luka.app.repo.response
+
+/**
+ * The languages the robot can speak; locale is what set_locale sends.
+ */
+data class GetRobotLanguagesResponse(
+    val languages: List<Language>
+) {
+    data class Language(
+        val locale: String,
+        val name: String
+    )
+}
