@@ -10,15 +10,15 @@ import io.realm.RealmResults
 
 object ImMsgDb {
   private val configuration: RealmConfiguration = RealmConfiguration.Builder()
-    .a("im.realm")
-    .a(EncryptionKeyProvider.getKey())
+    .name("im.realm")
+    .encryptionKey(EncryptionKeyProvider.getKey())
     .schemaVersion(3)
     .migration(RealmMigration())
     .build()
 
   fun getRealm(): Realm {
     val realm = Realm.getInstance(configuration)
-    if (!realm.b()) realm.a()
+    if (!realm.isInTransaction()) realm.refresh()
     return realm
   }
 
@@ -28,22 +28,22 @@ object ImMsgDb {
   fun <T : RealmObject> saveAsync(model: T, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
     getRealm()
       .executeTransactionAsync(
-        { realm -> realm.b(model) },
+        { realm -> realm.copyToRealm(model) },
         { onSuccess() },
         { onError(it) })
   }
 
   fun findDataWrapsByUserId(userId: String): RealmResults<DataWrapModel>? {
     return getRealm().where(DataWrapModel::class.java)
-      .a("userId", userId)
-      .a("timestamp")
-      .b()
+      .equalTo("userId", userId)
+      .sort("timestamp")
+      .findAllAsync()
   }
 
   fun findImMsgsByUserId(userId: String): RealmResults<ImMsgEntity>? {
     return getRealm().where(ImMsgEntity::class.java)
-      .a("userId", userId)
-      .b()
+      .equalTo("userId", userId)
+      .findAllAsync()
   }
 
   fun deleteById(id: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
@@ -51,9 +51,10 @@ object ImMsgDb {
     // thread's cached instance.
     getRealm().beginTransaction()
     getRealm().where(ImMsgEntity::class.java)
-      .a("id", id)
-      .a().a()
+      .equalTo("id", id)
+      .findAll().deleteAllFromRealm()
     getRealm().commitTransaction()
+    onSuccess()
   }
 
   /**
@@ -62,13 +63,13 @@ object ImMsgDb {
   fun deleteByUserId(userId: String) {
     getRealm().beginTransaction()
     getRealm().where(DataWrapModel::class.java)
-      .a("userId", userId)
-      .a()
-      .a()
+      .equalTo("userId", userId)
+      .findAll()
+      .deleteAllFromRealm()
     getRealm().commitTransaction()
   }
 
   fun <T: RealmObject> copyToRealm(model: T): T {
-    return getRealm().b(model)
+    return getRealm().copyToRealm(model)
   }
 }

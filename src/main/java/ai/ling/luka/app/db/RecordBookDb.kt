@@ -8,16 +8,18 @@ import io.realm.RealmModel
 import io.realm.RealmResults
 
 object RecordBookDb {
+  val instance get() = this
+
   private val configuration: RealmConfiguration = RealmConfiguration.Builder()
-    .a("record.realm")
-    .a(EncryptionKeyProvider.getKey())
+    .name("record.realm")
+    .encryptionKey(EncryptionKeyProvider.getKey())
     .schemaVersion(3)
     .migration(RealmMigration())
     .build()
 
   fun getRealm(): Realm {
     val realm = Realm.getInstance(configuration)
-    if (!realm.b()) realm.a()
+    if (!realm.isInTransaction()) realm.refresh()
     return realm
   }
 
@@ -28,13 +30,13 @@ object RecordBookDb {
   fun <T : RealmModel> saveAsync(model: T, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
     getRealm()
       .executeTransactionAsync(
-        { realm -> realm.b(model) },
+        { realm -> realm.copyToRealm(model) },
         { onSuccess() }, { onError(it) })
   }
 
   fun getAllRecordedBooks(): RealmResults<RealmRecordBookEntity> {
     return getRealm().where(RealmRecordBookEntity::class.java)
-      .a()
+      .findAll()
   }
 
   fun findBooksByChildId(childId: String): List<RealmRecordBookEntity> {
@@ -48,8 +50,8 @@ object RecordBookDb {
   fun findById(id: String): RealmRecordBookEntity? {
     return getRealm().where(
       RealmRecordBookEntity::class.java
-    ).a("id", id)
-      .a()
+    ).equalTo("id", id)
+      .findAll()
       .firstOrNull()
   }
 
@@ -60,14 +62,15 @@ object RecordBookDb {
       it.deleteFromRealm()
       getRealm().commitTransaction()
     }
+    onSuccess()
   }
 
   fun deleteByChildId(childId: String) {
     getRealm().beginTransaction()
     getRealm().where(RealmRecordBookEntity::class.java)
-      .a("childId", childId)
-      .a()
-      .a()
+      .equalTo("childId", childId)
+      .findAll()
+      .deleteAllFromRealm()
     getRealm().commitTransaction()
   }
 }

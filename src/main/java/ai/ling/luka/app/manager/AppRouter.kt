@@ -15,6 +15,8 @@ import android.content.Intent
  * 跳转管理类
  */
 object AppRouter {
+    val instance get() = this
+
     val startTypeKey = "start_type"
     val typeRegister = "type_register"
     val typeSync = "type_sync"
@@ -23,6 +25,21 @@ object AppRouter {
     val typeNormal = "type_normal"
 
     val keyChildEntity = "key_child_entity"
+
+    /**
+     * The intent keys and start types of the user and baby info pages. keyType is the start type
+     * key; defaultType is the register flow, which routeFromSplash starts the user info page with.
+     */
+    object BabyInfoIntentKeys {
+        fun getStartTypeKey() = startTypeKey
+        fun getTypeSync() = typeSync
+        fun getTypeCreate() = typeCreate
+        fun getTypeFirstCreate() = typeFirstCreate
+        fun getTypeNormal() = typeNormal
+        fun getKeyChildEntity() = keyChildEntity
+        val keyType = startTypeKey
+        val defaultType = typeRegister
+    }
     /**
      * The open methods do nothing while this is null. Routes mostly add NEW_TASK, which Android
      * requires when starting from a non-Activity context.
@@ -46,7 +63,7 @@ object AppRouter {
                 context?.let {
                     ActivityNavigator.navigateTo(
                         it,
-                        startTypeKey = typeRegister
+                        startType = typeRegister
                     )
                 }
                 // ActivityNavigator starts its own page, so nothing below runs for this branch.

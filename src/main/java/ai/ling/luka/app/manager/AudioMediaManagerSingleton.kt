@@ -254,14 +254,14 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
             when (msg.what) {
                 PROGRESS_MESSAGE -> {
                     if (progressListener != null) {
-                        // A non-blank single-audio URL reports zeros; real position is read only
-                        // when currentAudioUrl is blank.
-                        if (!currentAudioUrl.isNullOrBlank()) {
+                        // Without a single-audio URL zeros are reported; otherwise the player's
+                        // position and duration, both in ms.
+                        if (currentAudioUrl.isNullOrBlank()) {
                             progressListener!!.onProgress(formatTime(0), formatTime(0), 0)
                         } else {
                             val timeMils = mediaPlayer.currentPosition.toLong()
                             val format = formatTime(timeMils)
-                            val formatDuration = formatTime((mediaPlayer.duration * 1000).toLong())
+                            val formatDuration = formatTime(mediaPlayer.duration.toLong())
                             // The last value is whole seconds, e.g. 65400 ms gives 65.
                             progressListener!!.onProgress(format, formatDuration, timeMils / 1000)
                         }

@@ -16,7 +16,7 @@ import ai.ling.luka.app.repo.entity.captureStatusStudying
 
 import ai.ling.skel.utils.Logger
 
-import io.realm.au
+import io.realm.RealmResults
 
 object BookCaptureRepository {
 
@@ -37,27 +37,27 @@ object BookCaptureRepository {
      * Page size is fixed at 10 and pages start at 1, because BookMerger adds local books only on
      * page 1.
      */
-    fun fetchBooks(childId: String, page: Int): io.reactivex.p<List<BookCaptureBook>> {
+    fun fetchBooks(childId: String, page: Int): io.reactivex.Observable<List<BookCaptureBook>> {
         return bookApi.getRecordBooks(childId, page, 10)
-                .a(ApiClient.responseTransformer())
-                .b(RecordBooksMapper.instance)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(observeAllBooks(), BookMerger(page, childId))
+                .compose(ApiClient.responseTransformer())
+                .map(RecordBooksMapper.instance)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .zipWith(observeAllBooks(), BookMerger(page, childId))
     }
 
-    fun fetchBookImageZip(childId: String, bookId: String): io.reactivex.p<BookImageZipEntity> {
+    fun fetchBookImageZip(childId: String, bookId: String): io.reactivex.Observable<BookImageZipEntity> {
         return bookApi.getRecordBookImages(childId, bookId)
-                .a(ApiClient.responseTransformer())
-                .a(io.reactivex.a.b.a_2.a())
+                .compose(ApiClient.responseTransformer())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    fun fetchSupportBook(childId: String, coverName: String): io.reactivex.p<SupportBookEntity> {
+    fun fetchSupportBook(childId: String, coverName: String): io.reactivex.Observable<SupportBookEntity> {
         return bookApi.checkBookByCover(childId, coverName)
-                .a(ApiClient.responseTransformer())
-                .a(io.reactivex.a.b.a_2.a())
+                .compose(ApiClient.responseTransformer())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    private class RecordBooksMapper : io.reactivex.c.h<ApiBookCaptureEntityWrapper, List<ApiBookCaptureEntity>> {
+    private class RecordBooksMapper : io.reactivex.functions.Function<ApiBookCaptureEntityWrapper, List<ApiBookCaptureEntity>> {
 
         companion object {
             @JvmField
@@ -74,9 +74,9 @@ object BookCaptureRepository {
     private class BookMerger(
             private val page: Int,
             private val childId: String
-    ) : io.reactivex.c.c<List<ApiBookCaptureEntity>, au<BookCaptureBook>, List<BookCaptureBook>> {
+    ) : io.reactivex.functions.BiFunction<List<ApiBookCaptureEntity>, RealmResults<BookCaptureBook>, List<BookCaptureBook>> {
 
-        override fun a(t1: List<ApiBookCaptureEntity>, t2: au<BookCaptureBook>): List<BookCaptureBook> {
+        override fun apply(t1: List<ApiBookCaptureEntity>, t2: RealmResults<BookCaptureBook>): List<BookCaptureBook> {
             return mergeBookLists(t1, t2)
         }
 
@@ -87,7 +87,7 @@ object BookCaptureRepository {
          * 3.本地数据库提供了uuid，但服务端没有时，保留当前信息
          * 4.服务端提供了uuid，但本地没有时，此时建立信息并存到数据库中
          */
-        private fun mergeBookLists(list: List<ApiBookCaptureEntity>, au1: au<BookCaptureBook>): List<BookCaptureBook> {
+        private fun mergeBookLists(list: List<ApiBookCaptureEntity>, au1: RealmResults<BookCaptureBook>): List<BookCaptureBook> {
             val result = mutableListOf<BookCaptureBook>()
             // Later pages leave local books out, so they are not listed again on every page.
             if (page == 1) {
@@ -115,7 +115,7 @@ object BookCaptureRepository {
                     au1.any { book -> book.bookUuid == it } && list.any { book -> book.uuid == it } -> {
                         Logger.log("bookUuid = $it, 本地服务端都有")
                         val realm = BookCaptureDb.getRealm()
-                        realm.c()
+                        realm.beginTransaction()
                         val book = au1.find {  book -> book.bookUuid == it }
                         if (book != null) {
                             val serverBook = list.find { book -> book.uuid == it }
@@ -142,7 +142,7 @@ object BookCaptureRepository {
                                 serverBook?.status?.let { book.captureStatus = it }
                             }
                         }
-                        realm.d()
+                        realm.commitTransaction()
                         realm.close()
                     }
 
@@ -166,7 +166,7 @@ object BookCaptureRepository {
                             localBook.contentUrl = serverBook.contentJsonUrl ?: ""
                             localBook.contentJsonMd5 = serverBook.contentJsonMd5 ?: ""
                             localBook.updatedAt = serverBook.updatedAt
-                            saveBook(localBook).f()
+                            saveBook(localBook).subscribe()
                             result.add(localBook)
                         }
                     }
@@ -175,7 +175,7 @@ object BookCaptureRepository {
             }
             // Only books of the current child are returned. With no current child, only books
             // whose childId is null pass.
-            return result.filter { it.childId == CurrentChild.getChild()?.id }
+            return result.filter { it.childId == CurrentChild.child?.id }
                     .sortedWith(UpdatedAtComparator())
         }
 

@@ -34,6 +34,10 @@ object CountryRepository {
 
     var selectedCountry: CountryCodeEntity? = null
 
+    fun saveCountry(country: CountryCodeEntity) {
+        selectedCountry = country
+    }
+
     /**
      * An explicit selection wins. Otherwise the entry whose region equals default_region is used,
      * falling back to defaultCountryEntity when none matches.

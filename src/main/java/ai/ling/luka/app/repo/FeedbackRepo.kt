@@ -1,6 +1,6 @@
 package ai.ling.luka.app.repo
 
-import ai.ling.luka.app.repo.AppConfig.ApiClient
+import ai.ling.luka.app.repo.network.ApiClient
 import ai.ling.luka.app.repo.api.FeedbackApi
 import ai.ling.luka.app.repo.entity.request.FeedbackEntity
 import ai.ling.luka.app.repo.entity.request.LukaRequest
@@ -13,8 +13,8 @@ object FeedbackRepo {
 
     private val service = ApiClient.createService(FeedbackApi::class.java)
 
-    fun fetchFeedbackCategories() = service.feedbackCategories
-        .compose(ApiClient.responseTransformer)
+    fun fetchFeedbackCategories() = service.getFeedbackCategories()
+        .compose(ApiClient.responseTransformer())
         .observeOn(AndroidSchedulers.mainThread())
 
     /**
@@ -22,6 +22,6 @@ object FeedbackRepo {
      * main thread.
      */
     fun submitFeedback(feedbackEntity: FeedbackEntity) = service.submitFeedback(ApiClient.wrapRequest(LukaRequest("feedbacks", feedbackEntity)))
-            .compose(ApiClient.responseTransformer)
+            .compose(ApiClient.responseTransformer())
             .observeOn(AndroidSchedulers.mainThread())
 }

@@ -31,7 +31,7 @@ object ImRecordRepo {
             cachedMsgs.clear()
             // copyFromRealm makes unmanaged copies, so the cached entries do not change along with
             // the live results.
-            cachedMsgs += ImMsgDb.realm.copyFromRealm(currentResults)
+            cachedMsgs += ImMsgDb.getRealm().copyFromRealm(currentResults)
             onResult(cachedMsgs)
         }
         // onResult is reached only through this listener, never directly after the query.
@@ -50,7 +50,7 @@ object ImRecordRepo {
         results?.addChangeListener(object : RealmChangeListener<RealmResults<DataWrapModel>> {
             override fun onChange(newResults: RealmResults<DataWrapModel>?) {
                 dataWrapList.clear()
-                dataWrapList += ImMsgDb.realm.copyFromRealm(results)
+                dataWrapList += ImMsgDb.getRealm().copyFromRealm(results)
                 onResult(dataWrapList)
                 results?.removeChangeListener(this)
             }
@@ -70,10 +70,10 @@ object ImRecordRepo {
     }
 
     fun saveDataWrap(dataWrapModel: DataWrapModel) {
-        // ImMsgDb.save runs inside the write transaction opened here.
-        ImMsgDb.realm.beginTransaction()
-        ImMsgDb.save(dataWrapModel)
-        ImMsgDb.realm.commitTransaction()
+        // ImMsgDb.copyToRealm runs inside the write transaction opened here.
+        ImMsgDb.getRealm().beginTransaction()
+        ImMsgDb.copyToRealm(dataWrapModel)
+        ImMsgDb.getRealm().commitTransaction()
     }
 
     fun removeDataWrap(dataWrapModel: DataWrapModel, success: () -> Unit = {}, error: (Throwable) -> Unit = {}) {

@@ -4,26 +4,26 @@ import ai.ling.luka.app.repo.api.StsApi
 import ai.ling.luka.app.repo.network.ApiClient
 import ai.ling.luka.app.repo.entity.BookCaptureOssEntity
 import ai.ling.osslibrary.entity.OssEntity
-import io.reactivex.a.b.a_2
-import io.reactivex.p
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 object OssRepository {
     private val api = ApiClient.createService(StsApi::class.java)
     /**
      * Nothing is cached; each call asks again for the given child.
      */
-    fun getOss(childId: String): p<OssEntity> {
+    fun getOss(childId: String): Observable<OssEntity> {
         return api.getPictureBookSts(childId)
-            .a(ApiClient.responseTransformer<OssEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<OssEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Same child, different endpoint and result type from getOss.
      */
-    fun getBookCaptureOss(childId: String): p<BookCaptureOssEntity> {
+    fun getBookCaptureOss(childId: String): Observable<BookCaptureOssEntity> {
         return api.getAppSts(childId)
-            .a(ApiClient.responseTransformer<BookCaptureOssEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<BookCaptureOssEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -6,31 +6,31 @@ import ai.ling.luka.app.repo.entity.Empty
 import ai.ling.luka.app.repo.entity.PersonalMessageListEntity
 import ai.ling.luka.app.repo.entity.request.LukaRequest
 import ai.ling.luka.app.repo.entity.request.MessageReadEntity
-import io.reactivex.a.b.a_2
-import io.reactivex.p
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 object PersonalMessageRepository {
     private var api = ApiClient.createService(PersonalMessageApi::class.java)
 
-    fun getMessages(page: Int, pageSize: Int): p<PersonalMessageListEntity> {
+    fun getMessages(page: Int, pageSize: Int): Observable<PersonalMessageListEntity> {
         return api.getPersonalMessages(page, pageSize)
-            .a(ApiClient.responseTransformer<PersonalMessageListEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<PersonalMessageListEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Reuses the read-status query with fixed arguments instead of the paging used by getMessages.
      */
-    fun getLatestMessage(): p<PersonalMessageListEntity> {
+    fun getLatestMessage(): Observable<PersonalMessageListEntity> {
         return api.getPersonalMessagesByReadStatus(0, 1, 1)
-            .a(ApiClient.responseTransformer<PersonalMessageListEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<PersonalMessageListEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * The message id travels inside the wrapped request, not as a separate argument.
      */
-    fun markMessageRead(id: String): p<List<Empty>> {
+    fun markMessageRead(id: String): Observable<List<Empty>> {
         return api.markMessageRead(
             ApiClient.wrapRequest(
                 LukaRequest(
@@ -40,7 +40,7 @@ object PersonalMessageRepository {
                 )
             )
         )
-            .a(ApiClient.responseTransformer<List<Empty>>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<List<Empty>>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

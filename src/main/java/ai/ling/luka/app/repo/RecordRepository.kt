@@ -14,9 +14,9 @@ import ai.ling.luka.app.repo.entity.request.UpdateVoiceEntity
 import ai.ling.repo.FileCache
 import ai.ling.repo.util.JsonUtils
 import com.google.gson.reflect.TypeToken
-import io.reactivex.a.b.a_2
-import io.reactivex.c.h
-import io.reactivex.p
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 object RecordRepository {
     private const val downloadListKey = "key_download_list"
@@ -27,41 +27,41 @@ object RecordRepository {
      * Gson needs a TypeToken to keep the List element type, which erasure would otherwise drop.
      */
     private val downloadListType = object : TypeToken<List<DownloadEntity>>() {}.type
-    fun getRecords(childId: String, page: Int, pageSize: Int): p<List<RecordEntity>> {
+    fun getRecords(childId: String, page: Int, pageSize: Int): Observable<List<RecordEntity>> {
         return recordApi.getUgcs(childId, page, pageSize)
-            .a(ApiClient.responseTransformer<RecordEntityWrapper>())
-            .a(a_2.a())
-            .b(ChildUgcsMapper(page, childId))
+            .compose(ApiClient.responseTransformer<RecordEntityWrapper>())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(ChildUgcsMapper(page, childId))
     }
 
-    fun uploadBookRecord(childId: String, bookRecord: BookRecord): p<List<Empty>> {
+    fun uploadBookRecord(childId: String, bookRecord: BookRecord): Observable<List<Empty>> {
         return recordApi.removeUgcPictureBooks(
             childId,
             ApiClient.wrapRequestList(listOf(LukaRequest("child-ugcs", bookRecord, "")))
-        ).a(ApiClient.responseTransformer<List<Empty>>())
-            .a(a_2.a())
+        ).compose(ApiClient.responseTransformer<List<Empty>>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun clearRecords(childId: String): p<List<Empty>> {
+    fun clearRecords(childId: String): Observable<List<Empty>> {
         return recordApi.deleteUgcPictureBooks(childId)
-            .a(ApiClient.responseTransformer<List<Empty>>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<List<Empty>>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun updateVoice(updateData: UpdateVoiceEntity): p<List<Empty>> {
+    fun updateVoice(updateData: UpdateVoiceEntity): Observable<List<Empty>> {
         return recordApi.updateUgcPictureBooks(
             updateData.childId,
             ApiClient.wrapRequest(LukaRequest("child-ugcs", updateData, ""))
-        ).a(ApiClient.responseTransformer<List<Empty>>())
-            .a(a_2.a())
+        ).compose(ApiClient.responseTransformer<List<Empty>>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun replaceVoice(updateData: UpdateVoiceEntity): p<List<Empty>> {
+    fun replaceVoice(updateData: UpdateVoiceEntity): Observable<List<Empty>> {
         return recordApi.createUgcRecordBook(
             updateData.childId,
             ApiClient.wrapRequest(LukaRequest("child-ugcs", updateData, ""))
-        ).a(ApiClient.responseTransformer<List<Empty>>())
-            .a(a_2.a())
+        ).compose(ApiClient.responseTransformer<List<Empty>>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun saveDownloadList(downloadList: List<DownloadEntity>) {
@@ -131,7 +131,7 @@ object RecordRepository {
     /**
      * Later pages pass through unchanged, so local books are merged once, on page 1 only.
      */
-    private class ChildUgcsMapper(private val page: Int, private val childId: String) : h<RecordEntityWrapper, List<RecordEntity>> {
+    private class ChildUgcsMapper(private val page: Int, private val childId: String) : Function<RecordEntityWrapper, List<RecordEntity>> {
         override fun apply(input: RecordEntityWrapper): List<RecordEntity> {
             return toRecords(input)
         }
@@ -141,7 +141,7 @@ object RecordRepository {
             // merge the locally stored books only on the first page
             return if (page == 1) {
                 // This database read runs inside the stream, once for each page-1 response.
-                val recordList = RecordBookDb.instance.findBooksByChildId(childId)
+                val recordList = RecordBookDb.findBooksByChildId(childId)
                 mergeRecords(list, recordList)
             } else {
                 list

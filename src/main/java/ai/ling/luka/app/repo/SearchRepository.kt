@@ -4,8 +4,8 @@ import ai.ling.luka.app.repo.api.SearchApi
 import ai.ling.luka.app.repo.network.ApiClient
 import ai.ling.luka.app.repo.entity.BookListEntity
 import ai.ling.luka.app.repo.entity.SearchResultEntity
-import io.reactivex.a.b.a_2
-import io.reactivex.p
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 object SearchRepository {
     private var api = ApiClient.createService(SearchApi::class.java)
@@ -14,12 +14,12 @@ object SearchRepository {
      * Defaults fetch the first page of 18; "albums" selects the result type on the shared
      * endpoint.
      */
-    fun searchAlbums(keyword: String, page: Int = 1, pageSize: Int = 18): p<SearchResultEntity> {
+    fun searchAlbums(keyword: String, page: Int = 1, pageSize: Int = 18): Observable<SearchResultEntity> {
         // With no protected child, an empty childId is still sent.
         val childId = UserRepository.getFirstProtectedChild()?.id ?: ""
         return api.searchStory(childId, keyword, "albums", page, pageSize)
-            .a(ApiClient.responseTransformer<SearchResultEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<SearchResultEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -29,19 +29,19 @@ object SearchRepository {
         query: HashMap<String, String>,
         page: Int = 1,
         pageSize: Int = 18
-    ): p<SearchResultEntity> {
+    ): Observable<SearchResultEntity> {
         val childId = UserRepository.getFirstProtectedChild()?.id ?: ""
         return api.searchStoryByFilters(childId, query, page, pageSize)
-            .a(ApiClient.responseTransformer<SearchResultEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<SearchResultEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun searchTracks(keyword: String, page: Int = 1, pageSize: Int = 18): p<SearchResultEntity> {
+    fun searchTracks(keyword: String, page: Int = 1, pageSize: Int = 18): Observable<SearchResultEntity> {
         val childId = UserRepository.getFirstProtectedChild()?.id ?: ""
         // Same endpoint as searchAlbums, with "tracks" as the type.
         return api.searchStory(childId, keyword, "tracks", page, pageSize)
-            .a(ApiClient.responseTransformer<SearchResultEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<SearchResultEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -53,10 +53,10 @@ object SearchRepository {
         keyword: String,
         page: Int = 1,
         pageSize: Int = 18
-    ): p<BookListEntity> {
+    ): Observable<BookListEntity> {
         return api.searchPictureBooks(childId, keyword, page, pageSize)
-            .a(ApiClient.responseTransformer<BookListEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<BookListEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun searchBooksByQuery(
@@ -64,9 +64,9 @@ object SearchRepository {
         query: HashMap<String, String>,
         page: Int = 1,
         pageSize: Int = 18
-    ): p<BookListEntity> {
+    ): Observable<BookListEntity> {
         return api.searchPictureBooksByFilters(childId, query, page, pageSize)
-            .a(ApiClient.responseTransformer<BookListEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<BookListEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

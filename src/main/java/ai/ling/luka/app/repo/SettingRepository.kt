@@ -7,9 +7,9 @@ import ai.ling.luka.app.repo.entity.SettingEntity
 import ai.ling.luka.app.repo.entity.SettingEntityWrapper
 import ai.ling.luka.app.repo.entity.request.LukaRequest
 import ai.ling.luka.app.repo.entity.request.RobotSettingRequestEntity
-import io.reactivex.a.b.a_2
-import io.reactivex.c.h
-import io.reactivex.p
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 object SettingRepository {
     private var api = ApiClient.createService(RobotSettingApi::class.java)
@@ -18,17 +18,17 @@ object SettingRepository {
      */
     var cachedSetting: SettingEntity? = null
 
-    fun getSetting(robotId: String): p<SettingEntity> {
+    fun getSetting(robotId: String): Observable<SettingEntity> {
         return api.getRobotSetting(robotId)
-            .a(ApiClient.responseTransformer<SettingEntityWrapper>())
-            .b(SettingMapper)
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<SettingEntityWrapper>())
+            .map(SettingMapper)
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun updateSetting(
         robotId: String,
         robotSettingRequest: RobotSettingRequestEntity
-    ): p<List<Empty>> {
+    ): Observable<List<Empty>> {
         return api.updateRobotSetting(
             robotId,
             ApiClient.wrapRequest(
@@ -38,14 +38,14 @@ object SettingRepository {
                 )
             )
         )
-            .a(ApiClient.responseTransformer<List<Empty>>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<List<Empty>>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Stateless, so one shared instance serves every getSetting call.
      */
-    private object SettingMapper : h<SettingEntityWrapper, SettingEntity> {
+    private object SettingMapper : Function<SettingEntityWrapper, SettingEntity> {
         override fun apply(input: SettingEntityWrapper): SettingEntity {
             return unwrapSetting(input)
         }

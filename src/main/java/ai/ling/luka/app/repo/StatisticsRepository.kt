@@ -71,7 +71,7 @@ object StatisticsRepository {
         // The fetched page is appended to any cached list for the key: 5 cached plus 3 fetched
         // leaves 8 cached, but only the 3 are emitted. forceRefresh appends too; it does not reset
         // the list.
-        return service.getMoreStatistics(childId, day, count)
+        return service.getDailyReadingStatistics(childId, day, count)
             .compose(ApiClient.responseTransformer())
             .map {
                 (cache.remove(cacheKey) ?: mutableListOf())

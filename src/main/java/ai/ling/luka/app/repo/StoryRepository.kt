@@ -6,8 +6,8 @@ import ai.ling.luka.app.repo.entity.Category
 import ai.ling.luka.app.repo.entity.StoryAlbumDetailEntity
 import ai.ling.luka.app.repo.entity.StoryAlbumListEntity
 import ai.ling.luka.app.repo.entity.StoryHomeEntity
-import io.reactivex.a.b.a_2
-import io.reactivex.p
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 object StoryRepository {
     private var api = ApiClient.createService(StoryApi::class.java)
@@ -16,36 +16,36 @@ object StoryRepository {
      */
     var categories: List<Category> = listOf()
 
-    fun getStoryHome(childId: String): p<StoryHomeEntity> {
+    fun getStoryHome(childId: String): Observable<StoryHomeEntity> {
         return api.getStoryHome(childId)
-            .a(ApiClient.responseTransformer<StoryHomeEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<StoryHomeEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * The id here is a category id; getRecommendedStoryAlbums expects a topic id.
      */
-    fun getStoryAlbums(id: String, page: Int, pageSize: Int): p<StoryAlbumListEntity> {
+    fun getStoryAlbums(id: String, page: Int, pageSize: Int): Observable<StoryAlbumListEntity> {
         return api.getAlbumsByCategory(id, page, pageSize)
-            .a(ApiClient.responseTransformer<StoryAlbumListEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<StoryAlbumListEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getRecommendedStoryAlbums(
         id: String,
         page: Int,
         pageSize: Int
-    ): p<StoryAlbumListEntity> {
+    ): Observable<StoryAlbumListEntity> {
         return api.getAlbumsByTopicId(id, page, pageSize)
-            .a(ApiClient.responseTransformer<StoryAlbumListEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<StoryAlbumListEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getStoryAlbumDetail(id: String): p<StoryAlbumDetailEntity> {
+    fun getStoryAlbumDetail(id: String): Observable<StoryAlbumDetailEntity> {
         // With no protected child, the detail request goes out with an empty childId.
         val childId = UserRepository.getFirstProtectedChild()?.id ?: ""
         return api.getStoryAlbumDetail(childId, id)
-            .a(ApiClient.responseTransformer<StoryAlbumDetailEntity>())
-            .a(a_2.a())
+            .compose(ApiClient.responseTransformer<StoryAlbumDetailEntity>())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -18,7 +18,7 @@ import ai.ling.luka.app.repo.entity.request.LukaRequest
 import ai.ling.luka.app.repo.entity.request.ModifyPasswordEntity
 import ai.ling.luka.app.repo.entity.request.RegisterEntity
 import ai.ling.luka.app.repo.network.ApiClient
-import ai.ling.nim.ImClient
+import ai.ling.nim.ImManager
 import ai.ling.repo.FileCache
 import ai.ling.repo.util.JsonUtils
 import ai.ling.skel.utils.Logger
@@ -41,6 +41,7 @@ import okhttp3.RequestBody
  * 用户数据 Repository，负责账号、登录态和用户数据的缓存。
  */
 object UserRepository {
+    val instance get() = this
     private val userInfoKey: String = "user_info"
     private const val userAccountKey = "user_account_info"
     private const val scanBookFirstUseKey = "is_first_use_scan_book"
@@ -59,7 +60,7 @@ object UserRepository {
      * Loaded once when the object is first used; it stays null when nothing is cached under the
      * user info key.
      */
-    internal var userData = cache.getObject(userInfoKey) as UserDataEntity?
+    internal var userData = cache.getObject<UserDataEntity>(userInfoKey)
 
     private val defaultRegion: String?
         get() = RuntimeConfig.getConfig().region
@@ -85,7 +86,7 @@ object UserRepository {
         appVersion = version?.takeIf { it.isNotBlank() } ?: "0.0.0"
         // LUKABABY devices keep their version in systemVersion and other devices in lukaVersion.
         // getVersion reads the same field. Nothing is written when there is no robot.
-        if (DeviceType.LUKABABY.type == this.deviceType) {
+        if (DeviceType.LUKABABY.type == this.getDeviceType()) {
             this.robot?.systemVersion = version ?: "0.0.0"
         } else {
             this.robot?.lukaVersion = version ?: "0.0.0"
@@ -96,7 +97,7 @@ object UserRepository {
      * Never null in practice: it returns "0.0.0" when there is no robot or the field is unset.
      */
     fun getVersion(): String? {
-        return if (DeviceType.LUKABABY.type == this.deviceType) {
+        return if (DeviceType.LUKABABY.type == this.getDeviceType()) {
             this.robot?.systemVersion ?: "0.0.0"
         } else {
             this.robot?.lukaVersion ?: "0.0.0"
@@ -180,7 +181,7 @@ object UserRepository {
     fun refreshUserData(): UserDataEntity? {
         // Reread from the cache so that an in-memory null, for example after logout, does not hide
         // data that is still on disk.
-        userData = cache.getObject(userInfoKey) as UserDataEntity?
+        userData = cache.getObject<UserDataEntity>(userInfoKey)
         fetchUserData().subscribe(UserDataNoOpConsumer)
         return userData
     }
@@ -211,7 +212,7 @@ object UserRepository {
                 avatar.name,
                 requestBody)
 
-        return service.uploadBabyAvatar(part)
+        return service.uploadChildAvatar(part)
                 .compose(ApiClient.responseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ChildAvatarMapper)
@@ -302,7 +303,7 @@ object UserRepository {
     }
 
     /**
-     * Success hands the login info to ImClient. Failures and exceptions are only logged and never
+     * Success hands the login info to ImManager. Failures and exceptions are only logged and never
      * retried.
      */
     fun loginNim(netEaseInfo: NetEaseEntity) {
@@ -312,7 +313,7 @@ object UserRepository {
                 .setCallback(object : RequestCallback<LoginInfo> {
                     override fun onSuccess(info: LoginInfo) {
                         Logger.error("NIM: onSuccess. account = ${info.account};;;;;")
-                        ImClient.getClient().setLoginInfo(info)
+                        ImManager.getInstance().setLoginInfo(info)
                     }
 
                     override fun onFailed(code: Int) {
@@ -326,8 +327,7 @@ object UserRepository {
     }
 
 
-    val privateChildren: List<ChildEntity>?
-        get() = userData?.privateChildren
+    fun getPrivateChildren(): List<ChildEntity>? = userData?.privateChildren
 
     /**
      * Always the first entry of robots. Every robot-based getter here ignores any further robots.
@@ -335,8 +335,7 @@ object UserRepository {
     val robot: DeviceEntity?
         get() = userData?.robots?.firstOrNull()
 
-    val deviceType: String?
-        get() = robot?.deviceType
+    fun getDeviceType(): String? = robot?.deviceType
 
     val userEntity: UserEntity?
         get() = userData?.user
@@ -367,7 +366,7 @@ object UserRepository {
      */
     fun clearUserData() {
         userData = null
-        cache.remove(ApiClient.tokenKey)
+        ApiClient.clearToken()
         cache.remove(userInfoKey)
     }
 
@@ -375,14 +374,12 @@ object UserRepository {
      * When there is neither a robot nor a user, both sides are null and this returns true.
      */
     fun isRobotOwnedByUser(): Boolean {
-        return robot?.ownerId == user?.id
+        return robot?.ownerId == getUser()?.id
     }
 
-    val user: UserEntity?
-        get() = userData?.user
+    fun getUser(): UserEntity? = userData?.user
 
-    val firstProtectedChild: ChildEntity?
-        get() = userData?.protectedChildren?.firstOrNull()
+    fun getFirstProtectedChild(): ChildEntity? = userData?.protectedChildren?.firstOrNull()
 
     /**
      * Guide flags are stored as the string "1". A missing key means the guide is still needed.

@@ -8,7 +8,7 @@ import ai.ling.lib.download.repo.DownloadRepository
 import ai.ling.lib.download.task.DownloadTask as BaseDownloadTask
 import ai.ling.lib.download.task.entity.DownloadInfo
 import ai.ling.lib.download.task.exception.DownloadTaskException
-import ai.ling.lib.skel.util.NetworkUtils
+import ai.ling.lib.skel.util.NetworkUtil
 import android.os.Handler
 import android.os.Looper
 import java.io.File
@@ -18,7 +18,7 @@ import java.util.UUID
  * Each check in start() that fails posts onError to the main thread and returns without
  * downloading.
  */
-class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
+internal class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
 
     /**
      * Captured from the first progress callback, so cancel() does nothing before any progress
@@ -44,13 +44,13 @@ class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
     /***********************线程调度end********************************/
 
     override fun start() {
-        if (!NetworkUtils.isNetworkAvailable(downloadInfo.context)) {
+        if (!NetworkUtil.isNetworkAvailable(downloadInfo.context)) {
             postToMainThread {
                 downloadInfo.listener?.onError(DownloadTaskException("network is not available."))
             }
             return
         }
-        if (downloadInfo.url.isEmpty()) {
+        if (downloadInfo.downloadUrl.isEmpty()) {
             postToMainThread {
                 downloadInfo.listener?.onError(DownloadTaskException("downloadUrl can not be empty."))
             }
@@ -88,7 +88,7 @@ class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
             }
         }
 
-        DownloadRepository.download(downloadInfo.url,
+        DownloadRepository.download(downloadInfo.downloadUrl,
             targetFile,
             DownloadCallback(),
             DownloadProgressListener(targetFile.length(), 0, targetFile))
@@ -104,7 +104,7 @@ class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
 
         override fun onFailure(errorMsg: ErrorMsg) {
             postToMainThread {
-                downloadInfo.listener?.onError(DownloadTaskException(errorMsg.errorMsg))
+                downloadInfo.listener?.onError(DownloadTaskException(errorMsg.getErrorMsg()))
             }
         }
     }

@@ -12,7 +12,7 @@ import ai.ling.luka.app.repo.entity.BookCapturePicture
 import io.realm.DynamicRealm
 import io.realm.FieldAttribute
 
-class RealmMigration : ai.ling.luka.app.db.migration.RealmMigration {
+class RealmMigration : io.realm.RealmMigration {
     /**
      * DynamicRealm addresses classes and fields by name, so every string here must match the
      * entity's simple class name and property names exactly.
@@ -26,87 +26,87 @@ class RealmMigration : ai.ling.luka.app.db.migration.RealmMigration {
         // BookCapturePicture before BookCaptureBook.
         if (newVersion == 3L) {
             // 增加 RealmRecordBookEntity 的 isCapturePicture 字段
-            var recordBookSchema = schema.a(RealmRecordBookEntity::class.java.simpleName) ?: schema.b(RealmRecordBookEntity::class.java.simpleName)
-            if (!recordBookSchema.c("isCapturePicture")) {
+            var recordBookSchema = schema.get(RealmRecordBookEntity::class.java.simpleName) ?: schema.create(RealmRecordBookEntity::class.java.simpleName)
+            if (!recordBookSchema.hasField("isCapturePicture")) {
                 recordBookSchema.addField("isCapturePicture", Boolean::class.java)
-                recordBookSchema.a("isCapturePicture", false)
+                recordBookSchema.setRequired("isCapturePicture", false)
             }
-            recordBookSchema.a("userId", true)
-            recordBookSchema.a("childId", true)
-            recordBookSchema.a("createdAt", true)
-            recordBookSchema.a("md5", true)
+            recordBookSchema.setRequired("userId", true)
+            recordBookSchema.setRequired("childId", true)
+            recordBookSchema.setRequired("createdAt", true)
+            recordBookSchema.setRequired("md5", true)
             // id gets the four-step sequence only when the first check passes and the second
             // fails; otherwise only the single call with true runs. The same pattern repeats for
             // each entity below, so change them together.
-            if (recordBookSchema.e("id") && !recordBookSchema.d("id")) {
-                recordBookSchema.a()
-                recordBookSchema.a("id", true)
-                recordBookSchema.a("id")
-                recordBookSchema.b("id")
+            if (recordBookSchema.isPrimaryKey("id") && !recordBookSchema.hasIndex("id")) {
+                recordBookSchema.removePrimaryKey()
+                recordBookSchema.setRequired("id", true)
+                recordBookSchema.addIndex("id")
+                recordBookSchema.addPrimaryKey("id")
             } else {
-                recordBookSchema.a("id", true)
+                recordBookSchema.setRequired("id", true)
             }
 
             // As with the record book, a null result from the first lookup falls back to the
             // second call before any field steps run.
-            var imMsgSchema = schema.a(ImMsgEntity::class.java.simpleName) ?: schema.b(ImMsgEntity::class.java.simpleName)
-            imMsgSchema.a("type", true)
-            imMsgSchema.a("message", true)
-            imMsgSchema.a("userId", true)
-            imMsgSchema.a("status", true)
-            if (imMsgSchema.e("id") && !imMsgSchema.d("id")) {
-                imMsgSchema.a()
-                imMsgSchema.a("id", true)
-                imMsgSchema.a("id")
-                imMsgSchema.b("id")
+            var imMsgSchema = schema.get(ImMsgEntity::class.java.simpleName) ?: schema.create(ImMsgEntity::class.java.simpleName)
+            imMsgSchema.setRequired("type", true)
+            imMsgSchema.setRequired("message", true)
+            imMsgSchema.setRequired("userId", true)
+            imMsgSchema.setRequired("status", true)
+            if (imMsgSchema.isPrimaryKey("id") && !imMsgSchema.hasIndex("id")) {
+                imMsgSchema.removePrimaryKey()
+                imMsgSchema.setRequired("id", true)
+                imMsgSchema.addIndex("id")
+                imMsgSchema.addPrimaryKey("id")
             } else {
-                imMsgSchema.a("id", true)
+                imMsgSchema.setRequired("id", true)
             }
 
-            var pageRecordSchema = schema.a(RealmBookPageRecordEntity::class.java.simpleName) ?:
-                schema.b(RealmBookPageRecordEntity::class.java.simpleName)
-            pageRecordSchema.a("fileName", true)
-            if (pageRecordSchema.e("id") && !pageRecordSchema.d("id")) {
-                pageRecordSchema.a()
-                pageRecordSchema.a("id", true)
-                pageRecordSchema.a("id")
-                pageRecordSchema.b("id")
+            var pageRecordSchema = schema.get(RealmBookPageRecordEntity::class.java.simpleName) ?:
+                schema.create(RealmBookPageRecordEntity::class.java.simpleName)
+            pageRecordSchema.setRequired("fileName", true)
+            if (pageRecordSchema.isPrimaryKey("id") && !pageRecordSchema.hasIndex("id")) {
+                pageRecordSchema.removePrimaryKey()
+                pageRecordSchema.setRequired("id", true)
+                pageRecordSchema.addIndex("id")
+                pageRecordSchema.addPrimaryKey("id")
             } else {
-                pageRecordSchema.a("id", true)
+                pageRecordSchema.setRequired("id", true)
             }
 
-            var realmEntitySchema = schema.a(RealmEntity::class.java.simpleName) ?:
-            schema.b(RealmEntity::class.java.simpleName)
-            realmEntitySchema.a("attributes", true)
-            if (realmEntitySchema.e("id") && !realmEntitySchema.d("id")) {
-                realmEntitySchema.a()
-                realmEntitySchema.a("id", true)
-                realmEntitySchema.a("id")
-                realmEntitySchema.b("id")
+            var realmEntitySchema = schema.get(RealmEntity::class.java.simpleName) ?:
+            schema.create(RealmEntity::class.java.simpleName)
+            realmEntitySchema.setRequired("attributes", true)
+            if (realmEntitySchema.isPrimaryKey("id") && !realmEntitySchema.hasIndex("id")) {
+                realmEntitySchema.removePrimaryKey()
+                realmEntitySchema.setRequired("id", true)
+                realmEntitySchema.addIndex("id")
+                realmEntitySchema.addPrimaryKey("id")
             } else {
                 // Below, uuid and bookUuid are declared PRIMARY_KEY and REQUIRED, so each row
                 // needs a unique, non-null key there; BookCaptureBook's updatedAt is an Int field,
                 // not a Long.
-                realmEntitySchema.a("id", true)
+                realmEntitySchema.setRequired("id", true)
             }
 
             // 新增 CvAnchorPoint
-            schema.b(CvAnchorPoint::class.java.simpleName)
+            schema.create(CvAnchorPoint::class.java.simpleName)
                     .addField("x", Int::class.java, FieldAttribute.REQUIRED)
                     .addField("y", Int::class.java, FieldAttribute.REQUIRED)
             // 新增 BookCapturePicture
-            schema.b(BookCapturePicture::class.java.simpleName)
+            schema.create(BookCapturePicture::class.java.simpleName)
                     .addField("uuid", String::class.java, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
-                    .a("cvAnchorPoints", schema.a(CvAnchorPoint::class.java.simpleName))
+                    .addRealmListField("cvAnchorPoints", schema.get(CvAnchorPoint::class.java.simpleName))
                     .addField("pageNumber", Int::class.java)
                     .addField("cropImageUri", String::class.java)
                     .addField("originImageUri", String::class.java)
                     .addField("imageTitle", String::class.java)
             // 新增 StringWrapper
-            schema.b(StringWrapper::class.java.simpleName)
+            schema.create(StringWrapper::class.java.simpleName)
                     .addField("string", String::class.java, FieldAttribute.REQUIRED)
             // 新增 BookCaptureBook
-            schema.b(BookCaptureBook::class.java.simpleName)
+            schema.create(BookCaptureBook::class.java.simpleName)
                     .addField("bookUuid", String::class.java, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
                     .addField("bookId", String::class.java)
                     .addField("isbn", String::class.java, FieldAttribute.REQUIRED)
@@ -116,8 +116,8 @@ class RealmMigration : ai.ling.luka.app.db.migration.RealmMigration {
                     .addField("coverUrl", String::class.java)
                     .addField("captureStatus", Int::class.java, FieldAttribute.REQUIRED)
                     .addField("isContentIllegal", Boolean::class.java, FieldAttribute.REQUIRED)
-                    .a("pictures", schema.a(BookCapturePicture::class.java.simpleName))
-                    .a("bookTags", schema.a(StringWrapper::class.java.simpleName))
+                    .addRealmListField("pictures", schema.get(BookCapturePicture::class.java.simpleName))
+                    .addRealmListField("bookTags", schema.get(StringWrapper::class.java.simpleName))
                     .addField("coverName", String::class.java, FieldAttribute.REQUIRED)
                     .addField("imageZipMd5", String::class.java, FieldAttribute.REQUIRED)
                     .addField("contentJsonMd5", String::class.java, FieldAttribute.REQUIRED)
@@ -126,7 +126,7 @@ class RealmMigration : ai.ling.luka.app.db.migration.RealmMigration {
                     .addField("uploadProgress", Int::class.java, FieldAttribute.REQUIRED)
                     .addField("isUploadRecordSucceed", Boolean::class.java, FieldAttribute.REQUIRED)
                     .addField("updatedAt", Int::class.java)
-                    .a("updatedAt", false)
+                    .setRequired("updatedAt", false)
                     .addField("userId", String::class.java)
         }
     }

@@ -13,7 +13,6 @@ import ai.ling.luka.app.repo.entity.request.LukaRequestListWrapper
 import ai.ling.luka.app.repo.entity.request.LukaRequestWrapper
 import ai.ling.repo.FileCache
 import ai.ling.repo.util.JsonUtils
-import ai.ling.skel.utils.HttpLoggingInterceptor
 import ai.ling.skel.utils.Logger
 
 import android.text.TextUtils
@@ -23,6 +22,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.IOException
@@ -32,9 +32,11 @@ import okhttp3.CertificatePinner
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
@@ -60,7 +62,7 @@ object ApiClient {
     private var channel = ""
     private var token = ""
 
-    val region: String get() = UserRepository.getCountryCode()
+    val region: String get() = UserRepository.countryCode
 
     fun isMainlandChina(): Boolean {
         return (region ?: "CN") == "CN"
@@ -114,8 +116,8 @@ object ApiClient {
 
         retrofit = Retrofit.Builder()
             .baseUrl(hostUrl)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.f.a_2.a()))
-            .addConverterFactory(retrofit2.a.a.a_2.a(JsonUtils.imProtoMoshi))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .addConverterFactory(GsonConverterFactory.create(JsonUtils.gson))
             .client(okHttpClient)
             .build()
         RxJavaPlugins.setErrorHandler(ErrorLogger);
@@ -134,6 +136,11 @@ object ApiClient {
         }
     }
 
+    fun clearToken() {
+        token = ""
+        FileCache.getDefault().remove(TOKEN_KEY)
+    }
+
     fun getStoredToken(): String? {
         return FileCache.getDefault().getString(TOKEN_KEY)
 
@@ -142,9 +149,8 @@ object ApiClient {
     val bearerToken: String
         get() = "Bearer $token"
 
-    fun getBaseUrl(): String {
-        return "https://api-server.example/"
-    }
+    val baseUrl: String
+        get() = "https://api-server.example/"
 
 
     fun <T> wrapRequest(bodyEntity: LukaRequest<T>): LukaRequestWrapper<T> {
@@ -214,7 +220,7 @@ object ApiClient {
 
 
                 // the login request goes out without the bearer token
-                if (res != ApiConfig.ConfigFile.HOST_URL2 + "/app-login") {
+                if (res != ApiConfig.ConfigFile.HOST_URL + "/app-login") {
                     builder.header("Authorization", bearerToken)
                 } else {
                     builder.removeHeader("Authorization")

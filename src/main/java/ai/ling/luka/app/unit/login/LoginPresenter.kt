@@ -58,7 +58,7 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
         // fails.
         view.onLoginClick()
 
-        // The region always comes from the default country, not from anything the user entered.
+        // The region is the country chosen in the form, else the default one.
         UserRepository.login2(LoginEntity(phoneNumber, password, CountryRepository.findDefaultCountry().region))
                 .a {
                     UserRepository.setVersion()
