@@ -19,6 +19,7 @@ import ai.ling.skel.utils.Logger
 import io.realm.RealmResults
 
 object BookCaptureRepository {
+    val instance get() = this
 
     /**
      * Built once, on first use of this object.

@@ -9,6 +9,7 @@ import io.reactivex.functions.Function
 import io.reactivex.Observable
 
 object DeviceVersionRepository {
+    val instance get() = this
     private var api = ApiClient.createService(DeviceApi::class.java)
 
     fun getDeviceVersion(deviceId: String): Observable<DeviceVersionEntity> {

@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 
 object OssRepository {
+    val instance get() = this
     private val api = ApiClient.createService(StsApi::class.java)
     /**
      * Nothing is cached; each call asks again for the given child.

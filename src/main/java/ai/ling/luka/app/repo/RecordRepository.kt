@@ -19,6 +19,7 @@ import io.reactivex.functions.Function
 import io.reactivex.Observable
 
 object RecordRepository {
+    val instance get() = this
     private const val downloadListKey = "key_download_list"
     private val recordApi = ApiClient.createService(UgcApi::class.java)
     private val cache = FileCache.getDefault()
@@ -82,7 +83,7 @@ object RecordRepository {
         mergeList.addAll(list)
         // Only local books whose userId matches are merged; with no user, the empty fallback is
         // compared instead.
-        val userId = UserRepository.getUser()?.userId ?: ""
+        val userId = UserRepository.user?.userId ?: ""
         list1.filter { record -> record.userId == userId }.forEach { realmRecord ->
             val record = list.find { it.bookId == realmRecord.id }
             // addAll copied references, so changing this server record also changes the entry in

@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 
 object SearchRepository {
+    val instance get() = this
     private var api = ApiClient.createService(SearchApi::class.java)
 
     /**

@@ -12,6 +12,7 @@ import io.reactivex.functions.Function
 import io.reactivex.Observable
 
 object SettingRepository {
+    val instance get() = this
     private var api = ApiClient.createService(RobotSettingApi::class.java)
     /**
      * getSetting never writes this; callers are responsible for filling it.

@@ -374,10 +374,11 @@ object UserRepository {
      * When there is neither a robot nor a user, both sides are null and this returns true.
      */
     fun isRobotOwnedByUser(): Boolean {
-        return robot?.ownerId == getUser()?.id
+        return robot?.ownerId == user?.id
     }
 
-    fun getUser(): UserEntity? = userData?.user
+    val user: UserEntity?
+        get() = userData?.user
 
     fun getFirstProtectedChild(): ChildEntity? = userData?.protectedChildren?.firstOrNull()
 

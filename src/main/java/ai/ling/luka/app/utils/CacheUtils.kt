@@ -19,7 +19,7 @@ object CacheUtils {
 
     //清理缓存
     fun clearExpiredCache() {
-        val user = UserRepository.getUser()
+        val user = UserRepository.user
         val userId = user?.userId ?: return
         // The last clear time is stored per user as a millisecond string, and "0" means none has
         // been recorded yet.

@@ -6,7 +6,7 @@ import ai.ling.luka.app.ResourceManager.IconNormalString
 import ai.ling.luka.app.ResourceManager.IconString
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.extension.customTextView
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.Gravity
@@ -59,7 +59,7 @@ class GuideView(val ctx: Context, val textContent: String): RelativeLayout(ctx) 
             relativeLayout {
                 // Width is always 280dp. Height is 106dp when the app language is Chinese and
                 // 155dp otherwise.
-                lparams(dip(280), if (AppConfig.isChineseLanguage()) dip(106) else dip(155))
+                lparams(dip(280), if (ApiClient.isChineseLanguage) dip(106) else dip(155))
 
                 if (PbrApplication.useResourceManager()) {
                     background = ResourceManager.icon(IconNormalString.BG_GUIDE)

@@ -15,7 +15,7 @@ data class BookVoiceEntity(
     /**
      * Follow mode needs both device type exactly "lukapro" and is_follow; otherwise false.
      */
-    val canFollow get() = "lukapro" == UserRepository.deviceType && is_follow
+    val canFollow get() = "lukapro" == UserRepository.getDeviceType() && is_follow
 
     val voiceName get() = if (canFollow) name + getAppString(R.string.book_detail_english_follow) else name
 }

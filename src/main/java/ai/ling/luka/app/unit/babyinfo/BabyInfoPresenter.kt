@@ -55,7 +55,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
 
         view.showLoading()
         // Creation needs the robot's id; when getRobot returns null, no child is created.
-        UserRepository.instance.getRobot()?.let { robot ->
+        UserRepository.instance.robot?.let { robot ->
             UserRepository.instance.createChild(
                 robot.id,
                 ChildEntity("", avatar, nickname, genderToCode(gender), birthday)
@@ -163,7 +163,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
 
     override fun hideLoading() {
         // Reloads the user and reports the result through showUser or showUserError.
-        UserRepository.instance.getUser()
+        UserRepository.instance.fetchUserData()
             .subscribe(
                 ErrorHandlingObserver({ view.showUser() }, { error ->
                     view.showUserError(error.message)

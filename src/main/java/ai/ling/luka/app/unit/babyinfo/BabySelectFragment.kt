@@ -7,6 +7,7 @@ import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseListFragment
 import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.manager.AppRouter.BabyInfoIntentKeys
+import ai.ling.luka.app.repo.CurrentChild
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.ChildEntity
 import ai.ling.luka.app.view.item.ChildCardView
@@ -29,7 +30,7 @@ class BabySelectFragment : BaseListFragment() {
 
 
         // A null list from the repository becomes empty, so the adapter always gets a list.
-        val children = UserRepository.CurrentChild.getPrivateChildren() ?: ArrayList<ChildEntity>()
+        val children = CurrentChild.getPrivateChildren() ?: ArrayList<ChildEntity>()
 
         if (PbrApplication.isNewIconEnabled()) {
             floatingButton.setImageDrawable(ResourceManager.icon(IconNormalString.NEW_BABY))

@@ -12,6 +12,6 @@ object BindAndSaveResultMapper : Function<List<Empty>, p<UserDataEntity>> {
      * Ignores the bind result list, since only completion matters, and fetches the user again.
      */
     override fun apply(list: List<Empty>): p<UserDataEntity> {
-        return UserRepository.instance.getUser()
+        return UserRepository.instance.fetchUserData()
     }
 }

@@ -49,7 +49,7 @@ class BookCapturePresenter2(
         dataHandler = {
             currentBook?.let { bookInfo ->
                 // Mark the book as captured without a record before saving it
-                val realm = BookCaptureDb.instance.realm
+                val realm = BookCaptureDb.instance.getRealm()
                 realm.c()
                 bookInfo.captureStatus = captureStatusNoRecord
                 realm.d()

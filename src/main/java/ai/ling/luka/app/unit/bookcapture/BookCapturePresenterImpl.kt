@@ -34,7 +34,7 @@ class BookCapturePresenterImpl(
      * results and errors.
      */
     private val bookListObserver = ErrorHandlingObserver<List<BookCaptureBook>>({ books ->
-        val realm = BookCaptureDb.instance.realm
+        val realm = BookCaptureDb.instance.getRealm()
         val list = copyManagedBooks(realm, books)
         if (refreshing) {
             view.showBooks(list)
@@ -124,7 +124,7 @@ class BookCapturePresenterImpl(
                 // When no stored book has this id, the flags are not touched but the chain still
                 // emits.
                 RecordBookDb.instance.findById(updateData.bookId)?.let { book ->
-                    RecordBookDb.instance.realm.let { realm ->
+                    RecordBookDb.instance.getRealm().let { realm ->
                         realm.beginTransaction()
                         book.needUpload = false
                         book.needDownload = false

@@ -317,7 +317,7 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
             // A fresh random UUID identifies the new book; updatedAt is in seconds.
             val book = BookCaptureBook(UUID.randomUUID().toString()).apply {
                 this.childId = this@TakeBookCoverFragment.childId
-                updatedAt = TimeUtils.instance.currentTimeSeconds()
+                updatedAt = TimeUtils.currentTimeSeconds()
             }
 
             // The next screen is opened only after the save completes, so the book can be found by

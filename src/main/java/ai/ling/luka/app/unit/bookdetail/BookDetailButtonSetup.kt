@@ -5,6 +5,7 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.constant.TextSizes
+import ai.ling.luka.app.repo.CurrentChild
 import ai.ling.luka.app.repo.UserRepository
 import android.view.Gravity
 import android.widget.TextView
@@ -54,7 +55,7 @@ private class BookDetailButtonSetup(
                     ""
                 }
                 fragment.presenter.recordPlayback(
-                    UserRepository.CurrentChild.child?.id ?: "", fragment.bookId, source
+                    CurrentChild.child?.id ?: "", fragment.bookId, source
                 )
             }
         }

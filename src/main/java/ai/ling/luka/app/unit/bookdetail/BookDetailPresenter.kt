@@ -70,7 +70,7 @@ class BookDetailPresenter(val view: BookDetailContract.View) : BookDetailContrac
     override fun loadBookDetail(childId: String, bookId: String) {
         // If either ID is blank, nothing is requested and the view is not updated.
         if (childId.isNotBlank() && bookId.isNotBlank()) {
-            UserRepository.setUserData().a { _: UserDataEntity ->
+            UserRepository.fetchUserData().a { _: UserDataEntity ->
                 BookRepository.getFirstTimeRecord(childId, bookId)
             }.subscribe(firstTimeObserver)
         }
@@ -126,7 +126,7 @@ class BookDetailPresenter(val view: BookDetailContract.View) : BookDetailContrac
 
     private fun createVoiceList(childId: String, bookId: String, voiceTypes: BookVoiceTypeWrapper): List<UiBookVoiceEntity> {
         val voices = mutableListOf<UiBookVoiceEntity>()
-        val userIdentity = UserRepository.getUser()?.id ?: ""
+        val userIdentity = UserRepository.user?.id ?: ""
 
         voiceTypes.originals.forEach {
             // Only "Luka" and "luka" are removed. For example, "LUKA" stays. This changes the

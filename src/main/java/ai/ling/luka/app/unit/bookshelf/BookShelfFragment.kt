@@ -79,7 +79,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
             onClick {
                 // Non-Machi builds whose comparison against "0.7.5" is negative get the upgrade
                 // dialog; Machi builds always open statistics.
-                val current = com.github.zafarkhaja.semver.c.a(UserRepository.version)
+                val current = com.github.zafarkhaja.semver.c.a(UserRepository.getVersion())
                 val target = com.github.zafarkhaja.semver.c.a("0.7.5")
                 //该功能需要固件版本达到0.7.5版本
                 if ((current.a(target) < 0) and !PbrApplication.isMachi()) {
@@ -164,7 +164,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
     }
 
     override fun showBooks(bookList: List<BooKShelfEntity>) {
-        val device = UserRepository.getRobot()
+        val device = UserRepository.robot
         // Without a robot the version falls back to "0.0.0", so a LUKABABY device then counts as
         // below 1.0.9.
         val compareVersionString = device?.systemVersion ?: "0.0.0"

@@ -40,11 +40,11 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
                 }
             }
             // Only keys that are present are clamped, and the value goes back under the same key.
-            it.totalData.remove(StatisticsRepository.getReadingCountKey())?.also { readingCount ->
+            it.totalData.remove(StatisticsRepository.readingCountKey)?.also { readingCount ->
                 if (readingCount.data > maxCountTotal) readingCount.data = maxCountTotal
-                it.totalData[StatisticsRepository.getReadingCountKey()] = readingCount
+                it.totalData[StatisticsRepository.readingCountKey] = readingCount
             }
-            it.totalData.remove(StatisticsRepository.getReadingDurationKey())?.also { readingDuration ->
+            it.totalData.remove(StatisticsRepository.readingDurationKey)?.also { readingDuration ->
                 when {
                     readingDuration.data >= longDurationSeconds -> {
                         readingDuration.unit = TimeUnit.HOURS
@@ -64,11 +64,11 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
                         readingDuration.data = durationUnit.toMinutes(readingDuration.data)
                     }
                 }
-                it.totalData[StatisticsRepository.getReadingDurationKey()] = readingDuration
+                it.totalData[StatisticsRepository.readingDurationKey] = readingDuration
             }
-            it.totalData.remove(StatisticsRepository.getReadingTimesKey())?.also { readingTimes ->
+            it.totalData.remove(StatisticsRepository.readingTimesKey)?.also { readingTimes ->
                 if (readingTimes.data > maxReadingTimes) readingTimes.data = maxReadingTimes
-                it.totalData[StatisticsRepository.getReadingTimesKey()] = readingTimes
+                it.totalData[StatisticsRepository.readingTimesKey] = readingTimes
             }
             // When there are 3 or more entries this is zero or negative, and the guard skips
             // padding. Every placeholder is the same emptyFavBoard instance.

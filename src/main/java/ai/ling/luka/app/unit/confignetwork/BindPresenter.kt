@@ -40,7 +40,7 @@ class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.D
     }
 
     override fun loadData() {
-        UserRepository.instance.getCache().subscribe(ErrorHandlingObserver<UserDataEntity>({
+        UserRepository.instance.fetchUserData().subscribe(ErrorHandlingObserver<UserDataEntity>({
             // Serializes poll callbacks on the presenter; polling stops once the user has at least
             // one robot.
             synchronized(this) {

@@ -94,7 +94,7 @@ class DeviceInfoFragment: BaseFragment(), DeviceInfoContract.DeviceInfoView {
         UserRepository.instance.robot?.apply {
             deviceModelView.rightText = model
             deviceCodeView.rightText = udid
-            deviceAppVersion.rightText = UserRepository.instance.version ?: "0.0.0"
+            deviceAppVersion.rightText = UserRepository.instance.getVersion() ?: "0.0.0"
             deviceRomVersion.rightText = systemVersion
         }
     }

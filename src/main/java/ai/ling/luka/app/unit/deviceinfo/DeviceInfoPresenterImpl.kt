@@ -34,7 +34,7 @@ class DeviceInfoPresenterImpl(
      */
     override fun loadData() {
         view.showLoading()
-        UserRepository.instance.getCache()
+        UserRepository.instance.fetchUserData()
                 .subscribe(ErrorHandlingObserver<UserDataEntity>(
                         { _ -> view.onDeviceInfoLoaded() }, { e -> view.showError(e) }))
     }

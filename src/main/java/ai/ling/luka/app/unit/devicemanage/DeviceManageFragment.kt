@@ -157,12 +157,12 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                     // if neither happened. The stored setting and the server
                                     // update run only in the success callback.
                                     ChatMessageSender.sendLightValue(brightness, {
-                                        SettingRepository.instance.getSetting()?.night_mode_light_brightness = brightness
+                                        SettingRepository.instance.cachedSetting?.night_mode_light_brightness = brightness
                                         // Needs a device entity; the !! throws without one. Fields
                                         // not loaded yet fall back to the defaults written below,
                                         // and only the brightness comes from this dialog.
                                         SettingRepository.instance.updateSetting(
-                                            UserRepository.instance.getDeviceEntity()?.id!!,
+                                            UserRepository.instance.robot?.id!!,
                                             RobotSettingRequestEntity(
                                                 settingEntity?.open_night_mode ?: false,
                                                 settingEntity?.night_mode_start ?: "22:00",
@@ -187,16 +187,16 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                     // Shows the cached brightness first, or 0 if nothing is
                                     // cached. The server load below overwrites the level when it
                                     // returns.
-                                    applyLightLevel(SettingRepository.instance.getSetting()?.night_mode_light_brightness?: 0)
+                                    applyLightLevel(SettingRepository.instance.cachedSetting?.night_mode_light_brightness?: 0)
 
                                 }
                                 // Refresh the stored brightness from the server
-                                SettingRepository.instance.loadSetting(UserRepository.instance.getDeviceEntity()?.id!!)
+                                SettingRepository.instance.getSetting(UserRepository.instance.robot?.id!!)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(ErrorHandlingObserver<SettingEntity>({
                                         // Caching the full entity keeps the other night-mode
                                         // fields available for the update request sent on confirm.
-                                        SettingRepository.instance.saveSetting(it)
+                                        SettingRepository.instance.cachedSetting = it
                                         settingEntity = it
                                         brightness = it.night_mode_light_brightness
                                         applyLightLevel(it.night_mode_light_brightness)
@@ -255,7 +255,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                     "粉色"
                                 ))
                                 wheelDialog.setPositiveClickListener {
-                                    val user = UserRepository.instance.getUser()
+                                    val user = UserRepository.instance.user
                                     val currentUserId = user?.userId
                                     // Indices follow the order of the list passed to setItems: 0
                                     // pairs with SkinType.BLUE, 1 with SkinType.PINK.
@@ -264,7 +264,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                             // Edits go to the value returned by copy(). The
                                             // repository's own entity gets the new theme only
                                             // after the server accepts the update.
-                                            val localUser = UserRepository.instance.getUserEntity()?.copy()
+                                            val localUser = UserRepository.instance.userEntity?.copy()
                                             // No request is sent when the theme already matches. A
                                             // null user also falls through to the null check and
                                             // sends nothing.
@@ -280,7 +280,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                         localUser.nickname = nickname
                                                         UserRepository.instance.saveUserLocally(localUser)
                                                         ResourceManager.setDefaultSku("machi_b")
-                                                        UserRepository.instance.getUserEntity()?.theme = SkinType.BLUE
+                                                        UserRepository.instance.userEntity?.theme = SkinType.BLUE
                                                         // The chosen SKU is persisted per user under
                                                         // "<userId>_color". If the user is null, the
                                                         // template yields the key "null_color".
@@ -298,7 +298,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                             }
                                         }
                                         1 -> {
-                                            val localUser  = UserRepository.instance.getUserEntity()?.copy()
+                                            val localUser  = UserRepository.instance.userEntity?.copy()
                                             if (localUser?.theme != SkinType.PINK) {
                                                 if (localUser != null) {
                                                     localUser.theme = SkinType.PINK
@@ -308,7 +308,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                         localUser.nickname = nickname
                                                         UserRepository.instance.saveUserLocally(localUser)
                                                         ResourceManager.setDefaultSku("machi_r")
-                                                        UserRepository.instance.getUserEntity()?.theme = SkinType.PINK
+                                                        UserRepository.instance.userEntity?.theme = SkinType.PINK
                                                         FileCache.getDefault().putString("${currentUserId}_color", ResourceManager.getDefaultSku())
                                                         val intent = Intent(activity, MainActivity::class.java)
                                                         intent.flags =Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -389,7 +389,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
     override fun initViews() {
         super.initViews()
         // With no device entity the presenter receives an empty id.
-        val deviceId: String = UserRepository.instance.getDeviceEntity()?.id ?: ""
+        val deviceId: String = UserRepository.instance.robot?.id ?: ""
         presenter.loadDeviceVersion(deviceId)
     }
 

@@ -61,7 +61,7 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
                         })
                         .a(Function { _ ->
                             removeAccounts(bindedMembers)
-                            val robot = UserRepository.instance.getRobot()
+                            val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
                             // The refresh comes last, so onUserDataLoaded fires only after every
@@ -73,7 +73,7 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
                 // Non-owners skip the member lookup and notify only the robot's account.
                 UserRepository.instance.unbindRobot(deviceId)
                         .a(Function { _ ->
-                            val robot = UserRepository.instance.getRobot()
+                            val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
                             UserRepository.instance.refreshUserData()

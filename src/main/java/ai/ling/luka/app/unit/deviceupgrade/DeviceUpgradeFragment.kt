@@ -267,7 +267,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                 }
 
                 // Device types not listed here fall back to the luka hint.
-                when (UserRepository.instance.deviceType) {
+                when (UserRepository.instance.getDeviceType()) {
                     DeviceType.LUKABABY.type -> {
                         updateHint.text = getAppString(R.string.device_upgrade_hint_device_upgrade_hint_lukababy)
                     }

@@ -13,7 +13,7 @@ class DeviceUpgradePresenter(val view: DeviceUpgradeContract.View2): DeviceUpgra
     private val disposables = CompositeDisposable()
 
     private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(onNext = {
-        if(UserRepository.instance.getRobot()!=null&&!it.isNewPackage&&DeviceType.LUKABABY.type!= UserRepository.instance.getDeviceType()) {
+        if(UserRepository.instance.robot!=null&&!it.isNewPackage&&DeviceType.LUKABABY.type!= UserRepository.instance.getDeviceType()) {
             UserRepository.instance.setVersion(it.versionName)
         }
         view.showVersion(it)

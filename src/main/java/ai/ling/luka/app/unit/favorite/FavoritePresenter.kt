@@ -38,7 +38,7 @@ class FavoritePresenter(v: FavoriteContract.View):FavoriteContract.Presenter {
      * The cached user is read before favorites are fetched; only the tracks list reaches the view.
      */
     override fun loadFavorites() {
-        UserRepository.instance.getCache().a(StoriesMapper).subscribe(ErrorHandlingObserver(
+        UserRepository.instance.fetchUserData().a(StoriesMapper).subscribe(ErrorHandlingObserver(
             { view.showStories(it.tracks) },
             { view.showError(it) }
         ))

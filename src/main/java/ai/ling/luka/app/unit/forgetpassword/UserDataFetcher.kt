@@ -11,6 +11,6 @@ import io.reactivex.functions.Function
  */
 internal object UserDataFetcher : Function<Unit, Observable<UserDataEntity>> {
   override fun apply(t: Unit): Observable<UserDataEntity> {
-    return UserRepository.instance.getCache()
+    return UserRepository.instance.fetchUserData()
   }
 }

@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
                 Logger.info("received msg: device status updated to -> ${msg.new_status}")
                 if (!UserRepository.hasNoRobots()) {
                     applyRobotStatus(msg)
-                    ImMessageManager.setRobotStatus(msg.new_status)
+                    ImMessageManager.robotStatus = msg.new_status
                 }
                 false
             }, javaClass.simpleName)
@@ -355,7 +355,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
             bindButtonContainer.gone()
             buttonContainer.show()
 
-            ImMessageManager.getInstance().sendRobotStatus(UserRepository.getRobot()?.accid, "", "")
+            ImMessageManager.getInstance().sendRobotStatus(UserRepository.robot?.accid, "", "")
             if (UserRepository.getDeviceType() != DeviceType.LUKABABY.type && UserRepository.needsBookCaptureGuide()) {
                 // The guide popup waits 500 ms and is skipped for LUKABABY. Its offset anchors it
                 // at the bottom-end of the capture button.
@@ -379,7 +379,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
                 }
             }
 
-            ImMessageManager.sendRobotStatus(UserRepository.getRobot()?.accid, "", "")
+            ImMessageManager.sendRobotStatus(UserRepository.robot?.accid, "", "")
         }
         if (bubbleEnabled) {
             if (bubbleActive) {

@@ -82,6 +82,6 @@ class ImActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Closes the message database's Realm when this screen is destroyed.
-        ImMsgDb.instance.realm.close()
+        ImMsgDb.getRealm().close()
     }
 }

@@ -80,7 +80,7 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
     }
 
     override fun getAccount(): UserAccount {
-        return UserRepository.userAccount
+        return UserRepository.getUserAccount()
     }
 
     override fun showAccount(account: UserAccount) {

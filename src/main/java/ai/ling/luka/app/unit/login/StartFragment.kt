@@ -9,7 +9,7 @@ import ai.ling.luka.app.extension.button
 import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.extension.invisible
 import ai.ling.luka.app.extension.textView
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 import ai.ling.luka.app.repo.CountryRepository
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.luka.app.unit.main.SplashActivity
@@ -38,7 +38,7 @@ class StartFragment : BaseFragment() {
      * Plain string concatenation, so whether a separator appears before "luka/purchase" depends
      * only on how baseUrl ends.
      */
-    private val purchaseUrl = AppConfig.ApiClient.baseUrl + "luka/purchase"
+    private val purchaseUrl = ApiClient.baseUrl + "luka/purchase"
 
     private lateinit var loginButton: Button
     private lateinit var registerButton: Button

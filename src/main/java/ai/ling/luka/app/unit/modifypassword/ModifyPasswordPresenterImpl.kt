@@ -33,7 +33,7 @@ class ModifyPasswordPresenterImpl(view: ModifyPasswordView) : ModifyPasswordPres
         // view gets a fixed error and nothing is sent.
         if (oldPassword.isValidPasswordLength() && newPassword.isValidPasswordLength()) {
             // The request carries the default country's region along with both passwords.
-            UserRepository.instance.changePassword(ModifyPasswordEntity(oldPassword, newPassword, CountryRepository.instance.findDefaultCountry().region))
+            UserRepository.instance.changePassword(ModifyPasswordEntity(oldPassword, newPassword, CountryRepository.findDefaultCountry().region))
                     .a(g {
                         view.showLoading()
                     })

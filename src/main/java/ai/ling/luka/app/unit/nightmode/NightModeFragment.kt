@@ -109,7 +109,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                         // and endTime from the cached setting.
                         onCheckedChange = {
                             // 改变ui
-                            val setting = SettingRepository.getCachedSetting()
+                            val setting = SettingRepository.cachedSetting
                             nightModeOpen = it
                             if (setting != null) {
                                 setting.open_night_mode = it
@@ -250,10 +250,10 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
         showLoading()
         startTimeWheel.setText(defaultStartTime)
         endTimeWheel.setText(defaultEndTime)
-        if (SettingRepository.getCachedSetting() != null) {
+        if (SettingRepository.cachedSetting != null) {
             // Reads the cache again and relies on it still being non-null after the check above.
-            startTimeWheel.setText(SettingRepository.getCachedSetting()!!.night_mode_start)
-            endTimeWheel.setText(SettingRepository.getCachedSetting()!!.night_mode_end)
+            startTimeWheel.setText(SettingRepository.cachedSetting!!.night_mode_start)
+            endTimeWheel.setText(SettingRepository.cachedSetting!!.night_mode_end)
         }
         sendSucceedHint = getAppString(R.string.night_mode_hint_send_succeed)
         sendFailedHint = getAppString(R.string.night_mode_hint_send_failed)
@@ -295,7 +295,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
         }
 
         // Cached so showError and the switch handler can reuse the last setting.
-        SettingRepository.setCachedSetting(settingEntity)
+        SettingRepository.cachedSetting = settingEntity
 
         nightModeOpen = settingEntity.open_night_mode
         startTime = settingEntity.night_mode_start
@@ -323,8 +323,8 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
     override fun showError(error: ErrorEntity) {
         // The error itself is not shown. The last cached setting is re-rendered, or loading just
         // ends.
-        if (SettingRepository.getCachedSetting() != null) {
-            showSetting(SettingRepository.getCachedSetting())
+        if (SettingRepository.cachedSetting != null) {
+            showSetting(SettingRepository.cachedSetting)
         } else {
             hideLoading()
         }

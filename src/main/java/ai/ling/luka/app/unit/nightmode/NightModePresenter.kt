@@ -25,8 +25,8 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
 
     override fun start() {
         // Without a bound robot id, the view gets neither a setting nor an error.
-        if (UserRepository.instance.getRobot()?.id != null) {
-            SettingRepository.instance.getSetting(UserRepository.instance.getRobot()?.id!!).subscribe(
+        if (UserRepository.instance.robot?.id != null) {
+            SettingRepository.instance.getSetting(UserRepository.instance.robot?.id!!).subscribe(
                 ErrorHandlingObserver(
                     onNext = { view.showSetting(it) },
                     onError = { view.showError(it) }
@@ -40,16 +40,16 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
         if (entity == null) {
             return
         } else {
-            if (UserRepository.instance.getRobot()?.id != null) {
+            if (UserRepository.instance.robot?.id != null) {
                 // On server success the cached setting is rebuilt from the request and then the
                 // robot is sent the new schedule over IM. The cache keeps the new values even if
                 // that message fails. The locale is copied from the previous cache, which must be
                 // non-null here or the !! throws.
-                SettingRepository.instance.updateSetting(UserRepository.instance.getRobot()?.id!!, entity).subscribe(
+                SettingRepository.instance.updateSetting(UserRepository.instance.robot?.id!!, entity).subscribe(
                     ErrorHandlingObserver(
                         onNext = {
                             SettingRepository.instance.cachedSetting = SettingEntity(
-                                robot_id = UserRepository.instance.getRobot()?.id!!,
+                                robot_id = UserRepository.instance.robot?.id!!,
                                 show_central_control = false,
                                 show_projection = 0,
                                 show_projection_localization = 0,
@@ -62,7 +62,7 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
                             )
 
                             ImMessageManager.sendNightMode(
-                                UserRepository.instance.getRobot()?.accid,
+                                UserRepository.instance.robot?.accid,
                                 entity.open_night_mode,
                                 entity.night_mode_start,
                                 entity.night_mode_end,

@@ -26,7 +26,7 @@ class NotificationPresenter(v: NotificationContract.View) :
      * Failures are ignored, so the item stays unread in the view.
      */
     override fun markAsRead(id: String) {
-        PersonalMessageRepository.Companion.instance.markMessageRead(messageId = id)
+        PersonalMessageRepository.markMessageRead(id = id)
             .let {
                 it.subscribe(ErrorHandlingObserver(
                     onNext = {
@@ -43,7 +43,7 @@ class NotificationPresenter(v: NotificationContract.View) :
         // Requests 10 messages per page. Page 1 replaces the view's list and any other page is
         // appended. Errors go to the view, which uses its own page count to choose how to show
         // them.
-        PersonalMessageRepository.Companion.instance.getMessages(page, 10)
+        PersonalMessageRepository.getMessages(page, 10)
             .let {
                 it.subscribe(ErrorHandlingObserver(
                     onNext = {

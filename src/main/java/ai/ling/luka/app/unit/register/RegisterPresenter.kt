@@ -59,7 +59,7 @@ class RegisterPresenter(private val view: RegisterContract.View2) : RegisterCont
         UserRepository.register(RegisterEntity(
                 phoneNumber, password, captcha, CountryRepository.findDefaultCountry().region
         )).a {
-            UserRepository.getCache()
+            UserRepository.fetchUserData()
         }.b {
             UserRepository.loginNim(it.netease)
         }.subscribe(ErrorHandlingObserver(onSuccess = {

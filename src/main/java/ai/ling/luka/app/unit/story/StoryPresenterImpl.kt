@@ -36,7 +36,7 @@ class StoryPresenterImpl(v: StoryContract.StoryView) : StoryContract.StoryPresen
                                 view.showStoryHome(entity)
                                 // Categories are cached in StoryRepository only after the view has
                                 // shown the entity, and only on success.
-                                StoryRepository.setCategories(entity.categories)
+                                StoryRepository.categories = entity.categories
                             },
                             { error ->
                                 view.showError(error)

@@ -39,7 +39,7 @@ class StoryAlbumPresenter(private var view: View2) : Presenter {
         )
         // The album request starts only after the user cache emits; an error there reaches
         // showError without fetching the album.
-        UserRepository.getCache()
+        UserRepository.fetchUserData()
             .flatMap(AlbumDetailLoader(albumId))
             .subscribe(observer)
         // Held in disposables so onSecondaryAction can cancel a pending load before it calls back

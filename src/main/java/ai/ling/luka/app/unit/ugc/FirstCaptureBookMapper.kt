@@ -14,7 +14,7 @@ object FirstCaptureBookMapper : Function<au<BookCaptureBook>, BookCaptureBook?> 
      * Only the first result goes through d(); with an empty list d() receives null.
      */
     private fun queryFirstBook(results: au<BookCaptureBook>) =
-        BookCaptureDb.instance.realm.let {
+        BookCaptureDb.instance.getRealm().let {
             it.d(results.firstOrNull()) as BookCaptureBook?
         }
 }

@@ -16,7 +16,7 @@ object MarkUploadingMapper : Function<au<BookCaptureBook>, au<BookCaptureBook>> 
      * unchanged.
      */
     private fun markBooksUploading(results: au<BookCaptureBook>): au<BookCaptureBook> =
-        BookCaptureDb.instance.realm.also {
+        BookCaptureDb.instance.getRealm().also {
             if (results.isNotEmpty()) {
                 // The three field writes sit between c() and d() on the same realm, which is then
                 // closed.

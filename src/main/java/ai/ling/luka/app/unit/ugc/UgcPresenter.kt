@@ -34,7 +34,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
      */
     override fun getDownloads(): MutableList<DownloadEntity>? {
         return RecordRepository.instance.getDownloadList()
-            ?.filter { it.userId == UserRepository.CurrentUserHolder.getUser()?.userId }
+            ?.filter { it.userId == UserRepository.user?.userId }
             ?.toMutableList()
     }
 

@@ -7,7 +7,7 @@ import ai.ling.luka.app.ResourceManager.IconNormalString
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.manager.AppRouter
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.view.FormView
 import ai.ling.luka.app.view.HeaderSelector
@@ -66,7 +66,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
      * Defaults to the register flow. initViews and onSaveSuccess both branch on it, so a different
      * flow must be set before initViews runs to take effect there.
      */
-    var currentFlow : String = AppRouter.instance.getTypeRegister()
+    var currentFlow : String = AppRouter.instance.typeRegister
     private var presenter : UserInfoContract.UserInfoPresenter = UserInfoPresenterImpl(this)
     private lateinit var headerSelector: HeaderSelector
     private lateinit var nicknameButton: EditableSettingButton
@@ -77,7 +77,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     private lateinit var confirmDialog : CenterCommonDialog
     private var avatarUrl : String = ""
     private var needsDefaultAvatar : Boolean = true
-    private val currentUser = UserRepository.instance.getUser()
+    private val currentUser = UserRepository.instance.user
 
     init {
         layout {
@@ -178,7 +178,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                             // Outside mainland China the same field is titled for Facebook. This
                             // check uses the API client setting, not the account region used for
                             // the margin above.
-                            if (!AppConfig.ApiClient.isMainlandChina()) {
+                            if (!ApiClient.isMainlandChina()) {
                                 setTitle(getAppString(R.string.user_info_hint_your_facebook))
                             }
                             setHintText(getAppString(R.string.user_info_hint_wechat))
@@ -221,7 +221,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
         super.initViews()
         // Only the normal flow prefills stored data and labels the button "complete". Any other
         // flow, including the default register flow, starts empty and shows "next step".
-        if (currentFlow == AppRouter.instance.getTypeNormal()) {
+        if (currentFlow == AppRouter.instance.typeNormal) {
             fillUserInfo()
             nextButton.text = getAppString(R.string.user_info_button_complete)
         } else {
@@ -381,7 +381,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     }
 
     private fun fillUserInfo() {
-        UserRepository.instance.getUser()?.let {
+        UserRepository.instance.user?.let {
             loadImage(headerSelector.ivHeader, if(it.avatar.isNullOrEmpty()) "" else it.avatar!!)
             avatarUrl = if(it.avatar.isNullOrEmpty()) "" else it.avatar!!
             needsDefaultAvatar = avatarUrl.isBlank()
@@ -436,7 +436,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
         hideLoading()
         // After registration the app continues through the splash routing; in other flows the
         // screen just closes.
-        if (currentFlow == AppRouter.instance.getTypeRegister()) {
+        if (currentFlow == AppRouter.instance.typeRegister) {
             AppRouter.instance.routeFromSplash()
         } else {
             activity.finish()
@@ -485,7 +485,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
      * with orEmpty because fillUserInfo puts "" in the field when it is missing.
      */
     fun hasUnsavedChanges(): Boolean {
-        UserRepository.instance.getUser()?.run {
+        UserRepository.instance.user?.run {
             return !(avatar == avatarUrl && nickname == nicknameButton.text &&
                     identity == toRoleId(characterSelector.text) && (snsId.orEmpty() == weChatNameButton.text))
         }

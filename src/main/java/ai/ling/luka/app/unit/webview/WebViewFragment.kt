@@ -9,7 +9,7 @@ import ai.ling.luka.app.base.BaseActivity
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.manager.ImMessageManager
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.Empty
 import ai.ling.luka.app.repo.entity.jsbridge.AlertEntity
@@ -180,7 +180,7 @@ class WebViewFragment : BaseFragment() {
         var version: String? = ""
         robot?.run {
             robotMode = model
-            version = UserRepository.instance.version ?: "0.0.0"
+            version = UserRepository.instance.getVersion() ?: "0.0.0"
             romVersion = this.romVersion
             deviceType = if (PbrApplication.isMachi) {
                 "machi"
@@ -202,8 +202,8 @@ class WebViewFragment : BaseFragment() {
         }
         val appendAgent = if (UserRepository.instance.hasNoRobots() && !PbrApplication.isMachi) {
             " Luka/1.0.4 " + "(" +
-                    "Locale/${AppConfig.ApiClient.acceptLanguage}; " +
-                    "CurrentCountryCode/${AppConfig.ApiClient.region}" +
+                    "Locale/${ApiClient.acceptLanguage}; " +
+                    "CurrentCountryCode/${ApiClient.region}" +
                     ")"
         } else {
             " Luka/1.0.4 " +
@@ -212,8 +212,8 @@ class WebViewFragment : BaseFragment() {
                         "Model/$robotMode; " +
                         "Rom/$romVersion; " +
                         "App/$version; " +
-                        "Locale/${AppConfig.ApiClient.acceptLanguage}; " +
-                        "CurrentCountryCode/${AppConfig.ApiClient.region}" +
+                        "Locale/${ApiClient.acceptLanguage}; " +
+                        "CurrentCountryCode/${ApiClient.region}" +
                     ")"
         }
         logInfo(this, "appendAgent $appendAgent")
@@ -397,7 +397,7 @@ class WebViewFragment : BaseFragment() {
     private fun registerUsersMeHandler() {
         webView.registerHandler("getUsersMe", object : JsHandler {
             override fun handle(data: String, callback: JsCallback) {
-                UserRepository.instance.setUserData()
+                UserRepository.instance.fetchUserData()
                 callback.respond(gson.toJson(UserRepository.instance.userData))
             }
         })
@@ -409,7 +409,7 @@ class WebViewFragment : BaseFragment() {
             override fun handle(data: String, callback: JsCallback) {
                 val userInfo = UserRepository.instance.user
                 val userId = userInfo?.userId ?: ""
-                val token = AppConfig.ApiClient.bearerToken
+                val token = ApiClient.bearerToken
                 Logger.info("user info for h5: userId=$userId")
                 callback.respond(gson.toJson(JsUserInfo(userId, token)))
             }

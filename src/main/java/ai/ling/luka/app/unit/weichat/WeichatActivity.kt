@@ -155,10 +155,10 @@ class WeichatActivity : BaseActivity() {
         setupSoftKeyboard()
 
         weiChatBottom.setSendTextMessage{
-            logInfo("string is ${UserRepository.getUser()?.avatar}")
+            logInfo("string is ${UserRepository.user?.avatar}")
             // The avatar falls back to an empty string when no user is stored.
             RecycleviewHelper.addDataAndNotifyLastOne(TextChatModel(
-                    UserRepository.getUser()?.avatar ?: "", it, State.SENDING,
+                    UserRepository.user?.avatar ?: "", it, State.SENDING,
                     System.currentTimeMillis()))
             RecycleviewHelper.scrollToBottom()
         }
