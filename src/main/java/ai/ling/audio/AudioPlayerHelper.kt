@@ -9,13 +9,10 @@ class AudioPlayerHelper(context: Context) {
 
     class PlayCallbacks {
         var onPrepared: () -> Unit = {}
-            private set
         var onCompletion: () -> Unit = {}
         var onInterrupt: () -> Unit = {}
-            private set
         var onError: (String?) -> Unit = {}
         var onPlaying: (Long) -> Unit = {}
-            private set
     }
 
     private val player = AudioPlayer(context)

@@ -15,13 +15,10 @@ class NImRecordHelper(builder: Builder) {
     class RecordCallbacks {
         var onReady: () -> Unit = {}
         var onStart: (File?, RecordType) -> Unit = { _, _ -> }
-            private set
         var onSuccess: (File?, Long, RecordType) -> Unit = { _, _, _ -> }
         var onFail: () -> Unit = {}
         var onCancel: () -> Unit = {}
-            private set
         var onReachedMaxTime: (Int) -> Unit = {}
-            private set
     }
 
     /**

@@ -17,7 +17,7 @@ fun String.splitIntoChunks(chunkLength: Int): List<String> {
         parts += substring(start, end)
         start += chunkLength
         end += chunkLength
-        if (start > length) {
+        if (start >= length) {
             return parts
         }
         // The last end is clamped to the length so substring stays in range.

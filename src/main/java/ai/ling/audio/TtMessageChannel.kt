@@ -212,18 +212,17 @@ class TtMessageChannel(
 
                 override fun onException(exception: Throwable) {
                     Log.i(logTag, "send notification ${message.id} to nim failed")
-                    onFailed(message, TTError(1, exception.message!!))
+                    onFailed(message, TTError(1, exception.message ?: exception.toString()))
                     errorHandler(ImException(cause = exception))
                 }
             })
     }
 
     /**
-     * True only when chunkBuffers holds as many parts for this id as the chunk's total.
+     * True for the last chunk of a message, whose send result stands for the whole message.
      */
     private fun isChunkComplete(chunk: TTMessageChunk): Boolean {
-        val parts = chunkBuffers[chunk.id]
-        return parts != null && parts.size == chunk.total
+        return chunk.index == chunk.total - 1
     }
 
     /**
@@ -264,7 +263,7 @@ class TtMessageChannel(
                             // If the handler returns false, the channel sends the receipt itself.
                             if (!handled) {
                                 Log.i(logTag, "send auto receipt for: ${message.id}")
-                                ImManager.getInstance().sendReceipt(fromId, message.id, "receipt")
+                                ImManager.getInstance().sendReceipt(fromId, message.id, message.id)
                             } else {
                                 Log.i(logTag, "user handled receipt for: ${message.id}, no need to send auto receipt")
                             }

@@ -99,6 +99,10 @@ public class ImManager {
         this.notificationListener = notificationListener;
     }
 
+    public void setReceiveListener(ReceiveListener receiveListener) {
+        this.receiveListener = receiveListener;
+    }
+
     public void setCustomNotificationListener(CustomNotificationListener customNotificationListener) {
         this.customNotificationListener = customNotificationListener;
     }

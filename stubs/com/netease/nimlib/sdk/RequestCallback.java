@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib, not served by any registry here): see
+ * NIMClient for what the stand-in does.
+ */
+package com.netease.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T param);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib, not served by any registry here): see
+ * NIMClient for what the stand-in does.
+ */
+package com.netease.nimlib.sdk;
+
+public class SDKOptions {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib, not served by any registry here): see
+ * NIMClient for what the stand-in does.
+ */
+package com.netease.nimlib.sdk.auth;
+
+import com.netease.nimlib.sdk.InvocationFuture;
+
+public interface AuthService {
+    InvocationFuture<LoginInfo> login(LoginInfo info);
+
+    void logout();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib, not served by any registry here): see
+ * NIMClient for what the stand-in does.
+ */
+package com.netease.nimlib.sdk.auth;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
+
+public interface AuthServiceObserver {
+    void observeOnlineStatus(Observer<StatusCode> observer, boolean register);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib, not served by any registry here): see
+ * NIMClient for what the stand-in does.
+ */
+package com.netease.nimlib.sdk.msg.model;
+
+public class CustomMessageConfig {
+    public boolean enableHistory = true;
+    public boolean enableUnreadCount = true;
+    public boolean enablePush = true;
+}
