@@ -32,8 +32,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void addItems(List<T> items) {
         if (items == null || items.isEmpty())
             return;
-        notifyDataSetChanged();
         this.items.addAll(items);
+        notifyDataSetChanged();
     }
 
     public List<T> getItems() {
@@ -61,7 +61,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(holder.itemView, viewType, holder.i());
+                    itemClickListener.onItemClick(holder.itemView, viewType, holder.getAdapterPosition());
                 }
             }
         });
@@ -69,7 +69,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View view) {
                 if (itemLongClickListener != null) {
-                    itemLongClickListener.onItemLongClick(view, viewType, holder.i());
+                    itemLongClickListener.onItemLongClick(view, viewType, holder.getAdapterPosition());
                     return true;
                 } else {
                     return false;

@@ -1,7 +1,7 @@
 package ai.ling.skel.media
 
 import ai.ling.skel.common.FileType
-import ai.ling.skel.common.StorageSpaceChecker
+import ai.ling.skel.common.hasEnoughSpace
 import ai.ling.skel.utils.Logger
 
 import android.content.Context
@@ -95,7 +95,7 @@ class AudioRecorder2(private var context: Context,
         }
 
         // Lack of storage space is reported with the PERMISSION_ERROR code.
-        if(!StorageSpaceChecker.hasEnoughSpace(context,FileType.AUDIO)){
+        if(!hasEnoughSpace(context,FileType.AUDIO)){
             onError(PERMISSION_ERROR)
             return
         }
@@ -114,8 +114,8 @@ class AudioRecorder2(private var context: Context,
             onStart(outputFile)
             // MediaRecorder needs source, then format, then encoder, all before prepare().
             recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
-            recorder?.setOutputFormat(recordType.outputFormat)
-            recorder?.setAudioEncoder(recordType.encoder)
+            recorder?.setOutputFormat(recordType.getOutputFormat())
+            recorder?.setAudioEncoder(recordType.getEncoder())
 
             recorder?.setOutputFile(outputFile.absolutePath)
             // Seconds become milliseconds, e.g. 180 gives 180000.

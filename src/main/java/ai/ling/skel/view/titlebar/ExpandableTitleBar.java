@@ -160,7 +160,7 @@ public class ExpandableTitleBar extends BaseTitleBar implements ValueAnimator.An
         // The list is refilled in place because the adapter was built on this same list object.
         classifyList.clear();
         classifyList.addAll(list);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     public void expand() {
