@@ -26,11 +26,11 @@ class App : MultiDexApplication() {
         Fabric.with(this, Answers())
 
         Crashlytics.getInstance().apply {
-            Crashlytics.setUserIdentifier(BuildInfo.getApiUrl())
-            Crashlytics.setString("DeviceId", BuildInfo.getApiUrl())
-            Crashlytics.setString("BuildTime", BuildInfo.getBuildTime())
-            Crashlytics.setString("GitHash", BuildInfo.getGitHash())
-            Crashlytics.setString("RomVersion", BuildInfo.getBuildId())
+            Crashlytics.setUserIdentifier(BuildInfo.apiUrl)
+            Crashlytics.setString("DeviceId", BuildInfo.apiUrl)
+            Crashlytics.setString("BuildTime", BuildInfo.buildTime)
+            Crashlytics.setString("GitHash", BuildInfo.gitHash)
+            Crashlytics.setString("RomVersion", BuildInfo.buildId)
         }
 
         logInfo(this, """
@@ -40,12 +40,12 @@ class App : MultiDexApplication() {
         -------------------------------------------------------
           process ${getCurrentProcessName()} started.
 
-          device id    : ${BuildInfo.getApiUrl()}
-            (real)     : ${BuildInfo.getNativeId()}
+          device id    : ${BuildInfo.apiUrl}
+            (real)     : ${BuildInfo.nativeId}
             (pseudo)   : ${ServerConfig.deviceIdForTestEnv}
-          rom version  : ${BuildInfo.getBuildId()}
-          app version  : ${BuildInfo.getVersionName()} (${BuildInfo.getVersionCode()}), ${BuildInfo.getGitHash()}
-          app built at : ${BuildInfo.getBuildTime()}
+          rom version  : ${BuildInfo.buildId}
+          app version  : ${BuildInfo.versionName} (${BuildInfo.versionCode}), ${BuildInfo.gitHash}
+          app built at : ${BuildInfo.buildTime}
         -------------------------------------------------------""")
     }
 

@@ -8,4 +8,7 @@ object ResourceIds {
     private val idStrFormat = 2131361536
 
     fun getSecondaryId() = id1
+
+    // view tag key under which a screen's root layout holds the screen
+    val screenTagKey get() = id
 }

@@ -17,7 +17,7 @@ object PropertiesStore {
         loadProperties().getProperty(key) ?: defValue
 
     fun getBoolean(key: String, defValue: Boolean): Boolean {
-        val prop = getProperty(key, defValue.toString()).toLowerCase()
+        val prop = getProperty(key, defValue.toString()).lowercase()
         // only accepts `true` or `false`
         if (!listOf("true", "false").contains(prop)) {
             throw IllegalStateException("only accepts `true` or `false` for boolean property $key")

@@ -1,9 +1,11 @@
 package ai.ling.lib.skel.repo
 
+import ai.ling.lib.skel.app.app
 import ai.ling.lib.skel.extension.logInfo
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.BatteryManager
 
 /**
@@ -65,6 +67,17 @@ object BatteryMonitor {
                 }
             }
         }
+    }
+
+    /**
+     * Registers the receiver for the battery broadcasts; listener, when given, joins the listeners.
+     */
+    fun start(listener: BatteryListener? = null) {
+        listener?.let { listeners += it }
+        app.registerReceiver(receiver, IntentFilter().apply {
+            listOf(Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY,
+                Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED).forEach { addAction(it) }
+        })
     }
 
     private fun notifyLevelChanged(l1: Int, l2: Int) { listeners.forEach { it.onLevelChanged(l1, l2) } }

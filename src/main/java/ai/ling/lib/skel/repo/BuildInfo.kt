@@ -2,7 +2,7 @@ package ai.ling.lib.skel.repo
 
 import ai.ling.lib.skel.R
 import ai.ling.lib.skel.app.app
-import ai.ling.lib.skel.app.getString2
+import ai.ling.lib.skel.app.getString
 import ai.ling.lib.skel.config.ServerConfig
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -28,18 +28,18 @@ object BuildInfo {
      */
     val versionName = queryPackageInfo()?.versionName ?: "(unknown)"
     val versionCode = queryPackageInfo()?.versionCode ?: 0
-    val buildTime = getString2(R.string.build_time)
-    val gitHash = getString2(R.string.githash)
+    val buildTime = getString(R.string.build_time)
+    val gitHash = getString(R.string.githash)
 
     /**
      * Device id configured for the test server, or the native id on any other server
      */
-    val apiUrl: String get() = if (ServerConfig.apiBaseUrl2 == "https://test-api.example") ServerConfig.deviceIdForTestEnv2 else nativeId
+    val apiUrl: String get() = if (ServerConfig.apiBaseUrl == "https://test-api.example") ServerConfig.deviceIdForTestEnv else nativeId
 
     /**
      * Id of the device as reported by MUtils
      */
-    val nativeId: String get() = MUtils.getSerialNumber()
+    val nativeId: String get() = MUtils.getSafeSerialNumber()
 
     /**
      * Flag 0 requests no extra package details.

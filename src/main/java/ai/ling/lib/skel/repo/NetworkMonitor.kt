@@ -5,6 +5,7 @@ import ai.ling.lib.skel.extension.logInfo
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Parcelable
 import org.jetbrains.anko.connectivityManager
+import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.wifiManager
 
 /**
@@ -87,5 +89,24 @@ object NetworkMonitor {
                 NetworkMonitor.authError = error == WifiManager.ERROR_AUTHENTICATING
             }
         }
+    }
+
+    /**
+     * Registers the receiver for the Wi-Fi and connectivity broadcasts; listener, when given, joins
+     * the listeners.
+     */
+    fun start(listener: NetworkListener? = null) {
+        listener?.let { listeners += it }
+        app.registerReceiver(receiver, IntentFilter().apply {
+            listOf(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.NETWORK_STATE_CHANGED_ACTION,
+                ConnectivityManager.CONNECTIVITY_ACTION, WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).forEach { addAction(it) }
+        })
+    }
+
+    /**
+     * Joins the network in the background.
+     */
+    fun connect(ssid: String, password: String) {
+        doAsync(task = ConnectTask(ssid, password))
     }
 }

@@ -230,7 +230,7 @@ open class BaseScreen : Fragment(), KeyEvent.Callback {
             // Note: for action up, we still need to remove map items.
 
             // whether handled in DOWN
-            val handledInDown = keysHandledInActionDownMap.containsValue((-1).toLong())
+            val handledInDown = keysHandledInActionDownMap[event.keyCode] == (-1).toLong()
 
             // 多键长按已处理时，抬起事件返回 false
             var wouldDispatchKeyEventForActionUp = handledInDown

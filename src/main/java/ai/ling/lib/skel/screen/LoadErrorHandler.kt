@@ -12,7 +12,7 @@ internal class LoadErrorHandler(
      */
     override fun invoke(it: Throwable) {
         if (!isSilently) {
-            screen.showToast(messageOf(it))
+            screen.showToast(it.messageOf())
         }
     }
 }

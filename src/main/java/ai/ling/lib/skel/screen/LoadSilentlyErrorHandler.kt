@@ -6,6 +6,6 @@ internal class LoadSilentlyErrorHandler(private val screen: BaseScreen) : (Throw
 
     override fun invoke(it: Throwable) {
         // Always shows the toast, with no silent check.
-        screen.showToast(messageOf(it))
+        screen.showToast(it.messageOf())
     }
 }

@@ -16,6 +16,11 @@ object ScreenStack {
         return getScreens().size
     }
 
+    fun addScreen(screen: BaseScreen) {
+        screens.add(screen)
+        notifyChanged()
+    }
+
     fun removeScreen(screen: BaseScreen) {
         screens.remove(screen)
         notifyChanged()

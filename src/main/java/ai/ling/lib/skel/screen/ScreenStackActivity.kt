@@ -7,7 +7,8 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import ai.ling.lib.skel.app.DisplayConfig
+import android.widget.FrameLayout
+import ai.ling.lib.skel.app.app
 import ai.ling.lib.skel.app.EventPoster
 import ai.ling.lib.skel.extension.logInfo
 import ai.ling.lib.skel.extension.logVerbose
@@ -32,8 +33,9 @@ open class ScreenStackActivity : Activity() {
         EventBus.getDefault().register(this)
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        setContentView(FrameLayout(this).apply { id = containerId })
 
-        val m = DisplayConfig.getApp().resources.displayMetrics
+        val m = app.resources.displayMetrics
         m.logInfo("DisplayMetrics: ${m.widthPixels}x${m.heightPixels}px ${m.widthPixels / m.density}x${m.heightPixels / m.density}dp ${m.densityDpi}DPI(@${m.density}x)")
 
         // ScreenStack outlives the activity, so a new instance drops screens left by an earlier
@@ -82,9 +84,19 @@ open class ScreenStackActivity : Activity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventPoster) {
         if (event is ScreenStackChangedEvent) {
-            logInfo("ScreenStack: \n------\n${ScreenStack.getScreens().map { tagOf(it) }.joinToString("\n")}\n-----")
+            logInfo("ScreenStack: \n------\n${ScreenStack.getScreens().map { it.tagOf() }.joinToString("\n")}\n-----")
         }
         eventHandler(event)
+    }
+
+    open fun pushScreen(screen: BaseScreen) {
+        // The screen underneath is hidden, not removed, so popScreen can show it again.
+        val fragmentTransaction = fragmentManager.beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .add(containerId, screen)
+        ScreenStack.getTopScreen()?.let { fragmentTransaction.hide(it) }
+        fragmentTransaction.commit()
+        ScreenStack.addScreen(screen)
     }
 
     open fun popTopScreen() {

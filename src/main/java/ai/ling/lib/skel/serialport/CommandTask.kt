@@ -2,4 +2,4 @@ package ai.ling.lib.skel.serialport
 
 import ai.ling.lib.skel.app.EventPoster
 
-class CommandTask(private val command: SerialFrame) : EventPoster()
+class CommandTask(val command: SerialFrame) : EventPoster()

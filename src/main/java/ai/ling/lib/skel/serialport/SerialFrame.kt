@@ -45,10 +45,10 @@ class SerialFrame(private val frameId: Byte, val word: Word, val commandData: Co
         get() = if (isTextCommand()) commandData.text else ""
 
     val textCommand: TextCommand
-        get() = TextCommand.fromString(text.split(*charArrayOf()).firstOrNull() ?: "")
+        get() = TextCommand.fromString(text.split(' ').firstOrNull() ?: "")
 
     val arguments: List<String>
-        get() = text.split(*charArrayOf()).drop(1)
+        get() = text.split(' ').drop(1)
 
     val length: Int
         get() = Constants.fixedLengthA + Constants.startLength + Constants.endLength + Constants.checksumLength + Constants.lengthOffset + commandData.length + Constants.lengthExtra
@@ -63,8 +63,8 @@ class SerialFrame(private val frameId: Byte, val word: Word, val commandData: Co
             it[0] = Constants.startByte
             it[1] = Constants.version
             it[2] = frameId
-            it[3] = length.highByte
-            it[4] = length.lowByte
+            it[3] = length.highByte()
+            it[4] = length.lowByte()
             it[5] = word.word
             commandData.bytes.indices.forEach { index ->
                 it[6 + index] = commandData.bytes[index]
@@ -74,7 +74,7 @@ class SerialFrame(private val frameId: Byte, val word: Word, val commandData: Co
     }
 
     fun toHexString(): String {
-        val format = ""
+        val format = "%02X"
         return toBytes().map { String.format(format, it) }.joinToString(" ")
     }
 

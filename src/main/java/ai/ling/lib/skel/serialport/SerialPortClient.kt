@@ -5,6 +5,7 @@ import ai.ling.lib.skel.config.PackageNames
 import ai.ling.lib.skel.extension.logError
 import ai.ling.lib.skel.extension.logInfo
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Handler
@@ -73,12 +74,13 @@ object SerialPortClient {
     }
 
     private val serviceIntent = Intent().apply {
-        setClassName(PackageNames.instance.hardwareTestPackage, PackageNames.instance.serialPortServiceName)
+        setClassName(PackageNames.getHardwareTestPackage(), PackageNames.getSerialPortServiceName())
     }
 
-    // Starts the serial port service.
+    // Starts the serial port service and binds to it.
     fun startService2() {
         app.startService(serviceIntent)
+        app.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
     }
 
     fun send(command: SerialFrame) {

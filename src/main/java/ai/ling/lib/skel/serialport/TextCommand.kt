@@ -37,12 +37,12 @@ enum class TextCommand {
 
     companion object {
         fun fromString(str: String): TextCommand {
-            val value = str.toLowerCase()
+            val value = str.lowercase()
             return TextCommand.values().find { value == it.toString() } ?: UNKNOWN_COMMAND
         }
     }
 
     override fun toString(): String {
-        return name.toLowerCase()
+        return name.lowercase()
     }
 }
