@@ -2,7 +2,7 @@
 // be had. A plain HTTP server on loopback, in the same JVM as the app, keeping accounts, tokens,
 // children, robots and the rest in memory while it runs; the catalogue (books, stories, banners,
 // countries...) is read from catalogue.json beside this file. It also serves the object store that
-// the OSS SDK uploads to with the STS credentials it issues (path style: /<bucket>/<key>).
+// the OSS SDK uploads to with the STS credentials it issues.
 // Where a person or a device acts (reading the SMS captcha, a robot reading the Wi-Fi QR code,
 // reading a book), tests and runs call the methods below.
 package ai.ling.stub.server
@@ -191,7 +191,8 @@ object StubServer {
         try {
             val raw = ex.requestURI.rawPath.trimStart('/')
             val body = ex.requestBody.readBytes()
-            if (raw.startsWith("$BUCKET/")) return objectStore(ex, raw.removePrefix("$BUCKET/"), body)
+            val auth = ex.requestHeaders.getFirst("Authorization") ?: ""
+            if (raw.startsWith("$BUCKET/") || auth.startsWith("OSS ")) return objectStore(ex, raw.removePrefix("$BUCKET/"), body, auth)
             val q = (ex.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
                 val kv = it.split('=', limit = 2)
                 dec(kv[0]) to dec(kv.getOrElse(1) { "" })
@@ -227,9 +228,10 @@ object StubServer {
 
     private fun dec(s: String) = URLDecoder.decode(s, "UTF-8")
 
-    // OSS PutObject / GetObject, checked against the STS credentials issued here
-    private fun objectStore(ex: HttpExchange, key: String, body: ByteArray) {
-        val auth = ex.requestHeaders.getFirst("Authorization") ?: ""
+    // OSS PutObject / GetObject, checked against the STS credentials issued here. The endpoint
+    // handed out names the host (localhost): with an IP the SDK wants a Host value set in its client
+    // configuration, which the app does not set; with a host name it sends /<key> (CNAME style).
+    private fun objectStore(ex: HttpExchange, key: String, body: ByteArray, auth: String) {
         val keyId = auth.removePrefix("OSS ").substringBefore(':')
         synchronized(this) {
             when (ex.requestMethod) {
@@ -614,7 +616,7 @@ object StubServer {
         stsKeys[id] = token
         addProperty("accesskeyid", id); addProperty("accesskeysecret", UUID.randomUUID().toString()); addProperty("securitytoken", token)
         addProperty("expiration", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(Date(System.currentTimeMillis() + 3600_000)))
-        addProperty("endpoint", baseUrl.removeSuffix("/")); addProperty("bucket", BUCKET)
+        addProperty("endpoint", "http://localhost:${server!!.address.port}"); addProperty("bucket", BUCKET)
     }
 
     private fun recordBook(c: String, b: JsonObject, a: JsonObject) {
