@@ -63,7 +63,7 @@ object ApiConfig {
 
         // 配置文件每行格式为 key=value
         private fun readConfigValue(key: String, defaultValue: String): String {
-            var value: String = defaultValue
+            var value: String = System.getProperty("config_machi.$key") ?: defaultValue
             val filePath = File(Environment.getExternalStorageDirectory(), CONFIG_FILE_NAME)
             if (filePath.exists()) {
                 if (filePath.canRead()) {
