@@ -155,7 +155,7 @@ object StubServer {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        println("Stand-in server at " + start(args.firstOrNull()?.toInt() ?: 0))
+        println("Stand-in server at " + start((args.firstOrNull() ?: System.getProperty("stub.port") ?: "0").toInt()))
         Thread.currentThread().join()
     }
 
