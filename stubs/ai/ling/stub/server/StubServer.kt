@@ -57,7 +57,8 @@ object StubServer {
     private val robots = mutableMapOf<String, Robot>()
     private val shelves = mutableMapOf<String, LinkedHashMap<String, String>>() // child -> book -> voice
     private val favorites = mutableMapOf<String, LinkedHashSet<String>>()
-    private val readings = mutableMapOf<String, MutableList<Triple<String, String, Long>>>() // day, book, seconds
+    private class Reading(val day: String, val book: String, val seconds: Long, val at: Long)
+    private val readings = mutableMapOf<String, MutableList<Reading>>()
     private val recordBooks = mutableMapOf<String, MutableList<JsonObject>>()
     private val ugcs = mutableMapOf<String, MutableList<Ugc>>()
     private val messages = mutableMapOf<String, MutableList<JsonObject>>()
@@ -104,7 +105,7 @@ object StubServer {
     @Synchronized
     fun robotReadsQr(qrText: String, udid: String = "stub-robot-1", deviceType: String? = null): String {
         val json = runCatching { JsonParser.parseString(qrText).asJsonObject }.getOrNull()
-        val keys = listOfNotNull(qrText, s(json, "encodedUid"), s(json, "uid"), s(json, "token"))
+        val keys = listOfNotNull(qrText, s(json, "encodedUid", "encoded_uid"), s(json, "uid"), s(json, "token"))
         val candidates = keys + keys.mapNotNull { runCatching { String(Base64.getDecoder().decode(it)) }.getOrNull() }
         val user = candidates.firstNotNullOfOrNull { users[it] ?: users[tokens[it]] }
             ?: throw IllegalArgumentException("no user in the QR code")
@@ -136,7 +137,7 @@ object StubServer {
     @Synchronized
     fun robotReadsBook(udid: String, bookId: String, seconds: Long) {
         val child = robots.values.find { it.udid == udid }?.e?.let { s(it, "childId") } ?: return
-        readings.getOrPut(child) { mutableListOf() } += Triple(day(Date()), bookId, seconds)
+        readings.getOrPut(child) { mutableListOf() } += Reading(day(Date()), bookId, seconds, System.currentTimeMillis())
     }
 
     /** The robot reports the software version it runs (after an upgrade). */
@@ -164,7 +165,7 @@ object StubServer {
     private class Req(val ex: HttpExchange, val method: String, val seg: List<String>, val q: Map<String, String>, val body: ByteArray) {
         val p = mutableMapOf<String, String>()
         var user: User? = null
-        val json: JsonObject by lazy { runCatching { JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonObject }.getOrNull() ?: JsonObject() }
+        val json: JsonObject by lazy { runCatching { snake(JsonParser.parseString(String(body, Charsets.UTF_8))).asJsonObject }.getOrNull() ?: JsonObject() }
         val data: JsonObject get() = json.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
         val attrs: JsonObject get() = data.getAsJsonObject("attributes") ?: JsonObject()
         val list: List<JsonObject> get() = json.get("data")?.takeIf { it.isJsonArray }?.asJsonArray
@@ -205,7 +206,7 @@ object StubServer {
                     val data = route(r)
                     if (data is String) return@synchronized data
                     out.addProperty("errno", 0)
-                    out.add("data", gson.toJsonTree(data))
+                    out.add("data", snake(gson.toJsonTree(data)))
                 } catch (f: Fail) {
                     out.addProperty("errno", f.errno)
                     out.addProperty("errmsg", f.message)
@@ -272,10 +273,10 @@ object StubServer {
                 val phone = need(a, "phone")
                 if (account(phone) != null) throw Fail(10003, "This phone number is already registered")
                 checkCaptcha(phone, 1, a)
-                val u = User("${++seq}", phone, need(a, "pwd", "password"))
+                val u = User("${++seq}", phone, need(a, "password"))
                 u.e.apply {
-                    addProperty("id", u.id); addProperty("userId", u.id); addProperty("isEdited", false)
-                    addProperty("currentCountryCode", s(a, "region") ?: "CN"); addProperty("theme", "BLUE")
+                    addProperty("id", u.id); addProperty("user_id", u.id); addProperty("is_edited", false)
+                    addProperty("current_country_code", s(a, "region") ?: "CN"); addProperty("theme", "BLUE")
                 }
                 users[u.id] = u
                 message(u.id, "Welcome", "Your account is ready.")
@@ -284,12 +285,12 @@ object StubServer {
             r.on("PUT", "app-reset") -> {
                 val u = account(need(a, "phone")) ?: throw Fail(10009, "No account with this phone number")
                 checkCaptcha(u.phone, 2, a)
-                u.pwd = need(a, "pwd", "password")
+                u.pwd = need(a, "password")
                 token(u)
             }
             r.on("PUT", "app-login") -> {
                 val u = account(need(a, "phone")) ?: throw Fail(10009, "No account with this phone number")
-                if (u.pwd != need(a, "pwd", "password")) throw Fail(10002, "Wrong password")
+                if (u.pwd != need(a, "password")) throw Fail(10002, "Wrong password")
                 token(u)
             }
             r.on("DELETE", "app-logout") -> {
@@ -298,13 +299,13 @@ object StubServer {
             }
             r.on("PUT", "app-bind-jpush-id") -> listOf<Any>().also { r.me.jpushId = r.ex.requestHeaders.getFirst("X-Jpush-Id") ?: "" }
             r.on("PUT", "app-change-password") -> {
-                if (r.me.pwd != need(a, "old", "oldPwd", "old_password", "oldPassword")) throw Fail(10002, "Wrong password")
-                r.me.pwd = need(a, "new", "newPwd", "new_password", "newPassword")
+                if (r.me.pwd != need(a, "old_password")) throw Fail(10002, "Wrong password")
+                r.me.pwd = need(a, "new_password")
                 listOf<Any>()
             }
             r.on("GET", "users-me") -> userData(r.me)
             r.on("PUT", "users-me") -> {
-                for (k in listOf("nickname", "avatar", "identity", "isEdited", "currentCountryCode", "sns", "theme"))
+                for (k in listOf("nickname", "avatar", "identity", "is_edited", "current_country_code", "sns", "theme"))
                     a.get(k)?.takeUnless { it.isJsonNull }?.let { r.me.e.add(k, it) }
                 listOf<Any>()
             }
@@ -337,7 +338,7 @@ object StubServer {
             r.on("GET", "users-me/robots/{robot}/relationships/users") -> mapOf("userNeteases" to robot(r, r.p["robot"]!!).members.map {
                 val u = users[it]!!
                 mapOf("userId" to u.id, "accid" to "u${u.id}", "nickname" to (s(u.e, "nickname") ?: ""), "avatar" to (s(u.e, "avatar") ?: ""),
-                    "identity" to (s(u.e, "identity") ?: ""), "current_country_code" to (s(u.e, "currentCountryCode") ?: ""))
+                    "identity" to (s(u.e, "identity") ?: ""), "currentCountryCode" to (s(u.e, "current_country_code") ?: ""))
             })
             r.on("GET", "users-me/robots/{robot}/relationships/setting") -> {
                 val robot = robot(r, r.p["robot"]!!)
@@ -359,18 +360,18 @@ object StubServer {
             r.on("GET", "country-codes") -> cat["countries"]
             r.on("GET", "feedback-categories") -> mapOf("categories" to cat["feedbackCategories"])
             r.on("POST", "feedbacks") -> {
-                if ((s(a, "content", "text", "description") ?: "").isBlank()) throw Fail(10006, "The feedback is empty")
+                if ((s(a, "content") ?: "").isBlank()) throw Fail(10006, "The feedback is empty")
                 feedbacks += a.deepCopy().apply { addProperty("userId", r.me.id) }
                 listOf<Any>()
             }
             r.on("GET", "personal-messages") -> {
                 val all = messages[r.me.id].orEmpty().reversed()
                 val read = r.q["is_read"]?.toIntOrNull()
-                mapOf("messages" to r.page(all.filter { read == null || it["is_read"].asInt == read }))
+                mapOf("messages" to r.page(all.filter { read == null || it["is_read"].asBoolean == (read == 1) }))
             }
             r.on("PUT", "personal-messages") -> {
                 val m = messages[r.me.id].orEmpty().find { s(it, "id") == s(r.data, "id") } ?: throw Fail(10005, "No such message")
-                m.addProperty("is_read", a.get("is_read")?.asInt ?: 1)
+                m.addProperty("is_read", (a.get("is_read")?.asInt ?: 1) == 1)
                 listOf<Any>()
             }
             r.on("GET", "operations/{id}") || r.on("GET", "operations-test/{id}") ->
@@ -386,7 +387,7 @@ object StubServer {
             r.on("GET", "children/{c}/picture-book-home") -> mapOf(
                 "banners" to cat["bookBanners"], "categories" to cat["bookCategories"],
                 "topics" to cat.getAsJsonArray("bookTopics").map { t ->
-                    t.asJsonObject.deepCopy().apply { add("books", gson.toJsonTree(books(c) { topic(it, s(t.asJsonObject, "id")) })) }
+                    t.asJsonObject.deepCopy().apply { add("pictureBooks", gson.toJsonTree(books(c) { topic(it, s(t.asJsonObject, "id")) })) }
                 })
             r.on("GET", "children/{c}/picture-books") -> {
                 val category = r.q["filter[category_id]"]
@@ -399,7 +400,7 @@ object StubServer {
             }
             r.on("GET", "children/{c}/picture-books/{b}/voices") -> {
                 val book = book(r.p["b"]!!)
-                val selected = shelves[c]?.get(s(book, "id"))
+                val sel = shelves[c]?.get(s(book, "id"))
                 val originals = book.getAsJsonArray("voices").map { v ->
                     v.asJsonObject.deepCopy().apply { addProperty("url", "${baseUrl}$BUCKET/voices/${s(book, "id")}/${s(this, "tag")}.zip"); addProperty("ugcId", "") }
                 }
@@ -408,7 +409,7 @@ object StubServer {
                         "userIdentity" to (s(users[it.ownerId]?.e, "identity") ?: ""), "downloadUrl" to s(it.e, "downloadUrl"))
                 }
                 mapOf("voices" to mapOf("originals" to originals,
-                    "selected" to (originals.find { s(it, "id") == selected || s(it, "tag") == selected } ?: originals.first()).let { s(it, "id") },
+                    "selected" to (originals.find { s(it, "id") == sel || s(it, "tag") == sel }?.let { s(it, "id") } ?: mine.find { it["id"] == sel }?.get("id") ?: s(originals.first(), "id")),
                     "ugcs" to mapOf("data" to mine)))
             }
             r.on("GET", "children/{c}/picture-books/{b}/{tag}") -> {
@@ -418,7 +419,7 @@ object StubServer {
                     mapOf("id" to "${s(book, "id")}-$it", "pageNumber" to it, "pageType" to 0, "content" to "",
                         "downloadUrl" to objectUrl("voices/${s(book, "id")}/$tag/$it.mp3"), "imageUrl" to objectUrl("books/${s(book, "id")}/$it.jpg"))
                 }
-                book.apply { add("pages", gson.toJsonTree(pages)); addProperty("voiceTag", tag) }
+                mapOf("pictureBook" to book, "pages" to pages)
             }
             r.on("GET", "children/{c}/ugc-first-time/picture-books/{b}") ->
                 mapOf("isFirstTime" to ugcs[s(child(r, c), "id")].orEmpty().none { s(it.e, "bookId") == r.p["b"] })
@@ -428,16 +429,15 @@ object StubServer {
             }
             r.on("POST", "children/{c}/bookshelf/voice") -> {
                 child(r, c)
-                val book = book(need(a, "bookId", "book_id", "id"))
-                shelves.getOrPut(c) { LinkedHashMap() }[s(book, "id")!!] = s(a, "voiceId") ?: s(a, "tag") ?: s(a, "voiceTag") ?: ""
+                val book = book(need(a, "book_id"))
+                shelves.getOrPut(c) { LinkedHashMap() }[s(book, "id")!!] = s(a, "ugc_id")?.takeIf { it.isNotEmpty() } ?: s(a, "tag") ?: ""
                 listOf<Any>()
             }
             r.on("POST", "app-richscan") -> {
-                val child = s(child(r, need(a, "childId")), "id")!!
+                val child = s(child(r, need(a, "child_id")), "id")!!
                 val book = cat.getAsJsonArray("books").map { it.asJsonObject }.find { s(it, "isbn") == s(a, "isbn") }
-                    ?: throw Fail(10010, "This book is not supported yet")
-                shelves.getOrPut(child) { LinkedHashMap() }.putIfAbsent(s(book, "id")!!, "")
-                bookJson(child, book)
+                book?.let { shelves.getOrPut(child) { LinkedHashMap() }.putIfAbsent(s(it, "id")!!, "") }
+                mapOf("bookId" to s(book, "id"), "uri" to s(book, "uri"))
             }
             r.on("GET", "children/{c}/picture-book/check") -> {
                 child(r, c)
@@ -460,7 +460,7 @@ object StubServer {
             }
             r.on("PUT", "children/{c}/record-books/info") || r.on("PUT", "children/{c}/record-books/picture") -> {
                 child(r, c)
-                val b = recordBooks[c].orEmpty().find { (s(a, "bookUuid") ?: "-") == s(it, "uuid") || (s(a, "bookId") ?: "-") == s(it, "bookId") }
+                val b = recordBooks[c].orEmpty().find { (s(a, "book_uuid") ?: "-") == s(it, "uuid") || (s(a, "book_id") ?: "-") == s(it, "bookId") }
                     ?: throw Fail(10005, "No such record book")
                 recordBook(c, b, a)
                 listOf<Any>()
@@ -468,17 +468,17 @@ object StubServer {
             r.on("GET", "children/{c}/record-books/{id}/images") -> {
                 child(r, c)
                 val b = recordBooks[c].orEmpty().find { s(it, "bookId") == r.p["id"] } ?: throw Fail(10005, "No such record book")
-                mapOf("bookId" to s(b, "bookId"), "imageZipUrl" to s(b, "imageZipUrl"), "imageZipMd5" to s(b, "imageZipMd5"))
+                mapOf("url" to s(b, "imageZipUrl"), "md5" to s(b, "imageZipMd5"))
             }
             r.on("GET", "children/{c}/statistics/reading") -> {
                 val rs = readings[s(child(r, c), "id")].orEmpty()
-                mapOf("days" to rs.map { it.first }.distinct().sortedDescending().map { mapOf("date" to it, "pictureBooks" to board(rs.filter { x -> x.first == it }, it)) },
-                    "total" to mapOf("booksNumber" to rs.map { it.second }.distinct().size, "readTimes" to rs.size, "readDuration" to rs.sumOf { it.third }),
-                    "popular" to board(rs, null))
+                mapOf("days" to rs.map { it.day }.distinct().sortedDescending().map { mapOf("date" to it, "pictureBooks" to board(rs.filter { x -> x.day == it })) },
+                    "total" to mapOf("booksNumber" to rs.map { it.book }.distinct().size, "readTimes" to rs.size, "readDuration" to rs.sumOf { it.seconds }),
+                    "popular" to board(rs))
             }
             r.on("GET", "children/{c}/statistics/reading/day/{day}") -> {
-                val rs = readings[s(child(r, c), "id")].orEmpty().filter { it.first == r.p["day"] }
-                mapOf("pictureBooks" to r.page(board(rs, r.p["day"])))
+                val rs = readings[s(child(r, c), "id")].orEmpty().filter { it.day == r.p["day"] }
+                mapOf("pictureBooks" to r.page(board(rs)))
             }
             r.on("GET", "children/{c}/story-home") -> mapOf("banners" to cat["storyBanners"], "categories" to cat["storyCategories"],
                 "topics" to cat.getAsJsonArray("storyTopics").map { t ->
@@ -491,7 +491,7 @@ object StubServer {
             }
             r.on("GET", "children/{c}/story/albums/{album}") -> {
                 val album = cat.getAsJsonArray("albums").map { it.asJsonObject }.find { s(it, "id") == r.p["album"] } ?: throw Fail(10005, "No such album")
-                album.deepCopy().apply { add("tracks", gson.toJsonTree(album.getAsJsonArray("tracks").map { track(c, it.asJsonObject) })) }
+                mapOf("album" to album.deepCopy().apply { remove("tracks") }, "tracks" to album.getAsJsonArray("tracks").map { track(c, it.asJsonObject) })
             }
             r.on("GET", "children/{c}/search/story") -> {
                 val k = (r.q["keyword"] ?: "").lowercase()
@@ -506,7 +506,7 @@ object StubServer {
             }
             r.on("POST", "children/{c}/favorites/tracks") || r.on("DELETE", "children/{c}/favorites/tracks") -> {
                 child(r, c)
-                val ids = r.list.map { need(it, "trackId", "track_id", "id") }
+                val ids = r.list.map { need(it, "track_id") }
                 ids.forEach { id -> if (tracks().none { s(it, "id") == id }) throw Fail(10005, "No such story") }
                 favorites.getOrPut(c) { LinkedHashSet() }.apply { if (r.method == "POST") addAll(ids) else removeAll(ids.toSet()) }
                 listOf<Any>()
@@ -525,7 +525,7 @@ object StubServer {
             }
             r.on("POST", "children/{c}/ugc-picture-books") || r.on("POST", "children/{c}/ugc/record-book") -> {
                 child(r, c)
-                val bookId = need(a, "bookId")
+                val bookId = need(a, "book_id")
                 val md5 = need(a, "md5")
                 val book = cat.getAsJsonArray("books").map { it.asJsonObject }.find { s(it, "id") == bookId }
                     ?: recordBooks[c].orEmpty().find { s(it, "bookId") == bookId }?.let { JsonObject().apply { add("name", it["name"]); add("coverUrl", it["coverUrl"]) } }
@@ -542,7 +542,7 @@ object StubServer {
             }
             r.on("DELETE", "children/{c}/ugc-picture-books") -> {
                 child(r, c)
-                val books = r.list.map { s(it, "bookId") }
+                val books = r.list.map { s(it, "book_id") }
                 ugcs[c]?.removeAll { books.isEmpty() || s(it.e, "bookId") in books }
                 listOf<Any>()
             }
@@ -574,7 +574,7 @@ object StubServer {
     private fun message(userId: String, title: String, content: String) {
         messages.getOrPut(userId) { mutableListOf() } += JsonObject().apply {
             addProperty("id", "m${++seq}"); addProperty("title", title); addProperty("content", content)
-            addProperty("is_read", 0); addProperty("created_at", System.currentTimeMillis() / 1000)
+            addProperty("is_read", false); addProperty("created_at", (System.currentTimeMillis() / 1000).toString())
         }
     }
 
@@ -621,16 +621,16 @@ object StubServer {
 
     private fun recordBook(c: String, b: JsonObject, a: JsonObject) {
         fun name(vararg k: String) = s(a, *k)?.takeIf { it.isNotEmpty() }
-        name("bookUuid")?.let { b.addProperty("uuid", it) }
-        name("bookName")?.let { b.addProperty("name", it) }
-        name("pressName", "bookPress")?.let { b.addProperty("press", it) }
-        name("isbn", "bookIsbn")?.let { b.addProperty("isbn", it) }
-        a.get("bookTags")?.takeIf { it.isJsonArray }?.let { b.add("booksTag", it) }
-        name("coverName", "coverMd5")?.let { b.addProperty("coverName", it); b.addProperty("coverUrl", objectUrl("record-books/$c/cover/$it")) }
-        name("contentJsonName", "contentMd5")?.let {
+        name("book_uuid")?.let { b.addProperty("uuid", it) }
+        name("book_name")?.let { b.addProperty("name", it) }
+        name("press_name")?.let { b.addProperty("press", it) }
+        name("isbn")?.let { b.addProperty("isbn", it) }
+        a.get("book_tags")?.takeIf { it.isJsonArray }?.let { b.add("booksTag", it) }
+        name("cover_name")?.let { b.addProperty("coverName", it); b.addProperty("coverUrl", objectUrl("record-books/$c/cover/$it")) }
+        name("content_json_name")?.let {
             b.addProperty("contentJsonUrl", objectUrl("record-books/$c/content/$it")); b.addProperty("contentJsonMd5", it.substringBefore('.'))
         }
-        name("imageZipName", "imgZipMd5")?.let { b.addProperty("imageZipUrl", objectUrl("record-books/$c/images/$it")); b.addProperty("imageZipMd5", it.substringBefore('.')) }
+        name("image_zip_name")?.let { b.addProperty("imageZipUrl", objectUrl("record-books/$c/images/$it")); b.addProperty("imageZipMd5", it.substringBefore('.')) }
         if (!b.has("booksTag")) b.add("booksTag", JsonArray())
         b.addProperty("updatedAt", (System.currentTimeMillis() / 1000).toInt())
     }
@@ -657,11 +657,19 @@ object StubServer {
     private fun track(child: String, t: JsonObject) = t.deepCopy().apply { addProperty("isFavorite", favorites[child]?.contains(s(t, "id")) == true) }
 
     /** Books ranked by how often they were read, with their time. */
-    private fun board(rs: List<Triple<String, String, Long>>, day: String?) = rs.groupBy { it.second }.map { (id, list) ->
+    private fun board(rs: List<Reading>) = rs.groupBy { it.book }.map { (id, list) ->
         val b = runCatching { book(id) }.getOrNull()
-        mapOf("bookId" to id, "name" to (s(b, "name") ?: ""), "coverUrl" to s(b, "coverUrl"), "uri" to s(b, "uri"), "date" to day,
-            "readingTimes" to list.size.toLong(), "readingDuration" to list.sumOf { it.third })
+        val pages = s(b, "totalPages")?.toIntOrNull() ?: 0
+        mapOf("id" to id, "name" to (s(b, "name") ?: ""), "coverUrl" to s(b, "coverUrl"), "uri" to s(b, "uri"), "totalPages" to pages,
+            "readPages" to pages, "lastReadAt" to list.maxOf { it.at }, "readingTimes" to list.size.toLong(), "readingDuration" to list.sumOf { it.seconds })
     }.sortedByDescending { it["readingTimes"] as Long }
+
+    /** The app's Gson names fields lower case with underscores (userId is user_id); so does the wire. */
+    private fun snake(e: JsonElement): JsonElement = when {
+        e.isJsonObject -> JsonObject().also { o -> e.asJsonObject.entrySet().forEach { (k, v) -> o.add(k.replace(Regex("(?<=.)([A-Z])"), "_$1").lowercase(), snake(v)) } }
+        e.isJsonArray -> JsonArray().also { a -> e.asJsonArray.forEach { a.add(snake(it)) } }
+        else -> e
+    }
 
     private fun newer(a: String, b: String): Boolean {
         val x = a.split('.').map { it.toIntOrNull() ?: 0 }
