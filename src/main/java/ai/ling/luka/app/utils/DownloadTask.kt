@@ -33,7 +33,7 @@ internal class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
     private var cancelled = false
 
     fun cancel() {
-        downloadThread?.stop(Throwable("download task cancel"))
+        downloadThread?.interrupt()
     }
 
     /**********************线程调度*******************************/

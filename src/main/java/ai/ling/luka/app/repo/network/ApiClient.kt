@@ -220,7 +220,7 @@ object ApiClient {
 
 
                 // the login request goes out without the bearer token
-                if (res != ApiConfig.ConfigFile.HOST_URL + "/app-login") {
+                if (res != hostUrl + "app-login") {
                     builder.header("Authorization", bearerToken)
                 } else {
                     builder.removeHeader("Authorization")
