@@ -114,4 +114,8 @@ class GuideView(val ctx: Context, val textContent: String): RelativeLayout(ctx) 
             }
         }
     }
+
+    fun setTargetImageDrawable(imageDrawable: Drawable) {
+        targetView.setImageDrawable(imageDrawable)
+    }
 }

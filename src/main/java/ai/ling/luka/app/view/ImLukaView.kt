@@ -28,7 +28,7 @@ class ImLukaView(val ctx: Context): RelativeLayout(ctx){
             translationY = dip(-10).toFloat()
             setAnimation(defaultPath, LottieAnimationView.CacheStrategy.Strong)
             loop(true)
-            play()
+            playAnimation()
         }
 
         addView(animationView)
@@ -39,12 +39,12 @@ class ImLukaView(val ctx: Context): RelativeLayout(ctx){
         // A blank path falls back to the stand-by animation.
         currentPath = if (path.isBlank()) defaultPath else path
         // 停止上一个
-        animationView.stopAnimation()
+        animationView.cancelAnimation()
         // 播放新的
         animationView.setAnimation(currentPath, LottieAnimationView.CacheStrategy.Strong)
         animationView.loop(true)
         postDelayed({
-            animationView.play()
+            animationView.playAnimation()
         }, 200)
     }
 

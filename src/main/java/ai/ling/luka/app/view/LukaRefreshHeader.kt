@@ -32,19 +32,19 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
 
         gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
-        // The measured height is kept in c_3 and passed to b() whenever newState is 2.
+        // The measured height is kept in mMeasuredHeight and scrolled to whenever newState is 2.
         measure(-2, -2)
-        c_3 = measuredHeight
+        mMeasuredHeight = measuredHeight
     }
 
 
     //初始化刷新头图片
-    override fun a() {
+    override fun initView() {
 
-        // d starts at zero height (see the params at the end of this method); both image views
+        // mContainer starts at zero height (see the params at the end of this method); both image views
         // inside it fill the same 54x36dp box and overlap.
-        d = LinearLayout(context)
-        d.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        mContainer = LinearLayout(context)
+        mContainer.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
         val layout1 = RelativeLayout(context)
         val paramImage = LinearLayout.LayoutParams(layout1.dip(54), layout1.dip(36))
@@ -91,15 +91,15 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
         ivImage.invisible()
 
         layout1.addView(ivImage)
-        d.addView(layout1)
+        mContainer.addView(layout1)
         val layoutParam = LinearLayout.LayoutParams(-1, 0)
-        addView(d, layoutParam)
+        addView(mContainer, layoutParam)
 
     }
 
-    override fun a(newState: Int) {
+    override fun setState(newState: Int) {
         // When newState is 2, the animation is shown instead of the static image, and the height
-        // recorded in c_3 is passed to b().
+        // recorded in mMeasuredHeight is scrolled to.
         if (newState == 2) {
 
             if (PbrApplication.isAnimated()) {
@@ -111,7 +111,7 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
 
             ivAnimation.show()
             startAnimation()
-            b(c_3)
+            smoothScrollTo(mMeasuredHeight)
         }else if (newState == 3) {
             ivImage.show()
             ivAnimation.invisible()
@@ -157,7 +157,7 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
         }
     }
 
-    override fun b() {
+    override fun destroy() {
 
     }
 

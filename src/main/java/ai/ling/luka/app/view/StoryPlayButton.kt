@@ -6,7 +6,9 @@ import ai.ling.luka.app.extension.stopSpin
 import android.content.Context
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.imageView
@@ -26,26 +28,26 @@ class StoryPlayButton(ctx: Context): RelativeLayout(ctx) {
             // The property initializer writes the field without this setter, so no load runs
             // before init has created ivBg.
             field = value
-            val request = g_2.b(context)
-                .a(value)
-                .a(R.drawable.place_holder_story_cover)
-                .a(arrayOf(
-                    jp.wasabeef.glide.transformations.b(context),
-                    jp.wasabeef.glide.transformations.a_2(context, 0x66000000))
+            val request = Glide.with(context)
+                .load(value)
+                .placeholder(R.drawable.place_holder_story_cover)
+                .bitmapTransform(*arrayOf(
+                    CropCircleTransformation(context),
+                    ColorFilterTransformation(context, 0x66000000))
                 )
-            request.a(ivBg)
+            request.into(ivBg)
         }
     var bgImageFilePath = ""
         set(value)  {
             field = value
-            val request = g_2.b(context)
-                .a(File(value))
-                .a(R.drawable.place_holder_story_cover)
-                .a(arrayOf(
-                    jp.wasabeef.glide.transformations.b(context),
-                    jp.wasabeef.glide.transformations.a_2(context, 0x66000000))
+            val request = Glide.with(context)
+                .load(File(value))
+                .placeholder(R.drawable.place_holder_story_cover)
+                .bitmapTransform(*arrayOf(
+                    CropCircleTransformation(context),
+                    ColorFilterTransformation(context, 0x66000000))
                 )
-            request.a(ivBg)
+            request.into(ivBg)
         }
     var state: Status = Status.IDLE
         set(value) {
@@ -56,16 +58,16 @@ class StoryPlayButton(ctx: Context): RelativeLayout(ctx) {
                     Status.IDLE -> {
                         ivIcon.setImageResource(R.drawable.icon_story_play)
                         // Leaving LOADING must stop the spin, or the play icon keeps rotating.
-                        stopSpin(ivIcon)
+                        ivIcon.stopSpin()
                     }
                     Status.LOADING -> {
                         ivIcon.setImageResource(R.drawable.icon_story_loading)
-                        spin(ivIcon)
+                        ivIcon.spin()
                     }
                     Status.PLAYING -> {
                         ivIcon.setImageResource(R.drawable.icon_story_stop)
                         // Same as IDLE: the stop icon must not inherit the loading rotation.
-                        stopSpin(ivIcon)
+                        ivIcon.stopSpin()
                     }
                 }
             }

@@ -180,8 +180,8 @@ class CenterLukaDialog : BaseCenterDialog() {
     }
 
     init {
-        setViewGenerator { view ->
-            view.relativeLayout {
+        setViewGenerator {
+            relativeLayout {
                 lparams {
                     // The dialog is 94% of the screen width, for example 1080 px gives 1015 px.
                     // The bottom padding is 15% of the height, for example 1920 px gives 288 px.

@@ -95,7 +95,7 @@ class DownloadBookCaptureImageDialog : BaseCenterDialog() {
     private var buttonText = ""
 
     init {
-        generateView {
+        setViewGenerator {
             relativeLayout {
                 lparams {
                     width = dip(282)

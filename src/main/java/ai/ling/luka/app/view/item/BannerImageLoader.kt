@@ -12,19 +12,19 @@ import com.youth.banner.loader.ImageLoader
 class BannerImageLoader : ImageLoader() {
     override fun displayImage(context: Context?, path: Any, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        // Both branches load the same path into the same view; the flag only chooses which
-        // resource is passed to a.
+        // Both branches load the same path into the same view; the flag only chooses the
+        // placeholder.
         if (PbrApplication.useMipmapBanner())
             // Using the application context ties the load to the application rather than to a
             // single screen.
             Glide.with(context?.applicationContext)
                 .load(path)
-                .a(R.mipmap.banner)
+                .placeholder(R.mipmap.banner)
                 .into(imageView)
         else
             Glide.with(context?.applicationContext)
                 .load(path)
-                .a(R.drawable.place_holder_banner)
+                .placeholder(R.drawable.place_holder_banner)
                 .into(imageView)
     }
 }

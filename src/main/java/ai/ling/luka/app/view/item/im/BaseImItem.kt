@@ -20,9 +20,9 @@ import android.widget.TextView
 
 import java.util.Arrays
 
+import me.kareluo.ui.OptionMenu
 import me.kareluo.ui.OptionMenuView
-import me.kareluo.ui.a_2
-import me.kareluo.ui.b
+import me.kareluo.ui.PopupMenuView
 
 import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.alignParentLeft
@@ -75,37 +75,35 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
             // First item: no line above the point, the top hint is shown, and the time label is
             // always shown. It takes the tail background when it is also the only item.
             if (0 == index) {
-                gone(timePointTopLine)
+                timePointTopLine.gone()
                 if (index == list.size - 1) {
                     timeLine.backgroundResource = R.drawable.bg_time_line_tail
                 } else {
                     timeLine.backgroundResource = R.drawable.bg_time_line
                 }
-                show(topHint)
+                topHint.show()
                 tvTopHint.text = context.getStringFromContext(R.string.im_hint_top_hint)
-                show(tvTimeLabel)
+                tvTimeLabel.show()
             } else if (index == list.size - 1) {
-                show(timePointTopLine)
+                timePointTopLine.show()
                 timeLine.backgroundResource = R.drawable.bg_time_line_tail
-                gone(topHint)
+                topHint.gone()
                 tvTopHint.text = ""
-                // Inclusive bound. A gap of 59000 or exactly 60000 hides the label, and 61000
-                // shows it.
-                if (Math.abs(list[index].timestamp - list[index - 1].timestamp) <= timeGapMillis) {
-                    gone(tvTimeLabel)
+                if (Math.abs(list[index].timestamp - list[index - 1].timestamp) < timeGapMillis) {
+                    tvTimeLabel.gone()
                 } else {
-                    show(tvTimeLabel)
+                    tvTimeLabel.show()
                 }
             } else {
                 // Strict bound. 59000 hides the label, while exactly 60000 shows it.
                 if (Math.abs(list[index].timestamp - list[index - 1].timestamp) < timeGapMillis) {
-                    gone(tvTimeLabel)
+                    tvTimeLabel.gone()
                 } else {
-                    show(tvTimeLabel)
+                    tvTimeLabel.show()
                 }
-                show(timePointTopLine)
+                timePointTopLine.show()
                 timeLine.backgroundResource = R.drawable.bg_time_line
-                gone(topHint)
+                topHint.gone()
                 tvTopHint.text = ""
             }
         }
@@ -120,10 +118,10 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
 
         when (data.status) {
             ImMsgEntity.STATUS.FAILURE.status -> {
-                show(ivReSendBtn)
+                ivReSendBtn.show()
             }
             else -> {
-                gone(ivReSendBtn)
+                ivReSendBtn.gone()
             }
         }
 
@@ -132,12 +130,12 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
         // "emotion" gets two entries and every other type three. The long-click handler maps
         // positions to actions by type.
         menu = if (data.type == "emotion") {
-            b(context, R.layout.layout_menu_item_ios).apply {
-                a(Arrays.asList(a_2("重发"), a_2("删除")))
+            PopupMenuView(context, R.layout.layout_menu_item_ios).apply {
+                setMenuItems(Arrays.asList(OptionMenu("重发"), OptionMenu("删除")))
             }
         } else {
-            b(context, R.layout.layout_menu_item_ios).apply {
-                a(Arrays.asList(a_2("复制"), a_2("重发"), a_2("删除")))
+            PopupMenuView(context, R.layout.layout_menu_item_ios).apply {
+                setMenuItems(Arrays.asList(OptionMenu("复制"), OptionMenu("重发"), OptionMenu("删除")))
             }
         }
     }
@@ -159,7 +157,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
     private lateinit var timeLine: View
     private lateinit var rlContentCard: RelativeLayout
     private lateinit var ivReSendBtn: ImageView
-    private var menu: b? = null
+    private var menu: PopupMenuView? = null
 
     init {
         // Margins scale with screen width. At 1080 px and 3 px per dip: dateLeftMargin = 108,
@@ -208,7 +206,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                     }
                 }
                 // Hidden by default. bindTimeline shows it only for index 0.
-                gone(this)
+                this.gone()
             }
 
             // 时间标识符的容器
@@ -309,7 +307,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                             // For "chat", positions 0, 1 and 2 are copy, resend and delete. For
                             // other types, 0 and 1 are resend and delete. Positions 0 and 1 return
                             // true, and the rest return false.
-                            menu?.a(OptionMenuView.a_2 { position, _ ->
+                            menu?.setOnMenuClickListener(OptionMenuView.OnOptionMenuClickListener { position, _ ->
                                 when (position) {
                                     0 -> {
                                         if (entity!!.type == "chat") {
@@ -344,7 +342,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                                 }
                             })
                             // Uses the card as the anchor view.
-                            menu?.a(rlContentCard)
+                            menu?.show(rlContentCard)
                             true
                         } else {
                             false
@@ -371,7 +369,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                     backgroundResource = R.drawable.im_send_failed
 
                     // Hidden until bindData sees the FAILURE status.
-                    gone(this)
+                    this.gone()
                     onClick {
                         entity?.also {
                             onReSendBtnClick(it)
@@ -383,8 +381,8 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
 
             //长按菜单
             if (null == menu) {
-                menu = b(context, R.layout.layout_menu_item_ios).apply {
-                    a(0)
+                menu = PopupMenuView(context, R.layout.layout_menu_item_ios).apply {
+                    setOrientation(0)
                 }
             }
         }
