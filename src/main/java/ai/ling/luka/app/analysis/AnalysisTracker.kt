@@ -50,6 +50,7 @@ object AnalysisTracker {
     private val FAILED_REASON = "failed_reason"
     private val CATEGORY_ID_PARAM = "category_id"
     private val VERSION_CODE = "versionCode"
+    private val BANNER_ID = "banner_id"
 
     // 绑定埋点类，必须要先setAnalysisImpl
     fun setAnalysisImpl(analysisImpl: EventTracker) {
@@ -93,82 +94,84 @@ object AnalysisTracker {
     }
 
     // 激发event pool事件
-    fun reportPoolEvent(eventPoolItem: AnalysisEventPool, params: Array<Pair<String, Any>> = emptyArray()) {
+    fun reportPoolEvent(event: AnalysisEventPool, vararg properties: Pair<String, Any>) {
         // Overwrites the shared event's params before sending, so calling without params clears
         // any left from an earlier report.
-        eventPoolItem.event.apply {
-            setParams(params)
+        event.event.apply {
+            setParams(arrayOf(*properties))
             sendEvent(this)
         }
     }
 
     /**
-     * The keys are private; callers build param pairs from these getters, e.g. getBookId() to "b1"
+     * The keys are private; callers build param pairs from these properties, e.g. bookId to "b1"
      * gives "book_id" = "b1".
      */
-    fun getAccountId() = ACCOUNT_ID
+    val accountId get() = ACCOUNT_ID
 
-    fun getLoginType() = LOGIN_TYPE
+    val loginType get() = LOGIN_TYPE
 
-    fun getCompleted() = COMPLETED
+    val completed get() = COMPLETED
 
-    fun getBookId() = BOOK_ID
+    val bookId get() = BOOK_ID
 
-    fun getBookName() = BOOK_NAME
+    val bookName get() = BOOK_NAME
 
-    fun getBookTag() = BOOK_TAG
+    val bookTag get() = BOOK_TAG
 
-    fun getBookPress() = BOOK_PRESS
+    val bookPress get() = BOOK_PRESS
 
-    fun getBookIsbn() = BOOK_ISBN
+    val bookIsbn get() = BOOK_ISBN
 
-    fun getBrandName() = BRAND_NAME
+    val brandName get() = BRAND_NAME
 
-    fun getStoryId() = STORY_ID
+    val storyId get() = STORY_ID
 
-    fun getStoryName() = STORY_NAME
+    val storyName get() = STORY_NAME
 
-    fun getCategoryId() = CATEGORY_ID
+    val categoryId get() = CATEGORY_ID
 
-    fun getPushStoryResult() = PUSH_STORY_RESULT
+    val pushStoryResult get() = PUSH_STORY_RESULT
 
-    fun getEmotionId() = EMOTION_ID
+    val emotionId get() = EMOTION_ID
 
-    fun getDeviceId() = DEVICE_ID
+    val deviceId get() = DEVICE_ID
 
-    fun getIsbn() = ISBN
+    val isbn get() = ISBN
 
-    fun getTurnedOn() = TURNED_ON
+    val turnedOn get() = TURNED_ON
 
-    fun getStartTime() = START_TIME
+    val startTime get() = START_TIME
 
-    fun getEndTime() = END_TIME
+    val endTime get() = END_TIME
 
-    fun getDomain() = DOMAIN
+    val domain get() = DOMAIN
 
-    fun getKeyword() = KEYWORD
+    val keyword get() = KEYWORD
 
-    fun getPage() = PAGE
+    val page get() = PAGE
 
-    fun getPosition() = POSITION
+    val position get() = POSITION
 
-    fun getUri() = URI
+    val uri get() = URI
 
-    fun getTabName() = TAB_NAME
+    val tabName get() = TAB_NAME
 
-    fun getTitle() = TITLE
+    val title get() = TITLE
 
-    fun getBid() = BID
+    val bid get() = BID
 
-    fun getAudioType() = AUDIO_TYPE
+    val audioType get() = AUDIO_TYPE
 
-    fun getAudioName() = AUDIO_NAME
+    val audioName get() = AUDIO_NAME
 
-    fun getMsgTitle() = MSG_TITLE
+    val msgTitle get() = MSG_TITLE
 
-    fun getMsgId() = MSG_ID
+    val msgId get() = MSG_ID
 
-    fun getFrom() = FROM
+    val from get() = FROM
 
-    fun getIndex() = INDEX
+    val index get() = INDEX
+
+    val bannerId get() = BANNER_ID
 }

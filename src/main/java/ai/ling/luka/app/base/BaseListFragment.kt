@@ -363,6 +363,15 @@ open class BaseListFragment : BaseFragment() {
 
 
     interface OffsetRectProvider {
-        val offsetRect: Rect?
+        fun getOffsetRect(): Rect?
+    }
+
+    /**
+     * 可显示错误提示的列表项, 默认不显示提示、内容区为空
+     */
+    interface ErrorHintable : OffsetRectProvider {
+        fun showHint(errorMsg: String) {}
+
+        fun contentRect(): Rect = Rect()
     }
 }

@@ -34,6 +34,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
+object BookCacheFiles {
+
 private val BOOK_PREFIX = "book_"
 private val FILE_PREFIX = "file_"
 private val TEMP_SUFFIX = "_temp"
@@ -58,11 +60,11 @@ private var coverFileName = "cover.$JPG_EXT"
 private val contourDetector = CVBookContour()
 
 fun getBookPrefix(): String = BOOK_PREFIX
-fun getJpgExt(): String = JPG_EXT
-fun getJsonExt(): String = JSON_EXT
-fun getZipExt(): String = ZIP_EXT
+val jpgExt: String get() = JPG_EXT
+val jsonExt: String get() = JSON_EXT
+val zipExt: String get() = ZIP_EXT
 fun getImagesDir(): String = IMAGES_DIR
-fun getUgcDir(): String = UGC_DIR
+val ugcDir: String get() = UGC_DIR
 
 fun getCurrentUserId(): String {
     return UserRepository.user?.userId ?: ""
@@ -223,7 +225,7 @@ fun isContentComplete(bookUuid: String): Boolean {
     // true also gives true when the content file cannot be parsed.
     return readContent(bookUuid)?.contents?.any { content ->
         !bookImagesDir.listFiles().orEmpty().any { file ->
-            file.computeMd5() == content.imageMd5 && file.nameWithoutExtension == content.uuid
+            computeMd5(file) == content.imageMd5 && file.nameWithoutExtension == content.uuid
         }
     } ?: true
 }
@@ -494,10 +496,10 @@ private fun extractEntry(ins: ZipInputStream, outFile: File) {
     }
 }
 
-fun File.computeMd5(): String {
+fun computeMd5(file: File): String {
     return try {
         val digest = MessageDigest.getInstance("MD5")
-        this.inputStream().use { inputStream ->
+        file.inputStream().use { inputStream ->
             while (inputStream.available() > 0) {
                 val currentChunk =
                     ByteArray(1024 * 1024) // (8kb == 8192bytes; 32kb = 32768bytes; 1M = 1024 * 1024)
@@ -516,4 +518,5 @@ fun File.computeMd5(): String {
         e.printStackTrace()
         ""
     }
+}
 }

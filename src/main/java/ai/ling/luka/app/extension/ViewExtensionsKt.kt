@@ -3,8 +3,8 @@ package ai.ling.luka.app.extension
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.constant.Spacing
-import ai.ling.luka.app.constant.largeTextSize
-import ai.ling.luka.app.constant.mediumTextSize
+import ai.ling.luka.app.constant.TextSizes.largeTextSize
+import ai.ling.luka.app.constant.TextSizes.mediumTextSize
 import android.graphics.Typeface
 import android.os.Build
 import android.support.v4.view.ViewCompat
@@ -16,7 +16,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.StringSignature
 import java.io.File
 import org.jetbrains.anko.button
 import org.jetbrains.anko.textColor
@@ -118,36 +119,36 @@ fun <T: View>T.elevate(elevation: Float): T {
     return this
 }
 
-fun <T: View>T.elevateSmall() = this.elevate(Spacing.spacingLarge)
+fun <T: View>T.elevateSmall() = this.elevate(Spacing.spacingSmall)
 
 fun <T: View>T.elevateMedium() = this.elevate(Spacing.spacingMedium)
 
-fun <T: View>T.elevateLarge() = this.elevate(Spacing.spacingSmall)
+fun <T: View>T.elevateLarge() = this.elevate(Spacing.spacingLarge)
 
 fun ImageView.loadImage(v: String) {
     whenAttached {
-        g_2.b(this.context)
-            .a(v)
-            .a(this)
+        Glide.with(this.context)
+            .load(v)
+            .into(this)
     }
 }
 
 fun ImageView.loadFile(v: String) {
     whenAttached {
-        g_2.b(this.context)
-            .a(File(v))
-            .b()
-            .a(this)
+        Glide.with(this.context)
+            .load(File(v))
+            .dontAnimate()
+            .into(this)
     }
 }
 
 fun ImageView.loadFileTimeStamped(v: String) {
     whenAttached {
         // The current time as signature keeps a changed file from being served from the cache
-        g_2.b(this.context)
-            .a(File(v))
-            .a(com.bumptech.glide.f.c(System.currentTimeMillis().toString()))
-            .b()
-            .a(this)
+        Glide.with(this.context)
+            .load(File(v))
+            .signature(StringSignature(System.currentTimeMillis().toString()))
+            .dontAnimate()
+            .into(this)
     }
 }

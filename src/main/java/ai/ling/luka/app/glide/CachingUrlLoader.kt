@@ -10,8 +10,7 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import java.io.InputStream
 
-class CachingUrlLoader : ModelLoader<String, InputStream> {
-    private var modelCache: ModelCache<String, String>? = null
+class CachingUrlLoader(private val modelCache: ModelCache<String, String>? = null) : ModelLoader<String, InputStream> {
 
     override fun getResourceFetcher(model: String, width: Int, height: Int): DataFetcher<InputStream>? {
         // A null or empty model yields no fetcher.
@@ -39,7 +38,7 @@ class CachingUrlLoader : ModelLoader<String, InputStream> {
 
         override fun build(context: Context, factories: GenericLoaderFactory): ModelLoader<String, InputStream> {
             // A new loader is built on each call.
-            return CachingUrlLoader()
+            return CachingUrlLoader(cache)
         }
 
         override fun teardown() {

@@ -1,5 +1,7 @@
 package ai.ling.luka.app.receiver
 
+import ai.ling.luka.app.constant.DefaultConstants
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -18,6 +20,7 @@ class JPushReceiver : BroadcastReceiver() {
         when(intent?.action) {
             JPushInterface.ACTION_NOTIFICATION_RECEIVED -> {
                 UpgradeNotifier.showUpgradeNotification(context, "小麻吉有新版本啦, 升级后会变得更加好用哦", 1)
+                DefaultConstants().post()
             }
         }
     }

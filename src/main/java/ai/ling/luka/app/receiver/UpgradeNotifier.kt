@@ -10,7 +10,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.support.v7.app.l
+import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
 
 /**
@@ -30,7 +30,7 @@ object UpgradeNotifier {
         context?.let {
             val jpushNotification = RemoteViews(context.packageName, R.layout.jpush_notification_item)
             val ns = context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
-            val builder = l.b(context)
+            val builder = NotificationCompat.Builder(context)
 
             //自定义RemoteView
             jpushNotification.setTextViewText(R.id.content, content)
@@ -44,16 +44,16 @@ object UpgradeNotifier {
             val pendingIntent = PendingIntent.getActivities(context,
                           0, arrayOf(mainIntent,deviceManageIntent,deviceUpgradeIntent),PendingIntent.FLAG_UPDATE_CURRENT)
             //类似于通知的设置，只是在原来基础上加了自定义的RemoteView
-            builder.a(pendingIntent)
-            builder.c(1)
-            builder.a(R.mipmap.ic_launcher)
-            builder.a(false)
+            builder.setContentIntent(pendingIntent)
+            builder.setPriority(1)
+            builder.setSmallIcon(R.mipmap.ic_launcher)
+            builder.setAutoCancel(false)
 
             //在此将自定义的View传入系统的Builder中
-            builder.a(jpushNotification)
+            builder.setContent(jpushNotification)
 
-            builder.b(-1)
-            val mNotification = builder.a()
+            builder.setDefaults(-1)
+            val mNotification = builder.build()
 
             //从上往下点击消除
             mNotification.flags = Notification.FLAG_AUTO_CANCEL

@@ -63,7 +63,7 @@ class BookStatisticsEntranceHeader(val ctx: Context) : LinearLayout(ctx), BaseLi
                     addRule(RelativeLayout.BELOW, titleViewId)
                 }
                 text = context.getString(R.string.book_shelf_book_statistics_detail)
-                textSize = TextSizes.getXSmallTextSize()
+                textSize = TextSizes.xSmallTextSize
                 // A multiplier of 1.3 adds extra line spacing and no fixed extra space.
                 setLineSpacing(0f, 1.3f)
                 maxWidth = dip(172)

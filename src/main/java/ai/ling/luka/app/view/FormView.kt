@@ -8,7 +8,7 @@ import ai.ling.luka.app.constant.TextSizes
 import ai.ling.luka.app.extension.button
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.show
-import ai.ling.luka.app.extension.typeface as appTypeface
+import ai.ling.luka.app.extension.tf as appTypeface
 import ai.ling.luka.app.repo.CountryRepository
 import ai.ling.luka.app.repo.entity.CountryCodeEntity
 import ai.ling.luka.app.repo.entity.defaultCountryEntity

@@ -5,7 +5,7 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.IconNormalString
 import ai.ling.luka.app.ResourceManager.IconString
 import ai.ling.luka.app.ResourceManager.ResourceManager
-import ai.ling.luka.app.extension.customTextView
+import ai.ling.luka.app.extension.textView as customTextView
 import ai.ling.luka.app.repo.AppConfig
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -6,7 +6,7 @@ import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.constant.TextSizes
 import ai.ling.luka.app.extension.getStringFromContext
-import ai.ling.luka.app.extension.getTypeface
+import ai.ling.luka.app.extension.tf
 import ai.ling.skel.view.circleindicator.widget.CircleIndicator
 import android.content.Context
 import android.support.v4.view.PagerAdapter
@@ -205,7 +205,7 @@ class ImEmotionView(val ctx: Context): RelativeLayout(ctx) {
                 textSize = TextSizes.xSmallTextSize
                 textColor = ResourceManager.color(AppColor.MAIN_CONTENT_GRAY)
                 text = context.getStringFromContext(entity.nameRes)
-                typeface = getTypeface()
+                typeface = tf
                 addView(this)
             }
             onClick {

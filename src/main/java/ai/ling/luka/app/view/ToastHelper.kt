@@ -1,7 +1,7 @@
 package ai.ling.luka.app.view
 
 import ai.ling.luka.app.R
-import ai.ling.luka.app.extension.typeface
+import ai.ling.luka.app.extension.tf as typeface
 import android.content.Context
 import android.os.Handler
 import android.os.Looper

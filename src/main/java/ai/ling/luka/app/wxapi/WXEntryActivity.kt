@@ -39,10 +39,10 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         if (response != null && response.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             when (response.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
-                    ShareBuilder.resultCallback?.onSuccess()
+                    ShareBuilder.getResultCallback()?.onSuccess()
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                    ShareBuilder.resultCallback?.onFailure()
+                    ShareBuilder.getResultCallback()?.onFailure()
                 }
             }
         }

@@ -8,19 +8,19 @@ import ai.ling.luka.app.extension.str
 class AboutLukaActivity: BaseActivity() {
 
     /**
-     * Set only in addFragment(). Reading it before setupViews() runs throws.
+     * Set only in addFragment(). Reading it before initViews() runs throws.
      */
     private lateinit var fragment: AboutLukaFragment
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initViews() {
+        super.initViews()
         addFragment()
         // The title text switches on PbrApplication.isMaji.
-        getTitleBar().setTitleText(str(if (PbrApplication.isMaji) R.string.about_title_about_luka_maji else R.string.about_title_about_luka))
+        titleBar.setTitleText(str(if (PbrApplication.isMaji) R.string.about_title_about_luka_maji else R.string.about_title_about_luka))
     }
 
     private fun addFragment() {
         fragment = AboutLukaFragment()
-        showFragment(fragment)
+        addFragment(fragment)
     }
 }

@@ -83,7 +83,7 @@ class BabyInfoActivity : BaseActivity() {
             setEntryMode(type)
             setInitialChild(child)
         }
-        showFragment(fragment)
+        addFragment(fragment)
     }
 
     /**

@@ -11,7 +11,7 @@ import ai.ling.luka.app.extension.isValidNickname
 import ai.ling.luka.app.extension.loadImage
 import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.extension.str
-import ai.ling.luka.app.extension.textButton
+import ai.ling.luka.app.extension.button as textButton
 import ai.ling.luka.app.manager.AppRouter
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.ChildEntity
@@ -184,7 +184,7 @@ class BabyInfoFragment : BaseFragment(),
     }
 
     init {
-        layout {
+        viewGenerator = {
             scrollView {
                 lparams {
                     width = matchParent

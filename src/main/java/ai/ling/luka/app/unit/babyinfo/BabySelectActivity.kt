@@ -20,7 +20,7 @@ class BabySelectActivity : BaseActivity() {
 
     private fun setupFragment() {
         fragment = BabySelectFragment()
-        showFragment(fragment)
+        addFragment(fragment)
     }
 
     // Back navigation is disabled on this screen.

@@ -47,8 +47,8 @@ class BabySelectFragment : BaseListFragment() {
 
 
         // The list comes from the local children list, so paging and pull-refresh are off.
-        setLoadingMoreEnabled2(false)
-        setPullRefreshEnabled2(false)
+        loadingMoreEnabled = false
+        pullRefreshEnabled = false
         // The adapter is built only once; later runs only replace its items.
         if (adapter2 == null) {
             setLayoutManager(LinearLayoutManager(activity))

@@ -110,7 +110,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
                         AnalysisTracker.position to position,
                         AnalysisTracker.page to "book",
                         AnalysisTracker.uri to targetUri,
-                        AnalysisTracker.banner_id to uriBanner.id,
+                        AnalysisTracker.bannerId to uriBanner.id,
                         AnalysisTracker.title to LukaUriDispatcher.getTitle(targetUri, LukaUriDispatcher.routes)
                 )
                 AnalysisTracker.reportPoolEvent(AnalysisEventPool.BannerClick, *reportParams)

@@ -257,7 +257,7 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             id = fragment.finishButtonId
             backgroundResource = R.drawable.bg_book_capture_finish_button
             setTextColor(resources.getColorStateList(R.color.book_capture_finish_button_text_color))
-            textSize = TextSizes.medium
+            textSize = TextSizes.mediumTextSize
             gravity = Gravity.CENTER
             // Starts disabled; the color state list gives the text its disabled color until it is
             // enabled.

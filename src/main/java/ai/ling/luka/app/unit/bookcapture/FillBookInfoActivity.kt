@@ -17,19 +17,19 @@ class FillBookInfoActivity: BaseActivity() {
      */
     private lateinit var fragment: FillBookInfoFragment
 
-    override fun start() {
-        super.start()
+    override fun initViews() {
+        super.initViews()
         titleBar.onLeftClick = {
             fragment.showQuitDialog(intent.getIntExtra(EXTRA_RECORD_OR_EDIT, 0))
         }
         fragment = FillBookInfoFragment()
         BookCapturePresenter2(fragment)
-        // Mode and book id are set before setContentFragment so the fragment has them when
+        // Mode and book id are set before addFragment so the fragment has them when
         // attached.
         fragment.setEditMode(intent.getBooleanExtra(EXTRA_EDIT_BOOK_INFO, false))
         // A missing book id becomes an empty string rather than null.
         fragment.setBookIdentifier(intent.getStringExtra(BookCaptureActivity.EXTRA_BOOK_ID) ?: "")
-        setContentFragment(fragment)
+        addFragment(fragment)
         titleBar.setTitleText(if (fragment.getLoadingDialog2()) str(R.string.fill_book_info_title_edit) else str(R.string.fill_book_info_title))
     }
 

@@ -19,7 +19,7 @@ object PicturePathAssigner : Function<BookCapturePicture?, BookCapturePicture?> 
                 // colliding.
                 File(
                     BookCacheFiles.getCropDir(BookCaptureFragment.APP_INSTANCE),
-                    UUID.randomUUID().toString() + "." + BookCacheFiles.getJpgExt()
+                    UUID.randomUUID().toString() + "." + BookCacheFiles.jpgExt
                 ).absolutePath
             } else {
                 picture.cropImageUri
@@ -27,7 +27,7 @@ object PicturePathAssigner : Function<BookCapturePicture?, BookCapturePicture?> 
             picture.originImageUri = if (TextUtils.isEmpty(picture.originImageUri)){
                 File(
                     BookCacheFiles.getBookImagesDir(BookCaptureFragment.APP_INSTANCE),
-                    UUID.randomUUID().toString() + "." + BookCacheFiles.getJpgExt()
+                    UUID.randomUUID().toString() + "." + BookCacheFiles.jpgExt
                 ).absolutePath
             } else {
                 picture.originImageUri

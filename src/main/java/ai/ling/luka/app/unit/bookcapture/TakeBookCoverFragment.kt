@@ -92,7 +92,7 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
     }
 
     init {
-        layout {
+        viewGenerator = {
             relativeLayout {
                 cameraView = customView<BarcodeView> {
                     lparams {

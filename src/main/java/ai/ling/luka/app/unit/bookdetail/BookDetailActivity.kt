@@ -37,8 +37,8 @@ class BookDetailActivity : BaseActivity() {
     }
 
 
-    override fun initContent() {
-        super.initContent()
+    override fun initViews() {
+        super.initViews()
 
         val bookId = intent.getStringExtra("book_id")
         val tag = intent.getStringExtra("tag") ?: ""
@@ -52,7 +52,7 @@ class BookDetailActivity : BaseActivity() {
             pageType = if (tag.isEmpty()) pageTypeRecord else pageTypeDetail
         }
 
-        setFragment(f)
+        addFragment(f)
         fragment = f
         titleBar.setTitleText(str(R.string.book_detail_title_book_detail))
 

@@ -65,7 +65,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
             setOnButtonClick(onConfirm)
             setCloseVisible(true)
             setLineSpacing(1.5f)
-            setButtonText(this@BookShelfFragment.getAppString(
+            setButtonText(getAppString(
                 if (PbrApplication.isMachi()) R.string.global_common_dialog_button_machi
                 else R.string.global_common_dialog_button
             ))
@@ -130,12 +130,12 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
             }
         }
 
-        setEmptyHint(getAppString(R.string.book_shelf_hint_empty_book_shelf))
+        setEmptyHintText(getAppString(R.string.book_shelf_hint_empty_book_shelf))
     }
 
     override fun createItemDecoration(): RecyclerView.ItemDecoration {
         return object : BaseItemDecoration() {
-            override fun applyItemOffsets(
+            override fun calculateItemOffsets(
                 outRect: Rect,
                 view: View,
                 parent: RecyclerView,
@@ -239,7 +239,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
         return UserRepository.getFirstProtectedChild()?.id ?: ""
     }
 
-    override fun getHorizontalPadding(): Int {
+    override val horizontalPadding: Int get() {
         return activity!!.dip(16)
     }
 }

@@ -13,6 +13,6 @@ class BookStatisticsActivity: BaseActivity() {
         // The presenter's constructor binds itself to the fragment through setPresenter, so the
         // instance is not kept here.
         BookStatisticsPresenterImpl(fragment)
-        showFragment(fragment)
+        addFragment(fragment)
     }
 }

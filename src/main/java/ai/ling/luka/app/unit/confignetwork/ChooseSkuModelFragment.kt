@@ -43,7 +43,7 @@ class ChooseSkuModelFragment(): BaseFragment() {
     var skuModel: String? = null
 
     init {
-        layout {
+        viewGenerator = {
             relativeLayout {
                 if (PbrApplication.isCustomTheme()) {
                     backgroundResource = R.mipmap.bg_login

@@ -18,8 +18,8 @@ import android.support.v4.content.a_2
 class InputWifiActivity : BaseTransparentTitleActivity() {
     private var originPage: String = AppRouter.instance.typeNormal
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         val bundle = intent.getStringExtra(AppRouter.instance.startTypeKey)
         if (!bundle.isNullOrEmpty()) {
             originPage = bundle
@@ -42,7 +42,7 @@ class InputWifiActivity : BaseTransparentTitleActivity() {
             setOriginPage(this@InputWifiActivity.originPage)
             setLocationPermissionGranted(a_2.b(this@InputWifiActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         }
-        showFragment(inputFragment)
+        addFragment(inputFragment)
     }
 
     override fun onBackPressed() {

@@ -17,7 +17,7 @@ import ai.ling.luka.app.extension.button
 import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.textView
-import ai.ling.luka.app.extension.visible
+import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.manager.AppRouter
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.unit.aboutluka.AboutLukaFragment
@@ -317,7 +317,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
         AnalysisTracker.reportPoolEvent(
                 event = AnalysisEventPool.BindDevice,
-                properties = arrayOf(
+                properties = *arrayOf(
                         AnalysisTracker.completed to true
                 )
         )
@@ -335,7 +335,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
         hintView.gone()
         failView.gone()
 
-        lottieView.visible()
+        lottieView.show()
         lottieView.resumeAnimation()
         lottieView.setAnimation(getLottieFileName(), LottieAnimationView.CacheStrategy.Strong)
         // Looping is required: onAnimationRepeat only fires between loops, so without it the page
@@ -374,7 +374,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                 // next repeat.
                 finished = true
                 startSuccessAnimation()
-            } ?: AppConstants().execute()
+            } ?: AppConstants().post()
         }
     }
 

@@ -21,10 +21,10 @@ class CountryCodeSelectActivity : BaseActivity() {
         CountryCodeSelectFragment()
     }
 
-    override fun initView() {
-        super.initView()
-        getTitleBar().setTitleText(str(R.string.login_button_select_country_or_region))
-        showFragment(countryCodeSelectFragment)
+    override fun initViews() {
+        super.initViews()
+        titleBar.setTitleText(str(R.string.login_button_select_country_or_region))
+        addFragment(countryCodeSelectFragment)
     }
 
     override fun createTitleBar(): BaseTitleBar {

@@ -35,7 +35,7 @@ class DeviceInfoFragment: BaseFragment(), DeviceInfoContract.DeviceInfoView {
      * not run before it.
      */
     init {
-        setViewGenerator {
+        viewGenerator = {
             verticalLayout {
                 // Only this first row sets explicit layout params: full width, 50dp high.
                 deviceModelView = customView<RightTextSettingButton> {

@@ -26,7 +26,7 @@ class DeviceManageActivity : BaseActivity() {
     init {
         // ExtraConstants events rebuild the screen. LegacyConstants events only trigger a user
         // data refresh, with its values ignored by an empty Consumer.
-        registerEventHandler {
+        setEventHandler {
             when(it) {
                 is ExtraConstants -> {
                     refreshActivity()
@@ -45,15 +45,15 @@ class DeviceManageActivity : BaseActivity() {
         // Machi builds get their own title string; every other build uses the default device
         // manage title.
         if(PbrApplication.isMachi()){
-            titleBar().titleText = str(R.string.device_manage_title_device_manage_machi)
+            titleBar.titleText = str(R.string.device_manage_title_device_manage_machi)
         }else{
-            titleBar().titleText = str(R.string.device_manage_title_device_manage)
+            titleBar.titleText = str(R.string.device_manage_title_device_manage)
         }
     }
 
 
     private fun addFragment(){
         fragment = DeviceManageFragment()
-        showFragment(fragment)
+        addFragment(fragment)
     }
 }

@@ -7,9 +7,9 @@ import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.AppNumber
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseFragment
-import ai.ling.luka.app.constant.getSmallTextSize
+import ai.ling.luka.app.constant.TextSizes.smallTextSize
 import ai.ling.luka.app.extension.str
-import ai.ling.luka.app.extension.textButton
+import ai.ling.luka.app.extension.button as textButton
 import ai.ling.luka.app.manager.DeviceBindManager
 import ai.ling.luka.app.repo.SettingRepository
 import ai.ling.luka.app.repo.UserRepository
@@ -356,7 +356,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                 verticalLayout {
                     textButton(str(R.string.device_manage_button_unbind)) {
                         backgroundResource = R.drawable.bg_round_red
-                        textSize = getSmallTextSize()
+                        textSize = smallTextSize
                         textColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                         onClick {
                             // Unbinds the first robot in the cached user data. This needs that

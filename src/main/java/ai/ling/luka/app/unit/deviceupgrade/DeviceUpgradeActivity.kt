@@ -24,13 +24,13 @@ class DeviceUpgradeActivity : BaseActivity() {
         deviceVersion = intent.getSerializableExtra(keyDeviceVersion) as? DeviceVersionEntity
         // Must run after the extra is read, because addFragment passes deviceVersion on.
         addFragment()
-        titleBar().titleText = str(R.string.device_upgrade_title_device_upgrade)
+        titleBar.titleText = str(R.string.device_upgrade_title_device_upgrade)
     }
 
     private fun addFragment() {
         fragment = DeviceUpgradeFragment()
         fragment.deviceVersion = deviceVersion
-        showFragment(fragment)
+        addFragment(fragment)
     }
 
     override fun onDestroy() {

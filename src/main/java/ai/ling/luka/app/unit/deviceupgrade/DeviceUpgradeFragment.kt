@@ -12,7 +12,7 @@ import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.show
-import ai.ling.luka.app.extension.styledTextView
+import ai.ling.luka.app.extension.textView as styledTextView
 import ai.ling.luka.app.manager.ImMessageManager
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.UserRepository
@@ -105,7 +105,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
     }
 
     init {
-        layout {
+        viewGenerator = {
             scrollView {
                 verticalLayout {
                     verticalLayout {
@@ -204,7 +204,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                                         // Once the view is destroyed, a late failure leaves the
                                         // button untouched.
                                         if (!destroyed) {
-                                            applyUpgradeState(this.getAppString(R.string.device_upgrade_button_upgrade_failed))
+                                            applyUpgradeState(getAppString(R.string.device_upgrade_button_upgrade_failed))
                                         }
                                     }
                                 })
@@ -212,7 +212,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                                 // The button is disabled right after sending to block repeat taps.
                                 // Only applyUpgradeState re-enables it.
                                 isClickable = false
-                                title = this.getAppString(R.string.device_upgrade_button_updating)
+                                title = getAppString(R.string.device_upgrade_button_updating)
 
 
                                 // The upgrade event is reported only when a version has loaded.

@@ -14,7 +14,7 @@ class FavoriteActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         setupFragment()
-        titleBar().titleText = str(R.string.story_favorite_title_my_favorite)
+        titleBar.titleText = str(R.string.story_favorite_title_my_favorite)
     }
 
     private fun setupFragment() {

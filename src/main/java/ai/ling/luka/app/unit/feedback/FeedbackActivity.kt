@@ -14,7 +14,7 @@ class FeedbackActivity : BaseActivity() {
         super.initViews()
         // The fragment is added before the title is set.
         setupFragment()
-        titleBar().titleText = str(R.string.feedback_title_feedback)
+        titleBar.titleText = str(R.string.feedback_title_feedback)
     }
 
 

@@ -4,7 +4,7 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.extension.button
-import ai.ling.luka.app.extension.getTypeface
+import ai.ling.luka.app.extension.tf
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.view.FormView
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
@@ -67,7 +67,7 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
               setOnlyNumberAvailable(true)
               setSelectCodeAvailable(true)
               setMaxCharacterLength(20)
-              editTypeface = getTypeface()
+              editTypeface = tf
               // Handlers get the body layout rather than the field, so they can reach the other
               // views in it.
               setAfterTextChange(ForgetPasswordPhoneTextChange(this@body, fragment))
@@ -97,7 +97,7 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
               inputType = InputType.TYPE_CLASS_NUMBER
               // The captcha field accepts at most 4 characters.
               setMaxCharacterLength(4)
-              editTypeface = getTypeface()
+              editTypeface = tf
               rightButtonText =
                 str(R.string.forget_password_button_get_captcha)
               setOnRightButtonClick(ForgetPasswordCaptchaClick(
@@ -124,7 +124,7 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
                 str(R.string.register_button_show_password)
               setMaxCharacterLength(20)
               inputType = passwordType
-              editTypeface = getTypeface()
+              editTypeface = tf
               // Input is checked against FormView.passwordPattern(). Content it rejects goes to
               // ForgetPasswordIllegalContent.
               setContentFilter(ContentFilter(editTextView, FormView.passwordPattern()))

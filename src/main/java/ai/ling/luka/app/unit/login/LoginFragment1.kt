@@ -5,7 +5,7 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.extension.button
-import ai.ling.luka.app.extension.getTypeface
+import ai.ling.luka.app.extension.tf
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.view.FormView
@@ -86,7 +86,7 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
                                 rightButtonText = str(R.string.login_button_show_password)
                                 maxCharacterLength = 20
                                 inputType = passwordType
-                                editTypeface = getTypeface()
+                                editTypeface = tf
                                 // Password input is checked against passwordRule as it is typed,
                                 // and content that breaks the rule is passed to onIllegalContent.
                                 contentFilter = ContentFilter(editTextView, FormView.Filters.passwordRule())

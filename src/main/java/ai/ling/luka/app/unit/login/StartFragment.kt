@@ -4,7 +4,7 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseFragment
-import ai.ling.luka.app.constant.smallTextSize
+import ai.ling.luka.app.constant.TextSizes.smallTextSize
 import ai.ling.luka.app.extension.button
 import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.extension.invisible
@@ -54,7 +54,7 @@ class StartFragment : BaseFragment() {
      * activity then, not at construction.
      */
     init {
-        setViewGenerator {
+        viewGenerator = {
             screenWidth = DisplayUtils.getScreenWidth(activity)
             relativeLayout {
                 setBackgroundResource(R.mipmap.bg_login1)

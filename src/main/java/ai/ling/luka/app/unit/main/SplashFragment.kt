@@ -11,7 +11,7 @@ import ai.ling.luka.app.constant.TextSizes
 import ai.ling.luka.app.extension.getStringFromContext
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.textView
-import ai.ling.luka.app.extension.visible
+import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.manager.AppRouter
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.unit.login.StartActivity
@@ -79,7 +79,7 @@ class SplashFragment : BaseFragment(), SplashContract.SplashView {
     var finishOnExit = false
 
     init {
-        this.setViewGenerator {
+        this.viewGenerator = {
             relativeLayout {
                 lparams {
                     width = matchParent
@@ -171,7 +171,7 @@ class SplashFragment : BaseFragment(), SplashContract.SplashView {
     }
 
     override fun initViews() {
-        videoView.visible()
+        videoView.show()
         playSplashVideo()
         // User data is fetched only when a stored token exists. Without one, navigateNext opens
         // StartActivity directly.

@@ -7,19 +7,19 @@ import ai.ling.luka.app.extension.getAppString
 class ModifyPasswordActivity : BaseActivity() {
 
     /**
-     * Assigned in addFragment; reading it before initView runs throws
+     * Assigned in addFragment; reading it before initViews runs throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var fragment: ModifyPasswordFragment
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         addFragment()
         titleBar.setTitleText(getAppString(R.string.modify_password_title_modify_password))
     }
 
     private fun addFragment() {
         fragment = ModifyPasswordFragment()
-        attachFragment(fragment)
+        addFragment(fragment)
     }
 }

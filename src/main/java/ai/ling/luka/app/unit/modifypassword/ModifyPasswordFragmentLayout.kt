@@ -4,7 +4,7 @@ import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.R
 import ai.ling.luka.app.extension.getAppString
-import ai.ling.luka.app.extension.getTypeface
+import ai.ling.luka.app.extension.tf
 import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.view.FormView
 import ai.ling.skel.utils.ContentFilter
@@ -45,7 +45,7 @@ class ModifyPasswordFragmentLayout(private val fragment: ModifyPasswordFragment)
                     // The old password stays visible as typed; the new one starts masked with a
                     // right button to reveal it.
                     inputType = visibleType
-                    editTypeface = getTypeface()
+                    editTypeface = tf
                     contentFilter = ContentFilter(this.editTextView, FormView.Filters.getPasswordFilter())
                     onIllegalContent = OldPasswordIllegalContent(this)
                     // Text-change handlers receive the layout rather than the FormView.
@@ -68,7 +68,7 @@ class ModifyPasswordFragmentLayout(private val fragment: ModifyPasswordFragment)
                     rightButtonText = getAppString(R.string.modify_password_button_show_password)
                     maxCharacterLength = 20
                     inputType = passwordType
-                    editTypeface = getTypeface()
+                    editTypeface = tf
                     contentFilter = ContentFilter(this.editTextView, FormView.Filters.getPasswordFilter())
                     onIllegalContent = NewPasswordIllegalContent(this)
                     backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)

@@ -7,13 +7,13 @@ import ai.ling.luka.app.extension.getStringFromContext
 class NightModeActivity : BaseActivity() {
 
     /**
-     * Assigned only in attachFragment; reading it before initView runs throws
+     * Assigned only in attachFragment; reading it before initViews runs throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var fragment: NightModeFragment
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         attachFragment()
         titleBar.setTitleText(getStringFromContext(this, R.string.night_mode_title_night_mode))
     }

@@ -179,7 +179,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
 
                     finishButton = textView(getAppString(R.string.global_common_complete)) {
                         backgroundDrawable = DrawableFactory.createEnableStateDrawable()
-                        textSize = TextSizes.getLargeTextSize()
+                        textSize = TextSizes.largeTextSize
                         textColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                         if (UserRepository.isRobotOwnedByUser()) {
                             show()
@@ -187,7 +187,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                             gone()
                         }
                         enabled = false
-                        typeface = ai.ling.luka.app.extension.getTypeface()
+                        typeface = ai.ling.luka.app.extension.tf
                         // The save request is built from the fields last set by showSetting and
                         // the pickers.
                         onClick {

@@ -9,8 +9,8 @@ import org.greenrobot.eventbus.Subscribe
 class NotificationActivity : BaseActivity() {
     private var fragment: NotificationFragment? = null
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initViews() {
+        super.initViews()
         addFragment()
         titleBar.setTitleText(str(R.string.message_title_message))
     }
@@ -18,7 +18,7 @@ class NotificationActivity : BaseActivity() {
     private fun addFragment() {
         val fragment = NotificationFragment()
         this.fragment = fragment
-        showFragment(fragment)
+        addFragment(fragment)
     }
 
     /**

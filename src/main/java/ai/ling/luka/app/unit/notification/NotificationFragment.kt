@@ -31,11 +31,11 @@ class NotificationFragment : BaseListFragment(), NotificationContract.View {
         // The adapter is built and bound only when absent, so repeated initViews calls reuse it.
         if (adapter == null) {
             adapter = BaseRecyclerAdapter(ArrayList(), NotificationViewCreator(this))
-            setRecyclerAdapter(adapter!!)
+            setAdapter(adapter!!)
             adapter?.setBindCallback(NotificationItemBinder)
         }
 
-        setEmptyHint(str(R.string.message_hint_no_message))
+        setEmptyHintText(str(R.string.message_hint_no_message))
         showLoadingView()
     }
 

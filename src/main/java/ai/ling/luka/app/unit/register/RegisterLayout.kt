@@ -8,7 +8,7 @@ import ai.ling.luka.app.extension.button
 import ai.ling.luka.app.extension.isValidPhoneNumber
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.extension.textView
-import ai.ling.luka.app.extension.typeface
+import ai.ling.luka.app.extension.tf as typeface
 import ai.ling.luka.app.view.FormView
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.skel.utils.ContentFilter

@@ -33,7 +33,7 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
     private lateinit var logoutView: TextView
 
     init {
-        setViewGenerator {
+        viewGenerator = {
             relativeLayout {
                 verticalLayout {
                     customView<BaseSettingButton> {

@@ -121,7 +121,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
                 val uri = banner.target
                 LukaUriDispatcher.dispatch(activity, uri)
                 AnalysisTracker.reportPoolEvent(AnalysisEventPool.BannerClick,
-                        arrayOf(
+                        *arrayOf(
                                 AnalysisTracker.position to pos,
                                 AnalysisTracker.page to "story",
                                 AnalysisTracker.uri to uri,
@@ -144,7 +144,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
 
         updateEmptyState()
         // The home page is a single result, so load-more is switched off again after each load.
-        setLoadingMoreEnabled2(false)
+        loadingMoreEnabled = false
     }
 
 

@@ -10,17 +10,17 @@ class StoryAlbumActivity: BaseActivity() {
     private lateinit var fragment: StoryAlbumFragment
 
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initViews() {
+        super.initViews()
 
         initFragment()
 
-        titleBar().setTitleText(getStringFromContext(R.string.story_album_title_album_detail))
+        titleBar.setTitleText(getStringFromContext(R.string.story_album_title_album_detail))
 
         // A non-blank title extra replaces the default album title set just above; a missing or
         // blank extra keeps the default.
         intent.getStringExtra(titleExtraKey())?.takeIf { it.isNotBlank() }?.let {
-            titleBar().setTitleText(it)
+            titleBar.setTitleText(it)
         }
     }
 

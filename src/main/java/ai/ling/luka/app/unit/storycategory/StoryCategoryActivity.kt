@@ -9,13 +9,13 @@ class StoryCategoryActivity : BaseActivity() {
 
     private lateinit var fragment: StoryCategoryFragment
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initViews() {
+        super.initViews()
 
         initFragment()
 
         intent.getStringExtra("album_category_id")
-        titleBar().setTitleText(getStringFromContext(R.string.story_category_title_story_category))
+        titleBar.setTitleText(getStringFromContext(R.string.story_category_title_story_category))
         firstView().elevate(0f)
         secondView().elevate(0f)
     }

@@ -19,8 +19,8 @@ class RecordActivity : BaseTransparentTitleActivity() {
         val bookPressKey = "key_bookPress"
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initViews() {
+        super.initViews()
         RecordActivityHelper.setupViews(this)
     }
 
@@ -40,7 +40,7 @@ class RecordActivity : BaseTransparentTitleActivity() {
         }
         // This is stored before the fragment is shown so that onKeyDown can reach it.
         this@RecordActivity.recordFragment = recordFragment
-        this@RecordActivity.recordFragment?.let { showFragment(it) }
+        this@RecordActivity.recordFragment?.let { addFragment(it) }
     }
 
     // 获取录音麦克风权限
@@ -73,14 +73,14 @@ class RecordActivity : BaseTransparentTitleActivity() {
         onConfirm: () -> Unit,
         onCancel: () -> Unit
     ) {
-        showAlertDialog(
+        showConfirmDialog(
             msg,
             title,
             confirmText = confirmText,
             showCancel = true,
             cancelText = cancelText,
-            onCancelClick = { onCancel() },
-            onConfirmClick = { onConfirm() }
+            cancelCallback = { onCancel() },
+            confirmCallback = { onConfirm() }
         )
     }
 

@@ -34,15 +34,15 @@ class RecordFragmentNextPageClick(private val recordFragment: RecordFragment,
             task?.let {
                 if (recordFragment.isCapture) {
                     AnalysisTracker.reportPoolEvent(AnalysisEventPool.CaptureBookRecordFinish,
-                                                    AnalysisTracker.getBookName() to it.pictureBook.name,
-                                                    AnalysisTracker.getBookId() to it.pictureBook.id,
-                                                    AnalysisTracker.getBookTag() to recordFragment.bookTag,
-                                                    AnalysisTracker.getBookPress() to recordFragment.bookPress,
-                                                    AnalysisTracker.getBookIsbn() to it.pictureBook.isbn)
+                                                    AnalysisTracker.bookName to it.pictureBook.name,
+                                                    AnalysisTracker.bookId to it.pictureBook.id,
+                                                    AnalysisTracker.bookTag to recordFragment.bookTag,
+                                                    AnalysisTracker.bookPress to recordFragment.bookPress,
+                                                    AnalysisTracker.bookIsbn to it.pictureBook.isbn)
                 } else {
                     AnalysisTracker.reportPoolEvent(AnalysisEventPool.FinishBookRecord,
-                                                    AnalysisTracker.getBookId() to it.pictureBook.analysisBookId,
-                                                    AnalysisTracker.getBookName() to it.pictureBook.name)
+                                                    AnalysisTracker.bookId to it.pictureBook.analysisBookId,
+                                                    AnalysisTracker.bookName to it.pictureBook.name)
                 }
             }
             // 只要可以确认已经完成了，就提示是否覆盖之前的；否则直接上传
@@ -56,7 +56,7 @@ class RecordFragmentNextPageClick(private val recordFragment: RecordFragment,
                 Logger.info("已经有一份${recordFragment.book.name}完整的录音了")
                 (recordFragment.activity as RecordActivity)
                     .showConfirmDialog(
-                        message = receiver.getAppString(R.string.audio_record_dialog_title_overwrite),
+                        message = getAppString(R.string.audio_record_dialog_title_overwrite),
                         confirm = {
                             recordFragment.removeAllAndGenerateAudioFile()
                             recordFragment.nextButton.enabled = false

@@ -11,13 +11,13 @@ class RecordListActivity : BaseActivity() {
      * Defaults to a no-op, so taps on the clear button do nothing until a handler is assigned.
      */
     var onClearButtonClick: () -> Unit = {}
-    override fun start() {
-        super.start()
+    override fun initViews() {
+        super.initViews()
         titleBar.setTitleText(str(R.string.my_record_title_my_record))
         titleBar.setRightBtnText(str(R.string.my_record_button_clear))
         titleBar.setOnRightClick { onClearButtonClick() }
         setRightAreaVisible(false)
-        setFragment(RecordListFragment().apply {
+        addFragment(RecordListFragment().apply {
             // The book extra may be absent, in which case the fragment receives null.
             setBook(intent.getSerializableExtra(RecordActivity.bookKey) as BookEntity?)
         })
@@ -39,10 +39,10 @@ class RecordListActivity : BaseActivity() {
         onConfirm: () -> Unit,
         onCancel: () -> Unit
     ) {
-        // The left button shows confirmText and calls onCancel; the right button shows cancelText
-        // and calls onConfirm.
-        showConfirmDialog(title = msg, leftBtnText = confirmText,
-                isRight = true, rightBtnText = cancelText, leftBtnClick = { onCancel() },
-                rightBtnClick = { onConfirm() })
+        // The left (cancel) button shows confirmText and calls onCancel; the right (confirm) button
+        // shows cancelText and calls onConfirm.
+        showConfirmDialog(title = msg, cancelText = confirmText,
+                showCancel = true, confirmText = cancelText, cancelCallback = { onCancel() },
+                confirmCallback = { onConfirm() })
     }
 }

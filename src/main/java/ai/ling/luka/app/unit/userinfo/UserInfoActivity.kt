@@ -14,8 +14,8 @@ class UserInfoActivity : BaseActivity() {
 
     private lateinit var fragment: UserInfoFragment
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         // Must run before initFragment, since the fragment's flow is set from this value.
         infoType = intent.getStringExtra(AppRouter.BabyInfoIntentKeys.keyType)
 

@@ -80,7 +80,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     private val currentUser = UserRepository.instance.getUser()
 
     init {
-        layout {
+        viewGenerator = {
             scrollView {
                 verticalLayout {
                     orientation = LinearLayout.VERTICAL

@@ -7,8 +7,8 @@ import ai.ling.luka.app.extension.getStringFromContext
 class WebViewActivity : ShareableActivity() {
   private var fragment: WebViewFragment? = null
 
-  override fun initView() {
-    super.initView()
+  override fun initViews() {
+    super.initViews()
     showShareDialog()
     titleBar.leftBtnText = getStringFromContext(R.string.global_common_close)
     initFragment()

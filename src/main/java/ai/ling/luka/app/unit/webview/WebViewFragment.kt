@@ -107,7 +107,7 @@ class WebViewFragment : BaseFragment() {
     }
 
     init {
-        viewGen {
+        viewGenerator = {
             relativeLayout {
                 webViewContainer = verticalLayout {
                     lparams {
@@ -326,50 +326,50 @@ class WebViewFragment : BaseFragment() {
         shareInfo?.run {
             if (isLink) {
                 val web = ShareWeb(targetUrl?:"").apply {
-                    setTitle(title?:"")
-                    setDescription(desc?:"")
-                    setLink(thumb?:"")
+                    title = this@run.title?:""
+                    description = desc?:""
+                    link = thumb?:""
                 }
                 Glide.with(activity)
                         .load(thumb)
                         .h()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                web.setCover(resource)
+                                web.cover = resource
                                 ShareBuilder.share(activity!!)
                             }
                         })
                 ShareBuilder.setWebContent(web)
             } else if (isAudio) {
                 val audio = ShareAudio(dataUrl?:"").apply {
-                    setTitle(title?:"")
-                    setDescription(desc?:"")
-                    setTag(targetUrl?:"")
-                    setLink(thumb?:"")
+                    title = this@run.title?:""
+                    description = desc?:""
+                    tag = targetUrl?:""
+                    link = thumb?:""
                 }
                 Glide.with(activity)
                         .load(thumb)
                         .h()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                audio.setCover(resource)
+                                audio.cover = resource
                                 ShareBuilder.share(activity!!)
                             }
                         })
                 ShareBuilder.setAudioContent(audio)
             } else if (isVideo) {
                 val video = ShareVideo(dataUrl?:"").apply {
-                    setTitle(title?:"")
-                    setDescription(desc?:"")
-                    setTag(targetUrl?:"")
-                    setLink(thumb?:"")
+                    title = this@run.title?:""
+                    description = desc?:""
+                    tag = targetUrl?:""
+                    link = thumb?:""
                 }
                 Glide.with(activity)
                         .load(thumb)
                         .h()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                video.setCover(resource)
+                                video.cover = resource
                                 ShareBuilder.share(activity!!)
                             }
                         })

@@ -177,7 +177,7 @@ class BottomShareDialog : BaseDialogFragment() {
                     layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
                     addItemDecoration(object : BaseItemDecoration() {
-                        override fun setItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                        override fun calculateItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                             // 12 dp on each side puts 24 dp between neighbouring items.
                             outRect.set(
                                 context.dip(12),

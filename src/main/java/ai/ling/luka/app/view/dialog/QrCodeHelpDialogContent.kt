@@ -6,7 +6,7 @@ import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.IconNormalString
 import ai.ling.luka.app.ResourceManager.IconString
 import ai.ling.luka.app.ResourceManager.ResourceManager
-import ai.ling.luka.app.extension.titleTextView
+import ai.ling.luka.app.extension.textView as titleTextView
 import ai.ling.luka.app.view.item.DlgBannerView
 import ai.ling.skel.view.RoundedCornerRelativeLayout
 

@@ -7,8 +7,8 @@ import ai.ling.luka.app.ResourceManager.IconString
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.ResourceManager.StateDrawableFactory
 import ai.ling.luka.app.constant.ColorParser
-import ai.ling.luka.app.constant.contentTextSize
-import ai.ling.luka.app.extension.customTextView
+import ai.ling.luka.app.constant.TextSizes.contentTextSize
+import ai.ling.luka.app.extension.textView as customTextView
 import ai.ling.luka.app.extension.getStringFromContext
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.show

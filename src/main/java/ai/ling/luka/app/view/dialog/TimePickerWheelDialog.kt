@@ -2,7 +2,7 @@ package ai.ling.luka.app.view.dialog
 
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
-import ai.ling.luka.app.constant.contentTextSize
+import ai.ling.luka.app.constant.TextSizes.contentTextSize
 import ai.ling.skel.view.DatePicker.WheelPicker
 import android.view.View
 import android.widget.RelativeLayout

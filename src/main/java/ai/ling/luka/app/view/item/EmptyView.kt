@@ -8,7 +8,7 @@ import ai.ling.luka.app.base.BaseItemView
 import ai.ling.luka.app.base.BaseListFragment.ErrorHintable
 import ai.ling.luka.app.constant.Colors
 import ai.ling.luka.app.constant.TextSizes
-import ai.ling.luka.app.extension.appTextView
+import ai.ling.luka.app.extension.textView as appTextView
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.Drawable

@@ -103,7 +103,7 @@ class FeedbackRadioGroup(context: Context, var list: List<Category>): FreeLayout
         )
       }
 
-      typeface = ai.ling.luka.app.extension.typeface
+      typeface = ai.ling.luka.app.extension.tf
 
       gravity = Gravity.CENTER
 

@@ -4,9 +4,9 @@ import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
-import ai.ling.luka.app.constant.largeTextSize
-import ai.ling.luka.app.constant.smallTextSize
-import ai.ling.luka.app.extension.addTextView
+import ai.ling.luka.app.constant.TextSizes.largeTextSize
+import ai.ling.luka.app.constant.TextSizes.smallTextSize
+import ai.ling.luka.app.extension.textView as addTextView
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.invisible
 import ai.ling.luka.app.extension.show

@@ -98,13 +98,13 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
                         setButtonDrawable(android.R.color.transparent)
                         setCompoundDrawables(null, null, null, null)
                         setTabBackground(this)
-                        typeface = ai.ling.luka.app.extension.typeface
+                        typeface = ai.ling.luka.app.extension.tf
                         gravity = Gravity.CENTER
                         // The default theme starts at full colour; other themes start at half
                         // alpha.
                         textColor = if (PbrApplication.isDefaultTheme()) ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT) else Colors.withAlpha(
                             ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT), 0.5f)
-                        textSize = TextSizes.getMediumTextSize().toFloat()
+                        textSize = TextSizes.mediumTextSize.toFloat()
                         text = context.getStringFromContext(R.string.app_home_tab_story)
                     }
                 }.lparams {
@@ -119,11 +119,11 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
                         id = View.generateViewId()
                         setButtonDrawable(android.R.color.transparent)
                         setCompoundDrawables(null, null, null, null)
-                        typeface = ai.ling.luka.app.extension.typeface
+                        typeface = ai.ling.luka.app.extension.tf
                         setTabBackground(this)
                         gravity = Gravity.CENTER
                         textColor = if (PbrApplication.isDefaultTheme()) ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT) else Colors.withAlpha(ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT), 0.5f)
-                        textSize = TextSizes.getMediumTextSize().toFloat()
+                        textSize = TextSizes.mediumTextSize.toFloat()
                         text = if (PbrApplication.isDefaultTheme()) context.getStringFromContext(R.string.app_home_tab_home) else context.getStringFromContext(R.string.app_home_tab_luka)
                     }
                 }.lparams {
@@ -138,11 +138,11 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
                         id = View.generateViewId()
                         setButtonDrawable(android.R.color.transparent)
                         setCompoundDrawables(null, null, null, null)
-                        typeface = ai.ling.luka.app.extension.typeface
+                        typeface = ai.ling.luka.app.extension.tf
                         setTabBackground(this)
                         gravity = Gravity.CENTER
                         textColor = if (PbrApplication.isDefaultTheme()) ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT) else Colors.withAlpha(ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT), 0.5f)
-                        textSize = TextSizes.getMediumTextSize().toFloat()
+                        textSize = TextSizes.mediumTextSize.toFloat()
                         text = context.getStringFromContext(R.string.app_home_tab_book)
                     }
                 }.lparams {
@@ -176,7 +176,7 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
             // nothing and no event is pooled.
             val button=radioGroup.findViewById<View>(id)
             if(button is RadioButton){
-                AnalysisTracker.pool(AnalysisEventPool.TabClick, AnalysisTracker.getTabName() to button.text)
+                AnalysisTracker.reportPoolEvent(AnalysisEventPool.TabClick, AnalysisTracker.tabName to button.text)
             }
         }
         // This runs after the listener is attached, so the initial selection gets the same

@@ -85,8 +85,8 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
     }
 
     override fun initViews() {
-        setLoadingMoreEnabled2(true)
-        setPullRefreshEnabled2(true)
+        loadingMoreEnabled = true
+        pullRefreshEnabled = true
 
         // Build the adapter only once, so that running initViews again keeps the loaded items.
         if (adapter4 == null) {
@@ -113,11 +113,11 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
                         entity.uri?.let { LukaUriDispatcher.dispatch(ctx, it) }
                         AnalysisTracker.reportPoolEvent(
                             AnalysisEventPool.ViewBookDetailPage,
-                            AnalysisTracker.BookId to (entity.analysisBookId),
-                            AnalysisTracker.BookName to (entity.name),
-                            AnalysisTracker.From to "list",
-                            AnalysisTracker.Title to (activity?.intent?.getStringExtra(RecommendBookListActivity.EXTRA_TITLE) ?: ""),
-                            AnalysisTracker.Index to index
+                            AnalysisTracker.bookId to (entity.analysisBookId),
+                            AnalysisTracker.bookName to (entity.name),
+                            AnalysisTracker.from to "list",
+                            AnalysisTracker.title to (activity?.intent?.getStringExtra(RecommendBookListActivity.EXTRA_TITLE) ?: ""),
+                            AnalysisTracker.index to index
                         )
                     }
                 }

@@ -41,8 +41,8 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
     }
 
     override fun initViews() {
-        setLoadingMoreEnabled2(true)
-        setPullRefreshEnabled2(true)
+        loadingMoreEnabled = true
+        pullRefreshEnabled = true
 
         // The guard keeps the first adapter and its items if initViews runs again.
         if (adapter == null) {
@@ -56,7 +56,7 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
             val manager = GridLayoutManager(ctx, 3)
             manager.F()
             layoutManager = manager
-            setRecyclerAdapter(adapter!!)
+            setAdapter(adapter!!)
             adapter?.setBindCallback(StoryAlbumItemBinder)
             adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(p0: View?, p1: Int, p2: Int) {

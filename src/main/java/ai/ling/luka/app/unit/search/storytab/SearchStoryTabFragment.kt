@@ -73,7 +73,7 @@ class SearchStoryTabFragment(var keyword: String): BaseFragment(){
     }
 
     init {
-        setViewGenerator {
+        viewGenerator = {
             verticalLayout {
                 tabLayout = tabLayout {
                     setTabTextColors(

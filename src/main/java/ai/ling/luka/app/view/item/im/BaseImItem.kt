@@ -202,7 +202,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                             topMargin = context.dip(9)
                             bottomMargin = context.dip(9)
                         }
-                        textSize = TextSizes.getSmallTextSize()
+                        textSize = TextSizes.smallTextSize
                         textColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                         includeFontPadding = false
                     }
@@ -260,7 +260,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                         topMargin = context.dip(8)
                         bottomMargin = context.dip(8)
                     }
-                    textSize = TextSizes.getXSmallTextSize()
+                    textSize = TextSizes.xSmallTextSize
                     textColor = ResourceManager.color(AppColor.MAIN_CONTENT_GRAY)
                     includeFontPadding = false
                 }

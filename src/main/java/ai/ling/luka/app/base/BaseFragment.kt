@@ -1,0 +1,100 @@
+package ai.ling.luka.app.base
+
+import ai.ling.luka.app.R
+import ai.ling.luka.app.ResourceManager.AppColor
+import ai.ling.luka.app.ResourceManager.ResourceManager
+import ai.ling.luka.app.extension.gone
+import ai.ling.luka.app.extension.show
+import ai.ling.luka.app.repo.ErrorEntity
+
+import android.app.Fragment
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+/**
+ * 所有 Fragment 的基类: [viewGenerator] 生成内容, 其上叠放全局错误页和加载中提示
+ */
+open class BaseFragment : Fragment() {
+
+    /**
+     * 在根布局中生成内容的方法, 须在视图创建前设置
+     */
+    var viewGenerator: ViewManager.() -> Unit = {}
+
+    private lateinit var contentLayout: FrameLayout
+    private lateinit var errorLayout: LinearLayout
+    private lateinit var errorImage: ImageView
+    private lateinit var errorText: TextView
+    private lateinit var loadingView: ProgressBar
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val ctx = activity
+        val match = ViewGroup.LayoutParams.MATCH_PARENT
+        val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
+        contentLayout = FrameLayout(ctx).apply { viewGenerator() }
+        errorImage = ImageView(ctx)
+        errorText = TextView(ctx).apply {
+            gravity = Gravity.CENTER
+            setTextColor(ResourceManager.color(AppColor.MAIN_CONTENT_GRAY))
+        }
+        errorLayout = LinearLayout(ctx).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            setBackgroundColor(ResourceManager.color(AppColor.MAIN_BACKGROUND))
+            addView(errorImage, LinearLayout.LayoutParams(wrap, wrap))
+            addView(errorText, LinearLayout.LayoutParams(wrap, wrap))
+            gone()
+        }
+        loadingView = ProgressBar(ctx).apply { gone() }
+        return FrameLayout(ctx).apply {
+            addView(contentLayout, FrameLayout.LayoutParams(match, match))
+            addView(errorLayout, FrameLayout.LayoutParams(match, match))
+            addView(loadingView, FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER))
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+    }
+
+    /**
+     * 视图创建后调用, 初始化数据、监听器等
+     */
+    open fun initViews() {
+    }
+
+    fun showLoading2() {
+        loadingView.show()
+    }
+
+    fun hideLoading2() {
+        loadingView.gone()
+    }
+
+    /**
+     * 盖住内容显示错误信息; 点击错误页时调用 [onViewClick]
+     */
+    open fun showGlobalErrorView(error: ErrorEntity, imageRes: Int = R.drawable.empty_shelf, onViewClick: () -> Unit = {}) {
+        errorImage.setImageResource(imageRes)
+        errorText.text = error.message
+        errorLayout.setOnClickListener { onViewClick() }
+        errorLayout.show()
+    }
+
+    /**
+     * 隐藏错误页, 显示内容
+     */
+    fun showContentView() {
+        errorLayout.gone()
+    }
+}
