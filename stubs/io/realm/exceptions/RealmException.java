@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm Java's io.realm.exceptions.RealmException (see io.realm.RealmModel).
+ */
+package io.realm.exceptions;
+
+public class RealmException extends RuntimeException {
+
+    public RealmException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public RealmException(String detailMessage, Throwable exception) {
+        super(detailMessage, exception);
+    }
+}
