@@ -14,8 +14,8 @@ import ai.ling.luka.app.view.dialog.MarketSelectDialog
 import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.luka.app.view.item.RightTextSettingButton
 import ai.ling.skel.utils.AppUtil
-import ai.ling.skel.utils.MarketInfo
-import ai.ling.skel.utils.MarketUtil
+import ai.ling.skel.utils.AppInfo
+import ai.ling.skel.utils.MarketUtils
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -254,9 +254,9 @@ class AboutLukaFragment : BaseFragment(), AboutContract.AboutView {
     }
   }
 
-  private fun getFilteredMarkets(): List<MarketInfo> {
+  private fun getFilteredMarkets(): List<AppInfo> {
     // An empty result sends showMarketSelector to the web store URL.
-    val apps = MarketUtil.getFilterInstallMarkets(activity, AppStoreConstants.getMarketPackages())
+    val apps = MarketUtils.getFilterInstallMarkets(activity, AppStoreConstants.getMarketPackages())
     return apps
   }
 }

@@ -17,7 +17,7 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.ChildEntity
 import ai.ling.luka.app.view.FormView
 import ai.ling.luka.app.view.HeaderSelector
-import ai.ling.luka.app.view.ToastUtil
+import ai.ling.luka.app.view.ToastHelper
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
 import ai.ling.luka.app.view.dialog.WheelSelectorDialog
 import ai.ling.luka.app.view.item.DateSelectorSettingButton
@@ -205,19 +205,19 @@ class BabyInfoFragment : BaseFragment(),
                                 topMargin = dip(20)
                                 bottomMargin = dip(20)
                             }
-                            setOnHeaderViewClick {
+                            onHeaderViewClick = {
                                 showBabyInfoDialog()
                             }
-                            setOnCropped {
+                            onCropped = {
                                 // A cropped photo is uploaded with false, so the result clears
                                 // defaultAvatar. Later gender changes then leave the user's own
                                 // picture alone.
                                 presenter.uploadAvatar(it, false)
                             }
-                            setOnCameraClick {
+                            onCameraClick = {
                                 dismissHeaderPicker()
                             }
-                            setOnGalleryClick {
+                            onGalleryClick = {
                             }
                         }
 
@@ -353,13 +353,13 @@ class BabyInfoFragment : BaseFragment(),
         babyInfoDialog = WheelSelectorDialog()
         val list = UserRepository.instance.getPrivateChildren()
         if (!list.isNullOrEmpty()) {
-            babyInfoDialog.setItems(list.map { it.nickname }.toMutableList())
+            babyInfoDialog.items = list.map { it.nickname }.toMutableList()
         }
-        babyInfoDialog.setOnCancelClick {
+        babyInfoDialog.onNegtiveBtnClick = {
             babyInfoDialog.dismiss()
         }
 
-        babyInfoDialog.setOnConfirmClick {
+        babyInfoDialog.onPositiveBtnClick = {
             // The selected index must fall inside the shown items before it is used to index list.
             if (babyInfoDialog.selectedIndex < babyInfoDialog.items.size) {
                 fillChildInfo(list!![babyInfoDialog.selectedIndex])
@@ -529,7 +529,7 @@ class BabyInfoFragment : BaseFragment(),
     override fun onNameChanged(err: String) {
         headerSelector.hideUploading()
         completeButton.enabled = isFormValid()
-        ToastUtil.show(err)
+        ToastHelper.show(err)
     }
 
     /**
@@ -551,7 +551,7 @@ class BabyInfoFragment : BaseFragment(),
     override fun onBirthdayChanged(err: String) {
         completeButton.enabled = true
         hideLoading2()
-        ToastUtil.show(err)
+        ToastHelper.show(err)
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

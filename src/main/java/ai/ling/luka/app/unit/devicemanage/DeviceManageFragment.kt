@@ -33,8 +33,7 @@ import ai.ling.luka.app.view.dialog.LightControllDialog
 import ai.ling.luka.app.view.dialog.WheelSelectorDialog
 import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.luka.app.view.item.MsgCountHintSettingButton
-import ai.ling.skel.utils.ScreenUtils
-import ai.ling.skel.utils.ToastUtils
+import ai.ling.skel.utils.DisplayUtils
 import ai.ling.repo.FileCache
 
 import android.content.Intent
@@ -177,7 +176,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                             logInfo("errorEntity is $it")
                                         }))
                                     }, {
-                                        ToastUtils.show("设置失败，可能是网络不通畅")
+                                        ToastHelper.show("设置失败，可能是网络不通畅")
 
                                     })
                                     lightControllDialog.dismiss()
@@ -254,7 +253,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                     "蓝色",
                                     "粉色"
                                 ))
-                                wheelDialog.setPositiveClickListener {
+                                wheelDialog.onPositiveBtnClick = {
                                     val user = UserRepository.instance.user
                                     val currentUserId = user?.userId
                                     // Indices follow the order of the list passed to setItems: 0
@@ -292,7 +291,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                         startActivity(intent)
                                                     }, {
                                                         logInfo("throw $it")
-                                                        ToastUtils.show("网络不稳定，请查看网络是否通畅")
+                                                        ToastHelper.show("网络不稳定，请查看网络是否通畅")
                                                     })
                                                 }
                                             }
@@ -315,7 +314,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                         startActivity(intent)
                                                     }, {
                                                         logInfo("throw $it")
-                                                        ToastUtils.show("网络不稳定，请查看网络是否通畅")
+                                                        ToastHelper.show("网络不稳定，请查看网络是否通畅")
                                                     })
                                                 }
                                             }
@@ -325,7 +324,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                     // asynchronously. A failure is reported only by the toast.
                                     wheelDialog.dismiss()
                                 }
-                                wheelDialog.setNegativeClickListener {
+                                wheelDialog.onNegtiveBtnClick = {
                                     wheelDialog.dismiss()
                                 }
                                 wheelDialog.showDialog(fragmentManager)
@@ -368,7 +367,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                     }.lparams {
                         // 67% of the screen width, with height at 22% of that width. For example,
                         // 1080 px gives 723 × 159.
-                        width = (ScreenUtils.getScreenWidth(activity) * 0.67f).toInt()
+                        width = (DisplayUtils.getScreenWidth(activity) * 0.67f).toInt()
                         height = (width * 0.22f).toInt()
                         // Gravity.TOP | Gravity.CENTER_HORIZONTAL
                         gravity = 49

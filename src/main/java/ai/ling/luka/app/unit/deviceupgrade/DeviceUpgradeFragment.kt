@@ -23,7 +23,7 @@ import ai.ling.luka.app.view.ToastHelper
 import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.nim.ImManager
 import ai.ling.repo.util.JsonUtils
-import ai.ling.skel.utils.NetworkUtils
+import ai.ling.lib.skel.util.NetworkUtil
 import ai.ling.audio.Receipt
 import ai.ling.audio.TTMessage
 import android.content.Intent
@@ -178,7 +178,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                         onClick {
                             // Without a network, the upgrade message is not sent and the button
                             // keeps its state.
-                            if (!NetworkUtils.isNetworkAvailable(this@DeviceUpgradeFragment.ctx)) {
+                            if (!NetworkUtil.isNetworkAvailable(this@DeviceUpgradeFragment.ctx)) {
                                 ToastHelper.show(getAppString(R.string.global_common_network_unavailable))
                                 return@onClick
                             }

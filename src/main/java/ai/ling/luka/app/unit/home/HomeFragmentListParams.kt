@@ -1,6 +1,6 @@
 package ai.ling.luka.app.unit.home
 
-import ai.ling.skel.utils.ScreenUtils
+import ai.ling.skel.utils.DisplayUtils
 import android.widget.LinearLayout
 import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.dip
@@ -13,6 +13,6 @@ internal class HomeFragmentListParams(private val layout: _LinearLayout) : (Line
         params.height = 0
         params.weight = 445f
         // 70% of screen height minus 370dp, e.g. 1920px at density 3: 1344 - 1110 = 234px.
-        params.topMargin = (ScreenUtils.getScreenHeight(layout.context) * 0.70f - layout.context.dip(370)).toInt()
+        params.topMargin = (DisplayUtils.getScreenHeight(layout.context) * 0.70f - layout.context.dip(370)).toInt()
     }
 }

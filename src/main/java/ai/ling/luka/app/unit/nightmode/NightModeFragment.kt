@@ -134,7 +134,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
 
                         setAvailable(UserRepository.isRobotOwnedByUser())
                         // Initial text only. initViews and showSetting overwrite it.
-                        setText(dialog.selectedHour() + ":" + dialog.selectedMinute())
+                        setText(dialog.hour + ":" + dialog.minute)
 
                         onSelected = { hourString, minString ->
                             val value = hourString + ":" + minString
@@ -151,7 +151,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                         backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                         setTopLineMargin(dip(20))
                         setAvailable(UserRepository.isRobotOwnedByUser())
-                        setText(dialog.selectedHour() + ":" + dialog.selectedMinute())
+                        setText(dialog.hour + ":" + dialog.minute)
 
                         onSelected = { hourString, minString ->
                             val value = hourString + ":" + minString

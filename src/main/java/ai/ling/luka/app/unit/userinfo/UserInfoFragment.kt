@@ -327,7 +327,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
         // 先更新头像 然后再调用uploadAvatar
         if (PbrApplication.isEnabled()) {
             var drawable: Drawable? = ResourceManager.icon(IconNormalString.HEAD_PORTRAIT_STAND)
-            when (characterSelector.dialog.selectedIndex()) {
+            when (characterSelector.dialog.selectedIndex) {
                 0 -> {
                     // 爸爸
                     drawable = ResourceManager.icon(IconNormalString.HEAD_PORTRAIT_MAN)
@@ -358,7 +358,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
             uploadAvatar(drawable!!)
         } else {
             var resourceId: Int
-            when (characterSelector.dialog.selectedIndex()) {
+            when (characterSelector.dialog.selectedIndex) {
                 0 -> {
                     resourceId = R.drawable.header_man
                 }

@@ -36,7 +36,7 @@ open class BaseSettingButton(ctx: Context) : LinearLayout(ctx) {
 
     // The value is in pixels and is applied equally to the left and right of the separator.
     var topLineMargin: Int = 0
-        set(value) {
+        @JvmName("applyTopLineMargin") set(value) {
             field = value
             val params = topLine.layoutParams as? RelativeLayout.LayoutParams
             params?.leftMargin = value
@@ -45,7 +45,7 @@ open class BaseSettingButton(ctx: Context) : LinearLayout(ctx) {
         }
 
     var bottomLineMargin: Int = 0
-        set(value) {
+        @JvmName("applyBottomLineMargin") set(value) {
             field = value
             val params = bottomLine.layoutParams as? RelativeLayout.LayoutParams
             params?.leftMargin = value
@@ -54,7 +54,7 @@ open class BaseSettingButton(ctx: Context) : LinearLayout(ctx) {
         }
 
     var title: String = ""
-        set(value) {
+        @JvmName("applyTitle") set(value) {
             field = value
             tvTitle.text = value
         }
@@ -70,13 +70,13 @@ open class BaseSettingButton(ctx: Context) : LinearLayout(ctx) {
 
 
     var topLineVisible: Boolean = true
-        set(value) {
+        @JvmName("applyTopLineVisible") set(value) {
             field = value
             topLine.visibility = if (value) View.VISIBLE else View.GONE
         }
 
     var bottomLineVisible: Boolean = true
-        set(value) {
+        @JvmName("applyBottomLineVisible") set(value) {
             field = value
             bottomLine.visibility = if (value) View.VISIBLE else View.GONE
         }
@@ -84,11 +84,19 @@ open class BaseSettingButton(ctx: Context) : LinearLayout(ctx) {
     // Initial values here do not run the setters, so the child views keep their layout defaults
     // until a property is assigned.
     var titleColor: Int = ResourceManager.color(AppColor.MAIN_CONTENT)
-        set(value) {
+        @JvmName("applyTitleColor") set(value) {
             field = value
             logInfo(this, "color is $value")
             tvTitle.textColor = value
         }
+
+    // Callers also use the setter-call form.
+    fun setTopLineMargin(value: Int) { topLineMargin = value }
+    fun setBottomLineMargin(value: Int) { bottomLineMargin = value }
+    fun setTitle(value: String) { title = value }
+    fun setTopLineVisible(value: Boolean) { topLineVisible = value }
+    fun setBottomLineVisible(value: Boolean) { bottomLineVisible = value }
+    fun setTitleColor(value: Int) { titleColor = value }
 
     // These are assigned in init below. Any setter used before init finishes would throw.
     lateinit var tvTitle: TextView
