@@ -56,6 +56,10 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Realm sets up its native library and files here; the in-memory stand-in needs neither. */
+    public static void init(android.content.Context context) {
+    }
+
     public static Realm getInstance(RealmConfiguration configuration) {
         Map<String, Realm> open = OPEN.get();
         Realm realm = open.get(configuration.getRealmFileName());

@@ -14,6 +14,11 @@ public class JPushInterface {
 
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 
+    /** Starts the push service, which registers the device: the registration id is handed out. */
+    public static void init(Context context) {
+        getRegistrationID(context);
+    }
+
     public static synchronized String getRegistrationID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         String id = prefs.getString("registration_id", null);

@@ -5,7 +5,6 @@ import ai.ling.luka.app.ResourceManager.AppColor;
 import ai.ling.luka.app.ResourceManager.ResourceManager;
 import ai.ling.luka.app.analysis.AnalysisTracker;
 import ai.ling.luka.app.constant.ApiConfig;
-import ai.ling.luka.app.manager.AppRouter;
 import ai.ling.luka.app.repo.UserRepository;
 import ai.ling.luka.app.repo.entity.NetEaseEntity;
 import ai.ling.luka.app.repo.entity.SnsEntity;
@@ -181,13 +180,13 @@ public class PbrApplication extends Application {
         super.onCreate();
         instance = this;
 
-        AppRouter.INSTANCE.setContext(this);
         AnalysisTracker.INSTANCE.setAnalysisImpl(new SensorsTracker(this, ANALYTICS_SERVER_URL, null, false));
         ShareConfig.INSTANCE.setWxAppId(WX_APP_ID);
 
         PackageInfo packageInfo = packageInfo();
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         ApiClient.INSTANCE.init(ApiConfig.ConfigFile.INSTANCE.getHOST_URL(), APP_NAME, packageInfo.versionName,
-                DEVICE_TYPE, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), CHANNEL,
+                DEVICE_TYPE, androidId == null ? "" : androidId, CHANNEL,
                 getCacheDir(), ApiConfig.ConfigFile.INSTANCE.getAPI_VERSION(), String.valueOf(packageInfo.versionCode));
 
         Realm.init(this);

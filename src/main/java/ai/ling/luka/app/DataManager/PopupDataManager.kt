@@ -2,7 +2,7 @@ package ai.ling.luka.app.DataManager
 
 import ai.ling.luka.app.popup.PopupsEntity
 import ai.ling.luka.app.repo.api.AppApi
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
@@ -11,7 +11,7 @@ object PopupDataManager {
     /**
      * Built on first use, so no API client is created until popups are first fetched.
      */
-    private val service by lazy { AppConfig.ApiClient.createService(AppApi::class.java) }
+    private val service by lazy { ApiClient.createService(AppApi::class.java) }
 
     private class SuccessConsumer(private val complete: (PopupsEntity?) -> Unit) :  Consumer<PopupsEntity> {
         override fun accept(popup: PopupsEntity) {
@@ -31,7 +31,7 @@ object PopupDataManager {
     ) {
         // The callback runs on the main thread and gets null for any error, so null never
         // distinguishes failure from no popup.
-        service.popups.compose(AppConfig.ApiClient.responseTransformer())
+        service.getPopups().compose(ApiClient.responseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SuccessConsumer(complete), ErrorConsumer(complete))
     }

@@ -1,7 +1,7 @@
 package ai.ling.luka.app.ResourceManager
 
 import ai.ling.lib.skel.extension.logInfo
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 import android.app.Application
 import android.content.res.AssetFileDescriptor
 import android.content.res.AssetManager
@@ -304,7 +304,7 @@ object ResourceManager {
 
     @JvmStatic
     fun appAcceptLanguage(): String {
-        return AppConfig.ApiClient.AcceptLanguageProvider.getAcceptLanguage()
+        return ApiClient.acceptLanguage
     }
 
     @JvmStatic

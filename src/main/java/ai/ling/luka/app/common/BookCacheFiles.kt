@@ -219,7 +219,7 @@ fun isContentComplete(bookUuid: String): Boolean {
         return true
     }
 
-    ensureDir(bookImagesDir)
+    bookImagesDir.ensureDir()
 
     // True when any listed image has no file with both the same uuid name and the same MD5. The ?:
     // true also gives true when the content file cannot be parsed.
@@ -295,14 +295,14 @@ fun cropBitmap(byteArray: ByteArray, width: Int, height: Int, points: IntArray):
     )
     transYUV.cropRect = Rect(0, 0, width, height)
     var transYUVInfo =
-        BookContourInfo(IntArray(transYUV.c() * transYUV.d()))
+        BookContourInfo(IntArray(transYUV.dataWidth * transYUV.dataHeight))
 
     Logger.debug("crop points: ${points.toList()}")
 
     if (contourDetector.getTransformImageYUV(
             transYUV.data,
-            transYUV.c(),
-            transYUV.d(),
+            transYUV.dataWidth,
+            transYUV.dataHeight,
             1,
             points,
             transYUVInfo
@@ -321,7 +321,7 @@ fun cropBitmap(byteArray: ByteArray, width: Int, height: Int, points: IntArray):
 
 fun saveJpeg(bitmap: Bitmap, targetFile: File) {
     val targetDir = targetFile.parentFile
-    ensureDir(targetDir)
+    targetDir.ensureDir()
 
     // Quality 50. The parent folder is created first, so callers need not create it.
     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(targetFile));

@@ -3,7 +3,7 @@ package ai.ling.luka.app.constant
 import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.ResourceManager.AppString
 import ai.ling.luka.app.ResourceManager.ResourceManager
-import ai.ling.luka.app.repo.AppConfig
+import ai.ling.luka.app.repo.network.ApiClient
 
 import android.os.Environment
 
@@ -30,17 +30,17 @@ object ApiConfig {
     val codeNeg1004 = CODE_NEG_1004
     val manualAppUrl: String
         get() = if (PbrApplication.isTestEnv()) {
-            "${AppConfig.ApiClient.baseUrl}machi/app/manual/app"
+            "${ApiClient.baseUrl}machi/app/manual/app"
         } else {
-            AppConfig.ApiClient.baseUrl + ResourceManager.str(AppString.SKU_MANUAL_URL)
+            ApiClient.baseUrl + ResourceManager.str(AppString.SKU_MANUAL_URL)
         }
     val manualVoiceUrl: String
         get() = if (PbrApplication.isTestEnv()) {
-            "${AppConfig.ApiClient.baseUrl}machi/app/manual/voice"
+            "${ApiClient.baseUrl}machi/app/manual/voice"
         } else {
-            AppConfig.ApiClient.baseUrl + ResourceManager.str(AppString.SKU_MANUAL_VOICE_URL)
+            ApiClient.baseUrl + ResourceManager.str(AppString.SKU_MANUAL_VOICE_URL)
         }
-    val signupUrl = "${AppConfig.ApiClient.baseUrl}machi/app/ugc/signup"
+    val signupUrl = "${ApiClient.baseUrl}machi/app/ugc/signup"
 
     val baseUrlValue: String get() = baseUrl
 

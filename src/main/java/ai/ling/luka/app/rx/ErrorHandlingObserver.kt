@@ -78,7 +78,7 @@ open class ErrorHandlingObserver<T>(
         errorHandler(realError)
     }
 
-    override fun onNext(value: T) {
+    override fun onNext(value: T & Any) {
         if (disposed) {
             return
         }
