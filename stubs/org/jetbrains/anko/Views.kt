@@ -52,13 +52,22 @@ inline fun ViewManager.view(theme: Int = 0, init: View.() -> Unit): View = build
 
 inline fun ViewManager.textView(theme: Int = 0, init: TextView.() -> Unit): TextView = build(theme, ::TextView, init)
 
-inline fun ViewManager.imageView(theme: Int = 0, init: ImageView.() -> Unit): ImageView = build(theme, ::ImageView, init)
+inline fun ViewManager.textView(text: CharSequence?, theme: Int = 0, init: TextView.() -> Unit = {}): TextView =
+    textView(theme) { init(); this.text = text }
+
+inline fun ViewManager.imageView(theme: Int = 0, init: ImageView.() -> Unit = {}): ImageView = build(theme, ::ImageView, init)
 
 inline fun ViewManager.button(theme: Int = 0, init: Button.() -> Unit): Button = build(theme, ::Button, init)
+
+inline fun ViewManager.button(text: CharSequence?, theme: Int = 0, init: Button.() -> Unit = {}): Button =
+    button(theme) { init(); this.text = text }
 
 inline fun ViewManager.editText(theme: Int = 0, init: EditText.() -> Unit): EditText = build(theme, ::EditText, init)
 
 inline fun ViewManager.checkBox(theme: Int = 0, init: CheckBox.() -> Unit): CheckBox = build(theme, ::CheckBox, init)
+
+inline fun ViewManager.checkBox(text: CharSequence?, theme: Int = 0, init: CheckBox.() -> Unit = {}): CheckBox =
+    checkBox(theme) { init(); this.text = text }
 
 inline fun ViewManager.radioButton(theme: Int = 0, init: RadioButton.() -> Unit): RadioButton =
     build(theme, ::RadioButton, init)

@@ -47,11 +47,11 @@ open class ShareableActivity : BaseActivity() {
      * Only shows the title bar share button; the dialog opens when it is tapped.
      */
     fun showShareDialog() {
-        titleBar.showShare()
+        titleBar.showRightIconOnly()
     }
 
     fun hideShareDialog() {
-        titleBar.hideShare()
+        titleBar.hideRightArea()
     }
 
     /**

@@ -252,6 +252,8 @@ class CvCameraView(
                                 decodeHandler?.obtainMessage(code, sourceData)?.sendToTarget()
                             }
                         }
+
+                        override fun onPreviewError(e: Exception?) {}
                     })
                 }
             }

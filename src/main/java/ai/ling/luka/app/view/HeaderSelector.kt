@@ -17,7 +17,6 @@ import android.widget.RelativeLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.progressBar
 import java.io.File
 import java.io.FileOutputStream
 
@@ -53,10 +52,11 @@ class HeaderSelector(ctx: Context) : RelativeLayout(ctx) {
             }
             setImageResource(android.R.drawable.ic_input_add)
         }
-        progress = progressBar {
+        progress = ProgressBar(ctx).apply {
             layoutParams = LayoutParams(dip(40), dip(40)).apply { addRule(CENTER_IN_PARENT) }
             gone()
         }
+        addView(progress)
         onClick { if (isEnabled) onHeaderViewClick() }
     }
 
@@ -104,7 +104,7 @@ class HeaderSelector(ctx: Context) : RelativeLayout(ctx) {
         progress.gone()
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) return
         val bitmap = when (requestCode) {
             REQUEST_CAMERA -> BitmapFactory.decodeFile(cameraFile.path)

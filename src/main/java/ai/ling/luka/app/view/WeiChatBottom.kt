@@ -39,7 +39,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
                 it.addRule(RelativeLayout.CENTER_VERTICAL)
             }
 
-            setImageDrawable(DrawableFactory.BackgroundDrawables.createStateDrawableFromRes(
+            setImageDrawable(DrawableFactory.createStateDrawableFromRes(
                     R.drawable.chat_keyboard_s,
                     intArrayOf(android.R.attr.state_selected),
                     R.drawable.chat_keyboard))
@@ -293,7 +293,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
     fun showEditMode() {
         leftImg.tag = State.EDIT
-        leftImg.setImageDrawable(DrawableFactory.BackgroundDrawables.createStateDrawableFromRes(
+        leftImg.setImageDrawable(DrawableFactory.createStateDrawableFromRes(
                 R.drawable.chat_voice_s,
                 intArrayOf(android.R.attr.state_selected),
                 R.drawable.chat_voice))
@@ -305,7 +305,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
             isClickable = false
             isLongClickable = false
             setImageDrawable(
-                    DrawableFactory.BackgroundDrawables.createStateDrawable(ResourceManager.icon(IconNormalString.CHAT_SEND_SELECTED)!!,
+                    DrawableFactory.createStateDrawable(ResourceManager.icon(IconNormalString.CHAT_SEND_SELECTED)!!,
                             intArrayOf(android.R.attr.state_selected),
                             ResourceManager.icon(IconNormalString.CHAT_SEND_HOVER)!!))
         }
@@ -331,7 +331,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
     private fun showAudioMode() {
         leftImg.tag = State.AUDIO
-        leftImg.setImageDrawable(DrawableFactory.BackgroundDrawables.createStateDrawableFromRes(
+        leftImg.setImageDrawable(DrawableFactory.createStateDrawableFromRes(
                 R.drawable.chat_keyboard_s,
                 intArrayOf(android.R.attr.state_selected),
                 R.drawable.chat_keyboard))

@@ -1,7 +1,7 @@
 package ai.ling.luka.app.view.dialog
 
 import ai.ling.luka.app.R
-import ai.ling.luka.app.ResourceManager
+import ai.ling.luka.app.ResourceManager.DrawableFactory
 import ai.ling.luka.app.constant.Colors
 import ai.ling.luka.app.constant.TextSizes
 import ai.ling.luka.app.extension.getAppString
@@ -78,7 +78,7 @@ class BookCaptureHintDialog : BaseCenterDialog() {
                         gravity = Gravity.CENTER_HORIZONTAL
                         topMargin = dip(22)
                     }
-                    backgroundDrawable = ResourceManager.DrawableFactory.BackgroundDrawables.createEnableStateDrawable()
+                    backgroundDrawable = DrawableFactory.createEnableStateDrawable()
                     // Stays disabled until the countdown ends, so the dialog cannot be dismissed
                     // before then.
                     isEnabled = false

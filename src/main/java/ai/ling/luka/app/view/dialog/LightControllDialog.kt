@@ -27,11 +27,19 @@ import org.jetbrains.anko.view
 class LightControllDialog : BaseDialogFragment() {
 
 
-    override lateinit var rootView: View
+    lateinit var rootView: View
 
+    @set:JvmName("applyOnBtnClick")
     var onBtnClick: (View) -> Unit = {}
+    @set:JvmName("applyOnLevelChange")
     var onLevelChange: (Int) -> Unit = {}
+    @set:JvmName("applyOnDialogShowed")
     var onDialogShowed: () -> Unit = {}
+
+    // Callers also use the setter-call form.
+    fun setOnBtnClick(value: (View) -> Unit) { onBtnClick = value }
+    fun setOnLevelChange(value: (Int) -> Unit) { onLevelChange = value }
+    fun setOnDialogShowed(value: () -> Unit) { onDialogShowed = value }
     lateinit var lightcontroll: LightControlView
     lateinit var confirmButton: Button
 
@@ -45,11 +53,11 @@ class LightControllDialog : BaseDialogFragment() {
                         height = dip(160)
                     }
                     verticalPadding = dip(20)
-                    setPaddingLeft(dip(20))
-                    setPaddingRight(dip(20))
+                    setPaddingLeft(dip(20).toFloat())
+                    setPaddingRight(dip(20).toFloat())
                     // verticalPadding set top and bottom to 20dp; this overrides only the top, so
                     // the bottom stays at 20dp.
-                    setPaddingTop(dip(45))
+                    setPaddingTop(dip(45).toFloat())
                     // Calls the dialog's callback when invoked, so a handler assigned to the
                     // dialog after the view is built still receives level changes.
                     onLevelChange = {
@@ -62,7 +70,7 @@ class LightControllDialog : BaseDialogFragment() {
                 view {
                     lparams {
                         width = matchParent
-                        height = dip(0.1f)
+                        height = dip(1)
                     }
                     backgroundColor = Color.parseColor("#F2EEE5")
                 }
@@ -101,9 +109,9 @@ class LightControllDialog : BaseDialogFragment() {
         // A transparent window background lets the white root layout set the visible edges.
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lightcontroll.apply {
-            setPaddingLeft(dip(20))
-            setPaddingRight(dip(20))
-            setPaddingTop(dip(45))
+            setPaddingLeft(dip(20).toFloat())
+            setPaddingRight(dip(20).toFloat())
+            setPaddingTop(dip(45).toFloat())
         }
     }
 

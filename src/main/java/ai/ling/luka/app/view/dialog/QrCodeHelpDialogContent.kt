@@ -16,7 +16,7 @@ import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.alignParentTop
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.centerHorizontally
-import org.jetbrains.anko.customView
+import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageButton
 import org.jetbrains.anko.onClick
@@ -62,9 +62,8 @@ class QrCodeHelpDialogContent(private val dialog: QrCodeHelpDialog2) : Function1
                     centerHorizontally()
                 }
 
-                // The first title is used only when there is more than one. A single-entry list
-                // starts with an empty title.
-                val title = if (dialog.titles.size > 1) dialog.titles[0] else ""
+                // The first page's title, or an empty one without titles.
+                val title = if (dialog.titles.isNotEmpty()) dialog.titles[0] else ""
                 dialog.titleView = titleTextView(title) {
                     lparams {
                         centerHorizontally()

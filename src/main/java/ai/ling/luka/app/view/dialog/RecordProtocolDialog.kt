@@ -5,8 +5,8 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.IconNormalString
 import ai.ling.luka.app.ResourceManager.IconString
 import ai.ling.luka.app.ResourceManager.ResourceManager
-import ai.ling.luka.app.ResourceManager.StateDrawableFactory
-import ai.ling.luka.app.constant.ColorParser
+import ai.ling.luka.app.ResourceManager.DrawableFactory
+import ai.ling.luka.app.constant.Colors
 import ai.ling.luka.app.constant.TextSizes.contentTextSize
 import ai.ling.luka.app.extension.textView as customTextView
 import ai.ling.luka.app.extension.getStringFromContext
@@ -118,7 +118,7 @@ class RecordProtocolDialog : BaseCenterDialog() {
                             // `!!` throws if either checkbox icon cannot be resolved.
                             val checked: Drawable = ResourceManager.icon(IconNormalString.ICON_CHECK_BOX_CHECKED)!!
                             val unchecked: Drawable = ResourceManager.icon(IconNormalString.ICON_CHECK_BOX_UNCHECKED)!!
-                            setButtonDrawable(StateDrawableFactory.createStateDrawable(checked, intArrayOf(android.R.attr.state_checked), unchecked))
+                            setButtonDrawable(DrawableFactory.createStateDrawable(checked, intArrayOf(android.R.attr.state_checked), unchecked))
                         } else {
                             setButtonDrawable(R.drawable.check_box)
                         }
@@ -128,7 +128,7 @@ class RecordProtocolDialog : BaseCenterDialog() {
                         // Starting checked leaves the button enabled. Unchecking disables it, so
                         // onButtonClick cannot fire until the box is checked again.
                         isChecked = true
-                        textColor = ColorParser.parse("#3F3004")
+                        textColor = Colors.parseColor("#3F3004")
                         compoundDrawablePadding = dip(10)
                         onCheckedChange { _, isChecked ->
                             buttonView.isEnabled = isChecked

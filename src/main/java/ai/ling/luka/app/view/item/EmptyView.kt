@@ -33,7 +33,7 @@ class EmptyView(ctx: Context):
   private lateinit var hintTextView: TextView
 
   var imageRes = -1
-    set(imageRes) {
+    @JvmName("applyImageRes") set(imageRes) {
       field = imageRes
       imageView.imageResource = this.imageRes
     }
@@ -43,10 +43,14 @@ class EmptyView(ctx: Context):
    * image comes from init, not from this value.
    */
   var imageDrawable: Drawable? = ResourceManager.icon(IconNormalString.NET_WORK_ERROR)
-    set(imageDrawable) {
+    @JvmName("applyImageDrawable") set(imageDrawable) {
       field = imageDrawable
       imageView.setImageDrawable(this.imageDrawable)
     }
+
+  fun setImageRes(res: Int) { imageRes = res }
+
+  fun setImageDrawable(drawable: Drawable?) { imageDrawable = drawable }
 
   init {
     relativeLayout {
@@ -80,6 +84,10 @@ class EmptyView(ctx: Context):
         addRule(RelativeLayout.CENTER_IN_PARENT)
       }
     }
+  }
+
+  override fun bindData(data: String) {
+    showHint(data)
   }
 
   override fun showHint(errorMsg: String) {

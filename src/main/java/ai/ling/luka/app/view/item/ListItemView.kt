@@ -13,7 +13,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 
-open class ListItemView<T>(ctx: Context) : BaseItemView<T>(ctx) {
+open class ListItemView<T : Any>(ctx: Context) : BaseItemView<T>(ctx) {
     private lateinit var recyclerView: RecyclerView
 
     init {

@@ -46,29 +46,31 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
     private lateinit var centerTitle: TextView
     private lateinit var redPoint: RelativeLayout
 
+    @set:JvmName("applyOnLeftClick")
     var onLeftClick: () -> Unit = {}
+    @set:JvmName("applyOnRightClick")
     var onRightClick: () -> Unit = {}
 
     var leftAreaVisibility = View.VISIBLE
-        set(value) {
+        @JvmName("applyLeftAreaVisibility") set(value) {
             field = value
             leftArea.visibility = value
         }
 
     var redPointVisibility = View.VISIBLE
-        set(value) {
+        @JvmName("applyRedPointVisibility") set(value) {
             field = value
             redPoint.visibility = value
         }
 
     var rightAreaVisibility = View.INVISIBLE
-        set(value) {
+        @JvmName("applyRightAreaVisibility") set(value) {
             field = value
             rightArea.visibility = value
         }
 
     var leftBtnIconRes: Int = 0
-        set(value) {
+        @JvmName("applyLeftBtnIconRes") set(value) {
             // A value of 0 or below is ignored and leaves the current icon in place. The same
             // resource is used as both background and image.
             if (value > 0) {
@@ -86,7 +88,7 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
      * brings the icon back.
      */
     var leftBtnText: String = ""
-        set(value) {
+        @JvmName("applyLeftBtnText") set(value) {
             field = value
             leftText.text = value
             leftIcon.invisible()
@@ -95,7 +97,7 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
         }
 
     var rightBtnIconRes: Int = 0
-        set(value) {
+        @JvmName("applyRightBtnIconRes") set(value) {
             if (value > 0) {
                 field = value
                 rightIcon.backgroundResource = value
@@ -110,7 +112,7 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
      * Same as leftBtnText: any text hides the right icon and shows the right area.
      */
     var rightBtnText: String = ""
-        set(value) {
+        @JvmName("applyRightBtnText") set(value) {
             field = value
             rightText.text = value
             rightIcon.invisible()
@@ -119,23 +121,37 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
         }
 
     var rightBtnTextColor: Int = 0
-        set(value) {
+        @JvmName("applyRightBtnTextColor") set(value) {
             field = value
             rightText.textColor = value
         }
 
     var centerTitleTextColor: Int = 0
-        set(value) {
+        @JvmName("applyCenterTitleTextColor") set(value) {
             field = value
             centerTitle.textColor = value
         }
 
     var titleText: String = ""
-        set(value) {
+        @JvmName("applyTitleText") set(value) {
             field = value
             centerTitle.text = value
             centerTitle.show()
         }
+
+    // Callers also use the setter-call form.
+    fun setOnLeftClick(value: () -> Unit) { onLeftClick = value }
+    fun setOnRightClick(value: () -> Unit) { onRightClick = value }
+    fun setLeftAreaVisibility(value: Int) { leftAreaVisibility = value }
+    fun setRedPointVisibility(value: Int) { redPointVisibility = value }
+    fun setRightAreaVisibility(value: Int) { rightAreaVisibility = value }
+    fun setLeftBtnIconRes(value: Int) { leftBtnIconRes = value }
+    fun setLeftBtnText(value: String) { leftBtnText = value }
+    fun setRightBtnIconRes(value: Int) { rightBtnIconRes = value }
+    fun setRightBtnText(value: String) { rightBtnText = value }
+    fun setRightBtnTextColor(value: Int) { rightBtnTextColor = value }
+    fun setCenterTitleTextColor(value: Int) { centerTitleTextColor = value }
+    fun setTitleText(value: String) { titleText = value }
 
     init {
         // 取消contentInset

@@ -22,7 +22,8 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import org.jetbrains.anko.UI
 import org.jetbrains.anko.backgroundDrawable
-import org.jetbrains.anko.customView
+import org.jetbrains.anko.centerInParent
+import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.radioButton
@@ -56,7 +57,7 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
     }
 
     /**
-     * Usable only after customCenterAreaInRL has built the tabs, because the lateinit buttons are
+     * Usable only after createSpacerView has built the tabs, because the lateinit buttons are
      * unset before then. Setting isChecked fires the group listener, so listener callbacks and
      * analytics run as for a tap.
      */
@@ -70,7 +71,7 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
             }
         }
 
-    override fun customCenterAreaInRL(): View = context.UI {
+    override fun createSpacerView(): View = context.UI {
         val c = ctx
         radioGroup = customView<FreeLayoutRadioGroup> {
             layoutParams = RelativeLayout.LayoutParams(matchParent, matchParent)
