@@ -259,6 +259,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun getHint() = hint
 
     fun setHint(value: String) {
+        hint = value
         inputView.hint = value
     }
 

@@ -1,5 +1,6 @@
 package ai.ling.luka.app.view
 
+import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.R
 import ai.ling.luka.app.extension.tf as typeface
 import android.content.Context
@@ -31,8 +32,8 @@ object ToastHelper {
 
     // Short = 0, Long = 1
     fun show(text: CharSequence?, duration: Int = Toast.LENGTH_SHORT) {
-        // Does nothing before init, or for null or empty text.
-        if (appContext == null) return
+        // Without an init call the application's context is used; null or empty text does nothing.
+        if (appContext == null) init(PbrApplication.instance ?: return)
         val context = appContext!!
         val applicationContext = context.get()
         if (TextUtils.isEmpty(text)) return
@@ -54,8 +55,9 @@ object ToastHelper {
             toastView = view
         }
         messageView?.text = text
-        // A single Toast is reused, so duration only takes effect when it is first created.
+        // A single Toast is reused, so each show sets its duration.
         if (toast == null) toast = Toast.makeText(context, text, duration)
+        toast!!.duration = duration
         toastView?.let {
             toast!!.setView(it)
         }

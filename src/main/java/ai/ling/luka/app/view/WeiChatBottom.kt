@@ -208,7 +208,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
     val container by lazy {
         RelativeLayout(context).apply {
-            layoutParams = LinearLayout.LayoutParams(matchParent, context.dip(wrapContent))
+            layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
         }
     }
 

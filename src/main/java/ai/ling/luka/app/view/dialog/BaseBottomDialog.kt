@@ -106,7 +106,6 @@ open class BaseBottomDialog(val topBtnsVisible: Boolean = true) : BaseDialogFrag
                         id = View.generateViewId()
                         textSize = TextSizes.largeTextSize
                         textColor = ResourceManager.color(AppColor.MAIN_THEME)
-                        textResource = R.string.global_common_cancel
                         if (!topBtnsVisible) gone()
                         onClick {
                             onPositiveBtnClick()

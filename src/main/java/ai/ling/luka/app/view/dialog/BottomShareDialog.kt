@@ -47,12 +47,10 @@ class BottomShareDialog : BaseDialogFragment() {
 
     var onShareClick: ((ShareChannel) -> Unit) = {}
 
-    val onCancelClick: (() -> Unit) = {}
+    var onCancelClick: (() -> Unit) = {}
 
     /**
-     * The adapter is built on first use and keeps the list that shareChannels held then, so assign
-     * shareChannels before the dialog's views are initialised; later reassignments don't reach the
-     * adapter.
+     * The adapter is built on first use; initViews hands it the current shareChannels.
      */
     private val shareListAdapter: BaseRecyclerAdapter<ShareChannel> by lazy {
         BaseRecyclerAdapter(shareChannels, object : ViewCreator {
@@ -103,6 +101,7 @@ class BottomShareDialog : BaseDialogFragment() {
         super.initViews()
 
         shareList.adapter = shareListAdapter
+        shareListAdapter.setItems(shareChannels)
 
         // The cast holds because the ViewCreator only ever creates ShareItemView.
         shareListAdapter.setBindCallback { holder, _, _, data ->
