@@ -34,6 +34,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
+object BookCacheFiles {
+
 private val BOOK_PREFIX = "book_"
 private val FILE_PREFIX = "file_"
 private val TEMP_SUFFIX = "_temp"
@@ -58,11 +60,11 @@ private var coverFileName = "cover.$JPG_EXT"
 private val contourDetector = CVBookContour()
 
 fun getBookPrefix(): String = BOOK_PREFIX
-fun getJpgExt(): String = JPG_EXT
-fun getJsonExt(): String = JSON_EXT
-fun getZipExt(): String = ZIP_EXT
+val jpgExt: String get() = JPG_EXT
+val jsonExt: String get() = JSON_EXT
+val zipExt: String get() = ZIP_EXT
 fun getImagesDir(): String = IMAGES_DIR
-fun getUgcDir(): String = UGC_DIR
+val ugcDir: String get() = UGC_DIR
 
 fun getCurrentUserId(): String {
     return UserRepository.user?.userId ?: ""
@@ -217,13 +219,13 @@ fun isContentComplete(bookUuid: String): Boolean {
         return true
     }
 
-    ensureDir(bookImagesDir)
+    bookImagesDir.ensureDir()
 
     // True when any listed image has no file with both the same uuid name and the same MD5. The ?:
     // true also gives true when the content file cannot be parsed.
     return readContent(bookUuid)?.contents?.any { content ->
         !bookImagesDir.listFiles().orEmpty().any { file ->
-            file.computeMd5() == content.imageMd5 && file.nameWithoutExtension == content.uuid
+            computeMd5(file) == content.imageMd5 && file.nameWithoutExtension == content.uuid
         }
     } ?: true
 }
@@ -293,14 +295,14 @@ fun cropBitmap(byteArray: ByteArray, width: Int, height: Int, points: IntArray):
     )
     transYUV.cropRect = Rect(0, 0, width, height)
     var transYUVInfo =
-        BookContourInfo(IntArray(transYUV.c() * transYUV.d()))
+        BookContourInfo(IntArray(transYUV.dataWidth * transYUV.dataHeight))
 
     Logger.debug("crop points: ${points.toList()}")
 
     if (contourDetector.getTransformImageYUV(
             transYUV.data,
-            transYUV.c(),
-            transYUV.d(),
+            transYUV.dataWidth,
+            transYUV.dataHeight,
             1,
             points,
             transYUVInfo
@@ -319,7 +321,7 @@ fun cropBitmap(byteArray: ByteArray, width: Int, height: Int, points: IntArray):
 
 fun saveJpeg(bitmap: Bitmap, targetFile: File) {
     val targetDir = targetFile.parentFile
-    ensureDir(targetDir)
+    targetDir.ensureDir()
 
     // Quality 50. The parent folder is created first, so callers need not create it.
     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(targetFile));
@@ -494,10 +496,10 @@ private fun extractEntry(ins: ZipInputStream, outFile: File) {
     }
 }
 
-fun File.computeMd5(): String {
+fun computeMd5(file: File): String {
     return try {
         val digest = MessageDigest.getInstance("MD5")
-        this.inputStream().use { inputStream ->
+        file.inputStream().use { inputStream ->
             while (inputStream.available() > 0) {
                 val currentChunk =
                     ByteArray(1024 * 1024) // (8kb == 8192bytes; 32kb = 32768bytes; 1M = 1024 * 1024)
@@ -516,4 +518,5 @@ fun File.computeMd5(): String {
         e.printStackTrace()
         ""
     }
+}
 }
