@@ -5,6 +5,7 @@ import ai.ling.luka.app.repo.UserRepository
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * The default bookUuid gives Kotlin a no-argument constructor, which Realm needs to create
@@ -16,6 +17,7 @@ open class BookCaptureBook(
 
         ) : RealmObject() {
 
+    @PrimaryKey
     var bookUuid: String
     var bookId: String?
     var isbn: String

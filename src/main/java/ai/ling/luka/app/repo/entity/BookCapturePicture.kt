@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.util.UUID
 
 /**
@@ -27,6 +28,7 @@ open class BookCapturePicture(
 
     var imageTitle: String? = ""
 
+    @PrimaryKey
     var uuid: String
 
     var cvAnchorPoints = RealmList<CvAnchorPoint>()

@@ -1,9 +1,6 @@
 package ai.ling.luka.app.repo.entity
 
-import ai.ling.luka.app.common.computeMd5
-import ai.ling.luka.app.common.getJpgExt
-import ai.ling.luka.app.common.getJsonExt
-import ai.ling.luka.app.common.getZipExt
+import ai.ling.luka.app.common.BookCacheFiles
 import ai.ling.luka.app.db.BookCaptureDb
 import java.io.File
 
@@ -27,11 +24,11 @@ object SourceFilesProxy {
                 for (file in sourceFiles) {
                     val extension = file.extension
                     when (extension) {
-                        getJsonExt() -> firstOrNull.contentJsonMd5 = file.computeMd5()
-                        getZipExt() -> firstOrNull.imageZipMd5 = file.computeMd5()
+                        BookCacheFiles.jsonExt -> firstOrNull.contentJsonMd5 = BookCacheFiles.computeMd5(file)
+                        BookCacheFiles.zipExt -> firstOrNull.imageZipMd5 = BookCacheFiles.computeMd5(file)
                         // The cover is stored as a file name, the MD5 plus the jpg extension, not
                         // as a bare hash.
-                        getJpgExt() -> firstOrNull.coverName = "${file.computeMd5()}.${getJpgExt()}"
+                        BookCacheFiles.jpgExt -> firstOrNull.coverName = "${BookCacheFiles.computeMd5(file)}.${BookCacheFiles.jpgExt}"
                     }
                 }
             }
