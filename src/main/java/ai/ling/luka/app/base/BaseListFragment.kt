@@ -79,12 +79,12 @@ open class BaseListFragment : BaseFragment() {
                     setLoadingMoreProgressStyle(0)
                     setLoadingListener(object : XRecyclerView.LoadingListener {
                         // load more
-                        override fun b() {
+                        override fun onLoadMore() {
                             onLoadMore()
                         }
 
                         // pull to refresh
-                        override fun a() {
+                        override fun onRefresh() {
                             onRefresh()
                         }
                     })
@@ -183,7 +183,7 @@ open class BaseListFragment : BaseFragment() {
 
     val headerCount: Int
         get() {
-            return recyclerView.headersCount + if (recyclerView.d()) {
+            return recyclerView.headersCount + if (recyclerView.isPullRefreshEnabled) {
                 1
             } else {
                 0
@@ -237,7 +237,7 @@ open class BaseListFragment : BaseFragment() {
      */
     fun setEmptyHintText(text: String, drawable: Drawable? = ResourceManager.icon(IconNormalString.NET_WORK_ERROR)) {
         emptyView.showHint(text)
-        emptyView.setImageDrawable(drawable)
+        emptyView.imageDrawable = drawable
     }
 
     fun showLoadingView() {
@@ -245,12 +245,12 @@ open class BaseListFragment : BaseFragment() {
         // finishes.
         pullRefreshEnabled = true
         recyclerView.show()
-        recyclerView.c(emptyView)
-        recyclerView.b()
+        recyclerView.removeHeaderView(emptyView)
+        recyclerView.refresh()
     }
 
     fun updateEmptyState() {
-        // Without an adapter, this returns before recyclerView.c(), unlike showErrorState.
+        // Without an adapter, this returns before recyclerView.loadMoreComplete(), unlike showErrorState.
         if (null == recyclerView.adapter) {
             return
         }
@@ -258,13 +258,13 @@ open class BaseListFragment : BaseFragment() {
         // An empty list swaps in the empty view and turns loading more off, so the footer cannot
         // ask for a further page of nothing. Items bring loading more back.
         if(recyclerView.adapter.itemCount <= 0){
-            recyclerView.a(emptyView)
+            recyclerView.addHeaderView(emptyView)
             loadingMoreEnabled = false
         } else{
-            recyclerView.c(emptyView)
+            recyclerView.removeHeaderView(emptyView)
             loadingMoreEnabled = true
         }
-        recyclerView.c()
+        recyclerView.loadMoreComplete()
     }
 
     fun showErrorState(error: ErrorEntity) {
@@ -284,25 +284,25 @@ open class BaseListFragment : BaseFragment() {
                 ToastHelper.show(error.message)
             }
         }
-        recyclerView.c()
+        recyclerView.loadMoreComplete()
     }
 
     fun showErrorToast(error: ErrorEntity){
         ToastHelper.show(error.message)
-        recyclerView.a()
+        recyclerView.refreshComplete()
     }
 
     override fun showGlobalErrorView(error: ErrorEntity, imageRes: Int, onViewClick: () -> Unit) {
         emptyView.showHint(error.message)
-        emptyView.setImageRes(imageRes)
-        recyclerView.a(emptyView)
+        emptyView.imageRes = imageRes
+        recyclerView.addHeaderView(emptyView)
         loadingMoreEnabled = false
     }
 
     fun showErrorWithDrawable(error: ErrorEntity, errorImageDrawable: Drawable) {
         emptyView.showHint(error.message)
-        emptyView.setImageDrawable(errorImageDrawable)
-        recyclerView.a(emptyView)
+        emptyView.imageDrawable = errorImageDrawable
+        recyclerView.addHeaderView(emptyView)
         loadingMoreEnabled = false
     }
 
@@ -317,7 +317,7 @@ open class BaseListFragment : BaseFragment() {
     }
 
     fun completeRefresh() {
-        recyclerView.a()
+        recyclerView.refreshComplete()
     }
 
     fun setLayoutManager(layoutManager: RecyclerView.LayoutManager) {
