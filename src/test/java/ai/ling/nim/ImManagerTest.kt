@@ -77,8 +77,14 @@ class ImManagerTest {
         RobotStandIn.offline += "robot-off"
         val result = Result()
         im.sendTTMessageWithCallback("robot-off", chat("hi"), result)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        assertTrue(result.done.await(5, TimeUnit.SECONDS))
+        // the timeout thread may start only after the clock moved: keep moving it until it fires
+        repeat(50) {
+            if (result.done.count > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+                result.done.await(100, TimeUnit.MILLISECONDS)
+            }
+        }
+        assertEquals(0, result.done.count)
         assertEquals(-1, result.code)
     }
 
