@@ -237,7 +237,7 @@ open class BaseListFragment : BaseFragment() {
      */
     fun setEmptyHintText(text: String, drawable: Drawable? = ResourceManager.icon(IconNormalString.NET_WORK_ERROR)) {
         emptyView.showHint(text)
-        emptyView.setImageDrawable(drawable)
+        emptyView.imageDrawable = drawable
     }
 
     fun showLoadingView() {
@@ -250,7 +250,7 @@ open class BaseListFragment : BaseFragment() {
     }
 
     fun updateEmptyState() {
-        // Without an adapter, this returns before loadMoreComplete(), unlike showErrorState.
+        // Without an adapter, this returns before recyclerView.loadMoreComplete(), unlike showErrorState.
         if (null == recyclerView.adapter) {
             return
         }
@@ -294,14 +294,14 @@ open class BaseListFragment : BaseFragment() {
 
     override fun showGlobalErrorView(error: ErrorEntity, imageRes: Int, onViewClick: () -> Unit) {
         emptyView.showHint(error.message)
-        emptyView.setImageRes(imageRes)
+        emptyView.imageRes = imageRes
         recyclerView.addHeaderView(emptyView)
         loadingMoreEnabled = false
     }
 
     fun showErrorWithDrawable(error: ErrorEntity, errorImageDrawable: Drawable) {
         emptyView.showHint(error.message)
-        emptyView.setImageDrawable(errorImageDrawable)
+        emptyView.imageDrawable = errorImageDrawable
         recyclerView.addHeaderView(emptyView)
         loadingMoreEnabled = false
     }

@@ -33,7 +33,7 @@ class EmptyView(ctx: Context):
   private lateinit var hintTextView: TextView
 
   var imageRes = -1
-    @JvmName("applyImageRes") set(imageRes) {
+    set(imageRes) {
       field = imageRes
       imageView.imageResource = this.imageRes
     }
@@ -43,14 +43,10 @@ class EmptyView(ctx: Context):
    * image comes from init, not from this value.
    */
   var imageDrawable: Drawable? = ResourceManager.icon(IconNormalString.NET_WORK_ERROR)
-    @JvmName("applyImageDrawable") set(imageDrawable) {
+    set(imageDrawable) {
       field = imageDrawable
       imageView.setImageDrawable(this.imageDrawable)
     }
-
-  fun setImageRes(res: Int) { imageRes = res }
-
-  fun setImageDrawable(drawable: Drawable?) { imageDrawable = drawable }
 
   init {
     relativeLayout {
