@@ -4,8 +4,9 @@
  * for the account given; text, audio and custom messages and custom notifications sent to a P2P
  * session report success to their callbacks (failure without login or session); custom
  * notifications are handed to the robot stand-in (standin.robot.RobotStandIn), and what it sends
- * back reaches the registered observers. Callbacks and observers run on the main thread after the
- * current task, as the SDK's do. Sent messages are kept for history queries.
+ * back reaches the registered observers; deliverMessage brings in a text or audio message from
+ * another account. Callbacks and observers run on the main thread after the current task, as the
+ * SDK's do. Sent messages are kept for history queries.
  */
 package com.netease.nimlib.sdk;
 
@@ -20,6 +21,8 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -61,6 +64,29 @@ public class NIMClient {
             public void run() {
                 for (Observer<CustomNotification> observer : new ArrayList<>(services.notificationObservers)) {
                     observer.onEvent(notification);
+                }
+            }
+        });
+    }
+
+    /**
+     * A text or audio message (made by MessageBuilder) arrives from the given account: the receive
+     * observers get it, and the status observers get an audio one once its attachment is there.
+     */
+    public static void deliverMessage(String fromAccount, IMMessage message) {
+        final StandInMessage in = (StandInMessage) message;
+        in.fromAccount = fromAccount;
+        in.direct = MsgDirectionEnum.In;
+        in.status = MsgStatusEnum.success;
+        in.attachStatus = AttachStatusEnum.transferred;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<List<IMMessage>> observer : new ArrayList<>(services.receiveObservers)) {
+                    observer.onEvent(Collections.singletonList((IMMessage) in));
+                }
+                for (Observer<IMMessage> observer : new ArrayList<>(services.msgStatusObservers)) {
+                    observer.onEvent(in);
                 }
             }
         });

@@ -349,7 +349,7 @@ object ChatMessageSender {
         // Requires a cached UserDataEntity with at least one robot; otherwise the cast or
         // robots[0] throws before any request starts.
         val fromCache = FileCache.getDefault().getObject(UserRepository.getUserInfoKey()) as UserDataEntity
-        UserRepository.instance.fetchBindedMembers(fromCache.robots[0].id)
+        UserRepository.instance.fetchBindedMembers(fromCache.robots!![0].id)
                 .subscribe(AvatarUrlConsumer(accid, onImageUrlReceive), AvatarErrorConsumer(onImageUrlReceive))
     }
 

@@ -329,7 +329,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
         }
     }
 
-    private fun showAudioMode() {
+    fun showAudioMode() {
         leftImg.tag = State.AUDIO
         leftImg.setImageDrawable(DrawableFactory.createStateDrawableFromRes(
                 R.drawable.chat_keyboard_s,
@@ -401,6 +401,10 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
     fun disableEmotionButton() {
         emotionImg.isClickable = false
+    }
+
+    fun onSoftKeyboardShown() {
+        enableEmotionButton()
     }
 
     fun setOnEmotionClick(onEmotionClick: (GuideMessage) -> Unit) {

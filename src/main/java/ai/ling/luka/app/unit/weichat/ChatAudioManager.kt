@@ -23,7 +23,7 @@ object ChatAudioManager {
         if (player == null) {
             this.adapter = adapter
             player = AudioPlayerHelper(context)
-            player?.setPlayCallback(playerCallback)
+            player?.setCallbacks(playerCallback)
         }
     }
 
@@ -41,7 +41,11 @@ object ChatAudioManager {
 
     fun play(path: String) {
         logInfo("file exit ${File(path).exists()}")
-        player?.play(path)
+        player?.setDataSource(path)
+    }
+
+    fun start() {
+        player?.start()
     }
 
     fun stop() {
@@ -49,29 +53,29 @@ object ChatAudioManager {
     }
 
     fun pause() {
-        player?.pause()
+        player?.stop()
     }
 
     fun resetPlayback() {
         pause()
         currentModel?.playing = false
-        adapter?.f()
+        adapter?.notifyDataSetChanged()
     }
 
     /**
      * Built lazily, on first use in init.
      */
     private val playerCallback by lazy {
-        AudioPlayerHelper.AudioPlayCallback().apply {
-            onComplete {
+        AudioPlayerHelper.PlayCallbacks().apply {
+            onCompletion = {
                 logInfo("playerCallback  onComplete ${Thread.currentThread()}")
                 currentModel?.playing = false
-                adapter?.f()
+                adapter?.notifyDataSetChanged()
             }
             // Errors are treated like completion, so the item never stays marked as playing.
-            onError {
+            onError = {
                 currentModel?.playing = false
-                adapter?.f()
+                adapter?.notifyDataSetChanged()
             }
         }
     }

@@ -75,7 +75,7 @@ object RecycleviewHelper {
         } else {
             recyclerView?.let {
                 val layoutManager = it.layoutManager as LinearLayoutManager
-                layoutManager.b(recyclerData.size - 1, 0);
+                layoutManager.scrollToPositionWithOffset(recyclerData.size - 1, 0);
                 // Posted so the task runs after this first positioning, when the last item's view
                 // can be found and measured.
                 it.post(ScrollToBottomTask(it, layoutManager))
@@ -87,10 +87,10 @@ object RecycleviewHelper {
         override fun run() {
             (recyclerView.layoutManager as LinearLayoutManager).run {
                 //通过LayoutManager找到最后一个item的view
-                val view = c(recyclerData.size-1)
+                val view = findViewByPosition(recyclerData.size-1)
                 // If the last item has no view yet, the second positioning is skipped.
                 if (view != null) {
-                    linearLayoutManager.b(
+                    linearLayoutManager.scrollToPositionWithOffset(
                         recyclerData.size - 1,
                         (RecycleviewHelper.recyclerView?.measuredHeight ?: view.measuredHeight) - view.measuredHeight
                     )
@@ -102,7 +102,7 @@ object RecycleviewHelper {
 
     fun <T : BaseModel> addDataAndNotifyAll(model: T) {
         addDataAndChecktime(model)
-        adapter.f()
+        adapter.notifyDataSetChanged()
     }
 
     fun <T : BaseModel> addDataAndNotifyLastOne(model: T) {
@@ -119,7 +119,7 @@ object RecycleviewHelper {
             // IndexOutOfBoundsException.
             recyclerData.add(recyclerData.size - 1, model)
             dateWrapModelList.add(dateWrapModelList.size - 1, DataWrapModel("", model))
-            adapter.e(recyclerData.size - 1)
+            adapter.notifyItemInserted(recyclerData.size - 2)
         }
     }
 
@@ -151,12 +151,12 @@ object RecycleviewHelper {
             get.jsonStr = json
             ImRecordRepo.saveDataWrap(get)
         }
-        adapter.f()
+        adapter.notifyDataSetChanged()
     }
 
 
     fun notifyDataSetChange() {
-        adapter.f()
+        adapter.notifyDataSetChanged()
     }
 
     //数据库保存的对象需要在这里转化
@@ -192,7 +192,7 @@ object RecycleviewHelper {
     }
 
     private fun notifyItemInserted() {
-        adapter.e(recyclerData.size - 1)
+        adapter.notifyItemInserted(recyclerData.size - 1)
     }
 
     fun destory() {

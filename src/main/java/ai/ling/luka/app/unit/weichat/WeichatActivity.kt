@@ -28,22 +28,27 @@ import ai.ling.luka.app.unit.weichat.model.TextChatModel
 import ai.ling.luka.app.unit.weichat.model.TimeText
 import ai.ling.luka.app.utils.ChatMessageSender
 import ai.ling.luka.app.utils.SoftKeyboardWatcher
+import ai.ling.luka.app.view.GuideMessage
 import ai.ling.luka.app.view.WeiChatBottom
 import ai.ling.luka.app.view.dialog.LoadingDialog
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.nim.ImManager
 import ai.ling.nim.luka.entity.CustomMessage
+import ai.ling.nim.luka.entity.EmotionMessage
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
-import android.support.v13.app.ActivityCompat
+import android.support.v4.app.ActivityCompat
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -82,12 +87,12 @@ class WeichatActivity : BaseActivity() {
     private val recordHelper: NImRecordHelper by lazy {
         NImRecordHelper(NImRecordHelper
                 .Builder(applicationContext)
-                .setMaxDuration(120)
-                .setRecordType(NImRecordHelper.RecordType.AAC)
-                .setCallback(recordCallback))
+                .maxTime(120)
+                .recordType(NImRecordHelper.RecordType.AAC)
+                .callbacks(recordCallback))
     }
     private val gson: Gson by lazy { createGson() }
-    val recordCallback : NImRecordHelper.RecordCallback by lazy {
+    val recordCallback : NImRecordHelper.RecordCallbacks by lazy {
         createRecordCallback()
     }
     private val loadingDialog: LoadingDialog by lazy {
@@ -109,7 +114,7 @@ class WeichatActivity : BaseActivity() {
         logInfo("showing $isLoadingShown")
         if (isLoadingShown) {
             isLoadingShown = false
-            loadingDialog.hideDialog()
+            loadingDialog.dismissIfShowing()
         }
     }
 
@@ -154,7 +159,7 @@ class WeichatActivity : BaseActivity() {
         registerItemBinders()
         setupSoftKeyboard()
 
-        weiChatBottom.setSendTextMessage{
+        weiChatBottom.sendTextMessage = {
             logInfo("string is ${UserRepository.user?.avatar}")
             // The avatar falls back to an empty string when no user is stored.
             RecycleviewHelper.addDataAndNotifyLastOne(TextChatModel(
@@ -171,45 +176,43 @@ class WeichatActivity : BaseActivity() {
             } else {
                 ActivityCompat.requestPermissions(this, permissionArray, permissionRequestCode)
             }
-        }
+        } else loadHistory()
 
         //以下为emotion push
         weiChatBottom.emotionImg.setOnClickListener{
             if (weiChatBottom.emotionView.visibility == View.GONE) {
                 weiChatBottom.showEmotionView()
                 weiChatBottom.showAudioMode()
-                weiChatBottom.showKeyboard()
+                weiChatBottom.hideKeyboard()
                 RecycleviewHelper.scrollToBottom()
             } else {
-                weiChatBottom.hideEmotionView()
-                weiChatBottom.disableEmotionButton()
                 weiChatBottom.hideEmotionView()
             }
         }
         weiChatBottom.setOnEmotionClick(emotionClickHandler())
         // Chat playback is reset before the recorder starts.
-        weiChatBottom.setOnStart {
+        weiChatBottom.onStart = {
             logInfo("onStart")
             ChatAudioManager.resetPlayback()
             showDialogUi()
             recordHelper.start()
         }
-        weiChatBottom.setOnDown {
+        weiChatBottom.onDown = {
             logInfo("onDown")
             showRecordingUi()
         }
-        weiChatBottom.setOnUp {
+        weiChatBottom.onUp = {
             logInfo("onUp")
             showReleaseToCancelUi()
         }
-        weiChatBottom.setOnEnd {
+        weiChatBottom.onEnd = onEnd@{
             logInfo("onEnd")
             // recordSeconds() of 0 counts as too short. showTooShortUi cancels the recording and
             // dismisses the dialog after a delay, so this path returns before the immediate
             // dismiss below.
             if (!hasElapsedSeconds()) {
                 showTooShortUi()
-                return@setOnEnd
+                return@onEnd
             }
             hideEmotionUi()
             // A true argument keeps the recording with stop(). False discards it with cancel().
@@ -235,8 +238,8 @@ class WeichatActivity : BaseActivity() {
             // A plain substring test filters for emotion messages before paying for a full Gson
             // parse. A null msg fails the == true check.
             if (msg?.contains("\"type\":\"emotion\"") == true) {
-                val customMsg = gson.fromJson(msg, object : TypeToken<CustomMessage>(){}.type) as CustomMessage
-                ChatMessageSender.sendEmotionMessage(fromId, emotionMessageCallback(customMsg))
+                val customMsg = gson.fromJson<CustomMessage<EmotionMessage>>(msg, object : TypeToken<CustomMessage<EmotionMessage>>(){}.type)
+                ChatMessageSender.loadAvatarUrl(fromId, emotionMessageCallback(customMsg))
             }
         }
     }
@@ -250,15 +253,15 @@ class WeichatActivity : BaseActivity() {
     }
 
     private fun showDialogUi() {
-        dialogUtils.show()
+        dialogUtils.showDialog()
     }
 
     private fun hideEmotionUi() {
-        dialogUtils.dismiss()
+        dialogUtils.dismiss2()
     }
 
     private fun showRecordingUi() {
-        dialogUtils.showRecording()
+        dialogUtils.showRecordingState()
     }
 
     private fun showReleaseToCancelUi() {
@@ -272,7 +275,7 @@ class WeichatActivity : BaseActivity() {
     }
 
     private fun hasElapsedSeconds(): Boolean {
-        return dialogUtils.recordSeconds() > 0
+        return dialogUtils.elapsedSeconds > 0
     }
 
     /**
@@ -323,15 +326,15 @@ class WeichatActivity : BaseActivity() {
      * be in the same coordinates as ev.x and ev.y.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {//处理type==edit ACTION——UP的点击是否在图标上
-        return if (weiChatBottom.state == WeiChatBottom.State.EDIT){
+        return if (weiChatBottom.getState() == WeiChatBottom.State.EDIT){
             val x = ev.x.toInt()
             val y = ev.y.toInt()
-            if (isPointInside(x,y,weiChatBottom.sendLocation)){
+            if (isPointInside(x,y,weiChatBottom.getSendLocation())){
                 if (ev.action == MotionEvent.ACTION_UP) {
                     weiChatBottom.clickSendIfClickable()
                 }
                 true
-            } else if (isPointInside(x,y,weiChatBottom.emotionLocation)){
+            } else if (isPointInside(x,y,weiChatBottom.getEmotionLocation())){
                 if (ev.action == MotionEvent.ACTION_DOWN) {
                     weiChatBottom.emotionImg.performClick()
                 }
@@ -350,20 +353,91 @@ class WeichatActivity : BaseActivity() {
 
 
     /**
-     * Leaving the foreground tears down the list helper and chat playback.
+     * Leaving the foreground stops chat playback.
      */
     override fun onStop() {
         super.onStop()
-        RecycleviewHelper.destory()
         ChatAudioManager.resetPlayback()
     }
 
     /**
-     * ChatMessageSender and the IM manager are reset only when the activity is destroyed.
+     * The list helper, ChatMessageSender and the IM manager are reset only when the activity is
+     * destroyed.
      */
     override fun onDestroy() {
         super.onDestroy()
+        RecycleviewHelper.destory()
         ChatMessageSender.clear()
         ImManager.getInstance().reset()
+    }
+
+    private fun createPermissionArray() =
+        arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    private fun createGson() = Gson()
+
+    private fun createLoadingDialog(context: Context) = LoadingDialog()
+
+    private fun myAvatar() = UserRepository.user?.avatar ?: ""
+
+    /**
+     * A kept recording (length in ms) becomes an audio message, which its binder sends.
+     */
+    private fun createRecordCallback() = NImRecordHelper.RecordCallbacks().apply {
+        onSuccess = { file, length, _ ->
+            file?.let {
+                RecycleviewHelper.addDataAndNotifyLastOne(AudioChatModel(myAvatar(), it.path, length,
+                        false, State.SENDING, System.currentTimeMillis()))
+                RecycleviewHelper.scrollToBottom()
+            }
+        }
+    }
+
+    private fun emotionClickHandler(): (GuideMessage) -> Unit = {
+        RecycleviewHelper.addDataAndNotifyLastOne(EmotionChatModel(myAvatar(), it.message, State.SENDING,
+                System.currentTimeMillis()))
+        RecycleviewHelper.scrollToBottom()
+    }
+
+    private fun loadHistoryCallback(): () -> Unit = {
+        hideLoading()
+        RecycleviewHelper.scrollToBottom()
+    }
+
+    /**
+     * Takes the sender's avatar and shows the emotion it sent.
+     */
+    private fun emotionMessageCallback(customMsg: CustomMessage<EmotionMessage>): (String?) -> Unit = { url ->
+        RecycleviewHelper.addDataAndNotifyLastOne(OtherEmotionChatModel(url ?: "", customMsg.value.message))
+        RecycleviewHelper.scrollToBottom()
+    }
+
+    /**
+     * Incoming text and voice (duration in ms, shown in seconds), each with its sender's avatar.
+     */
+    inner class WeichatMessageListener : ImManager.MessageListener {
+        override fun onAudioReceived(path: String, duration: Long, sessionId: String) {
+            ChatMessageSender.loadAvatarUrl(sessionId) { url ->
+                RecycleviewHelper.addDataAndNotifyLastOne(OtherAudioChatModel(url ?: "", path, (duration / 1000).toInt(), false))
+                RecycleviewHelper.scrollToBottom()
+            }
+        }
+
+        override fun onTextReceived(text: String, sessionId: String) {
+            ChatMessageSender.loadAvatarUrl(sessionId) { url ->
+                RecycleviewHelper.addDataAndNotifyLastOne(OtherTextChatModel(url ?: "", text))
+                RecycleviewHelper.scrollToBottom()
+            }
+        }
+    }
+
+    private fun RelativeLayout.LayoutParams.titleBarParamsSetup() {
+        width = matchParent
+        height = matchParent
+    }
+
+    private fun LinearLayout.LayoutParams.recyclerLayoutParamsSetup() {
+        width = matchParent
+        height = 0
     }
 }

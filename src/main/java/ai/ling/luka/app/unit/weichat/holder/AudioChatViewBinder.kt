@@ -14,8 +14,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import me.drakeet.multitype.ItemViewBinder
-import me.kareluo.ui.a_2
-import me.kareluo.ui.b
+import me.kareluo.ui.OptionMenu
+import me.kareluo.ui.PopupMenuView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.image
 
@@ -25,15 +25,15 @@ import org.jetbrains.anko.image
  */
 class AudioChatViewBinder : ItemViewBinder<AudioChatModel, AudioChatViewBinder.AudioChatViewHolder>() {
 
-    private var menu: b? = null
+    private var menu: PopupMenuView? = null
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AudioChatViewHolder {
         // The menu is built once per binder, on the first holder creation, and uses that first
         // parent's context.
         if (menu == null) {
-            menu = b(parent.context, R.layout.layout_menu_item_ios)
+            menu = PopupMenuView(parent.context, R.layout.layout_menu_item_ios)
             menu?.apply {
-                a(listOf(a_2("重发")))
+                setMenuItems(listOf(OptionMenu("重发")))
             }
         }
         val view = inflater.inflate(R.layout.item_audio, parent, false)

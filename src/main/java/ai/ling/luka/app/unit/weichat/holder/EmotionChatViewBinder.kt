@@ -1,7 +1,7 @@
 package ai.ling.luka.app.unit.weichat.holder
 
 import ai.ling.luka.app.R
-import ai.ling.luka.app.unit.weichat.EmotionUtils
+import ai.ling.luka.app.unit.weichat.EmotionItems
 import ai.ling.luka.app.unit.weichat.model.EmotionChatModel
 import ai.ling.luka.app.unit.weichat.model.State
 import ai.ling.luka.app.utils.ChatMessageSender
@@ -86,6 +86,6 @@ class EmotionChatViewBinder : ItemViewBinder<EmotionChatModel, EmotionChatViewBi
      * Created on first use and shared by every holder of this binder.
      */
     val emotionUtil by lazy {
-        EmotionUtils()
+        EmotionItems()
     }
 }

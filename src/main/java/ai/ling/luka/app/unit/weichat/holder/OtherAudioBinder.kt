@@ -70,17 +70,17 @@ class OtherAudioBinder : ItemViewBinder<OtherAudioChatModel, OtherAudioBinder.Ot
     // playing and must be cleared first.
     holder.contentView.setOnClickListener {
 
-      if (!ChatAudioManager.isPlaying) {
+      if (!ChatAudioManager.isPlaying()) {
         ChatAudioManager.play(item.filePath)
 
-        ChatAudioManager.stop()
+        ChatAudioManager.start()
 
-        ChatAudioManager.setCurrentModel(item)
+        ChatAudioManager.currentModel = item
 
         item.playing = true
 
         adapter.notifyDataSetChanged()
-      } else if (item == ChatAudioManager.getCurrentModel()) {
+      } else if (item == ChatAudioManager.currentModel) {
         ChatAudioManager.pause()
 
         item.playing = false
@@ -89,7 +89,7 @@ class OtherAudioBinder : ItemViewBinder<OtherAudioChatModel, OtherAudioBinder.Ot
       } else {
         ChatAudioManager.pause()
 
-        val currentModel = ChatAudioManager.getCurrentModel()
+        val currentModel = ChatAudioManager.currentModel
         // There is no current model before the first play, so the flag reset is skipped on null.
         currentModel?.let {
           it.playing = false
@@ -100,9 +100,9 @@ class OtherAudioBinder : ItemViewBinder<OtherAudioChatModel, OtherAudioBinder.Ot
         RecycleviewHelper.notifyDataSetChanged(currentModel)
 
         ChatAudioManager.play(item.filePath)
-        ChatAudioManager.setCurrentModel(item)
+        ChatAudioManager.currentModel = item
 
-        ChatAudioManager.stop()
+        ChatAudioManager.start()
         item.playing = true
         adapter.notifyDataSetChanged()
       }

@@ -1,7 +1,7 @@
 package ai.ling.luka.app.unit.weichat.holder
 
 import ai.ling.luka.app.R
-import ai.ling.luka.app.unit.weichat.EmotionUtils
+import ai.ling.luka.app.unit.weichat.EmotionItems
 import ai.ling.luka.app.unit.weichat.model.OtherEmotionChatModel
 import ai.ling.skel.view.CircleImageView
 import android.support.v7.widget.AppCompatTextView
@@ -16,7 +16,7 @@ class OtherEmotionBinder : ItemViewBinder<OtherEmotionChatModel, OtherEmotionBin
   /**
    * Built on first use and shared by every holder of this binder.
    */
-  val emotionUtil by lazy { EmotionUtils() }
+  val emotionUtil by lazy { EmotionItems() }
 
   /**
    * This is an inner class so bind can reach the outer binder's emotionUtil.

@@ -12,8 +12,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import me.drakeet.multitype.ItemViewBinder
-import me.kareluo.ui.a_2
-import me.kareluo.ui.b
+import me.kareluo.ui.OptionMenu
+import me.kareluo.ui.PopupMenuView
 
 class TextBinder : ItemViewBinder<TextChatModel, TextBinder.TextViewHolder>() {
 
@@ -21,7 +21,7 @@ class TextBinder : ItemViewBinder<TextChatModel, TextBinder.TextViewHolder>() {
    * Built on the first createViewHolder, the first point where a context is available, and reused
    * for every row afterwards.
    */
-  private var popupMenu: b? = null
+  private var popupMenu: PopupMenuView? = null
 
   class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val avatar = itemView.findViewById<View>(R.id.my_circle_image) as CircleImageView
@@ -42,9 +42,9 @@ class TextBinder : ItemViewBinder<TextChatModel, TextBinder.TextViewHolder>() {
   protected fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): TextViewHolder {
 
     if (popupMenu == null) {
-      popupMenu = b(parent.context, R.layout.layout_menu_item_ios).apply {
+      popupMenu = PopupMenuView(parent.context, R.layout.layout_menu_item_ios).apply {
         // Menu entries are "重发" (resend) and "复制" (copy), in that order.
-        a(arrayOf(a_2("重发"), a_2("复制")).asList())
+        setMenuItems(arrayOf(OptionMenu("重发"), OptionMenu("复制")).asList())
       }
     }
 

@@ -3,6 +3,8 @@ package ai.ling.luka.app.unit.weichat.model
 import ai.ling.lib.skel.extension.logInfo
 import com.google.gson.Gson
 import io.realm.RealmObject
+import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.util.UUID
 
 open class DataWrapModel(
@@ -10,9 +12,9 @@ open class DataWrapModel(
     var timestamp: Long,
    var jsonStr : String,
     var className : String,
-    var id : String = UUID.randomUUID().toString()
+    @PrimaryKey var id : String = UUID.randomUUID().toString()
 ):RealmObject(){
-   private  val gson = Gson()
+   @Ignore private  val gson = Gson()
 
     /**
      * No-argument form for Realm, with empty strings and a fresh UUID id.
