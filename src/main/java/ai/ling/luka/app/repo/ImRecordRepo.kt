@@ -70,9 +70,9 @@ object ImRecordRepo {
     }
 
     fun saveDataWrap(dataWrapModel: DataWrapModel) {
-        // ImMsgDb.copyToRealm runs inside the write transaction opened here.
+        // The row saved under the same id is overwritten, inside the write transaction opened here.
         ImMsgDb.getRealm().beginTransaction()
-        ImMsgDb.copyToRealm(dataWrapModel)
+        ImMsgDb.getRealm().insertOrUpdate(dataWrapModel)
         ImMsgDb.getRealm().commitTransaction()
     }
 

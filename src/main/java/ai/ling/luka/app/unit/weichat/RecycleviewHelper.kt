@@ -198,6 +198,9 @@ object RecycleviewHelper {
     fun destory() {
         logInfo("RecycleHelper isDestory")
         recyclerView = null
+        // The next screen (maybe another user's) reads its history from the database again.
+        recyclerData.clear()
+        dateWrapModelList.clear()
     }
 
     fun onPause() {
