@@ -31,17 +31,16 @@ object CacheUtils {
             val currentTime = System.currentTimeMillis()
             // The week is 7*24*60*60*1000 = 604,800,000 ms, which still fits in an Int.
             if (currentTime - clearTime.toLong() > 7 * 24 * 60 * 60 * 1000) {
-                // File paths are read from the stored records, so the file pass is started before
-                // the records are cleared.
-                deleteAudioFiles()
-                ImRecordRepo.clearUserRecords(userId)
+                // File paths are read from the stored records, so the records are cleared once the
+                // file pass has read them.
+                deleteAudioFiles(userId)
                 FileCache.getDefault().putString("key_clear_time" + userId, "" + System.currentTimeMillis())
             }
         }
     }
 
     //删除语音消息文件，以及所在目录下剩余的 .aac 文件
-    private fun deleteAudioFiles(){
+    private fun deleteAudioFiles(userId: String){
         ImRecordRepo.loadDataWraps { list ->
             var fileDir: File? = null
             list.forEach {
@@ -76,6 +75,7 @@ object CacheUtils {
                 val result = it.deleteRecursively()
                 logInfo(this,"success $result")
             }
+            ImRecordRepo.clearUserRecords(userId)
         }
     }
 

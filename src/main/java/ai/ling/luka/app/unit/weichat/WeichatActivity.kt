@@ -26,6 +26,7 @@ import ai.ling.luka.app.unit.weichat.model.OtherTextChatModel
 import ai.ling.luka.app.unit.weichat.model.State
 import ai.ling.luka.app.unit.weichat.model.TextChatModel
 import ai.ling.luka.app.unit.weichat.model.TimeText
+import ai.ling.luka.app.utils.CacheUtils
 import ai.ling.luka.app.utils.ChatMessageSender
 import ai.ling.luka.app.utils.SoftKeyboardWatcher
 import ai.ling.luka.app.view.GuideMessage
@@ -367,6 +368,7 @@ class WeichatActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         RecycleviewHelper.destory()
+        CacheUtils.clearExpiredCache()
         ChatMessageSender.clear()
         ImManager.getInstance().reset()
     }

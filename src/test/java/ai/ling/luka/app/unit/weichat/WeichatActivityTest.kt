@@ -7,11 +7,13 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.request.CaptchaEntity
 import ai.ling.luka.app.repo.entity.request.RegisterEntity
 import ai.ling.luka.app.R
+import ai.ling.luka.app.unit.weichat.model.AudioChatModel
 import ai.ling.luka.app.unit.weichat.model.BaseModel
 import ai.ling.luka.app.unit.weichat.model.OtherAudioChatModel
 import ai.ling.luka.app.view.WeiChatBottom
 import ai.ling.nim.ImManager
 import ai.ling.nim.WaitingSystemClock
+import ai.ling.repo.FileCache
 import ai.ling.stub.server.StubServer
 import android.Manifest
 import android.os.Looper
@@ -123,7 +125,16 @@ class WeichatActivityTest {
 
         controller.pause().stop().destroy()
         opened.clear()
-        assertEquals(sent, open().get().summary())
+        val reopened = open()
+        assertEquals(sent, reopened.get().summary())
+
+        // a week after the last clean-up, leaving the chat deletes the voice files and the history
+        val voice = File((reopened.get().rows()[3] as AudioChatModel).path).apply { writeBytes(ByteArray(8)) }
+        FileCache.getDefault().putString("key_clear_time" + UserRepository.user!!.userId, "" + (System.currentTimeMillis() - 8 * 86_400_000L))
+        reopened.pause().stop().destroy()
+        opened.clear()
+        idle()
+        assertEquals(false to emptyList<String>(), voice.exists() to open().get().summary())
     }
 
     @Test
