@@ -11,6 +11,6 @@ internal object BookShelfBindCallback : BaseRecyclerAdapter.BindCallback<BooKShe
      * builds.
      */
     override fun onBind(holder: ItemViewHolder?, viewType: Int, index: Int, data: BooKShelfEntity) {
-        (holder?.itemView as BookShelfItemView).bind(data)
+        (holder?.itemView as BookShelfItemView).bindData(data)
     }
 }

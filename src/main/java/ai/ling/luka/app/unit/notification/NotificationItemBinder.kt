@@ -15,7 +15,7 @@ object NotificationItemBinder : BaseRecyclerAdapter.BindCallback<PersonalMessage
         // Every item view must be a NotificationItemView. Any other view, or a null holder, makes
         // the cast throw.
         holder?.itemView.run {
-            (this as NotificationItemView).bind(model)
+            (this as NotificationItemView).bindData(model)
         }
     }
 }

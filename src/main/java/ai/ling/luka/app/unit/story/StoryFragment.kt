@@ -66,7 +66,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private object StoryTypeBinder : BaseRecyclerAdapter.BindCallback<Category> {
         override fun onBind(holder: ItemViewHolder, parent: Int, position: Int, item: Category) {
-            (holder.itemView as StoryTypeItemView).bind(item)
+            (holder.itemView as StoryTypeItemView).bindData(item)
         }
     }
 
@@ -105,7 +105,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private object StoryAlbumSetBinder : BaseRecyclerAdapter.BindCallback<CategoriesAlbums> {
         override fun onBind(holder: ItemViewHolder?, parent: Int, position: Int, item: CategoriesAlbums) {
-            (holder?.itemView as StoryAlbumSetItemView).bind(item)
+            (holder?.itemView as StoryAlbumSetItemView).bindData(item)
         }
     }
 

@@ -11,7 +11,7 @@ object StoryAlbumItemBinder : BaseRecyclerAdapter.BindCallback<StoryAlbumEntity>
         // The cast throws on a null holder or another item view, so this binder fits only
         // StoryAlbumItemView rows.
         val view = holder?.itemView as StoryAlbumItemView
-        view.bind(item)
+        view.bindData(item)
     }
 
 }

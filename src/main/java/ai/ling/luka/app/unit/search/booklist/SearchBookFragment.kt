@@ -80,7 +80,7 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
     private object BookItemBinder: BaseRecyclerAdapter.BindCallback<BookEntity> {
         override fun onBind(holder: ItemViewHolder?, viewType: Int, position: Int, item: BookEntity) {
             val view = holder?.itemView as BookItemView
-            view.bindBook(item)
+            view.bindData(item)
         }
     }
 

@@ -148,7 +148,7 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
                     t: StoryEntity
                 ) {
                     (viewHolder?.itemView as StoryItemView).let {
-                        it.bindStory(t)
+                        it.bindData(t)
 
                         updateTopLine(it, position)
                     }
