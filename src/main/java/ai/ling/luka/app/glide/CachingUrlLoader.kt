@@ -15,7 +15,7 @@ class CachingUrlLoader(private val modelCache: ModelCache<String, String>? = nul
     override fun getResourceFetcher(model: String, width: Int, height: Int): DataFetcher<InputStream>? {
         // A null or empty model yields no fetcher.
         return if (!TextUtils.isEmpty(model)) {
-            var url: String = model
+            var url: String? = model
             val cache = modelCache
             // Without a cache the model string is used as the URL directly.
             if (cache != null) {
@@ -26,7 +26,7 @@ class CachingUrlLoader(private val modelCache: ModelCache<String, String>? = nul
                     url = model
                 }
             }
-            HttpUrlFetcher(TimestampStrippedUrl(url))
+            HttpUrlFetcher(TimestampStrippedUrl(url!!))
         } else null
     }
 

@@ -65,7 +65,7 @@ internal class CommonScanFragmentLayout(val fragment: CommonScanFragment): Funct
                     }
                     // This relies on barcodeView already being assigned above, so the camera view
                     // must stay the first child.
-                    cameraPreview = fragment.barcodeView
+                    setCameraPreview(fragment.barcodeView)
                 }
                 customView<BaseTitleBar> {
                     lparams {
