@@ -23,12 +23,13 @@ object ImMsgDb {
   }
 
   /**
-   * The block runs off the calling thread; callbacks come back on it, so it needs a Looper.
+   * The block runs off the calling thread; callbacks come back on it, so it needs a Looper. A
+   * row saved before under the same id is overwritten.
    */
   fun <T : RealmObject> saveAsync(model: T, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
     getRealm()
       .executeTransactionAsync(
-        { realm -> realm.copyToRealm(model) },
+        { realm -> realm.copyToRealmOrUpdate(model) },
         { onSuccess() },
         { onError(it) })
   }

@@ -1,6 +1,7 @@
 package ai.ling.luka.app.db.entity
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import java.io.Serializable
 
@@ -8,7 +9,7 @@ import java.io.Serializable
  * 客户端数据库消息实体
  */
 open class ImMsgEntity constructor(
-    var id:String
+    @PrimaryKey var id:String
 ): RealmObject(), Serializable {
     var type:String = "";
     var message:String = "";

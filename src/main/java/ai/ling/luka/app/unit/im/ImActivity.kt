@@ -60,6 +60,8 @@ class ImActivity : BaseActivity() {
                 //添加监听
                 setOnEmotionItemClick(EmotionItemClickHandler(
                     this))
+                // 消息列表与文字发送
+                ImMsgList(this)
                 orientation = LinearLayout.VERTICAL
 
                 // Assigned during onCreate; onBackPressed reads this lateinit field and would

@@ -90,10 +90,10 @@ class ChatImItem(ctx: Context) : BaseImItem(ctx) {
                 override fun onPreDraw(): Boolean {
                     // lineCount is only valid after layout, which is why this check runs before
                     // each draw rather than in bindData.
-                    if (lineCount > 1) {
-                        ivIcon.layoutParams = multiLineParams
-                    } else {
-                        ivIcon.layoutParams = singleLineParams
+                    val params = if (lineCount > 1) multiLineParams else singleLineParams
+                    // Set only on a change, since each set asks for another layout pass.
+                    if (ivIcon.layoutParams !== params) {
+                        ivIcon.layoutParams = params
                     }
                     // Returning true lets the current frame draw. The swapped layoutParams take
                     // effect on the next layout pass.
