@@ -77,8 +77,6 @@ class ImActivityTest {
         idleUntil(11_000) { statuses().getOrNull(2) == "chat:failure" }
         assertEquals("chat:failure", statuses()[2])
         RobotStandIn.offline -= robot
-        layout.chatList.measure(0, 0)
-        layout.chatList.layout(0, 0, 1080, 1920)
         val item = layout.chatList.findViewHolderForAdapterPosition(2)!!.itemView as BaseImItem
         (BaseImItem::class.java.getDeclaredField("ivReSendBtn").apply { isAccessible = true }.get(item) as View).performClick()
         idleUntil { statuses()[2] == "chat:success" }

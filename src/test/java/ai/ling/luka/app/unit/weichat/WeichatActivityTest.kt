@@ -16,6 +16,8 @@ import ai.ling.nim.WaitingSystemClock
 import ai.ling.repo.FileCache
 import ai.ling.stub.server.StubServer
 import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -107,6 +109,12 @@ class WeichatActivityTest {
         val bottom = activity.window.decorView.find(WeiChatBottom::class.java)!!
         bottom.send("hello")
         idle()
+        // the text's long-press menu copies it
+        val list = activity.window.decorView.find(RecyclerView::class.java)!!
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.content).performLongClick()
+        ((shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup).getChildAt(1)).performClick()
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("hello", clipboard.primaryClip!!.getItemAt(0).text)
         bottom.emotionView.onEmotionClick(EmotionItems().items["im_eat"]!!)
         idle()
         // hold to talk for two seconds

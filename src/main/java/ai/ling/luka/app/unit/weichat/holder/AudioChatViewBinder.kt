@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import me.drakeet.multitype.ItemViewBinder
 import me.kareluo.ui.OptionMenu
+import me.kareluo.ui.OptionMenuView
 import me.kareluo.ui.PopupMenuView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.image
@@ -81,6 +82,15 @@ class AudioChatViewBinder : ItemViewBinder<AudioChatModel, AudioChatViewBinder.A
             item.state = State.SENDING
             adapter.notifyDataSetChanged()
             ChatMessageSender.sendAudioMessage("YOUR_APP_ID", item, true)
+        }
+        // A long press opens the menu, whose one entry resends as the failure icon does.
+        holder.contentView.setOnLongClickListener { view ->
+            menu?.setOnMenuClickListener(OptionMenuView.OnOptionMenuClickListener { _, _ ->
+                holder.sendFailView.performClick()
+                true
+            })
+            menu?.show(view)
+            true
         }
 
     }

@@ -5,6 +5,9 @@ import ai.ling.luka.app.unit.weichat.model.State
 import ai.ling.luka.app.unit.weichat.model.TextChatModel
 import ai.ling.luka.app.utils.ChatMessageSender
 import ai.ling.skel.view.CircleImageView
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.drawable.AnimationDrawable
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.RecyclerView
@@ -13,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import me.drakeet.multitype.ItemViewBinder
 import me.kareluo.ui.OptionMenu
+import me.kareluo.ui.OptionMenuView
 import me.kareluo.ui.PopupMenuView
 
 class TextBinder : ItemViewBinder<TextChatModel, TextBinder.TextViewHolder>() {
@@ -86,6 +90,21 @@ class TextBinder : ItemViewBinder<TextChatModel, TextBinder.TextViewHolder>() {
       adapter.notifyDataSetChanged()
 
       ChatMessageSender.sendTextMessage("5b37c53405670e60fc61507e", item, true)
+    }
+
+    // A long press opens the menu: resend (as the failure icon does) or copy the text.
+    holder.contentText.setOnLongClickListener { view ->
+      popupMenu?.setOnMenuClickListener(OptionMenuView.OnOptionMenuClickListener { position, _ ->
+        if (position == 0) {
+          holder.chatSendFail.performClick()
+        } else {
+          val clipboard = view.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+          clipboard.primaryClip = ClipData.newPlainText("", item.content)
+        }
+        true
+      })
+      popupMenu?.show(view)
+      true
     }
   }
 }
