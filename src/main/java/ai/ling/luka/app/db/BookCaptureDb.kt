@@ -46,7 +46,7 @@ object BookCaptureDb {
       .toObservable()
   }
 
-  fun findByBookUuid(uuid: String): RealmResults<BookCaptureBook>? {
+  fun findByBookUuid(uuid: String): RealmResults<BookCaptureBook> {
     return getRealm()
       .where(BookCaptureBook::class.java)
       .equalTo("bookUuid", uuid)

@@ -9,7 +9,7 @@ import java.io.File
  */
 interface BookCaptureContract {
     interface View2 : PresenterView<Presenter> {
-        fun getTitle(): String
+        fun getCurrentBookUuid(): String
         fun showProgress()
         fun hideProgress()
     }

@@ -3,7 +3,7 @@ package ai.ling.luka.app.unit.bookcapture
 import ai.ling.luka.app.base.ActionHandler
 import ai.ling.luka.app.base.PresenterView
 import ai.ling.luka.app.repo.entity.BookCaptureBook
-import io.reactivex.Observable
+import io.reactivex.Flowable
 
 interface BookCaptureContract2 {
 
@@ -14,6 +14,6 @@ interface BookCaptureContract2 {
     interface Presenter : ActionHandler {
         fun loadBook(bookUuid: String)
 
-        fun saveBook(book: BookCaptureBook): Observable<Unit>
+        fun saveBook(book: BookCaptureBook): Flowable<Unit>
     }
 }

@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.bookcapture
 
 import ai.ling.luka.app.utils.DownloadTask
 
-class BookCaptureFragmentDownloadLambda(private val downloadTask: DownloadTask, private val fragment: BookCaptureFragment, private val url: String) : () -> Unit {
+internal class BookCaptureFragmentDownloadLambda(private val downloadTask: DownloadTask, private val fragment: BookCaptureFragment, private val url: String) : () -> Unit {
 override fun invoke() {
   // Starts no download when there is no image zip URL.
   if (fragment.getImageZipUrl() != null) {

@@ -16,7 +16,7 @@ override fun invoke() {
   BookCaptureDb.instance.findByBookUuid(uuid).firstOrNull()?.let { now ->
     dialog.startActivity<RecordActivity>(
       RecordActivity.bookDetailKey to FillBookInfoFragment.createBookInfo(now),
-      RecordActivity.bookKey to (now.bookTags.map { it.string }.firstOrNull() ?: ""),
+      RecordActivity.bookTagKey to (now.bookTags.map { it.string }.firstOrNull() ?: ""),
       RecordActivity.bookPressKey to (now.pressName ?: ""),
       BookCaptureActivity.bookUuidKey to uuid)
   }

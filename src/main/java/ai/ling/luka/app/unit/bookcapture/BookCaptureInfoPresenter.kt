@@ -3,7 +3,7 @@ package ai.ling.luka.app.unit.bookcapture
 import ai.ling.luka.app.repo.BookCaptureRepository
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import ai.ling.luka.app.rx.ErrorHandlingObserver
-import io.reactivex.Observable
+import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 
 class BookCaptureInfoPresenter(val view: BookCaptureContract2.View2) :
@@ -13,14 +13,14 @@ class BookCaptureInfoPresenter(val view: BookCaptureContract2.View2) :
     private val disposables = CompositeDisposable()
 
     private val bookObserver =
-        ErrorHandlingObserver<List<BookCaptureBook>>(onNext = {
+        ErrorHandlingObserver<List<BookCaptureBook>>(dataHandler = {
             it.firstOrNull()?.let { book ->
                 view.showBook(book)
             }
-        }, onError = { })
+        }, errorHandler = { })
 
     init {
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
 
@@ -41,6 +41,6 @@ class BookCaptureInfoPresenter(val view: BookCaptureContract2.View2) :
             .subscribe(bookObserver)
     }
 
-    override fun saveBook(book: BookCaptureBook): Observable<Unit> =
+    override fun saveBook(book: BookCaptureBook): Flowable<Unit> =
         BookCaptureRepository.instance.saveBook(book)
 }

@@ -68,13 +68,12 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
 
           // A decode error only stops the preview; the fragment is not told.
           onDecodeError = {
-            stopPreview()
+            stop()
           }
 
-          // A taken picture is cropped again on the camera view, and that result comes back
-          // through onCropPictureResult.
+          // A taken picture comes back already cropped along its contour.
           onTakeAndCropPictureResult = { image ->
-            cropPicture(image)
+            fragment.receiveCropResult(image)
           }
 
           // Errors reach the fragment with null, so they carry no detail.
@@ -82,8 +81,8 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             fragment.receiveDecodeError(null)
           }
 
-          onCropPictureResult = { barcodes ->
-            fragment.receiveDecodedMarkResults(barcodes.toList())
+          onCropPictureResult = { image ->
+            fragment.receiveCropResult(image)
           }
 
           onCropPictureError = {

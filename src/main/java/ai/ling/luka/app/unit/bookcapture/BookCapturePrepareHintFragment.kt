@@ -21,7 +21,7 @@ class BookCapturePrepareHintFragment : BaseFragment() {
   var uuid: String = ""
 
   init {
-    buildLayout(BookCapturePrepareHintFragmentGenerator(this))
+    viewGenerator = BookCapturePrepareHintFragmentGenerator(this)
   }
 
   override fun initViews() {

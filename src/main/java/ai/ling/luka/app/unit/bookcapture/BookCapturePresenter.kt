@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.bookcapture
 
 import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.common.BookCacheFiles
-import ai.ling.luka.app.db.BookCapturePictureDao
+import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.repo.BookRepository
 import ai.ling.luka.app.repo.OssRepository
 import ai.ling.luka.app.repo.entity.BookCaptureBook
@@ -24,7 +24,7 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
     BookCaptureContract.Presenter {
 
     init {
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
     // 所有 observable 的订阅都要记录在 disposable 里
@@ -36,12 +36,12 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
     private var currentBook: BookCaptureBook? = null
 
     private val uploadObserver =
-        ErrorHandlingObserver<BookCaptureBook>(onNext = {
+        ErrorHandlingObserver<BookCaptureBook>(dataHandler = {
             if (!cancelled) {
                 view.showProgress()
                 Logger.info("upload finish")
             }
-        }, onError = { error ->
+        }, errorHandler = { error ->
             view.hideProgress()
             Logger.info("upload error, ${error.message}")
         })
@@ -60,10 +60,10 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                 var fileProgress = 0L
                 cancelled = false
                 OssRepository.getBookCaptureOss(childId)
-                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .map {
                         currentBook =
-                            BookCapturePictureDao.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()
+                            BookCaptureDb.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()
 
                         // 只上传 md5 与已保存记录不同的文件
                         sourceFiles.filter {
@@ -89,7 +89,7 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                             it.accesskeysecret, it.accesskeyid, it.expiration,
                             it.securitytoken, it.endpoint, it.bucket
                         )
-                        OssController.instance.initialize(PbrApplication.instance, ossEntity)
+                        OssController.initOssClient2(PbrApplication.getInstance(), ossEntity)
                         filesToUpload.forEach { file ->
                             Logger.info("uploading file: ${file.absolutePath}")
                             fileProgress = 0L
@@ -99,7 +99,7 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                                 BookCacheFiles.jpgExt -> it.recordBookCoverPath
                                 else -> it.recordBookImagePath
                             }
-                            OssController.instance.upload(
+                            OssController.uploadObject(
                                 "$uploadPath${BookCacheFiles.computeMd5(file)}.${file.extension}",
                                 file
                             ) { progress, _ ->
@@ -110,7 +110,7 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                                     if (!cancelled) {
                                         //上传完毕,更新数据库文件MD5
                                         val book =
-                                            BookCapturePictureDao.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()
+                                            BookCaptureDb.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()
                                         if (currentBook != null && book == null) {
                                             SourceFilesProxy.targetSourceFiles = filesToUpload
                                         }
@@ -123,9 +123,9 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                             }
                         }
                         if (filesToUpload.isNotEmpty()) {
-                            BookCapturePictureDao.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()?.apply {
+                            BookCaptureDb.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()?.apply {
                                 if (bookId.isNullOrBlank()) {
-                                    BookCapturePictureDao.realm.run {
+                                    BookCaptureDb.getRealm().run {
                                         beginTransaction()
                                         if (cancelled) captureStatus =
                                             captureStatusCapturing else captureStatus =
@@ -165,7 +165,7 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                             }
                         }
 
-                        BookCapturePictureDao.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()
+                        BookCaptureDb.findByBookUuid(view.getCurrentBookUuid()).firstOrNull()
                             ?: BookCaptureBook()
                     }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -179,8 +179,8 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
     }
 
     private fun updateBookFileInfo(bookUuid: String, list: List<File>) {
-        val book = BookCapturePictureDao.findByBookUuid(bookUuid).firstOrNull()
-        BookCapturePictureDao.realm.apply {
+        val book = BookCaptureDb.findByBookUuid(bookUuid).firstOrNull()
+        BookCaptureDb.getRealm().apply {
             beginTransaction()
             book?.apply {
                 list.forEach {

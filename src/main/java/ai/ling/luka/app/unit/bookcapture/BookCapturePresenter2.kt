@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.p
+import io.reactivex.Observable
 
 class BookCapturePresenter2(
     val view: BookCaptureContract3.BookCaptureView
@@ -50,11 +50,11 @@ class BookCapturePresenter2(
             currentBook?.let { bookInfo ->
                 // Mark the book as captured without a record before saving it
                 val realm = BookCaptureDb.instance.getRealm()
-                realm.c()
+                realm.beginTransaction()
                 bookInfo.captureStatus = captureStatusNoRecord
-                realm.d()
+                realm.commitTransaction()
                 realm.close()
-                BookCaptureDb.instance.saveBook(bookInfo).f()
+                BookCaptureDb.instance.saveBook(bookInfo).subscribe()
 
                 // Null name, id and press are reported as empty strings. Tags and ISBN are passed
                 // as they are.
@@ -80,8 +80,8 @@ class BookCapturePresenter2(
     private val emptyObserver = ErrorHandlingObserver<List<Empty>>(
         dataHandler = {
             currentBook?.let { bookInfo ->
-                BookCaptureDb.instance.saveBook(bookInfo).f()
-                view.showLoading()
+                BookCaptureDb.instance.saveBook(bookInfo).subscribe()
+                view.showVoiceUpdated()
             }
         },
         errorHandler = {
@@ -106,9 +106,9 @@ class BookCapturePresenter2(
 
     override fun onBackPressed() {
         BookRepository.getCaptureTags()
-            .a(Consumer<Disposable> {
-                view.showVoiceUpdated() })
-            .a(TagEntityMapper)
+            .doOnSubscribe(Consumer<Disposable> {
+                view.showLoading() })
+            .flatMap(TagEntityMapper)
             .subscribe(tagsObserver)
     }
 
@@ -117,7 +117,7 @@ class BookCapturePresenter2(
         currentBook = book
         BookRepository
             .uploadBookRecord(book.toUploadInfo())
-            .a(Consumer<Disposable> { view.showVoiceUpdated() })
+            .doOnSubscribe(Consumer<Disposable> { view.showLoading() })
             .subscribe(recordIdObserver)
     }
 
@@ -126,7 +126,7 @@ class BookCapturePresenter2(
         currentBook = bookInfo
         BookRepository
             .updateBookRecords(bookInfo.toUploadInfo())
-            .a(Consumer<Disposable> { view.hideLoading() })
+            .doOnSubscribe(Consumer<Disposable> { view.showLoading() })
             .subscribe(emptyObserver)
     }
 
@@ -150,26 +150,26 @@ class BookCapturePresenter2(
     override fun onPrimaryAction() {
         // The same four observer instances serve every request, so they are handed over here as
         // one group.
-        subscriptions.a(bookListObserver)
-        subscriptions.a(tagsObserver)
-        subscriptions.a(recordIdObserver)
-        subscriptions.a(emptyObserver)
+        subscriptions.add(bookListObserver)
+        subscriptions.add(tagsObserver)
+        subscriptions.add(recordIdObserver)
+        subscriptions.add(emptyObserver)
     }
 
     override fun onSecondaryAction() {
-        subscriptions.a()
+        subscriptions.clear()
     }
 
     /**
      * Keeps the input order, one entity per string. An empty list maps to an empty list.
      */
-    private object TagEntityMapper : Function<List<String>, p<List<BookCaptureTagEntity>>> {
-        override fun apply(t: List<String>): p<List<BookCaptureTagEntity>> {
+    private object TagEntityMapper : Function<List<String>, Observable<List<BookCaptureTagEntity>>> {
+        override fun apply(t: List<String>): Observable<List<BookCaptureTagEntity>> {
             val result = mutableListOf<BookCaptureTagEntity>()
             t.forEach {
                 result.add(BookCaptureTagEntity(it))
             }
-            return p.a(result)
+            return Observable.just(result)
         }
     }
 }

@@ -25,7 +25,7 @@ class BookCapturePresenterImpl(
     val view: BookUploadContract.View2
 ) : BookUploadContract.Presenter {
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var page = 1
     private var refreshing = true
 
@@ -111,9 +111,9 @@ class BookCapturePresenterImpl(
         OssRepository.instance.getOss(updateData.childId)
             .observeOn(Schedulers.io())
             .map { ossEntity ->
-                OssController.configure(PbrApplication.instance(), ossEntity)
+                OssController.initOssClient2(PbrApplication.getInstance(), ossEntity)
 
-                OssController.upload("", file, onProgress)
+                OssController.uploadFile("", file, onProgress)
             }.flatMap {
                 RecordRepository.instance.replaceVoice(updateData)
             }.map {
@@ -153,11 +153,11 @@ class BookCapturePresenterImpl(
     }
 
     override fun onPrimaryAction() {
-        disposables.a(bookListObserver)
+        disposables.add(bookListObserver)
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun uploadImageZip() {
@@ -165,7 +165,7 @@ class BookCapturePresenterImpl(
             .subscribe(ErrorHandlingObserver<UserDataEntity>({
                 // firstOrNull yields null for an empty robots list, so the log prints null instead
                 // of throwing.
-                Logger.log("lukaVersion = ${it.robots.firstOrNull()?.lukaVersion}")
+                Logger.log("lukaVersion = ${it.robots?.firstOrNull()?.lukaVersion}")
             }, {
                 Logger.error(it.message)
             }))

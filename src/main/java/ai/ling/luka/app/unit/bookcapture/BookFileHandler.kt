@@ -5,13 +5,12 @@ import ai.ling.luka.app.repo.entity.BookCaptureBook
 import io.reactivex.functions.Function
 import java.io.FileNotFoundException
 
-object BookFileHandler : Function<BookCaptureBook?, BookCaptureBook?> {
+object BookFileHandler : Function<BookCaptureBook, BookCaptureBook> {
     @Throws(FileNotFoundException::class)
-    override fun apply(t: BookCaptureBook?): BookCaptureBook? {
+    override fun apply(t: BookCaptureBook): BookCaptureBook {
         val book = t
-        // Null passes through unchanged; otherwise pictures are rebuilt in place and the same
-        // instance returned.
-        book?.also {
+        // Pictures are rebuilt in place and the same instance returned.
+        book.also {
             BookCacheFiles.rebuildPictures(it)
         }
         return book

@@ -15,8 +15,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.g
-import io.reactivex.p
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
@@ -26,7 +26,7 @@ class CoverUploadPresenter(
 
     private val subscriptions = CompositeDisposable()
 
-    override fun saveBook(book: BookCaptureBook): g<Unit> =
+    override fun saveBook(book: BookCaptureBook): Flowable<Unit> =
         BookCaptureRepository.instance.saveBook(book)
 
     /**
@@ -35,11 +35,11 @@ class CoverUploadPresenter(
      */
     override fun uploadCover(childId: String, coverFile: File, onProgress: (Long, Long) -> Unit) {
         OssRepository.instance.getBookCaptureOss(childId)
-            .a(Schedulers.a())
-            .b(CoverUploadOssFunction(coverFile, onProgress))
-            .a(SupportBookLoader(childId, coverFile))
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<Disposable> {
+            .observeOn(Schedulers.io())
+            .map(CoverUploadOssFunction(coverFile, onProgress))
+            .flatMap(SupportBookLoader(childId, coverFile))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(Consumer<Disposable> {
                 view.showLoading()
             })
             .subscribe(supportBookObserver)
@@ -66,8 +66,8 @@ class CoverUploadPresenter(
             )
             // Initialised on every upload with the credentials just fetched, since they carry
             // their own expiration and token.
-            OssController.instance.init(PbrApplication.instance, ossEntity)
-            OssController.instance.uploadFile(
+            OssController.initOssClient2(PbrApplication.getInstance(), ossEntity)
+            OssController.uploadObject(
                 recordBookCoverPath + BookCacheFiles.computeMd5(coverFile) + "." + coverFile.extension,
                 coverFile
             ) { currentSize, totalSize ->
@@ -79,9 +79,9 @@ class CoverUploadPresenter(
     private class SupportBookLoader(
         private val childId: String,
         private val coverFile: File
-    ) : Function<Unit, p<SupportBookEntity>> {
+    ) : Function<Unit, Observable<SupportBookEntity>> {
 
-        override fun apply(t: Unit): p<SupportBookEntity> {
+        override fun apply(t: Unit): Observable<SupportBookEntity> {
             return loadSupportBook(t)
         }
 
@@ -106,11 +106,11 @@ class CoverUploadPresenter(
     )
 
     override fun onPrimaryAction() {
-        subscriptions.a(supportBookObserver)
+        subscriptions.add(supportBookObserver)
     }
 
     override fun onSecondaryAction() {
-        subscriptions.a()
+        subscriptions.clear()
     }
 
     /**

@@ -30,7 +30,7 @@ class FillBookInfoActivity: BaseActivity() {
         // A missing book id becomes an empty string rather than null.
         fragment.setBookIdentifier(intent.getStringExtra(BookCaptureActivity.EXTRA_BOOK_ID) ?: "")
         addFragment(fragment)
-        titleBar.setTitleText(if (fragment.getLoadingDialog2()) str(R.string.fill_book_info_title_edit) else str(R.string.fill_book_info_title))
+        titleBar.setTitleText(if (intent.getBooleanExtra(EXTRA_EDIT_BOOK_INFO, false)) str(R.string.fill_book_info_title_edit) else str(R.string.fill_book_info_title))
     }
 
     override fun onBackPressed() {

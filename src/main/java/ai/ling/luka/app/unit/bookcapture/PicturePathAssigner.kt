@@ -5,29 +5,28 @@ import ai.ling.luka.app.repo.entity.BookCapturePicture
 import android.text.TextUtils
 import io.reactivex.functions.Function
 import java.io.File
-import java.util.UUID
 
 /**
- * Fills in missing file paths on a picture; existing paths are kept and null passes through.
+ * Fills in missing file paths on a picture; existing paths are kept.
  */
-object PicturePathAssigner : Function<BookCapturePicture?, BookCapturePicture?> {
-    override fun apply(t: BookCapturePicture?): BookCapturePicture? {
+object PicturePathAssigner : Function<BookCapturePicture, BookCapturePicture> {
+    override fun apply(t: BookCapturePicture): BookCapturePicture {
          // Mutates and returns the same instance rather than a copy.
-         val picture = t ?: return null
+         val picture = t
             picture.cropImageUri = if (TextUtils.isEmpty(picture.cropImageUri)){
-                // A random UUID name, e.g. <cropDir>/<uuid>.<jpgExt>, keeps new crop files from
-                // colliding.
+                // Named by the picture's random uuid, e.g. <cropDir>/<uuid>.<jpgExt>, as
+                // rebuildPictures looks the images up by it.
                 File(
-                    BookCacheFiles.getCropDir(BookCaptureFragment.APP_INSTANCE),
-                    UUID.randomUUID().toString() + "." + BookCacheFiles.jpgExt
+                    BookCacheFiles.getCropDir(BookCaptureFragment.getBookUuid()),
+                    picture.uuid + "." + BookCacheFiles.jpgExt
                 ).absolutePath
             } else {
                 picture.cropImageUri
             }
             picture.originImageUri = if (TextUtils.isEmpty(picture.originImageUri)){
                 File(
-                    BookCacheFiles.getBookImagesDir(BookCaptureFragment.APP_INSTANCE),
-                    UUID.randomUUID().toString() + "." + BookCacheFiles.jpgExt
+                    BookCacheFiles.getBookImagesDir(BookCaptureFragment.getBookUuid()),
+                    picture.uuid + "." + BookCacheFiles.jpgExt
                 ).absolutePath
             } else {
                 picture.originImageUri

@@ -20,7 +20,6 @@ class StartCaptureAction(private val fragment: CaptureListFragment): () -> Unit{
             && !PbrApplication.isMaJia)  {
             fragment.showUpgradeTip(
                 getAppString(
-                    fragment,
                     if (PbrApplication.isMaJia) {R.string.book_capture_start_new_capture_device_need_upgrade_machi}
                     else {R.string.book_capture_start_new_capture_device_need_upgrade}
                 ),
@@ -29,7 +28,7 @@ class StartCaptureAction(private val fragment: CaptureListFragment): () -> Unit{
         }  else {
             // Versions above 0.8.6, and the isMaJia build, go straight to choosing a capture type.
             val dialog = fragment.createCaptureTypeDialog()
-            dialog.show(fragment.fragmentManager)
+            dialog.showSafely(fragment.fragmentManager)
         }
     }
 

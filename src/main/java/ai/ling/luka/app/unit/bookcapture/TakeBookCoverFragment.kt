@@ -10,7 +10,7 @@ import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import ai.ling.luka.app.repo.entity.SupportBookEntity
-import ai.ling.luka.app.sensor.DeviceOrientationSensorManger
+import ai.ling.luka.app.sensor.OrientationSensorListener
 import ai.ling.luka.app.utils.TimeUtils
 import ai.ling.luka.app.view.ViewfinderView
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
@@ -26,6 +26,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.Size
+import com.journeyapps.barcodescanner.SourceData
+import com.journeyapps.barcodescanner.camera.PreviewCallback
 import java.io.File
 import java.util.UUID
 import org.jetbrains.anko.backgroundColor
@@ -49,7 +51,7 @@ import org.jetbrains.anko.wrapContent
  * Cover-capture screen: the shutter freezes a preview frame, the user either retakes it or uploads
  * it, and the presenter's answer arrives in showSupportBook or showError.
  */
-class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
+class TakeBookCoverFragment : BaseFragment(), UploadContract.UploadView {
 
     private lateinit var cameraView: BarcodeView
     private lateinit var viewfinder: ViewfinderView
@@ -66,7 +68,7 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
 
     private lateinit var maskView: View
 
-    private var presenter: BookCapturePresenter? = null
+    private var presenter: UploadContract.UploadPresenter? = null
 
     private val coverFileName = "cover.jpg"
 
@@ -87,8 +89,8 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
 
     private val retryLimit = 20
 
-    private val orientationSensor: DeviceOrientationSensorManger by lazy {
-        DeviceOrientationSensorManger(this)
+    private val orientationSensor: OrientationSensorListener by lazy {
+        OrientationSensorListener(activity)
     }
 
     init {
@@ -145,16 +147,17 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
 
                         // With no camera instance the tap does nothing and the shutter stays
                         // disabled.
-                        cameraView.cameraInstance?.requestPreview { sourceData ->
-                            post {
+                        cameraView.cameraInstance?.requestPreview(object : PreviewCallback {
+                            override fun onPreviewError(e: Exception?) {}
+                            override fun onPreview(sourceData: SourceData) = post {
                                 // Crop to the whole frame, swapping the sides when the data is rotated
-                                val framingRect = when (sourceData.e()) {
-                                    true -> Rect(0, 0, sourceData.d(), sourceData.c())
-                                    else -> Rect(0, 0, sourceData.c(), sourceData.d())
+                                val framingRect = when (sourceData.isRotated) {
+                                    true -> Rect(0, 0, sourceData.dataHeight, sourceData.dataWidth)
+                                    else -> Rect(0, 0, sourceData.dataWidth, sourceData.dataHeight)
                                 }
-                                sourceData.a(framingRect)
+                                sourceData.cropRect = framingRect
 
-                                previewView.imageBitmap = sourceData.g()
+                                previewView.imageBitmap = sourceData.bitmap
 
                                 previewView.show()
                                 buttonContainer.show()
@@ -165,8 +168,8 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
 
                                 // Restarted when the user retakes the photo.
                                 orientationSensor.stopListening()
-                            }
-                        }
+                            }.let { }
+                        })
                     }
                 }
 
@@ -268,13 +271,13 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
         }
     }
 
-    override fun setPresenter(presenter: BookCapturePresenter) {
+    override fun setPresenter(presenter: UploadContract.UploadPresenter) {
         this.presenter = presenter
     }
 
     override fun onResume() {
         super.onResume()
-        cameraView.r()
+        cameraView.resume()
         // Sensor runs only between onResume and onPause.
         orientationSensor.startListening()
 
@@ -282,7 +285,7 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
 
     override fun onPause() {
         super.onPause()
-        cameraView.d()
+        cameraView.pause()
         orientationSensor.stopListening()
     }
 
@@ -334,14 +337,15 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
     }
 
     private fun showUploadFailedDialog() {
-        dialog.setTitle(str(R.string.book_capture_upload_fail_dialog_title))
-        dialog.setContent(str(R.string.book_capture_upload_fail_dialog_content))
-        dialog.setConfirmText(str(R.string.book_capture_upload_fail_dialog_confirm))
-        dialog.setCancelText(str(R.string.book_capture_upload_fail_dialog_cancel))
-        dialog.setOnCancelClick {
+        dialog.title = str(R.string.book_capture_upload_fail_dialog_title)
+        dialog.content = str(R.string.book_capture_upload_fail_dialog_content)
+        dialog.confirmText = str(R.string.book_capture_upload_fail_dialog_confirm)
+        dialog.cancelText = str(R.string.book_capture_upload_fail_dialog_cancel)
+        dialog.onCancelClick = {
             dialog.dismiss()
+            buttonContainer.show()
         }
-        dialog.setOnConfirmClick {
+        dialog.onConfirmClick = {
             dialog.dismiss()
 
             uploadCover()
@@ -350,22 +354,23 @@ class TakeBookCoverFragment : BaseFragment(), BookCaptureView {
     }
 
     private fun showCannotCaptureDialog() {
-        dialog.setTitle(str(R.string.scan_book_dialog_book_capture_cannot_capture_title))
-        dialog.setContent(str(R.string.scan_book_dialog_book_capture_cannot_capture_content))
-        dialog.setCancelText(str(R.string.book_capture_dialog_button_cancel_and_back))
-        dialog.setConfirmText(str(R.string.book_capture_dialog_button_capture_others))
-        dialog.setOnCancelClick {
+        dialog.title = str(R.string.scan_book_dialog_book_capture_cannot_capture_title)
+        dialog.content = str(R.string.scan_book_dialog_book_capture_cannot_capture_content)
+        dialog.cancelText = str(R.string.book_capture_dialog_button_cancel_and_back)
+        dialog.confirmText = str(R.string.book_capture_dialog_button_capture_others)
+        dialog.onCancelClick = {
             dialog.dismiss()
 
             // Cancel leaves the whole capture flow.
             activity?.finish()
         }
-        dialog.setOnConfirmClick {
+        dialog.onConfirmClick = {
             dialog.dismiss()
 
             // Returns to the live camera so another book can be shot.
             buttonContainer.gone()
             previewView.gone()
+            maskView.gone()
             orientationSensor.startListening()
             shutterView.isEnabled = true
         }

@@ -5,7 +5,7 @@ import ai.ling.luka.app.base.PresenterView
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import ai.ling.luka.app.repo.entity.SupportBookEntity
-import io.reactivex.g
+import io.reactivex.Flowable
 import java.io.File
 
 interface UploadContract {
@@ -27,7 +27,7 @@ interface UploadContract {
      */
     interface UploadPresenter : ActionHandler {
 
-        fun saveBook(book: BookCaptureBook): g<Unit>
+        fun saveBook(book: BookCaptureBook): Flowable<Unit>
 
         /**
          * @param [coverFile] The cover file needs to upload.

@@ -2,16 +2,16 @@ package ai.ling.luka.app.unit.ugc
 
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import io.reactivex.functions.Predicate
-import io.realm.au
+import io.realm.RealmResults
 
-object BookCaptureNonEmptyFilter : Predicate<au<BookCaptureBook>> {
+object BookCaptureNonEmptyFilter : Predicate<RealmResults<BookCaptureBook>> {
 
-    override fun test(t: au<BookCaptureBook>) =
+    override fun test(t: RealmResults<BookCaptureBook>) =
         isNonEmptyLoaded(t)
 
     /**
-     * Same check as CaptureBookListFilter: b() must be true and the list non-empty.
+     * Same check as CaptureBookListFilter: isLoaded must be true and the list non-empty.
      */
-    private fun isNonEmptyLoaded(results: au<BookCaptureBook>) =
-        results.b() && results.isNotEmpty()
+    private fun isNonEmptyLoaded(results: RealmResults<BookCaptureBook>) =
+        results.isLoaded && results.isNotEmpty()
 }

@@ -4,17 +4,16 @@ import ai.ling.luka.app.common.BookCacheFiles
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import io.reactivex.functions.Function
 
-object BookFileLoader : Function<BookCaptureBook?, BookCaptureBook?> {
+object BookFileLoader : Function<BookCaptureBook, BookCaptureBook> {
 
-    override fun apply(t: BookCaptureBook?): BookCaptureBook? =
+    override fun apply(t: BookCaptureBook): BookCaptureBook =
             prepareBookFiles(t)
 
     /**
-     * A null book skips picture rebuilding and stays null; otherwise the same book instance is
-     * returned.
+     * Pictures are rebuilt in place and the same book instance is returned.
      */
-    private fun prepareBookFiles(book: BookCaptureBook?) =
-            book?.let {
+    private fun prepareBookFiles(book: BookCaptureBook) =
+            book.let {
                 BookCacheFiles.rebuildPictures(book)
                 book
             }

@@ -2,16 +2,16 @@ package ai.ling.luka.app.unit.ugc
 
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import io.reactivex.functions.Predicate
-import io.realm.au
+import io.realm.RealmResults
 
-object CaptureBookListFilter : Predicate<au<BookCaptureBook>> {
+object CaptureBookListFilter : Predicate<RealmResults<BookCaptureBook>> {
 
-    override fun test(t: au<BookCaptureBook>) =
+    override fun test(t: RealmResults<BookCaptureBook>) =
         isLoadedNonEmpty(t)
 
     /**
-     * Passes only when b() returns true and at least one book is present.
+     * Passes only when isLoaded returns true and at least one book is present.
      */
-    private fun isLoadedNonEmpty(results: au<BookCaptureBook>) =
-        results.b() && results.isNotEmpty()
+    private fun isLoadedNonEmpty(results: RealmResults<BookCaptureBook>) =
+        results.isLoaded && results.isNotEmpty()
 }

@@ -3,18 +3,18 @@ package ai.ling.luka.app.unit.ugc
 import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import io.reactivex.functions.Function
-import io.realm.au
+import io.realm.RealmResults
 
-object FirstCaptureBookMapper : Function<au<BookCaptureBook>, BookCaptureBook?> {
+object FirstCaptureBookMapper : Function<RealmResults<BookCaptureBook>, BookCaptureBook?> {
 
-    override fun apply(t: au<BookCaptureBook>): BookCaptureBook? =
+    override fun apply(t: RealmResults<BookCaptureBook>): BookCaptureBook? =
         queryFirstBook(t)
 
     /**
-     * Only the first result goes through d(); with an empty list d() receives null.
+     * Only the first result goes through copyFromRealm; with an empty list it receives null.
      */
-    private fun queryFirstBook(results: au<BookCaptureBook>) =
+    private fun queryFirstBook(results: RealmResults<BookCaptureBook>) =
         BookCaptureDb.instance.getRealm().let {
-            it.d(results.firstOrNull()) as BookCaptureBook?
+            it.copyFromRealm(results.firstOrNull()) as BookCaptureBook?
         }
 }

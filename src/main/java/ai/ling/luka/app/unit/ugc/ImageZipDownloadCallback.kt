@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.ugc
 
 import ai.ling.luka.app.utils.DownloadTask
 
-class ImageZipDownloadCallback(private val downloadTask: DownloadTask,
+internal class ImageZipDownloadCallback(private val downloadTask: DownloadTask,
                                private val recordFragment: RecordFragment,
                                private val url: String) : Function0<Unit> {
     /**

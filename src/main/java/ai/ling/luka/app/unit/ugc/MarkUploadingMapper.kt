@@ -4,29 +4,29 @@ import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import ai.ling.luka.app.repo.entity.captureStatusUploading
 import io.reactivex.functions.Function
-import io.realm.au
+import io.realm.RealmResults
 
-object MarkUploadingMapper : Function<au<BookCaptureBook>, au<BookCaptureBook>> {
+object MarkUploadingMapper : Function<RealmResults<BookCaptureBook>, RealmResults<BookCaptureBook>> {
 
-    override fun apply(t: au<BookCaptureBook>): au<BookCaptureBook> =
+    override fun apply(t: RealmResults<BookCaptureBook>): RealmResults<BookCaptureBook> =
         markBooksUploading(t)
 
     /**
      * Only the first book is marked; an empty list leaves the realm untouched and is returned
      * unchanged.
      */
-    private fun markBooksUploading(results: au<BookCaptureBook>): au<BookCaptureBook> =
+    private fun markBooksUploading(results: RealmResults<BookCaptureBook>): RealmResults<BookCaptureBook> =
         BookCaptureDb.instance.getRealm().also {
             if (results.isNotEmpty()) {
-                // The three field writes sit between c() and d() on the same realm, which is then
+                // The three field writes sit between beginTransaction() and commitTransaction() on the same realm, which is then
                 // closed.
-                it.c()
+                it.beginTransaction()
                 results.firstOrNull()?.let { book ->
                     book.captureStatus = captureStatusUploading
                 }
-                results.firstOrNull()?.uploadingRecord = true
+                results.firstOrNull()?.isUploadingRecord = true
                 results.firstOrNull()?.uploadProgress = 0
-                it.d()
+                it.commitTransaction()
                 it.close()
             }
         }.let {

@@ -57,7 +57,7 @@ class RecordActivity : BaseTransparentTitleActivity() {
 
     fun closeWithPermissionToast() {
         finish()
-        ToastHelper.showToast("请在设置中为Luka打开录音权限")
+        ToastHelper.show("请在设置中为Luka打开录音权限")
     }
 
     override fun onBackPressed() {
@@ -97,13 +97,13 @@ class RecordActivity : BaseTransparentTitleActivity() {
 
     val abortRecordRemindDialog: CenterCommonDialog by lazy {
         CenterCommonDialog().apply {
-            setTitle(this@RecordActivity.str(R.string.audio_record_abort_record_remind_title))
-            setContent(this@RecordActivity.str(R.string.audio_record_abort_record_remind_content))
-            setConfirmText(this@RecordActivity.str(R.string.audio_record_abort_record_remind_confirm_text))
-            setCancelText(this@RecordActivity.str(R.string.audio_record_abort_record_remind_cancel_text))
+            title = this@RecordActivity.str(R.string.audio_record_abort_record_remind_title)
+            content = this@RecordActivity.str(R.string.audio_record_abort_record_remind_content)
+            confirmText = this@RecordActivity.str(R.string.audio_record_abort_record_remind_confirm_text)
+            cancelText = this@RecordActivity.str(R.string.audio_record_abort_record_remind_cancel_text)
             // Confirm only dismisses and keeps recording. Cancel dismisses and finishes.
-            setOnConfirmClick { dismiss() }
-            setOnCancelClick {
+            onConfirmClick = { dismiss() }
+            onCancelClick = {
                 dismiss()
                 this@RecordActivity.finish()
             }

@@ -78,7 +78,7 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                     }
                     // Mask colour at 10% alpha, so the page image stays visible under the white
                     // text.
-                    backgroundColor = Colors.colorWithAlpha(ResourceManager.color(AppColor.MASK), 0.1f)
+                    backgroundColor = Colors.withAlpha(ResourceManager.color(AppColor.MASK), 0.1f)
 
                     recordFragment.backButton = imageView {
                         lparams {
@@ -278,7 +278,7 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                         rightOf(center)
                     }
 
-                    recordFragment.nextPageButton = textView(getAppString(R.string.audio_record_button_next_page)) {
+                    recordFragment.nextButton = textView(getAppString(R.string.audio_record_button_next_page)) {
                         lparams {
                             width = wrapContent
                             height = wrapContent

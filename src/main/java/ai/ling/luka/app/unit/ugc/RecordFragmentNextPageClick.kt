@@ -56,20 +56,20 @@ class RecordFragmentNextPageClick(private val recordFragment: RecordFragment,
                 Logger.info("已经有一份${recordFragment.book.name}完整的录音了")
                 (recordFragment.activity as RecordActivity)
                     .showConfirmDialog(
-                        message = getAppString(R.string.audio_record_dialog_title_overwrite),
-                        confirm = {
+                        msg = getAppString(R.string.audio_record_dialog_title_overwrite),
+                        onConfirm = {
                             recordFragment.removeAllAndGenerateAudioFile()
                             recordFragment.nextButton.enabled = false
-                            recordFragment.presenter.uploadRecord(userId, BookRecord(userId, recordFragment.book.id))
+                            recordFragment.uploadRecord(userId, BookRecord(userId, recordFragment.book.id))
                         },
-                        cancel = {
+                        onCancel = {
                             recordFragment.downloadAndZip()
                         })
             } else {
                 // Same steps as the confirm path, minus regeneration: the button is disabled, then
                 // the upload starts.
                 recordFragment.nextButton.enabled = false
-                recordFragment.presenter.uploadRecord(userId, BookRecord(userId, recordFragment.book.id))
+                recordFragment.uploadRecord(userId, BookRecord(userId, recordFragment.book.id))
             }
         }
     }

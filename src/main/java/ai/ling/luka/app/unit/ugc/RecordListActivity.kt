@@ -39,10 +39,10 @@ class RecordListActivity : BaseActivity() {
         onConfirm: () -> Unit,
         onCancel: () -> Unit
     ) {
-        // The left (cancel) button shows confirmText and calls onCancel; the right (confirm) button
-        // shows cancelText and calls onConfirm.
-        showConfirmDialog(title = msg, cancelText = confirmText,
-                showCancel = true, confirmText = cancelText, cancelCallback = { onCancel() },
+        // The left (cancel) button shows cancelText and calls onCancel; the right (confirm) button
+        // shows confirmText and calls onConfirm.
+        showConfirmDialog(title = msg, cancelText = cancelText,
+                showCancel = true, confirmText = confirmText, cancelCallback = { onCancel() },
                 confirmCallback = { onConfirm() })
     }
 }

@@ -38,7 +38,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             ?.toMutableList()
     }
 
-    override fun startDownloads(downloadList: MutableList<DownloadEntity>) {
+    override fun startDownloads(downloadList: List<DownloadEntity>) {
         RecordRepository.instance.saveDownloadList(downloadList)
     }
 
@@ -149,10 +149,10 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
                         """)
 
         OssRepository.instance.getOss(updateData.childId)
-            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map {
                 // The client is set up with the credentials just fetched, before each upload.
-                OssController.initClient(PbrApplication.getContext() as Context, it)
+                OssController.initOssClient2(PbrApplication.getContext() as Context, it)
                 OssController.uploadFile("", file, onProgress)
             }
             .flatMap {
@@ -192,6 +192,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             }
         },
         { err ->
+            currentRecord?.apply { savingIds.remove(bookId) }
             view.showDownloadError(err)
         })
 
