@@ -219,7 +219,7 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
     fun finishCapture() {
         if (book.pictures.isEmpty()) return
         finishButton.isEnabled = false
-        val zip = File(BookCacheFiles.getCacheRoot(), "$bookUuid.${BookCacheFiles.zipExt}")
+        val zip = File(BookCacheFiles.getBookImagesDir(bookUuid).parentFile, "$bookUuid.${BookCacheFiles.zipExt}")
         BookCacheFiles.zipFolder(BookCacheFiles.getBookImagesDir(bookUuid).path, zip.path, false)
         val content = BookCaptureContent(BookCacheFiles.computeMd5(zip), book.pictures.map {
             PictureItem(it.uuid, BookCacheFiles.flattenAnchorPoints(it.cvAnchorPoints), BookCacheFiles.computeMd5(File(it.originImageUri)))
@@ -249,7 +249,7 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
 
     fun getImageZipUrl() = imageZipUrl
 
-    fun getDownloadFile() = File(BookCacheFiles.getCacheRoot(), "$bookUuid.${BookCacheFiles.zipExt}")
+    fun getDownloadFile() = File(BookCacheFiles.getBookImagesDir(bookUuid).parentFile, "$bookUuid.${BookCacheFiles.zipExt}")
 
     internal fun startDownload(task: DownloadTask, file: File, url: String) {
         task.start()

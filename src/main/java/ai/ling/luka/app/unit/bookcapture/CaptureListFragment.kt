@@ -41,7 +41,6 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
 
     init {
         BookCapturePresenterImpl(this)
-        pullRefreshEnabled = true
     }
 
     override fun setPresenter(presenter: BookUploadContract.Presenter) {
@@ -50,6 +49,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
 
     override fun initViews() {
         super.initViews()
+        pullRefreshEnabled = true
         setLayoutManager(LinearLayoutManager(ctx))
         recyclerView.addHeaderView(StartNewCaptureHeaderView(this, ctx).apply { onClick = StartCaptureAction(this@CaptureListFragment) })
         adapter.setBindCallback(CaptureBookBinder)

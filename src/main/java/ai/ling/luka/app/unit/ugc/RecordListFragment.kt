@@ -39,7 +39,6 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
 
     init {
         UgcPresenter(this)
-        pullRefreshEnabled = true
     }
 
     override fun setPresenter(presenter: RecordDownloadContract.RecordDownloadPresenter) {
@@ -53,6 +52,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
 
     override fun initViews() {
         super.initViews()
+        pullRefreshEnabled = true
         setLayoutManager(LinearLayoutManager(ctx))
         adapter.setBindCallback { holder, _, _, record -> (holder.itemView as RecordItemView).bindData(record) }
         adapter.setOnItemLongClickListener(object : BaseRecyclerAdapter.OnItemLongClickListener {
