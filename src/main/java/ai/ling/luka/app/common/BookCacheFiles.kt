@@ -149,7 +149,7 @@ fun findPageId(bookCacheDir: File, bookPages: List<BookPageEntity>): String {
 }
 
 fun deleteBookFiles(bookId: String) {
-    val files = getCacheRoot().listFiles()
+    val files = getCacheRoot().listFiles().orEmpty()
         .filter {it.nameWithoutExtension == "$BOOK_PREFIX$bookId"}
 
     for(file in files) {
