@@ -23,13 +23,13 @@ class CountryCodeSelectActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        titleBar.setTitleText(str(R.string.login_button_select_country_or_region))
+        titleBar.titleText = str(R.string.login_button_select_country_or_region)
         addFragment(countryCodeSelectFragment)
     }
 
     override fun createTitleBar(): BaseTitleBar {
         val titleBar = CountryCodeSearchTitleBar(this)
-        titleBar.setOnLeftClick {
+        titleBar.onLeftClick = {
             finish()
         }
         titleBar.searchView.onQueryTextListener {

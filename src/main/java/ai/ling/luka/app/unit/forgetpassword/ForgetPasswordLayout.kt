@@ -19,6 +19,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.margin
 import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.onClick
 import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
@@ -40,7 +41,7 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
         }
         topPadding = dip(26)
         titleText = str(R.string.forget_password_title_forget_password)
-        setOnLeftClick(ForgetPasswordTitleBarLeftClick(this@verticalLayout, fragment))
+        onLeftClick = ForgetPasswordTitleBarLeftClick(this@verticalLayout, fragment)
       }
 
       // Weight 1 makes the body fill all height left below the title bar.
@@ -60,23 +61,23 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
             setBackgroundResource(R.drawable.bg_round_r20)
 
             customView<FormView> {
-              hint = str(R.string.forget_password_hint_input_phone_number)
-              inputType = InputType.TYPE_CLASS_PHONE
+              setHint(str(R.string.forget_password_hint_input_phone_number))
+              setInputType(InputType.TYPE_CLASS_PHONE)
               // The phone field takes digits only, offers a code selector, and caps input at 20
               // characters.
               setOnlyNumberAvailable(true)
               setSelectCodeAvailable(true)
               setMaxCharacterLength(20)
-              editTypeface = tf
+              setEditTypeface(tf)
               // Handlers get the body layout rather than the field, so they can reach the other
               // views in it.
-              setAfterTextChange(ForgetPasswordPhoneTextChange(this@body, fragment))
-              setOnSelectChanged(ForgetPasswordPhoneSelectChanged(
+              afterTextChange = ForgetPasswordPhoneTextChange(this@body, fragment)
+              onSelectChanged = ForgetPasswordPhoneSelectChanged(
                 this,
                 this@body,
                 fragment
-              ))
-              setOnLeftAreaClick(ForgetPasswordPhoneLeftClick(this@body, fragment))
+              )
+              onLeftAreaClick = ForgetPasswordPhoneLeftClick(this@body, fragment)
             }.also {
               // Done in also, so the fragment gets the fully configured field.
               ForgetPasswordFragment.setPhoneInput(fragment, it)
@@ -93,19 +94,19 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
             customView<FormView> {
               // The get-captcha button starts disabled.
               setRightButtonEnable(false)
-              hint = str(R.string.register_hint_captcha)
-              inputType = InputType.TYPE_CLASS_NUMBER
+              setHint(str(R.string.register_hint_captcha))
+              setInputType(InputType.TYPE_CLASS_NUMBER)
               // The captcha field accepts at most 4 characters.
               setMaxCharacterLength(4)
-              editTypeface = tf
-              rightButtonText =
-                str(R.string.forget_password_button_get_captcha)
-              setOnRightButtonClick(ForgetPasswordCaptchaClick(
+              setEditTypeface(tf)
+              setRightButtonText(
+                str(R.string.forget_password_button_get_captcha))
+              onRightButtonClick = ForgetPasswordCaptchaClick(
                 this,
                 this@body,
                 fragment
-              ))
-              setAfterTextChange(ForgetPasswordCaptchaTextChange(this@body, fragment))
+              )
+              afterTextChange = ForgetPasswordCaptchaTextChange(this@body, fragment)
             }.also {
               ForgetPasswordFragment.setCaptchaInput(fragment, it)
             }
@@ -119,24 +120,24 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
             }
 
             customView<FormView> {
-              hint = str(R.string.forget_password_hint_input_new_password)
-              rightButtonText =
-                str(R.string.register_button_show_password)
+              setHint(str(R.string.forget_password_hint_input_new_password))
+              setRightButtonText(
+                str(R.string.register_button_show_password))
               setMaxCharacterLength(20)
-              inputType = passwordType
-              editTypeface = tf
-              // Input is checked against FormView.passwordPattern(). Content it rejects goes to
+              setInputType(passwordType)
+              setEditTypeface(tf)
+              // Input is checked against FormView.ALLOWED_CHARS_REGEX. Content it rejects goes to
               // ForgetPasswordIllegalContent.
-              setContentFilter(ContentFilter(editTextView, FormView.passwordPattern()))
+              setContentFilter(ContentFilter(getEditTextView(), FormView.ALLOWED_CHARS_REGEX))
 
-              setOnIllegalContent(ForgetPasswordIllegalContent(this))
+              onIllegalContent = ForgetPasswordIllegalContent(this)
 
-              setOnRightButtonClick(ForgetPasswordShowPasswordClick(this))
+              onRightButtonClick = ForgetPasswordShowPasswordClick(this)
 
-              setAfterTextChange(ForgetPasswordPasswordTextChange(
+              afterTextChange = ForgetPasswordPasswordTextChange(
                 this@body,
                 fragment
-              ))
+              )
             }.also {
               ForgetPasswordFragment.setPasswordInput(fragment, it)
             }
@@ -153,9 +154,9 @@ internal class ForgetPasswordLayout(val fragment: ForgetPasswordFragment) :
           // button() adds the button to this frame and returns it, so the same instance is stored
           // on the fragment.
           ForgetPasswordFragment.setLoginButton(fragment, button(
-            str(R.string.forget_password_button_login),
-            ForgetPasswordLoginClick(this@frameLayout, fragment)
-          ))
+            str(R.string.forget_password_button_login)) {
+            onClick(ForgetPasswordLoginClick(this@frameLayout, fragment))
+          })
         }.lparams {
           width = matchParent
         }

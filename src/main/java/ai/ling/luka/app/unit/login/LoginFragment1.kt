@@ -11,10 +11,16 @@ import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.view.FormView
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.skel.utils.ContentFilter
+import ai.ling.luka.app.repo.entity.CountryCodeEntity
+import ai.ling.luka.app.unit.countrycode.CountryCodeSelectActivity
+import ai.ling.luka.app.unit.forgetpassword.ForgetPasswordActivity
+import android.content.Intent
 import android.text.InputType
+import android.view.View
 import android.view.Gravity
 import android.view.ViewManager
 import org.jetbrains.anko.*
+import org.jetbrains.anko.custom.customView
 
 internal class LoginFragment1(private val fragment: LoginFragment) : Function1<ViewManager, Unit> {
 
@@ -46,12 +52,12 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
 
                             // 输入手机号
                             val phoneInput = customView<FormView> {
-                                hint = str(R.string.login_hint_input_phone_number)
-                                inputType = InputType.TYPE_CLASS_PHONE
-                                onlyNumberAvailable = true
-                                selectCodeAvailable = true
-                                maxCharacterLength = 20
-                                rightImageRes = R.drawable.delete
+                                setHint(str(R.string.login_hint_input_phone_number))
+                                setInputType(InputType.TYPE_CLASS_PHONE)
+                                setOnlyNumberAvailable(true)
+                                setSelectCodeAvailable(true)
+                                setMaxCharacterLength(20)
+                                setRightImageRes(R.drawable.delete)
                                 // Reads fragment.loginButton, which is only assigned when the
                                 // login button is built further down, so this callback must not
                                 // run before the layout is complete.
@@ -61,11 +67,11 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
                                 }
                                 onSelectChanged = onPhoneSelectChanged()
                                 onLeftAreaClick = onPhoneLeftAreaClick()
-                                onRightImageClick = { text = "" }
+                                onRightImageClick = { setText("") }
                                 // The delete icon shows only while the field has focus and holds
                                 // text.
                                 onFocusListener = { _, hasFocus ->
-                                    if (hasFocus && text.isNotEmpty()) showRightImage() else hideRightImage()
+                                    if (hasFocus && getText().isNotEmpty()) showRightImage() else hideRightImage()
                                 }
                             }
                             // The fragment keeps these input references, which canLogin() and the
@@ -82,14 +88,14 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
 
                             // 输入密码
                             val passwordInput = customView<FormView> {
-                                hint = str(R.string.login_hint_input_password)
-                                rightButtonText = str(R.string.login_button_show_password)
-                                maxCharacterLength = 20
-                                inputType = passwordType
-                                editTypeface = tf
+                                setHint(str(R.string.login_hint_input_password))
+                                setRightButtonText(str(R.string.login_button_show_password))
+                                setMaxCharacterLength(20)
+                                setInputType(passwordType)
+                                setEditTypeface(tf)
                                 // Password input is checked against passwordRule as it is typed,
                                 // and content that breaks the rule is passed to onIllegalContent.
-                                contentFilter = ContentFilter(editTextView, FormView.Filters.passwordRule())
+                                setContentFilter(ContentFilter(getEditTextView(), FormView.ALLOWED_CHARS_REGEX))
                                 onIllegalContent = onIllegalPasswordContent()
                                 onRightButtonClick = onPasswordRightButtonClick()
                                 afterTextChange = { onPasswordTextChanged() }
@@ -102,7 +108,7 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
                         }
 
                         // 忘记密码
-                        textView(str(R.string.login_button_forget_password), onClick = onForgetPasswordClick()).lparams {
+                        textView(str(R.string.login_button_forget_password)) { onClick(onForgetPasswordClick()) }.lparams {
                             // getChildAt(0) is the form block, so it must stay the first child of
                             // this relative layout for the link to be placed beside it.
                             rightOf(getChildAt(0))
@@ -114,10 +120,35 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
                     frameLayout {
                         // The button is stored on the fragment so the input callbacks can enable
                         // or disable it.
-                        fragment.loginButton = button(str(R.string.login_button_login), onClick = onLoginClick())
+                        fragment.loginButton = button(str(R.string.login_button_login)) { onClick(onLoginClick()) }
                     }.lparams { width = matchParent }
                 }
             }
         }
     }
+
+    private fun onBarLeftClick(): () -> Unit = { fragment.activity?.onBackPressed() }
+
+    private fun onPhoneSelectChanged(): (CountryCodeEntity) -> Unit = { fragment.loginButton.isEnabled = fragment.canLogin() }
+
+    private fun onPhoneLeftAreaClick(): () -> Unit = {
+        fragment.startActivityForResult(Intent(fragment.activity, CountryCodeSelectActivity::class.java),
+                CountryCodeSelectActivity.regionRequestCode)
+    }
+
+    private fun onIllegalPasswordContent(): () -> Unit = {
+        fragment.activity?.longToast(str(R.string.message_password_pattern_error))
+    }
+
+    private fun onPasswordRightButtonClick(): () -> Unit = { fragment.passwordInput.togglePasswordVisibility() }
+
+    private fun onPasswordTextChanged() {
+        fragment.loginButton.isEnabled = fragment.canLogin()
+    }
+
+    private fun onForgetPasswordClick(): (View?) -> Unit = {
+        fragment.startActivity(Intent(fragment.activity, ForgetPasswordActivity::class.java))
+    }
+
+    private fun onLoginClick(): (View?) -> Unit = { fragment.login() }
 }

@@ -60,10 +60,10 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
 
         // The region is the country chosen in the form, else the default one.
         UserRepository.login2(LoginEntity(phoneNumber, password, CountryRepository.findDefaultCountry().region))
-                .a {
-                    UserRepository.setVersion()
+                .flatMap {
+                    UserRepository.fetchUserData()
                 }
-                .b {
+                .map {
                     UserRepository.loginNim(it.netease)
                     it
                 }
@@ -79,7 +79,7 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
                 )
     }
 
-    override fun getAccount(): UserAccount {
+    override val account: UserAccount get() {
         return UserRepository.getUserAccount()
     }
 

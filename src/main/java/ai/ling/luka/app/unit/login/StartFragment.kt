@@ -115,7 +115,7 @@ class StartFragment : BaseFragment() {
         // 请求国家列表接口
         CountryRepository
                 .fetchCountryList()
-                .subscribe(ErrorHandlingObserver({ }, { }))
+                .subscribe(ErrorHandlingObserver({ CountryRepository.countryList = it }, { }))
     }
 
     private fun startBrowser(url: String) {

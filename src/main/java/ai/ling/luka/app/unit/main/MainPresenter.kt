@@ -1,8 +1,8 @@
 package ai.ling.luka.app.unit.main
 
 import ai.ling.luka.app.repo.UserRepository
-import ai.ling.luka.app.unit.main.MainContract.SplashPresenter
-import ai.ling.luka.app.unit.main.MainContract.SplashView
+import ai.ling.luka.app.unit.main.SplashContract.SplashPresenter
+import ai.ling.luka.app.unit.main.SplashContract.SplashView
 
 class MainPresenter(private val view: SplashView) : SplashPresenter {
     init {

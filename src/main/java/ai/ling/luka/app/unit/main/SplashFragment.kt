@@ -172,6 +172,7 @@ class SplashFragment : BaseFragment(), SplashContract.SplashView {
 
     override fun initViews() {
         videoView.show()
+        skipButton.show()
         playSplashVideo()
         // User data is fetched only when a stored token exists. Without one, navigateNext opens
         // StartActivity directly.
@@ -214,6 +215,7 @@ class SplashFragment : BaseFragment(), SplashContract.SplashView {
     private fun navigateNext() {
         if (navigated) return
         navigated = true
+        splashTimeUp = true
         if (finishOnExit) {
             activity.finish()
             return
@@ -235,7 +237,7 @@ class SplashFragment : BaseFragment(), SplashContract.SplashView {
 
     private fun hasToken(): Boolean {
         // A stored token counts only when it is non-null and not blank.
-        val token = FileCache.default.getString("token")
+        val token = FileCache.getDefault().getString("token")
         return token != null && !token.isBlank()
     }
 

@@ -3,12 +3,12 @@ package ai.ling.luka.app.unit.maindrawer
 import ai.ling.luka.app.unit.maindrawer.MainDrawerContract.MainDrawerPresenter
 import ai.ling.luka.app.unit.maindrawer.MainDrawerContract.MainDrawerView
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class MainDrawerPresenterImpl(view: MainDrawerView) : MainDrawerPresenter {
 
     private var view: MainDrawerView = view
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * The presenter registers itself with the view at construction, so creating it is enough to
@@ -23,7 +23,7 @@ class MainDrawerPresenterImpl(view: MainDrawerView) : MainDrawerPresenter {
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
 }

@@ -15,7 +15,7 @@ class ModifyPasswordActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         addFragment()
-        titleBar.setTitleText(getAppString(R.string.modify_password_title_modify_password))
+        titleBar.titleText = getAppString(R.string.modify_password_title_modify_password)
     }
 
     private fun addFragment() {

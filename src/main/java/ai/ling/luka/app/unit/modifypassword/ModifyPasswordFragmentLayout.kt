@@ -16,6 +16,7 @@ import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.margin
 import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.onClick
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
@@ -24,7 +25,7 @@ import org.jetbrains.anko.wrapContent
  * Builds the password form and stores both inputs and the button on the fragment, so the fragment
  * must not read them before this runs.
  */
-class ModifyPasswordFragmentLayout(private val fragment: ModifyPasswordFragment) : Function1<ViewManager, Unit> {
+class ModifyPasswordFragmentLayout(val fragment: ModifyPasswordFragment) : Function1<ViewManager, Unit> {
     override fun invoke(contentWrapper: ViewManager) {
         contentWrapper.verticalLayout {
 
@@ -38,15 +39,15 @@ class ModifyPasswordFragmentLayout(private val fragment: ModifyPasswordFragment)
                     backgroundColor = ResourceManager.color(AppColor.SEPARATE_LINE)
                 }
                 fragment.oldPasswordInput = customView<FormView> {
-                    hint = getAppString(R.string.modify_password_hint_input_old_password)
+                    setHint(getAppString(R.string.modify_password_hint_input_old_password))
                     // Both inputs cap at 20 characters here; the presenter checks length again
                     // with isValidPasswordLength.
-                    maxCharacterLength = 20
+                    setMaxCharacterLength(20)
                     // The old password stays visible as typed; the new one starts masked with a
                     // right button to reveal it.
-                    inputType = visibleType
-                    editTypeface = tf
-                    contentFilter = ContentFilter(this.editTextView, FormView.Filters.getPasswordFilter())
+                    setInputType(visibleType)
+                    setEditTypeface(tf)
+                    setContentFilter(ContentFilter(this.getEditTextView(), FormView.ALLOWED_CHARS_REGEX))
                     onIllegalContent = OldPasswordIllegalContent(this)
                     // Text-change handlers receive the layout rather than the FormView.
                     afterTextChange = OldPasswordTextChange(this@ModifyPasswordFragmentLayout)
@@ -64,12 +65,12 @@ class ModifyPasswordFragmentLayout(private val fragment: ModifyPasswordFragment)
                     backgroundColor = ResourceManager.color(AppColor.SEPARATE_LINE)
                 }
                 fragment.newPasswordInput = customView<FormView> {
-                    hint = getAppString(R.string.modify_password_hint_input_new_password)
-                    rightButtonText = getAppString(R.string.modify_password_button_show_password)
-                    maxCharacterLength = 20
-                    inputType = passwordType
-                    editTypeface = tf
-                    contentFilter = ContentFilter(this.editTextView, FormView.Filters.getPasswordFilter())
+                    setHint(getAppString(R.string.modify_password_hint_input_new_password))
+                    setRightButtonText(getAppString(R.string.modify_password_button_show_password))
+                    setMaxCharacterLength(20)
+                    setInputType(passwordType)
+                    setEditTypeface(tf)
+                    setContentFilter(ContentFilter(this.getEditTextView(), FormView.ALLOWED_CHARS_REGEX))
                     onIllegalContent = NewPasswordIllegalContent(this)
                     backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                     onRightButtonClick = NewPasswordRightClick(this)
@@ -88,8 +89,8 @@ class ModifyPasswordFragmentLayout(private val fragment: ModifyPasswordFragment)
             }
             verticalLayout {
                 // The button fills its wrap-content wrapper, less a 20dp margin on every side.
-                fragment.completeButton = textView(getAppString(R.string.modify_password_button_complete),
-                        CompleteButtonClick(this@ModifyPasswordFragmentLayout)).lparams {
+                fragment.completeButton = textView(getAppString(R.string.modify_password_button_complete)) {
+                        onClick(CompleteButtonClick(this@ModifyPasswordFragmentLayout)) }.lparams {
                     width = matchParent
                     height = matchParent
                     margin = dip(20)

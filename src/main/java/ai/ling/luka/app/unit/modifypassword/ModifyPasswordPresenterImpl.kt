@@ -8,13 +8,13 @@ import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.luka.app.unit.modifypassword.ModifyPasswordContract.ModifyPasswordPresenter
 import ai.ling.luka.app.unit.modifypassword.ModifyPasswordContract.ModifyPasswordView
 
-import io.reactivex.c.g
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 class ModifyPasswordPresenterImpl(view: ModifyPasswordView) : ModifyPasswordPresenter {
 
     private val view: ModifyPasswordView = view
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         view.setPresenter(this)
@@ -25,7 +25,7 @@ class ModifyPasswordPresenterImpl(view: ModifyPasswordView) : ModifyPasswordPres
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun changePassword(oldPassword: String, newPassword: String) {
@@ -34,7 +34,7 @@ class ModifyPasswordPresenterImpl(view: ModifyPasswordView) : ModifyPasswordPres
         if (oldPassword.isValidPasswordLength() && newPassword.isValidPasswordLength()) {
             // The request carries the default country's region along with both passwords.
             UserRepository.instance.changePassword(ModifyPasswordEntity(oldPassword, newPassword, CountryRepository.findDefaultCountry().region))
-                    .a(g {
+                    .doOnSubscribe(Consumer {
                         view.showLoading()
                     })
                     .subscribe(ErrorHandlingObserver({

@@ -16,6 +16,7 @@ class RegisterContract {
         fun onCaptchaSent()
         fun onRegisterSuccess()
         fun onLoginSuccess()
+        fun showLoading()
         fun dismissLoading()
         fun showError(error : ErrorEntity)
     }

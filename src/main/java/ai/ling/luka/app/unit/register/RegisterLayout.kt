@@ -9,6 +9,7 @@ import ai.ling.luka.app.extension.isValidPhoneNumber
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.extension.tf as typeface
+import ai.ling.luka.app.unit.login.togglePasswordVisibility
 import ai.ling.luka.app.view.FormView
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.skel.utils.ContentFilter
@@ -18,7 +19,7 @@ import android.view.Gravity
 import android.view.ViewManager
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
-import org.jetbrains.anko.customView
+import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.longToast
@@ -29,6 +30,9 @@ import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
 
 internal class RegisterLayout(private val fragment: RegisterFragment) : Function1<ViewManager, Unit> {
+    private val titleBarHeight = wrapContent
+    private val separatorHeight get() = fragment.activity.dip(1)
+
     override fun invoke(manager: ViewManager): Unit = with(manager) {
         verticalLayout {
             // Pink theme uses a mipmap background; other themes use the drawable.
@@ -66,12 +70,12 @@ internal class RegisterLayout(private val fragment: RegisterFragment) : Function
                         // Stored on the fragment so isCaptchaReady, isRegisterReady and register
                         // can read the fields.
                         fragment.phoneNumberView = customView<FormView> {
-                            hint = str(R.string.register_hint_input_phone_number)
-                            inputType = InputType.TYPE_CLASS_PHONE
-                            onlyNumberAvailable = true
-                            selectCodeAvailable = true
-                            rightImageRes = R.drawable.delete
-                            maxCharacterLength = 20
+                            setHint(str(R.string.register_hint_input_phone_number))
+                            setInputType(InputType.TYPE_CLASS_PHONE)
+                            setOnlyNumberAvailable(true)
+                            setSelectCodeAvailable(true)
+                            setRightImageRes(R.drawable.delete)
+                            setMaxCharacterLength(20)
                             // This listener reads captchaView and registerButton, which are
                             // assigned further down, so it must not fire before the whole layout
                             // is built.
@@ -80,14 +84,14 @@ internal class RegisterLayout(private val fragment: RegisterFragment) : Function
                                     // The captcha button needs a valid phone number and whatever
                                     // else isCaptchaReady checks; an invalid number always
                                     // disables it.
-                                    fragment.captchaView.rightButtonEnable = fragment.isCaptchaReady()
+                                    fragment.captchaView.setRightButtonEnable(fragment.isCaptchaReady())
                                 } else {
-                                    fragment.captchaView.rightButtonEnable = false
+                                    fragment.captchaView.setRightButtonEnable(false)
                                 }
                                 fragment.registerButton.isEnabled = fragment.isRegisterReady()
                                 when {
-                                    it.isNotEmpty() -> hideRightImage()
-                                    else -> showRightImage()
+                                    it.isNotEmpty() -> showRightImage()
+                                    else -> hideRightImage()
                                 }
                             }
                             onSelectChanged = { fragment.phoneSelectChanged(this@customView) }
@@ -95,10 +99,10 @@ internal class RegisterLayout(private val fragment: RegisterFragment) : Function
 
                             // this@customView is needed because the lambda's own receiver is not
                             // the form view.
-                            onRightImageClick = {this@customView.text = ""}
+                            onRightImageClick = {this@customView.setText("")}
                             onFocusListener = {v, hasFocus -> when{
-                                hasFocus&&this@customView.text.length>0 -> { this@customView.hideRightImage()}
-                                else -> {this@customView.showRightImage()}
+                                hasFocus&&this@customView.getText().length>0 -> { this@customView.showRightImage()}
+                                else -> {this@customView.hideRightImage()}
                             } }
                         }
 
@@ -113,12 +117,12 @@ internal class RegisterLayout(private val fragment: RegisterFragment) : Function
                         fragment.captchaView = customView<FormView> {
                             // Starts disabled; only a valid phone number entered above can enable
                             // it.
-                            rightButtonEnable = false
-                            hint = str(R.string.register_hint_captcha)
-                            inputType = InputType.TYPE_CLASS_NUMBER
+                            setRightButtonEnable(false)
+                            setHint(str(R.string.register_hint_captcha))
+                            setInputType(InputType.TYPE_CLASS_NUMBER)
                             // Captcha input is limited to 4 digits.
-                            maxCharacterLength = 4
-                            rightButtonText = str(R.string.register_button_get_captcha)
+                            setMaxCharacterLength(4)
+                            setRightButtonText(str(R.string.register_button_get_captcha))
                             onRightButtonClick = {
                                 fragment.requestCaptcha()
                             }
@@ -138,14 +142,14 @@ internal class RegisterLayout(private val fragment: RegisterFragment) : Function
                         }
 
                         fragment.passwordView = customView<FormView> {
-                            hint = str(R.string.register_hint_input_password)
-                            rightButtonText = str(R.string.register_button_show_password)
-                            maxCharacterLength = 20
-                            inputType = passwordType
-                            editTypeface = typeface
+                            setHint(str(R.string.register_hint_input_password))
+                            setRightButtonText(str(R.string.register_button_show_password))
+                            setMaxCharacterLength(20)
+                            setInputType(passwordType)
+                            setEditTypeface(typeface)
                             // Input is checked against the password filter; content it rejects
                             // triggers onIllegalContent.
-                            contentFilter = ContentFilter(this@customView.editTextView, FormView.Filters.passwordFilter())
+                            setContentFilter(ContentFilter(this@customView.getEditTextView(), FormView.ALLOWED_CHARS_REGEX))
                             // Rejected characters produce a long toast describing the allowed
                             // password pattern.
                             onIllegalContent = {

@@ -36,11 +36,12 @@ class RegisterPresenter(private val view: RegisterContract.View2) : RegisterCont
         }
         view.showLoading()
         UserRepository.sendCaptcha(CaptchaEntity(phoneNumber, 1, CountryRepository.findDefaultCountry().region))
-                .subscribe(ErrorHandlingObserver(onSuccess = {
-                             view.hideLoading()
+                .subscribe(ErrorHandlingObserver(dataHandler = {
+                             view.dismissLoading()
+                             view.onCaptchaSent()
                              Logger.info("")
                                  },
-                                 onError = {
+                                 errorHandler = {
                                      view.showError(it)
                                  })
                 )
@@ -54,18 +55,17 @@ class RegisterPresenter(private val view: RegisterContract.View2) : RegisterCont
             view.showMessage("那啥不能为空")
             return
         }
-        view.onRegisterSuccess()
         // After registering, load the user data and sign in to NetEase with it
         UserRepository.register(RegisterEntity(
                 phoneNumber, password, captcha, CountryRepository.findDefaultCountry().region
-        )).a {
+        )).flatMap {
             UserRepository.fetchUserData()
-        }.b {
+        }.map {
             UserRepository.loginNim(it.netease)
-        }.subscribe(ErrorHandlingObserver(onSuccess = {
+        }.subscribe(ErrorHandlingObserver(dataHandler = {
             Logger.debug("token = $it")
-            view.onCaptchaSent()
-        }, onError = {
+            view.onRegisterSuccess()
+        }, errorHandler = {
             view.showMessage(it.message!!)
             Logger.error(it.message)
         }))
@@ -78,9 +78,9 @@ class RegisterPresenter(private val view: RegisterContract.View2) : RegisterCont
      */
     override fun jumpToLogin(ctx: Context) {
         UserRepository.registerPush(ctx)
-                .subscribe(ErrorHandlingObserver(onSuccess = {
+                .subscribe(ErrorHandlingObserver(dataHandler = {
                     Logger.info("jpush upload succeed")
-                }, onError = {
+                }, errorHandler = {
                     Logger.info("jpush upload succeed")
                 }))
 

@@ -12,7 +12,7 @@ class SettingActivity : BaseActivity() {
         // The fragment is created and added on each initViews call, before the title is set.
         addSettingFragment()
 
-        titleBar.setTitleText(str(R.string.setting_title_setting))
+        titleBar.titleText = str(R.string.setting_title_setting)
     }
 
     private fun addSettingFragment() {

@@ -8,6 +8,8 @@ import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.manager.AppRouter
+import ai.ling.luka.app.unit.aboutluka.AboutLukaActivity
+import ai.ling.luka.app.unit.modifypassword.ModifyPasswordActivity
 import ai.ling.luka.app.view.ToastHelper
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
 import ai.ling.luka.app.view.item.BaseSettingButton
@@ -20,6 +22,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.relativeLayout
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.verticalLayout
 
 class SettingFragment: BaseFragment(), SettingContract.SettingView {
@@ -41,9 +44,10 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
                             width = matchParent
                             height = dip(48)
                         }
-                        setTitle(str(R.string.setting_button_modify_password))
+                        title = str(R.string.setting_button_modify_password)
                         setBackgroundColor(ResourceManager.color(AppColor.SIMILAR_WHITE))
                         onClick {
+                            startActivity<ModifyPasswordActivity>()
                         }
                     }
 
@@ -54,13 +58,14 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
                         }
                         // The about title depends on the brand.
                         if (PbrApplication.isAlternateBrand()) {
-                            setTitle(str(R.string.setting_button_about_machi))
+                            title = str(R.string.setting_button_about_machi)
                         } else {
-                            setTitle(str(R.string.setting_button_about_luka))
+                            title = str(R.string.setting_button_about_luka)
                         }
                         setBackgroundColor(ResourceManager.color(AppColor.SIMILAR_WHITE))
                         setMsgCount(0)
                         onClick {
+                            startActivity<AboutLukaActivity>()
                         }
                     }
                 }
@@ -86,17 +91,17 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
     private fun initConfirmDialog() {
         confirmDialog = CenterCommonDialog()
 
-        confirmDialog.setOnCancelClick {
+        confirmDialog.onCancelClick = {
             confirmDialog.dismiss()
         }
-        confirmDialog.setOnConfirmClick {
+        confirmDialog.onConfirmClick = {
             // Logout is requested before the dialog closes.
             presenter.logout2()
             confirmDialog.dismiss()
         }
         // Not cancelable, so the dialog closes through its cancel or confirm handlers.
         confirmDialog.isCancelable = false
-        confirmDialog.setContent(str(R.string.setting_dialog_content_confirm_logout))
+        confirmDialog.content = str(R.string.setting_dialog_content_confirm_logout)
         confirmDialog.showSafely(fragmentManager)
     }
 

@@ -17,7 +17,7 @@ class SettingPresenter(v: SettingContract.SettingView) : SettingContract.Setting
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     private var view = v;

@@ -11,22 +11,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.jiang.android.lib.a.a.h
-import com.jiang.android.lib.a.a_2
+import com.jiang.android.lib.adapter.BaseAdapter
+import com.jiang.android.lib.adapter.expand.StickyRecyclerHeadersAdapter
 import com.jiang.android.lib.widget.SwipeItemLayout
 
 class CountryCodeAdapter(
     private val mContext: Context,
     private var mLists: List<CountryCodeEntity>,
     private val mCanSwipe: Boolean?
-) : a_2(), SectionedItems, h<RecyclerView.ViewHolder> {
+) : BaseAdapter<CountryCodeEntity, RecyclerView.ViewHolder>(), SectionedItems, StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private var mListener: ((country: CountryCodeEntity) -> Unit)? = null
 
     private val openLayouts = arrayListOf<SwipeItemLayout>()
 
     init {
-        a(mLists)
+        addAll(mLists)
     }
 
     inner class ContactViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -37,7 +37,7 @@ class CountryCodeAdapter(
     }
 
     override fun getSectionItem(position: Int): IndexableItem {
-        return g(position) as IndexableItem
+        return getItem(position) as IndexableItem
     }
 
     fun setOnItemClickListener(listener: (country: CountryCodeEntity) -> Unit) {
@@ -49,9 +49,9 @@ class CountryCodeAdapter(
      */
     fun updateLists(allLists: List<CountryCodeEntity>) {
         this.mLists = allLists
-        c()
-        a(allLists)
-        f()
+        clear()
+        addAll(allLists)
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -74,10 +74,10 @@ class CountryCodeAdapter(
         // Binding requires mCanSwipe to be non-null; a null passed to the constructor throws here.
         swipeLayout.setSwipeAble(mCanSwipe!!)
 
-        holder.nameView.text = (g(position) as CountryCodeEntity).country
+        holder.nameView.text = (getItem(position) as CountryCodeEntity).country
 
         val codeView = holder.codeView
-        val country = (g(position) as CountryCodeEntity).country_code
+        val country = (getItem(position) as CountryCodeEntity).country_code
         if (!TextUtils.isEmpty(country)) {
             codeView.text = "+$country"
         }
@@ -92,7 +92,7 @@ class CountryCodeAdapter(
     }
 
     // create a new ViewHolder for the section
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val headerView = LayoutInflater.from(parent.context).inflate(R.layout.contact_header, parent, false)
         val viewHolder = HeaderViewHolder(headerView, headerView)
         return viewHolder
@@ -101,16 +101,16 @@ class CountryCodeAdapter(
     /**
      * sortLetters must be non-empty here and in the section id below, or indexing [0] throws.
      */
-    override fun b(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder.itemView as TextView).text = (g(position) as CountryCodeEntity).sortLetters[0].toString()
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder.itemView as TextView).text = (getItem(position) as CountryCodeEntity).sortLetters[0].toString()
     }
 
     // declare the first letter of the items that
     // will be used to form the sections
-    override fun a(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         // The section id is the first sort letter's char code, e.g. 'A' gives 65, so items sharing
         // a first letter share an id.
-        return (g(position) as CountryCodeEntity).sortLetters[0].code.toLong()
+        return (getItem(position) as CountryCodeEntity).sortLetters[0].code.toLong()
     }
 
     /**
@@ -118,7 +118,7 @@ class CountryCodeAdapter(
      * does. letter must already be uppercase to match.
      */
     fun findPositionByLetter(letter: Char): Int {
-        val size = b()
+        val size = itemCount
         for (i in 0 until size) {
             val contact = mLists[i]
             val sortLetters = contact.sortLetters.toUpperCase()
@@ -132,7 +132,7 @@ class CountryCodeAdapter(
 
     fun closeAllLayouts() {
         openLayouts.forEach {
-            it.a()
+            it.close()
         }
         // Emptying the record afterwards means a later call does nothing until layouts are added
         // again.
