@@ -24,6 +24,11 @@ import standin.robot.RobotStandIn
 @Config(shadows = [WaitingSystemClock::class])
 class ImManagerTest {
 
+    companion object {
+        /** Other tests may have signed a user in to the IM already; this test's session is its own. */
+        private var loggedIn = false
+    }
+
     private val im = ImManager.getInstance()
     private val received = mutableListOf<TTMessage>()
 
@@ -46,9 +51,10 @@ class ImManagerTest {
     @Before
     fun logIn() {
         // ImManager and the IM stand-in live as long as the test process: log in once
-        if (im.loginInfo == null) {
+        if (!loggedIn) {
             im.login(RuntimeEnvironment.getApplication(), "phone-1", "token", "key")
             im.registerObservers()
+            loggedIn = true
         }
         im.setReceiveListener { received += it }
         im.setMessageInterceptor { true }

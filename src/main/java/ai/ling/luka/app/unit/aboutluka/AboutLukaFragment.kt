@@ -5,7 +5,8 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseFragment
-import ai.ling.luka.app.constant.AppStoreConstants
+import ai.ling.luka.app.constant.baseUrl
+import ai.ling.luka.app.constant.marketPackages
 import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.textView
@@ -245,18 +246,18 @@ class AboutLukaFragment : BaseFragment(), AboutContract.AboutView {
           setApps(apps, packageName)
         }.show(fragmentManager, "AboutLukaFragment")
       } else {
-        openUrl(AppStoreConstants.getBaseUrl())
+        openUrl(baseUrl)
       }
     } catch (e: Exception) {
       // If building or showing the dialog throws, the web store page is still opened.
-      openUrl(AppStoreConstants.getBaseUrl())
+      openUrl(baseUrl)
       e.printStackTrace()
     }
   }
 
   private fun getFilteredMarkets(): List<AppInfo> {
     // An empty result sends showMarketSelector to the web store URL.
-    val apps = MarketUtils.getFilterInstallMarkets(activity, AppStoreConstants.getMarketPackages())
+    val apps = MarketUtils.getFilterInstallMarkets(activity, marketPackages)
     return apps
   }
 }

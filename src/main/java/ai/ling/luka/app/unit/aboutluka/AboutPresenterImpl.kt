@@ -1,10 +1,10 @@
 package ai.ling.luka.app.unit.aboutluka
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class AboutPresenterImpl(view: AboutContract.AboutView) : AboutContract.AboutPresenter {
   private var view: AboutContract.AboutView = view
-  private val disposables = a_2()
+  private val disposables = CompositeDisposable()
 
   init {
     // It hands itself to the view, so the view and the presenter refer to each other.
@@ -13,7 +13,7 @@ class AboutPresenterImpl(view: AboutContract.AboutView) : AboutContract.AboutPre
 
   override fun onSecondaryAction() {
     // The fragment calls this from onPause.
-    disposables.a()
+    disposables.clear()
   }
 
   /**

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView
 
 import com.jiang.android.lib.adapter.expand.StickyRecyclerHeadersDecoration
 
-import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 
 /**
@@ -38,10 +37,6 @@ class CountryCodeSelectFragment : BaseFragment() {
     init {
         viewGenerator = {
             recyclerView {
-                lparams {
-                    width = matchParent
-                    height = matchParent
-                }
                 layoutManager = LinearLayoutManager(context)
                 this@CountryCodeSelectFragment.adapter = CountryCodeAdapter(context, countries, false)
                 adapter = this@CountryCodeSelectFragment.adapter

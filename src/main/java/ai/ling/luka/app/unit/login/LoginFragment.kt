@@ -77,10 +77,3 @@ class LoginFragment : BaseFragment(), LoginContract.Presenter {
         phoneInput.handleCountryResult(requestCode, resultCode, data)
     }
 }
-
-/**
- * 密码明文与密文之间切换
- */
-fun FormView.togglePasswordVisibility() {
-    setInputType(if (getInputType() == passwordType) visibleType else passwordType)
-}

@@ -15,7 +15,7 @@ class ModifyPasswordFragment : BaseFragment(), ModifyPasswordContract.ModifyPass
     lateinit var newPasswordInput: FormView
     lateinit var completeButton: TextView
 
-    lateinit var presenter: ModifyPasswordContract.ModifyPasswordPresenter
+    lateinit var modifyPresenter: ModifyPasswordContract.ModifyPasswordPresenter
 
     init {
         ModifyPasswordPresenterImpl(this)
@@ -28,12 +28,12 @@ class ModifyPasswordFragment : BaseFragment(), ModifyPasswordContract.ModifyPass
     }
 
     override fun setPresenter(presenter: ModifyPasswordContract.ModifyPasswordPresenter) {
-        this.presenter = presenter
+        this.modifyPresenter = presenter
     }
 
     override fun onPause() {
         super.onPause()
-        presenter.onSecondaryAction()
+        modifyPresenter.onSecondaryAction()
     }
 
     /**

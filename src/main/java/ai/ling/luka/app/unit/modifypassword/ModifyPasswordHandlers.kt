@@ -42,6 +42,6 @@ internal class NewPasswordRightClick(private val input: FormView) : () -> Unit {
 internal class CompleteButtonClick(private val layout: ModifyPasswordFragmentLayout) : (View?) -> Unit {
     override fun invoke(view: View?) {
         val fragment = layout.fragment
-        fragment.presenter.changePassword(fragment.oldPasswordInput.getText(), fragment.newPasswordInput.getText())
+        fragment.modifyPresenter.changePassword(fragment.oldPasswordInput.getText(), fragment.newPasswordInput.getText())
     }
 }

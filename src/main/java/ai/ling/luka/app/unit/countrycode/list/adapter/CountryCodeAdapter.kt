@@ -121,7 +121,7 @@ class CountryCodeAdapter(
         val size = itemCount
         for (i in 0 until size) {
             val contact = mLists[i]
-            val sortLetters = contact.sortLetters.toUpperCase()
+            val sortLetters = contact.sortLetters.uppercase()
             val firstLetter = sortLetters[0]
             if (firstLetter == letter) {
                 return i
