@@ -24,11 +24,6 @@ import standin.robot.RobotStandIn
 @Config(shadows = [WaitingSystemClock::class])
 class ImManagerTest {
 
-    companion object {
-        /** Other tests may have signed a user in to the IM already; this test's session is its own. */
-        private var loggedIn = false
-    }
-
     private val im = ImManager.getInstance()
     private val received = mutableListOf<TTMessage>()
 
@@ -51,10 +46,9 @@ class ImManagerTest {
     @Before
     fun logIn() {
         // ImManager and the IM stand-in live as long as the test process: log in once
-        if (!loggedIn) {
+        if (im.loginInfo == null) {
             im.login(RuntimeEnvironment.getApplication(), "phone-1", "token", "key")
             im.registerObservers()
-            loggedIn = true
         }
         im.setReceiveListener { received += it }
         im.setMessageInterceptor { true }
