@@ -18,14 +18,7 @@ object Accounts {
 
     fun freshPhone() = "139" + (++n).toString().padStart(8, '0')
 
-    fun <T> await(source: Observable<T>): T {
-        var result: Any? = null
-        source.subscribe({ result = it }, { result = it })
-        Screens.idleUntil { result != null }
-        if (result is Throwable) throw result as Throwable
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
+    fun <T> await(source: Observable<T>): T = source.await().assertNoErrors().values().first()
 
     /** A new account with its token and user data stored, as after registering. */
     fun register(phone: String = freshPhone(), password: String = "abc123"): String {

@@ -12,6 +12,7 @@ import ai.ling.stub.server.StubServer
 import android.app.Activity
 import android.content.Intent
 import org.junit.Assume.assumeTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,13 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartRun {
+    companion object {
+        /** Skipped before its application starts: its graphics mode needs a sandbox of its own. */
+        @BeforeClass
+        @JvmStatic
+        fun onlyWhenAsked() = assumeTrue(System.getProperty("start") == "true")
+    }
+
     private var shots = 0
 
     private fun show(activity: Activity): Activity {
@@ -50,7 +58,6 @@ class StartRun {
 
     @Test
     fun start() {
-        assumeTrue(System.getProperty("start") == "true")
         println("server: " + StubServer.start())
 
         // A new user: start screen, register
