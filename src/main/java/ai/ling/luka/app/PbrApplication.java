@@ -13,6 +13,7 @@ import ai.ling.luka.app.repo.entity.UserDataEntity;
 import ai.ling.luka.app.repo.entity.UserEntity;
 import ai.ling.luka.app.repo.network.ApiClient;
 import ai.ling.luka.app.share.ShareConfig;
+import ai.ling.luka.app.view.ToastHelper;
 import ai.ling.nim.ImManager;
 import ai.ling.repo.FileCache;
 import android.app.Application;
@@ -179,6 +180,7 @@ public class PbrApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ToastHelper.INSTANCE.init(this);
 
         AnalysisTracker.INSTANCE.setAnalysisImpl(new SensorsTracker(this, ANALYTICS_SERVER_URL, null, false));
         ShareConfig.INSTANCE.setWxAppId(WX_APP_ID);
@@ -213,8 +215,14 @@ public class PbrApplication extends Application {
     public static void loginIm(NetEaseEntity netease) {
         ImManager im = ImManager.getInstance();
         im.login(instance, netease.getAccid(), netease.getToken(), NIM_APP_KEY);
-        im.registerObservers();
+        // the channel is built by the first login only, so its observers are registered once
+        if (!imObserversRegistered) {
+            imObserversRegistered = true;
+            im.registerObservers();
+        }
     }
+
+    private static boolean imObserversRegistered;
 
     private PackageInfo packageInfo() {
         try {

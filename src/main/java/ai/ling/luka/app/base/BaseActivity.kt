@@ -3,6 +3,7 @@ package ai.ling.luka.app.base
 import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
+import ai.ling.luka.app.constant.Spacing
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 
 import android.app.AlertDialog
@@ -16,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.dip
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -59,15 +61,16 @@ open class BaseActivity : AppCompatActivity() {
         titleBar = createTitleBar()
         contentContainer = FrameLayout(this).apply { id = contentId }
         val match = ViewGroup.LayoutParams.MATCH_PARENT
+        val barHeight = dip(Spacing.TitleBar.height)
         return if (transparentTitle) {
             FrameLayout(this).apply {
                 addView(contentContainer, FrameLayout.LayoutParams(match, match))
-                addView(titleBar, FrameLayout.LayoutParams(match, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(titleBar, FrameLayout.LayoutParams(match, barHeight))
             }
         } else {
             LinearLayout(this).apply {
                 orientation = LinearLayout.VERTICAL
-                addView(titleBar, LinearLayout.LayoutParams(match, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(titleBar, LinearLayout.LayoutParams(match, barHeight))
                 addView(contentContainer, LinearLayout.LayoutParams(match, 0, 1f))
             }
         }

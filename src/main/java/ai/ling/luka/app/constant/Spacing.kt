@@ -12,6 +12,12 @@ object Spacing {
         val iconHeight get() = ICON_HEIGHT
     }
 
+    object TitleBar {
+        private const val HEIGHT = 56.0f
+
+        val height get() = HEIGHT
+    }
+
     private const val SPACING_LARGE = 30.0f
 
     private const val SPACING_MEDIUM = 20.0f
