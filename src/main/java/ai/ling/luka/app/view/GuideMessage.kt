@@ -6,7 +6,7 @@ package ai.ling.luka.app.view
 class GuideMessage(
     val message: String,
     val nameRes: Int,
-    private val lableTextRes: Int,
+    val lableTextRes: Int,
     val iconRes: Int,
     val jsonPath: String,
     private val soundRes: Int = 0

@@ -204,7 +204,7 @@ class ImEmotionView(val ctx: Context): RelativeLayout(ctx) {
                 }
                 textSize = TextSizes.xSmallTextSize
                 textColor = ResourceManager.color(AppColor.MAIN_CONTENT_GRAY)
-                text = context.getStringFromContext(entity.nameRes)
+                text = context.getStringFromContext(entity.lableTextRes)
                 typeface = tf
                 addView(this)
             }

@@ -106,13 +106,13 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
         }
     }
 
-    var onStart: () -> Unit = { }
+    @set:JvmName("applyOnStart") var onStart: () -> Unit = { }
 
-    var onUp: () -> Unit = { }
+    @set:JvmName("applyOnUp") var onUp: () -> Unit = { }
 
-    var onDown: () -> Unit = { }
+    @set:JvmName("applyOnDown") var onDown: () -> Unit = { }
 
-    var onEnd: (cancel: Boolean) -> Unit = { }
+    @set:JvmName("applyOnEnd") var onEnd: (send: Boolean) -> Unit = { }
 
     val centerEdit by lazy {
         AppCompatEditText(context).apply {
@@ -204,7 +204,13 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
     }
 
-    var sendTextMessage: (String) -> Unit = {}
+    @set:JvmName("applySendTextMessage") var sendTextMessage: (String) -> Unit = {}
+
+    fun setOnStart(value: () -> Unit) { onStart = value }
+    fun setOnUp(value: () -> Unit) { onUp = value }
+    fun setOnDown(value: () -> Unit) { onDown = value }
+    fun setOnEnd(value: (send: Boolean) -> Unit) { onEnd = value }
+    fun setSendTextMessage(value: (String) -> Unit) { sendTextMessage = value }
 
     val container by lazy {
         RelativeLayout(context).apply {
@@ -329,7 +335,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
         }
     }
 
-    private fun showAudioMode() {
+    fun showAudioMode() {
         leftImg.tag = State.AUDIO
         leftImg.setImageDrawable(DrawableFactory.createStateDrawableFromRes(
                 R.drawable.chat_keyboard_s,
@@ -350,7 +356,7 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
     /**
      * leftImg's tag is set to a State at creation and on every mode switch, so this cast holds.
      */
-    fun getState() = leftImg.tag as State
+    val state get() = leftImg.tag as State
 
     enum class State {
         AUDIO, EDIT
@@ -373,9 +379,9 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
     fun getEditLocation() = centerEdit.boundsOf()
 
-    fun getSendLocation() = rightImg.boundsOf()
+    val sendLocation get() = rightImg.boundsOf()
 
-    fun getEmotionLocation() = emotionImg.boundsOf()
+    val emotionLocation get() = emotionImg.boundsOf()
 
     /**
      * Goes through performClick, so the same tag check applies as for a tap.
@@ -398,6 +404,11 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
     fun enableEmotionButton() {
         emotionImg.isClickable = true
     }
+
+    /**
+     * The keyboard has taken the emotion panel's place: the emotion button works again.
+     */
+    fun onSoftKeyboardShown() = enableEmotionButton()
 
     fun disableEmotionButton() {
         emotionImg.isClickable = false

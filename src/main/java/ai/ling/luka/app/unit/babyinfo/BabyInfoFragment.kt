@@ -620,7 +620,7 @@ class BabyInfoFragment : BaseFragment(),
             setCancelText(this@BabyInfoFragment.str(R.string.baby_info_dialog_button_negative_cancel))
             setConfirmText(this@BabyInfoFragment.str(R.string.baby_info_dialog_button_positive_give_up))
         }
-        confirmDialog.show(fragmentManager)
+        confirmDialog.showSafely(fragmentManager)
     }
 
 

@@ -16,7 +16,7 @@ import ai.ling.luka.app.view.SearchBtn
 import ai.ling.luka.app.view.item.BannerView
 import ai.ling.luka.app.view.item.BookSetItemView
 import ai.ling.luka.app.view.item.BookTypeItemView
-import ai.ling.luka.app.view.item.TypeListItemView
+import ai.ling.luka.app.view.item.ListItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ViewCreator
 
@@ -37,7 +37,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
 
     private lateinit var bannerView: BannerView
 
-    private lateinit var bookTypeView: TypeListItemView<BookTypeEntity>
+    private lateinit var bookTypeView: ListItemView<BookTypeEntity>
 
     private var bookCategoryAdapter: BaseRecyclerAdapter<BookCategoryEntity>? = null
 
@@ -49,7 +49,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
         super.onViewCreated(view, savedInstanceState)
 
         bannerView = BannerView(ctx)
-        bookTypeView = TypeListItemView(ctx)
+        bookTypeView = ListItemView(ctx)
 
         val searchBtn = SearchBtn(ctx)
         searchBtn.setOnClickListener {
@@ -130,7 +130,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
                 }
             })
 
-            bookTypeView.adapter = typeAdapter
+            bookTypeView.setAdapter(typeAdapter)
             typeAdapter.setBindCallback(BookTypeBinder)
             typeAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, viewType: Int, position: Int) {

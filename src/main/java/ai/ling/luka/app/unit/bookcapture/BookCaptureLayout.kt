@@ -71,10 +71,10 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             stopPreview()
           }
 
-          // A taken picture is cropped again on the camera view, and that result comes back
-          // through onCropPictureResult.
+          // The crop of a taken picture, and of a picture cropped again along edited points,
+          // both go to the fragment.
           onTakeAndCropPictureResult = { image ->
-            cropPicture(image)
+            fragment.receiveCropResult(image)
           }
 
           // Errors reach the fragment with null, so they carry no detail.
@@ -82,8 +82,8 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             fragment.receiveDecodeError(null)
           }
 
-          onCropPictureResult = { barcodes ->
-            fragment.receiveDecodedMarkResults(barcodes.toList())
+          onCropPictureResult = { image ->
+            fragment.receiveCropResult(image)
           }
 
           onCropPictureError = {

@@ -15,7 +15,7 @@ import ai.ling.luka.app.view.SearchBtn
 import ai.ling.luka.app.view.item.BannerView
 import ai.ling.luka.app.view.item.StoryAlbumSetItemView
 import ai.ling.luka.app.view.item.StoryTypeItemView
-import ai.ling.luka.app.view.item.TypeListItemView
+import ai.ling.luka.app.view.item.ListItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ItemViewHolder
 import ai.ling.skel.adapter.ViewCreator
@@ -37,7 +37,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private var presenter: StoryContract.StoryPresenter = StoryPresenterImpl(this)
 
-    private lateinit var storyTypeView: TypeListItemView<Category>
+    private lateinit var storyTypeView: ListItemView<Category>
     private lateinit var bannerView: BannerView
     private var albumAdapter: BaseRecyclerAdapter<CategoriesAlbums>? = null
 
@@ -75,7 +75,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
         recyclerView.setPullRefreshEnabled(true)
         recyclerView.setLoadingMoreEnabled(false)
         bannerView = BannerView(ctx)
-        storyTypeView = TypeListItemView(ctx)
+        storyTypeView = ListItemView(ctx)
         val searchBtn = SearchBtn(ctx)
         searchBtn.onClick {
             startActivity<SearchActivity>(SearchIntents.extraKey() to (SearchIntents.extraValue()))

@@ -499,11 +499,11 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     private fun initConfirmDialog() {
         // A new dialog is built on every call, replacing the previous reference.
         confirmDialog = CenterCommonDialog()
-        confirmDialog.onCancelClick {
+        confirmDialog.setOnCancelClick {
             confirmDialog.dismiss()
         }
 
-        confirmDialog.onConfirmClick {
+        confirmDialog.setOnConfirmClick {
             confirmDialog.dismiss()
             activity.finish()
         }

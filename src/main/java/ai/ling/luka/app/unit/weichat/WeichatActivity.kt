@@ -182,7 +182,6 @@ class WeichatActivity : BaseActivity() {
                 RecycleviewHelper.scrollToBottom()
             } else {
                 weiChatBottom.hideEmotionView()
-                weiChatBottom.disableEmotionButton()
                 weiChatBottom.hideEmotionView()
             }
         }

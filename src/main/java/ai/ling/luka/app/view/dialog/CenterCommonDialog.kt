@@ -29,13 +29,13 @@ class CenterCommonDialog : BaseCenterDialog() {
     private lateinit var buttonDivider:View
     private lateinit var dividerView:View
 
-    var onCancelClick: () -> Unit = {}
-    var onConfirmClick: () -> Unit = {}
+    @set:JvmName("applyOnCancelClick") var onCancelClick: () -> Unit = {}
+    @set:JvmName("applyOnConfirmClick") var onConfirmClick: () -> Unit = {}
 
     /**
      * 标题
      */
-    var title: String = ""
+    @set:JvmName("applyTitle") var title: String = ""
         set(value) {
             // The title is only stored here; it reaches titleView only in initViews.
             if (field != value) {
@@ -46,7 +46,7 @@ class CenterCommonDialog : BaseCenterDialog() {
     /**
      * 内容
      */
-    var content: String = ""
+    @set:JvmName("applyContent") var content: String = ""
         set(value) {
             // field is assigned before any view is touched, so a value set before the views exist
             // is kept. The view access then throws because the lateinit view is not yet assigned,
@@ -67,7 +67,7 @@ class CenterCommonDialog : BaseCenterDialog() {
     /**
      * 取消按钮文字
      */
-    var cancelText: String = ""
+    @set:JvmName("applyCancelText") var cancelText: String = ""
         set(value) {
             // Same pattern as content: the value is stored first and reapplied in initViews if the
             // view is not built yet.
@@ -87,7 +87,7 @@ class CenterCommonDialog : BaseCenterDialog() {
     /**
      * 确认按钮文字
      */
-    var confirmText: String = ""
+    @set:JvmName("applyConfirmText") var confirmText: String = ""
         set(value) {
             // Same pattern as content: the value is stored first and reapplied in initViews if the
             // view is not built yet.
@@ -103,6 +103,13 @@ class CenterCommonDialog : BaseCenterDialog() {
                 e.printStackTrace()
             }
         }
+
+    fun setOnCancelClick(value: () -> Unit) { onCancelClick = value }
+    fun setOnConfirmClick(value: () -> Unit) { onConfirmClick = value }
+    fun setTitle(value: String) { title = value }
+    fun setContent(value: String) { content = value }
+    fun setCancelText(value: String) { cancelText = value }
+    fun setConfirmText(value: String) { confirmText = value }
 
     /**
      * 显示取消按钮

@@ -35,15 +35,15 @@ class CenterLukaDialog : BaseCenterDialog() {
 
     val noneValue = -1
 
-    var contentMaxLines = 5
+    @set:JvmName("applyContentMaxLines") var contentMaxLines = 5
     var subcontentMaxLines = 2
     var dismissOnButtonClick = true
 
     private val contentViewId: Int = View.generateViewId()
 
-    var content: String = ""
+    @set:JvmName("applyContent") var content: String = ""
     var subcontent: String = ""
-    var buttonText: String = ""
+    @set:JvmName("applyButtonText") var buttonText: String = ""
         set(value) {
             // The setter can run before the view generator has assigned buttonView, and reading an
             // unassigned lateinit throws. The value is stored first, so initViews still applies
@@ -60,7 +60,7 @@ class CenterLukaDialog : BaseCenterDialog() {
                 e.printStackTrace()
             }
         }
-    var contentGravity: Int = Gravity.START
+    @set:JvmName("applyContentGravity") var contentGravity: Int = Gravity.START
     var subcontentGravity: Int = Gravity.START
     var subcontentWidth: Int = matchParent
 
@@ -80,9 +80,9 @@ class CenterLukaDialog : BaseCenterDialog() {
     var lukaResId: Int = R.drawable.popup_luka
     var lukaDrawable: Drawable? = ResourceManager.icon(IconString.ICON_POPUP_NORMAL)
 
-    var onButtonClick: () -> Unit = {}
+    @set:JvmName("applyOnButtonClick") var onButtonClick: () -> Unit = {}
 
-    var closeVisible: Boolean = true
+    @set:JvmName("applyCloseVisible") var closeVisible: Boolean = true
         set(value) {
             // As with buttonText, this throws if set before the views exist; the exception is
             // swallowed and initViews applies the stored value.
@@ -98,8 +98,16 @@ class CenterLukaDialog : BaseCenterDialog() {
         }
 
     // A multiplier of the font's line height, not extra pixels; 2F gives double spacing.
-    var lineSpacing = 2F
+    @set:JvmName("applyLineSpacing") var lineSpacing = 2F
 
+
+    fun setContentMaxLines(value: Int) { contentMaxLines = value }
+    fun setContent(value: String) { content = value }
+    fun setButtonText(value: String) { buttonText = value }
+    fun setContentGravity(value: Int) { contentGravity = value }
+    fun setOnButtonClick(value: () -> Unit) { onButtonClick = value }
+    fun setCloseVisible(value: Boolean) { closeVisible = value }
+    fun setLineSpacing(value: Float) { lineSpacing = value }
 
     fun setIconDrawable(s: Drawable?) {
         // A null drawable is ignored, so it cannot clear an icon already set.
@@ -138,6 +146,7 @@ class CenterLukaDialog : BaseCenterDialog() {
         } else {
             iconView?.gone()
         }
+        iconDrawable?.let { iconView?.setImageDrawable(it); iconView?.show() }
 
         // lineSpacing
         contentView.setLineSpacing(0f, lineSpacing)

@@ -14,7 +14,7 @@ import org.jetbrains.anko.centerHorizontally
 import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
-import org.jetbrains.anko.linearLayout
+import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.wrapContent
@@ -62,7 +62,7 @@ class StoryTypeItemView(ctx: Context) : BaseItemView<Category>(ctx) {
                 centerVertically()
             }
             gravity = Gravity.CENTER_VERTICAL
-            linearLayout {
+            verticalLayout {
                 imageView = imageView {
                     lparams {
                         width = matchParent
