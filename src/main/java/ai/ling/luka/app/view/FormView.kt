@@ -281,7 +281,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun getRightButtonText() = rightView.text
 
     fun setRightImageRes(resId: Int) {
-        rightImage.setImageResource(resId)
+        rightImage.backgroundResource = resId
         rightImageRes = resId
     }
 
@@ -305,6 +305,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
 
     fun setMaxCharacterLength(length: Int) {
         // A length of zero or less removes every input filter, not only a length limit.
+        maxCharacterLength = length
         inputView.filters =
             if (length > 0) arrayOf(InputFilter.LengthFilter(length)) else null
     }
@@ -312,6 +313,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun getMaxCharacterLength() = maxCharacterLength
 
     fun setRightButtonColor(resId: Int) {
+        rightButtonColor = resId
         rightView.setTextColor(ctx.resources.getColorStateList(resId))
     }
 
@@ -320,10 +322,12 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun isEnabledFlag() = enabledFlag
 
     fun setRightButtonEnable(flag: Boolean) {
+        enabledFlag = flag
         rightView.isEnabled = flag
     }
 
     fun setMaxWidth(width: Int) {
+        maxWidth = width
         inputView.maxWidth = width
     }
 

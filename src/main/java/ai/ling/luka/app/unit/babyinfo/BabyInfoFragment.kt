@@ -239,9 +239,9 @@ class BabyInfoFragment : BaseFragment(),
                         setBottomLineMargin(dip(20))
                         val filter = ContentFilter(
                             this.editText,
-                            FormView.inputRule()
+                            FormView.NAME_FILTER_REGEX
                         )
-                        // The filter applies FormView.inputRule to typed text and reports to
+                        // The filter applies FormView.NAME_FILTER_REGEX to typed text and reports to
                         // BabyInfoNameWatcher.
                         filter.setListener(BabyInfoNameWatcher(this))
                         this.editText.addTextChangedListener(filter)

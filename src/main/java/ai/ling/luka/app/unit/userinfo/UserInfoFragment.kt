@@ -132,7 +132,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                             setHintText(getAppString(R.string.global_common_hint_nickname))
                             topLineMargin = dip(20)
                             bottomLineMargin = dip(20)
-                            val contentFilter = ContentFilter(editText, FormView.filters())
+                            val contentFilter = ContentFilter(editText, FormView.NAME_FILTER_REGEX)
                             contentFilter.setCallback(object: ContentFilter.Callback {
                                 override fun beforeFilter(origin: CharSequence?) {
                                 }

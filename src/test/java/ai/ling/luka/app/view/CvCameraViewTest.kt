@@ -1,0 +1,46 @@
+package ai.ling.luka.app.view
+
+import ai.ling.luka.app.db.entity.CvCropResult
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CvCameraViewTest {
+
+    private fun CvCameraView.crop(bitmap: Bitmap, points: IntArray): CvCropResult {
+        var result: CvCropResult? = null
+        onCropPictureResult = { result = it }
+        cropPicture(bitmap, points)
+        val end = System.currentTimeMillis() + 10_000
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result!!
+    }
+
+    @Test
+    fun cropsAlongTheGivenCornersOrTheFrameInsetByATenth() {
+        val view = CvCameraView(RuntimeEnvironment.getApplication())
+        val picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 40) for (y in 0 until 20) picture.setPixel(x, y, if (x < 20) Color.RED else Color.BLUE)
+
+        val right = view.crop(picture, intArrayOf(20, 0, 40, 0, 40, 20, 20, 20))
+        assertEquals(20 to 20, right.cropImageWidth to right.cropImageHeight)
+        // The buffer is the frame's size; the crop fills its start.
+        assertTrue(right.cropImageData.take(20 * 20).all { Color.blue(it) > 200 && Color.red(it) < 60 })
+        assertEquals(40, right.originImageWidth)
+
+        val inset = view.crop(picture, IntArray(8))
+        assertEquals(32 to 16, inset.cropImageWidth to inset.cropImageHeight)
+        assertEquals(listOf(4 to 2, 36 to 2, 36 to 18, 4 to 18), inset.anchorPoint.map { it.x to it.y })
+    }
+}
