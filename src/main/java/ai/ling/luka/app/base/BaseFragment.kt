@@ -7,7 +7,11 @@ import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.repo.ErrorEntity
 
+import ai.ling.luka.app.view.GuideView
 import android.app.Fragment
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -17,6 +21,7 @@ import android.view.ViewManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -97,4 +102,26 @@ open class BaseFragment : Fragment() {
     fun showContentView() {
         errorLayout.gone()
     }
+
+    /**
+     * 引导气泡 ([GuideView]: 头像, 标题, 文字, 下方的目标图) 以弹窗显示在 [anchor] 所在窗口,
+     * 距 [gravity] 所指的角 [x], [y]; 点击即关闭, 关闭后调用 [callback]
+     */
+    fun showPopupAt(anchor: View, target: Drawable, text: String, x: Int, y: Int, gravity: Int,
+                    title: String = "", avatar: Drawable? = null, callback: () -> Unit = {}) {
+        val guide = GuideView(activity, text)
+        guide.title = title
+        avatar?.let { guide.guideDrawable = it }
+        guide.setTargetImageDrawable(target)
+        val popup = PopupWindow(guide, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popup.isOutsideTouchable = true
+        popup.setOnDismissListener { callback() }
+        guide.setOnClickListener { popup.dismiss() }
+        popup.showAtLocation(anchor, gravity, x, y)
+    }
+
+    fun showPopupAt(anchor: View, targetRes: Int, text: String, x: Int, y: Int, gravity: Int,
+                    title: String = "", callback: () -> Unit = {}) =
+        showPopupAt(anchor, anchor.context.getDrawable(targetRes)!!, text, x, y, gravity, title, callback = callback)
 }

@@ -206,7 +206,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
                         (activity.contentView?.measuredHeight ?: resources.displayMetrics.heightPixels) - floatingButton.bottom - resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android")) - activity.dip(7) + (if (activity != null) getNavigationBarHeight(activity!!) else 0),
                         Gravity.END or Gravity.BOTTOM,
                         avatar = ResourceManager.icon(IconNormalString.MACHI_HEAD)!!,
-                        onDismiss = {}
+                        callback = {}
                     )
                 }
             } catch (e: Exception) {
