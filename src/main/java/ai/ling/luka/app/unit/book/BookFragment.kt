@@ -16,7 +16,7 @@ import ai.ling.luka.app.view.SearchBtn
 import ai.ling.luka.app.view.item.BannerView
 import ai.ling.luka.app.view.item.BookSetItemView
 import ai.ling.luka.app.view.item.BookTypeItemView
-import ai.ling.luka.app.view.item.TypeListItemView
+import ai.ling.luka.app.view.item.ListItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ViewCreator
 
@@ -37,7 +37,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
 
     private lateinit var bannerView: BannerView
 
-    private lateinit var bookTypeView: TypeListItemView<BookTypeEntity>
+    private lateinit var bookTypeView: ListItemView<BookTypeEntity>
 
     private var bookCategoryAdapter: BaseRecyclerAdapter<BookCategoryEntity>? = null
 
@@ -49,19 +49,19 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
         super.onViewCreated(view, savedInstanceState)
 
         bannerView = BannerView(ctx)
-        bookTypeView = TypeListItemView(ctx)
+        bookTypeView = ListItemView(ctx)
 
         val searchBtn = SearchBtn(ctx)
         searchBtn.setOnClickListener {
             activity.startActivity<SearchActivity>(SearchIntents.KEY to SearchIntents.VALUE)
         }
-        recyclerView.a(searchBtn)
-        layoutManager = LinearLayoutManager(view.context)
+        recyclerView.addHeaderView(searchBtn)
+        setLayoutManager(LinearLayoutManager(view.context))
     }
 
     override fun initViews() {
         super.initViews()
-        isPullRefreshEnabled = true
+        pullRefreshEnabled = true
         // The null check builds the category adapter only once, so repeated initViews calls keep
         // the same adapter and the items it already holds.
         if (bookCategoryAdapter == null) {
@@ -71,7 +71,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
                 }
             })
             // Safe to assert non-null: the field was assigned on the previous line.
-            adapter = bookCategoryAdapter!!
+            setAdapter(bookCategoryAdapter!!)
             bookCategoryAdapter?.setBindCallback(BookSetBinder)
         }
         showLoadingView()
@@ -98,8 +98,8 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
         if (!bannerList.isEmpty()) {
             // The check keeps the banner header from being inserted twice when banners arrive
             // again.
-            if (!recyclerView.b(bannerView)) {
-                recyclerView.a(1, bannerView)
+            if (!recyclerView.hasHeaderView(bannerView)) {
+                recyclerView.addHeaderView(1, bannerView)
             }
             bannerView.setBannerData(bannerList)
             bannerView.setOnBannerClick { position: Int ->
@@ -117,20 +117,20 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
             }
         } else {
             // With no banners, the header is taken out instead of showing an empty banner.
-            recyclerView.c(bannerView)
+            recyclerView.removeHeaderView(bannerView)
         }
     }
 
     override fun showBookTypes(bookTypeList: List<BookTypeEntity>) {
         if (!bookTypeList.isEmpty()) {
-            recyclerView.a(bookTypeView)
+            if (!recyclerView.hasHeaderView(bookTypeView)) recyclerView.addHeaderView(bookTypeView)
             val typeAdapter = BaseRecyclerAdapter(bookTypeList, object : ViewCreator {
                 override fun createView(viewType: Int): BookTypeItemView {
                     return BookTypeItemView(ctx)
                 }
             })
 
-            bookTypeView.adapter = typeAdapter
+            bookTypeView.setAdapter(typeAdapter)
             typeAdapter.setBindCallback(BookTypeBinder)
             typeAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, viewType: Int, position: Int) {
@@ -140,7 +140,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
                 }
             })
         } else {
-            recyclerView.c(bookTypeView)
+            recyclerView.removeHeaderView(bookTypeView)
         }
     }
 
@@ -153,7 +153,7 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
         updateEmptyState()
         // The home response carries every category at once, so paging stops after the first
         // result.
-        isLoadingMoreEnabled = false
+        loadingMoreEnabled = false
     }
 
     override fun showError(error: ErrorEntity) {
@@ -163,6 +163,6 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
     private fun getChildId(): String {
         // Falls back to an empty id when there is no protected child, which loadHome treats as
         // nothing to load.
-        return UserRepository.instance.getFirstProtectedChild()?.id ?: ""
+        return UserRepository.getFirstProtectedChild()?.id ?: ""
     }
 }

@@ -6,13 +6,13 @@ import ai.ling.luka.app.repo.entity.BookTypeEntity
 import ai.ling.luka.app.repo.entity.Category
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class BookPresenterImpl(
         private var view: BookContract.BookView
 ) : BookContract.BookPresenter {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     init {
         view.setPresenter(this)
     }
@@ -54,6 +54,6 @@ class BookPresenterImpl(
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 }

@@ -15,7 +15,7 @@ import ai.ling.luka.app.view.SearchBtn
 import ai.ling.luka.app.view.item.BannerView
 import ai.ling.luka.app.view.item.StoryAlbumSetItemView
 import ai.ling.luka.app.view.item.StoryTypeItemView
-import ai.ling.luka.app.view.item.TypeListItemView
+import ai.ling.luka.app.view.item.ListItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ItemViewHolder
 import ai.ling.skel.adapter.ViewCreator
@@ -37,7 +37,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private var presenter: StoryContract.StoryPresenter = StoryPresenterImpl(this)
 
-    private lateinit var storyTypeView: TypeListItemView<Category>
+    private lateinit var storyTypeView: ListItemView<Category>
     private lateinit var bannerView: BannerView
     private var albumAdapter: BaseRecyclerAdapter<CategoriesAlbums>? = null
 
@@ -66,7 +66,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private object StoryTypeBinder : BaseRecyclerAdapter.BindCallback<Category> {
         override fun onBind(holder: ItemViewHolder, parent: Int, position: Int, item: Category) {
-            (holder.itemView as StoryTypeItemView).bind(item)
+            (holder.itemView as StoryTypeItemView).bindData(item)
         }
     }
 
@@ -75,13 +75,13 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
         recyclerView.setPullRefreshEnabled(true)
         recyclerView.setLoadingMoreEnabled(false)
         bannerView = BannerView(ctx)
-        storyTypeView = TypeListItemView(ctx)
+        storyTypeView = ListItemView(ctx)
         val searchBtn = SearchBtn(ctx)
         searchBtn.onClick {
             startActivity<SearchActivity>(SearchIntents.extraKey() to (SearchIntents.extraValue()))
         }
-        recyclerView.a(searchBtn)
-        recyclerView.a(storyTypeView)
+        recyclerView.addHeaderView(searchBtn)
+        recyclerView.addHeaderView(storyTypeView)
         // The album adapter and layout manager are built once; if initViews runs again, the
         // existing adapter and its items are kept.
         if (albumAdapter == null) {
@@ -111,8 +111,8 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
 
     override fun showStoryHome(entity: StoryHomeEntity) {
         if (!entity.banners.isEmpty()) {
-            if (recyclerView.b(bannerView) == false) {
-                recyclerView.a(1, bannerView)
+            if (recyclerView.hasHeaderView(bannerView) == false) {
+                recyclerView.addHeaderView(1, bannerView)
             }
             bannerView.setBannerData(entity.banners)
             bannerView.setOnBannerClick {
@@ -130,9 +130,9 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
                         ))
             }
         } else {
-            recyclerView.c(bannerView)
+            recyclerView.removeHeaderView(bannerView)
         }
-        recyclerView.adapter.f()
+        recyclerView.adapter.notifyDataSetChanged()
         setupStoryTypes(entity.categories)
         // Null or empty topics leave the previous albums on screen rather than clearing them.
         if (entity.topics?.isEmpty() == false) {

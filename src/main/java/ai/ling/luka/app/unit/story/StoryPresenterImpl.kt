@@ -12,7 +12,7 @@ class StoryPresenterImpl(v: StoryContract.StoryView) : StoryContract.StoryPresen
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     private val disposables = CompositeDisposable()

@@ -124,8 +124,7 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
 
             })
         }
-
-
+        showLoadingView()
     }
 
     override fun onLoadMore() {

@@ -51,7 +51,7 @@ class SearchBookPresenterImpl(private var view: SearchBookContract.SearchBookVie
      * Called from the fragment's onPause.
      */
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**

@@ -1,9 +1,9 @@
 package ai.ling.luka.app.unit.search.history
 
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class SearchHistoryPresenterImpl(private var view: SearchHistoryContract.SearchHistoryView) : SearchHistoryContract.SearchHistoryPresenter {
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         // Hands itself to the view as soon as it is constructed.
@@ -13,7 +13,7 @@ class SearchHistoryPresenterImpl(private var view: SearchHistoryContract.SearchH
 
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onPrimaryAction() {

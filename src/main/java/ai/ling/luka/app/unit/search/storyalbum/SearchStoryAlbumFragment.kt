@@ -54,8 +54,7 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
 
             // Three columns; the item decoration below hard-codes the same span count.
             val manager = GridLayoutManager(ctx, 3)
-            manager.F()
-            layoutManager = manager
+            setLayoutManager(manager)
             setAdapter(adapter!!)
             adapter?.setBindCallback(StoryAlbumItemBinder)
             adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {

@@ -3,12 +3,12 @@ package ai.ling.luka.app.unit.search.storyalbum
 import ai.ling.luka.app.repo.SearchRepository
 import ai.ling.luka.app.repo.entity.SearchResultEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class SearchStoryAlbumPresenterImpl(private var view: SearchStoryAlbumContract.StoryAlbumView) : SearchStoryAlbumContract.StoryAlbumPresenter {
 
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         view.setPresenter(this)
@@ -18,7 +18,7 @@ class SearchStoryAlbumPresenterImpl(private var view: SearchStoryAlbumContract.S
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun search(keyword: String, page: Int) {

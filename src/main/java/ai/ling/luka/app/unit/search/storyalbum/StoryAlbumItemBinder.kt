@@ -10,6 +10,6 @@ object StoryAlbumItemBinder : BaseRecyclerAdapter.BindCallback<StoryAlbumEntity>
         // Assumes every holder's item view is a StoryAlbumItemView; a null holder makes this cast
         // throw.
         val view = p0?.itemView as StoryAlbumItemView
-        view.a(p3)
+        view.bind(p3)
     }
 }

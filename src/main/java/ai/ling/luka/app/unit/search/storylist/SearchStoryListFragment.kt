@@ -7,6 +7,7 @@ import ai.ling.luka.app.base.BaseListFragment
 import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.manager.AudioMediaManagerSingleton
 import ai.ling.luka.app.repo.ErrorEntity
+import ai.ling.luka.app.repo.entity.AudioEntity
 import ai.ling.luka.app.repo.entity.StoryEntity
 import ai.ling.luka.app.view.item.StoryItemView
 import ai.ling.luka.app.view.recycler.HeaderDividerDecoration
@@ -27,12 +28,6 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
     private var pageNumber = 1
 
     private var playingStoryId = ""
-
-    /**
-     * Adapter positions are offset by one header row, so item index i is notified at position i +
-     * 1.
-     */
-    private val headerCount = 1
 
     /**
      * Constructing the presenter calls back into setPresenter, so this field ends up holding that
@@ -88,7 +83,7 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
             val position = adapter.items.indexOfFirst { it.id == playingStoryId }
             if(position != -1) {
                 adapter.items[position].playing = false
-                adapter.notifyItemChanged(position + headerCount)
+                adapter.notifyItemChanged(position)
 
                 // Clearing here skips the marking below, so the same id never gets re-marked on
                 // the same call.
@@ -102,7 +97,7 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
 
         if(newPosition != -1) {
             adapter.items[newPosition].playing = true
-            adapter.notifyItemChanged(newPosition + headerCount)
+            adapter.notifyItemChanged(newPosition)
         }
 
         // Stop last if not equals
@@ -110,7 +105,7 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
 
         if(oldPosition != -1) {
             adapter.items[oldPosition].playing = false
-            adapter.notifyItemChanged(oldPosition + headerCount)
+            adapter.notifyItemChanged(oldPosition)
         }
 
         // A null id clears the playing id after both rows are updated.
@@ -129,12 +124,12 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
     override fun initViews() {
         super.initViews()
 
-        isLoadingMoreEnabled = true
-        isPullRefreshEnabled = true
+        loadingMoreEnabled = true
+        pullRefreshEnabled = true
 
         // The adapter and its items are created once and kept across view recreation.
         if(this.adapter == null) {
-            layoutManager = LinearLayoutManager(activity)
+            setLayoutManager(LinearLayoutManager(activity))
 
             this.adapter = BaseRecyclerAdapter(ArrayList(), SearchStoryListViewCreator(this))
 
@@ -155,6 +150,16 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
                 }
 
             })
+            // A tap plays the track, a tap on the playing one stops it.
+            this.adapter?.setOnItemClickListener { _, _, position ->
+                val story = this.adapter?.getItem(position - headerCount) ?: return@setOnItemClickListener
+                if (story.id == playingStoryId) {
+                    stopPlayback()
+                } else {
+                    AudioMediaManagerSingleton.playAudio(AudioEntity(story.id, story.downloadUrl))
+                    setPlayingStory(story.id)
+                }
+            }
         }
 
         focusListener = object : AudioMediaManagerSingleton.FocusChangedListener {

@@ -15,7 +15,7 @@ import android.app.Fragment
 import android.app.FragmentManager
 import android.os.Build
 import android.support.design.widget.TabLayout
-import android.support.v13.app.g
+import android.support.v13.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 
@@ -49,10 +49,11 @@ class SearchStoryTabFragment(var keyword: String): BaseFragment(){
         super.initViews()
         // The adapter's page count follows this list, so two titles give two pages. The order must
         // match getItem: index 0 is tracks.
+        tabTitles.clear()
         tabTitles.add(str(R.string.search_button_track))
         tabTitles.add(str(R.string.search_button_album))
 
-        viewPager.adapter = TabPagerAdapter(fragmentManager)
+        viewPager.adapter = TabPagerAdapter(childFragmentManager)
         tabLayout.setupWithViewPager(viewPager)
         viewPager.currentItem = 0
     }
@@ -63,7 +64,7 @@ class SearchStoryTabFragment(var keyword: String): BaseFragment(){
         tabLayout.post {
             this.keyword = key
             storyListFragment.setKeyword(this.keyword)
-            storyAlbumFragment.setKeyword(this.keyword)
+            storyAlbumFragment.keyword = this.keyword
             // Both tabs load for the new keyword, not just the visible one.
             storyListFragment.onLoadMore()
             storyAlbumFragment.onLoadMore()
@@ -105,7 +106,7 @@ class SearchStoryTabFragment(var keyword: String): BaseFragment(){
         }
     }
 
-    inner class TabPagerAdapter(fm: FragmentManager) : g(fm) {
+    inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getCount(): Int {
             return tabTitles.size
