@@ -105,7 +105,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private object StoryAlbumSetBinder : BaseRecyclerAdapter.BindCallback<CategoriesAlbums> {
         override fun onBind(holder: ItemViewHolder?, parent: Int, position: Int, item: CategoriesAlbums) {
-            (holder?.itemView as StoryAlbumSetItemView).bind(item)
+            (holder?.itemView as StoryAlbumSetItemView).bindData(item)
         }
     }
 
