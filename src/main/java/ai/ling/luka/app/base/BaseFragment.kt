@@ -7,7 +7,9 @@ import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.repo.ErrorEntity
 
+import ai.ling.luka.app.view.GuideView
 import android.app.Fragment
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -17,6 +19,7 @@ import android.view.ViewManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -96,5 +99,24 @@ open class BaseFragment : Fragment() {
      */
     fun showContentView() {
         errorLayout.gone()
+    }
+
+    /**
+     * 引导气泡: [text] 与 [title] 旁是 [avatar], 下方是指向目标的 [target] 图; 以 [gravity] 与偏移 [x]/[y]
+     * 放在 [anchor] 所在窗口上, 点击即消失, 消失时调用 [onDismiss]
+     */
+    fun showPopupAt(anchor: View, target: Drawable, text: String, x: Int, y: Int, gravity: Int,
+                    title: String = "", avatar: Drawable? = null, onDismiss: () -> Unit = {}) {
+        val guide = GuideView(activity, text).apply {
+            this.title = title
+            avatar?.let { guideDrawable = it }
+            setTargetImageDrawable(target)
+        }
+        PopupWindow(guide, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
+            isOutsideTouchable = true
+            setOnDismissListener { onDismiss() }
+            guide.setOnClickListener { dismiss() }
+            showAtLocation(anchor, gravity, x, y)
+        }
     }
 }

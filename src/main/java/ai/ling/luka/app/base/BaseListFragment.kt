@@ -37,7 +37,7 @@ open class BaseListFragment : BaseFragment() {
     protected lateinit var recyclerView: XRecyclerView
     protected lateinit var floatingButton: ImageView
     protected lateinit var bottomFloatingButton: ImageView
-    private var adapter: RecyclerView.Adapter<ItemViewHolder>? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
 
     private lateinit var bottomTabContainer: RelativeLayout
@@ -325,7 +325,7 @@ open class BaseListFragment : BaseFragment() {
         recyclerView.layoutManager = this.layoutManager
     }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<ItemViewHolder>) {
+    fun setAdapter(adapter: RecyclerView.Adapter<*>) {
         this.adapter = adapter
         recyclerView.adapter = this.adapter
         // The view is made visible as soon as an adapter is attached, even before any items

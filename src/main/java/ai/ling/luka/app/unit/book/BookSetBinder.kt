@@ -1,5 +1,6 @@
 package ai.ling.luka.app.unit.book
 
+import ai.ling.luka.app.manager.LukaUriDispatcher
 import ai.ling.luka.app.repo.entity.BookCategoryEntity
 import ai.ling.luka.app.view.item.BookSetItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
@@ -11,5 +12,6 @@ object BookSetBinder : BaseRecyclerAdapter.BindCallback<BookCategoryEntity> {
         // BookSetItemView rows.
         val setItem = holder.itemView as BookSetItemView
         setItem.bindData(item)
+        setItem.onItemClick = { book -> book.uri?.takeIf { it.isNotEmpty() }?.let { LukaUriDispatcher.dispatch(setItem.context, it) } }
     }
 }

@@ -6,7 +6,7 @@ import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.entity.BookListEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.skel.utils.Logger
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Both observers read the shared loadType when a response arrives, so the most recent request of
@@ -17,30 +17,31 @@ class BookCategoryPresenter(val view: BookCategoryContract.BookCategoryView) :
 
     // page of the last request: page 1 replaces the shown books, later pages append to them
     private var loadType: Int = 1
-    private val disposables: a_2 = a_2()
+    private val disposables = CompositeDisposable()
 
-    private val categoryObserver: ErrorHandlingObserver<BookListEntity> = ErrorHandlingObserver(
-        onSuccess = {
+    // a new observer for each request: a disposed one never reports again
+    private val categoryObserver: ErrorHandlingObserver<BookListEntity> get() = ErrorHandlingObserver(
+        dataHandler = {
             if (loadType == 1) {
                 view.showBooks(it.picture_books)
             } else {
                 view.appendBooks(it.picture_books)
             }
         },
-        onError = {
+        errorHandler = {
             view.showError(it)
         }
     )
 
-    private val topicObserver: ErrorHandlingObserver<BookListEntity> = ErrorHandlingObserver(
-        onSuccess = {
+    private val topicObserver: ErrorHandlingObserver<BookListEntity> get() = ErrorHandlingObserver(
+        dataHandler = {
             if (loadType == 1) {
                 view.showBooks(it.picture_books)
             } else {
                 view.appendBooks(it.picture_books)
             }
         },
-        onError = {
+        errorHandler = {
             view.showError(it)
             Logger.error(it.message)
         }
@@ -51,12 +52,10 @@ class BookCategoryPresenter(val view: BookCategoryContract.BookCategoryView) :
     }
 
     override fun onStart() {
-        disposables.a(categoryObserver)
-        disposables.a(topicObserver)
     }
 
     override fun onStop() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun loadCategoryBooks(childId: String, categoryId: String, loadType: Int) {
@@ -68,7 +67,7 @@ class BookCategoryPresenter(val view: BookCategoryContract.BookCategoryView) :
             // same value is sent to the repository as the page argument.
             this.loadType = loadType
             BookRepository.getBooksByCategory(childId, categoryId, loadType, 12)
-                .subscribe(categoryObserver)
+                .subscribeWith(categoryObserver).let { disposables.add(it) }
         }
     }
 
@@ -78,7 +77,7 @@ class BookCategoryPresenter(val view: BookCategoryContract.BookCategoryView) :
         } else {
             this.loadType = loadType
             BookRepository.getBooksByTopic(childId, topicId, loadType, 12)
-                .subscribe(topicObserver)
+                .subscribeWith(topicObserver).let { disposables.add(it) }
         }
     }
 }

@@ -19,7 +19,7 @@ import org.jetbrains.anko.padding
  * Makes a button one equal-width cell of the row, styled for the theme, and records a playback
  * when clicked.
  */
-private class BookDetailButtonSetup(
+internal class BookDetailButtonSetup(
     private val layout: _LinearLayout,
     private val fragment: BookDetailFragment
 ) : ((TextView) -> Unit) {

@@ -13,11 +13,11 @@ import ai.ling.luka.app.repo.entity.request.SyncToDeviceEntity
  */
 class BookDetailContract {
     interface BookDetailPresenter : ActionHandler {
-        fun loadBookDetail(bookId: String, childId: String, )
+        fun loadBookDetail(childId: String, bookId: String, )
 
         fun syncToDevice(childId: String, requestEntity: SyncToDeviceEntity, )
 
-        fun loadVoices(bookId: String, voiceId: String, versionCode: String, page: Int, refresh: Boolean, )
+        fun loadVoices(childId: String, bookId: String, voiceTag: String, index: Int, selectFirst: Boolean, )
 
         /**
          * The button sends an empty source unless the fragment is in record mode.

@@ -17,29 +17,30 @@ import ai.ling.luka.app.rx.ErrorHandlingObserver
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-class BookDetailPresenter(val view: BookDetailContract.View) : BookDetailContract.Presenter {
+class BookDetailPresenter(val view: BookDetailContract.BookDetailView) : BookDetailContract.BookDetailPresenter {
 
     private val disposables = CompositeDisposable()
 
-    private val bookDetailObserver = ErrorHandlingObserver<BookDetailEntity>({
+    // a new observer for every request, so that one cancelled on pause leaves later ones working
+    private val bookDetailObserver get() = ErrorHandlingObserver<BookDetailEntity>({
         view.showBookDetail(it)
-    }, {
-        view.showTitle(it.message)
-    })
-
-    private val syncObserver = ErrorHandlingObserver<List<Empty>>({
-        view.showLoading()
     }, {
         view.showError(it)
     })
 
-    private val firstTimeObserver = ErrorHandlingObserver<IsFirstTimeRecordEntity>({
-        view.showFirstTimeRecord(it)
+    private val syncObserver get() = ErrorHandlingObserver<List<Empty>>({
+        view.hideLoading()
     }, {
         view.showSyncError(it)
     })
 
-    private val voiceListObserver = ErrorHandlingObserver<List<UiBookVoiceEntity>>({
+    private val firstTimeObserver get() = ErrorHandlingObserver<IsFirstTimeRecordEntity>({
+        view.showFirstTimeRecord(it)
+    }, {
+        view.showError(it)
+    })
+
+    private val voiceListObserver get() = ErrorHandlingObserver<List<UiBookVoiceEntity>>({
         view.showVoiceList(it)
     }, {
         view.showVoiceError(it)
@@ -56,23 +57,18 @@ class BookDetailPresenter(val view: BookDetailContract.View) : BookDetailContrac
     }
 
     override fun onPrimaryAction() {
-        disposables.a(bookDetailObserver)
-        disposables.a(syncObserver)
-        disposables.a(firstTimeObserver)
-        disposables.a(voiceListObserver)
     }
 
     override fun onSecondaryAction() {
-        // Once disposed, a CompositeDisposable immediately disposes anything added to it later.
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun loadBookDetail(childId: String, bookId: String) {
         // If either ID is blank, nothing is requested and the view is not updated.
         if (childId.isNotBlank() && bookId.isNotBlank()) {
-            UserRepository.fetchUserData().a { _: UserDataEntity ->
+            disposables.add(UserRepository.fetchUserData().flatMap { _: UserDataEntity ->
                 BookRepository.getFirstTimeRecord(childId, bookId)
-            }.subscribe(firstTimeObserver)
+            }.subscribeWith(firstTimeObserver))
         }
     }
 
@@ -80,22 +76,24 @@ class BookDetailPresenter(val view: BookDetailContract.View) : BookDetailContrac
         if (bookId.isEmpty()) return
         if (childId.isBlank()) {
             view.showTitle("没有孩子信息")
+            return
         }
-        BookRepository.getBookVoices(childId, bookId, tag).a { _: Disposable ->
-            view.hideLoading()
-        }.b { voiceTypes: BookVoiceTypeWrapper ->
+        disposables.add(BookRepository.getBookVoices(childId, bookId, tag).doOnSubscribe { _: Disposable ->
+            view.showLoading()
+        }.map { voiceTypes: BookVoiceTypeWrapper ->
             createVoiceList(childId, bookId, voiceTypes)
-        }.subscribe(voiceListObserver)
+        }.subscribeWith(voiceListObserver))
     }
 
     override fun loadVoices(childId: String, bookId: String, voiceTag: String, index: Int, selectFirst: Boolean) {
         if (bookId.isEmpty()) return
         if (childId.isBlank()) {
             view.showTitle("没有孩子信息")
+            return
         }
         // The caller's tag is only sent when selectFirst is set. Otherwise an empty tag is sent
         // and the tag is picked from the returned list.
-        BookRepository.getBookVoices(childId, bookId, if (selectFirst) voiceTag else "").a { voiceTypes: BookVoiceTypeWrapper ->
+        disposables.add(BookRepository.getBookVoices(childId, bookId, if (selectFirst) voiceTag else "").flatMap { voiceTypes: BookVoiceTypeWrapper ->
             voiceList = createVoiceList(childId, bookId, voiceTypes)
             var selectVoiceTag = voiceTag
             // Without the given tag, use the tag of the selected non-UGC voice
@@ -109,19 +107,20 @@ class BookDetailPresenter(val view: BookDetailContract.View) : BookDetailContrac
                 }
             }
             BookRepository.getBookDetail(childId, bookId, selectVoiceTag)
-        }.b { detail: BookDetailEntity ->
+        }.map { detail: BookDetailEntity ->
             detail.voiceList = voiceList
             detail
-        }.subscribe(bookDetailObserver)
+        }.subscribeWith(bookDetailObserver))
     }
 
     override fun syncToDevice(childId: String, syncData: SyncToDeviceEntity) {
         if (childId.isBlank()) {
             view.showError(ErrorEntity(1, "没有孩子信息"))
+            return
         }
-        BookRepository.syncDevice(childId, syncData).a { _: Disposable ->
-            view.hideLoading()
-        }.subscribe(syncObserver)
+        disposables.add(BookRepository.syncDevice(childId, syncData).doOnSubscribe { _: Disposable ->
+            view.showLoading()
+        }.subscribeWith(syncObserver))
     }
 
     private fun createVoiceList(childId: String, bookId: String, voiceTypes: BookVoiceTypeWrapper): List<UiBookVoiceEntity> {

@@ -27,6 +27,7 @@ import ai.ling.luka.app.view.recycler.BaseItemDecoration
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ViewCreator
 import android.graphics.Rect
+import com.github.zafarkhaja.semver.Version
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
@@ -62,14 +63,14 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
             dialog = CenterLukaDialog()
         }
         dialog?.apply {
-            setOnButtonClick(onConfirm)
-            setCloseVisible(true)
-            setLineSpacing(1.5f)
-            setButtonText(getAppString(
+            onButtonClick = onConfirm
+            closeVisible = true
+            lineSpacing = 1.5f
+            buttonText = getAppString(
                 if (PbrApplication.isMachi()) R.string.global_common_dialog_button_machi
                 else R.string.global_common_dialog_button
-            ))
-            setContent(content)
+            )
+            this.content = content
             showSafely(this@BookShelfFragment.fragmentManager)
         }
     }
@@ -79,10 +80,10 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
             onClick {
                 // Non-Machi builds whose comparison against "0.7.5" is negative get the upgrade
                 // dialog; Machi builds always open statistics.
-                val current = com.github.zafarkhaja.semver.c.a(UserRepository.getVersion())
-                val target = com.github.zafarkhaja.semver.c.a("0.7.5")
+                val current = Version.valueOf(UserRepository.getVersion() ?: "0.0.0")
+                val target = Version.valueOf("0.7.5")
                 //该功能需要固件版本达到0.7.5版本
-                if ((current.a(target) < 0) and !PbrApplication.isMachi()) {
+                if ((current.compareTo(target) < 0) and !PbrApplication.isMachi()) {
                     val text = getAppString(
                         if (PbrApplication.isMachi()) R.string.book_shelf_device_need_upgrade_machi
                         else R.string.book_shelf_device_need_upgrade
@@ -107,12 +108,12 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
             startActivity<ScanBookActivity>()
         }
 
-        isLoadingMoreEnabled = true
-        isPullRefreshEnabled = true
+        loadingMoreEnabled = true
+        pullRefreshEnabled = true
         // Three books per row.
-        layoutManager = GridLayoutManager(ctx, spanCount)
+        setLayoutManager(GridLayoutManager(ctx, spanCount))
         bookAdapter = BaseRecyclerAdapter(mutableListOf(), ViewCreator { BookShelfItemView(ctx) })
-        adapter = bookAdapter
+        setAdapter(bookAdapter)
         bookAdapter.setBindCallback(BookShelfBindCallback)
         bookAdapter.setOnItemClickListener { _, _, position ->
             val book = bookAdapter.getItem(position - headerCount)
@@ -149,7 +150,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
 
     override fun onResume() {
         super.onResume()
-        loadingDialog.show()
+        showLoadingView()
     }
 
     override fun onLoadMore() {
@@ -170,17 +171,17 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
         val compareVersionString = device?.systemVersion ?: "0.0.0"
         val isGongE = UserRepository.getDeviceType() == DeviceType.LUKABABY.type
         // LUKABABY devices below system version 1.0.9 leave the statistics header as it is
-        if (!(isGongE && com.github.zafarkhaja.semver.c.a(compareVersionString)
-                .a(com.github.zafarkhaja.semver.c.a("1.0.9")) < 0)) {
+        if (!(isGongE && Version.valueOf(compareVersionString)
+                .compareTo(Version.valueOf("1.0.9")) < 0)) {
             if (bookList.isNotEmpty()) {
                 // The header is created in initViews, and indexOfChild keeps repeated refreshes
                 // from adding it twice.
                 val header = statisticsHeader ?: return
-                if (loadingDialog.indexOfChild(header) == -1) {
-                    loadingDialog.addHeader(header)
+                if (!recyclerView.hasHeaderView(header)) {
+                    recyclerView.addHeaderView(header)
                 }
             } else {
-                loadingDialog.removeHeader(statisticsHeader)
+                statisticsHeader?.let { recyclerView.removeHeaderView(it) }
             }
         }
         bookAdapter.setItems(bookList)
@@ -194,7 +195,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
                 ResourceManager.icon(IconNormalString.ICON_SCAN_BOOK)?.let {
                     val scanLocation = IntArray(2)
                     floatingButton.getLocationInWindow(scanLocation)
-                    logInfo(this, "x is ${floatingButton.bottom} y is $scanLocation")
+                    logInfo("x is ${floatingButton.bottom} y is $scanLocation")
                     // The popup is placed from the bottom-right corner. The x offset is screen
                     // width minus the button's right edge, e.g. 1080 - 1040 = 40px. The y offset
                     // is content height minus button bottom, minus status bar height and 7dp, plus
@@ -206,7 +207,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
                         (activity.contentView?.measuredHeight ?: resources.displayMetrics.heightPixels) - floatingButton.bottom - resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android")) - activity.dip(7) + (if (activity != null) getNavigationBarHeight(activity!!) else 0),
                         Gravity.END or Gravity.BOTTOM,
                         avatar = ResourceManager.icon(IconNormalString.MACHI_HEAD)!!,
-                        onDismiss = {}
+                        onDismiss = { UserRepository.markScanBookUsed() }
                     )
                 }
             } catch (e: Exception) {

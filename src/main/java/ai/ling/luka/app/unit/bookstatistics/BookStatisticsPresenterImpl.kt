@@ -21,13 +21,14 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
     private val maxReadingTimes = 999L
     private val readCounts = mutableMapOf<String, Int>()
     private val disposables = CompositeDisposable()
-    private val childId = UserRepository.instance.getFirstProtectedChild()?.id ?: ""
+    private val childId = UserRepository.getFirstProtectedChild()?.id ?: ""
     private var currentDay = ""
     private val emptyFavBoard = FavBoardEntity("", 0, 0, "", null, null, 0, 0, 0,
         RANK_NONE)
     private val minFavBoardCount = 3
     private val dailyFavBoardRequests = mutableMapOf<String, ErrorHandlingObserver<List<FavBoardEntity>>>()
-    private val statisticsRequest =
+    // a new observer for every request: one cancelled on pause never reports again
+    private val statisticsRequest get() =
         ErrorHandlingObserver<BookStatisticsEntity>({
             it.favBoardData.forEach { entity ->
                 if (entity.readingTimes > maxReadingTimes) entity.readingTimes = maxReadingTimes
@@ -85,7 +86,7 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
         }, {
             view.showStatisticsError(it)
         })
-    private val favBoardRequest = ErrorHandlingObserver<List<FavBoardEntity>>({
+    private val favBoardRequest get() = ErrorHandlingObserver<List<FavBoardEntity>>({
         view.showFavBoards(it)
     }, {
         // errors are ignored
@@ -96,18 +97,10 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
     }
 
     override fun onPrimaryAction() {
-        // The observers are collected here so that onSecondaryAction can dispose them together.
-        disposables.run {
-            add(statisticsRequest)
-            dailyFavBoardRequests.forEach { (_, observer) ->
-                add(observer)
-            }
-        }
     }
 
     override fun onSecondaryAction() {
-        // A disposed CompositeDisposable immediately disposes anything added to it later.
-        disposables.dispose()
+        disposables.clear()
         readCounts.clear()
     }
 
@@ -118,27 +111,27 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
                 .doOnSubscribe {
                     view.showLoading()
                 }
-            .subscribe(statisticsRequest)
+            .subscribeWith(statisticsRequest).let { disposables.add(it) }
     }
 
     override fun recordReading(day: String, childId: String) {
         // disposes the previous request of the current day
-        dailyFavBoardRequests[currentDay]?.run {
+        dailyFavBoardRequests[StatisticsRepository.buildCacheKey(childId, currentDay)]?.run {
             if (!isDisposed) dispose()
         }
         val cacheKey = StatisticsRepository.buildCacheKey(childId, day)
         // An unknown key counts as 0, so the first request sends 1.
         val readCount = readCounts[cacheKey] ?: 0
         currentDay = day
-        StatisticsRepository.getDailyStatistics(day, childId, true, readCount + 1).subscribe(favBoardRequestFor(cacheKey))
+        disposables.add(StatisticsRepository.getDailyStatistics(day, childId, true, readCount + 1).subscribeWith(favBoardRequestFor(cacheKey)))
     }
 
     override fun loadFavBoards(day: String, childId: String) {
         currentDay = day
-        StatisticsRepository.getDailyStatistics(day, childId, false).subscribe(favBoardRequest)
+        disposables.add(StatisticsRepository.getDailyStatistics(day, childId, false).subscribeWith(favBoardRequest))
     }
 
-    private fun favBoardRequestFor(key: String) = dailyFavBoardRequests[key] ?:
+    private fun favBoardRequestFor(key: String) =
     ErrorHandlingObserver<List<FavBoardEntity>>({
         if (it.isNotEmpty()) {
             // Only counts that already exist are incremented, and only when the result is
@@ -148,5 +141,5 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
         view.showDayFavBoards(it)
     }, {
         view.showFavBoardError(it)
-    })
+    }).also { dailyFavBoardRequests[key] = it }
 }

@@ -7,7 +7,7 @@ import ai.ling.luka.app.repo.entity.UserDataEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
-import io.reactivex.p
+import io.reactivex.Observable
 
 /**
  * Construction calls the view's setPresenter, so the view ends up holding this instance.
@@ -20,12 +20,12 @@ class FavoritePresenter(v: FavoriteContract.View):FavoriteContract.Presenter {
      * Turns the cached user data into the favorites request; the stories always come from
      * FavoriteRepository, whatever entity arrives.
      */
-    private object StoriesMapper : Function<UserDataEntity, p<StoryListEntity>> {
-        private fun fetchStories(entity: UserDataEntity): p<StoryListEntity> {
+    private object StoriesMapper : Function<UserDataEntity, Observable<StoryListEntity>> {
+        private fun fetchStories(entity: UserDataEntity): Observable<StoryListEntity> {
             return FavoriteRepository.getFavoriteStories()
         }
 
-        override fun apply(t: UserDataEntity): p<StoryListEntity> {
+        override fun apply(t: UserDataEntity): Observable<StoryListEntity> {
             return fetchStories(t)
         }
     }
@@ -38,7 +38,7 @@ class FavoritePresenter(v: FavoriteContract.View):FavoriteContract.Presenter {
      * The cached user is read before favorites are fetched; only the tracks list reaches the view.
      */
     override fun loadFavorites() {
-        UserRepository.instance.fetchUserData().a(StoriesMapper).subscribe(ErrorHandlingObserver(
+        UserRepository.fetchUserData().flatMap(StoriesMapper).subscribe(ErrorHandlingObserver(
             { view.showStories(it.tracks) },
             { view.showError(it) }
         ))
@@ -57,7 +57,7 @@ class FavoritePresenter(v: FavoriteContract.View):FavoriteContract.Presenter {
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
 

@@ -10,6 +10,7 @@ import ai.ling.luka.app.repo.entity.Category
 import ai.ling.luka.app.repo.entity.StoryHomeEntity
 import ai.ling.luka.app.unit.search.SearchActivity
 import ai.ling.luka.app.unit.search.SearchIntents
+import ai.ling.luka.app.unit.storyalbum.StoryAlbumActivity
 import ai.ling.luka.app.unit.storycategory.StoryCategoryActivity
 import ai.ling.luka.app.view.SearchBtn
 import ai.ling.luka.app.view.item.BannerView
@@ -105,7 +106,11 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private object StoryAlbumSetBinder : BaseRecyclerAdapter.BindCallback<CategoriesAlbums> {
         override fun onBind(holder: ItemViewHolder?, parent: Int, position: Int, item: CategoriesAlbums) {
-            (holder?.itemView as StoryAlbumSetItemView).bindData(item)
+            val view = holder?.itemView as StoryAlbumSetItemView
+            view.bindData(item)
+            view.onItemClick = { album ->
+                album.id?.takeIf { it.isNotBlank() }?.let { view.context.startActivity<StoryAlbumActivity>("album_id" to it) }
+            }
         }
     }
 

@@ -17,8 +17,8 @@ class StoryAlbumContract {
         fun showAlbumDetail(detail: StoryAlbumDetailEntity)
 
         fun showLoading()
-        fun showDeleteError(error: ErrorEntity)
-        fun showDeleteSuccess()
+        fun showFavoriteError(error: ErrorEntity)
+        fun showFavoriteSuccess()
         fun showEmptyState()
     }
 
@@ -28,7 +28,7 @@ class StoryAlbumContract {
          */
         fun loadAlbumDetail(albumId: String)
 
-        fun deleteStories(stories: List<String>)
+        fun addFavorites(stories: List<String>)
     }
 
 }

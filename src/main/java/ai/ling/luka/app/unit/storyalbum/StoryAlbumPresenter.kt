@@ -8,7 +8,7 @@ import ai.ling.luka.app.repo.entity.UserDataEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.luka.app.unit.storyalbum.StoryAlbumContract.Presenter
 import ai.ling.luka.app.unit.storyalbum.StoryAlbumContract.View2
-import io.reactivex.Single
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 
@@ -29,11 +29,11 @@ class StoryAlbumPresenter(private var view: View2) : Presenter {
     }
 
     override fun loadAlbumDetail(albumId: String) {
-        val observer = ErrorHandlingObserver(
-            onSuccess = {
+        val observer = ErrorHandlingObserver<StoryAlbumDetailEntity>(
+            dataHandler = {
                 view.showAlbumDetail(it)
             },
-            onError = {
+            errorHandler = {
                 view.showError(it)
             }
         )
@@ -47,10 +47,10 @@ class StoryAlbumPresenter(private var view: View2) : Presenter {
         disposables.add(observer)
     }
 
-    override fun deleteStories(stories: List<String>) {
+    override fun addFavorites(stories: List<String>) {
         FavoriteRepository.addFavorites(stories).subscribe(ErrorHandlingObserver(
-            onSuccess = { view.showDeleteSuccess() },
-            onError = { view.showDeleteError(it) }
+            dataHandler = { view.showFavoriteSuccess() },
+            errorHandler = { view.showFavoriteError(it) }
         ))
     }
 
@@ -59,11 +59,11 @@ class StoryAlbumPresenter(private var view: View2) : Presenter {
      */
     private class AlbumDetailLoader(
         private val albumId: String
-    ) : Function<UserDataEntity, Single<StoryAlbumDetailEntity>> {
+    ) : Function<UserDataEntity, Observable<StoryAlbumDetailEntity>> {
 
-        override fun apply(t: UserDataEntity): Single<StoryAlbumDetailEntity> = loadDetail(t)
+        override fun apply(t: UserDataEntity): Observable<StoryAlbumDetailEntity> = loadDetail(t)
 
-        fun loadDetail(entity: UserDataEntity): Single<StoryAlbumDetailEntity> {
+        fun loadDetail(entity: UserDataEntity): Observable<StoryAlbumDetailEntity> {
             return StoryRepository.getStoryAlbumDetail(albumId)
         }
 

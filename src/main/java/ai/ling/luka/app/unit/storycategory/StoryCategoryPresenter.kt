@@ -27,14 +27,14 @@ class StoryCategoryPresenter(private var view: View2): Presenter {
         // appended.
         StoryRepository.getRecommendedStoryAlbums(id, page, 15).subscribe(
             ErrorHandlingObserver(
-                onSuccess = {
+                dataHandler = {
                     if (page == 1) {
                         view.showAlbums(it.albums)
                     } else {
                         view.appendAlbums(it.albums)
                     }
                 },
-                onError = {
+                errorHandler = {
                     view.showError(it)
                 }
             )
@@ -47,14 +47,14 @@ class StoryCategoryPresenter(private var view: View2): Presenter {
      */
     override fun loadAlbums(id: String, page: Int) {
         StoryRepository.getStoryAlbums(id, page, 15).subscribe(ErrorHandlingObserver(
-            onSuccess = {
+            dataHandler = {
                 if (page == 1) {
                     view.showAlbums(it.albums)
                 } else {
                     view.appendAlbums(it.albums)
                 }
             },
-            onError = {
+            errorHandler = {
                 view.showError(it)
             }
         ))
