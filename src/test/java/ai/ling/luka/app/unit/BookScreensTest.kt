@@ -1,0 +1,83 @@
+package ai.ling.luka.app.unit
+
+import ai.ling.luka.app.repo.BookRepository
+import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.unit.book.BookFragment
+import ai.ling.luka.app.unit.bookcategory.BookCategoryActivity
+import ai.ling.luka.app.unit.bookcategory.BookCategoryFragment
+import ai.ling.luka.app.unit.bookcategory.RecommendBookListActivity
+import ai.ling.luka.app.unit.bookdetail.BookDetailActivity
+import ai.ling.luka.app.unit.bookstatistics.BookStatisticsActivity
+import ai.ling.luka.app.unit.search.SearchActivity
+import ai.ling.luka.app.view.item.BannerView
+import ai.ling.stub.server.StubServer
+import android.widget.ImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BookScreensTest {
+
+    @Before
+    fun setUp() = Reader.signUp()
+
+    @Test
+    fun bookTabShowsTheHomeAndDispatchesItsTaps() {
+        val tab = host(BookFragment())
+        idleUntil { "Bedtime" in texts(tab.view) && "The Little Red Hen" in texts(tab.view) }
+        assertEquals(listOf("c1", "c2", "c3"), BookRepository.bookTypes.map { it.categoryId })
+
+        // a banner opens the page its uri names: b1's detail or topic t2's books
+        views(views(tab.view).filterIsInstance<BannerView>().single()).first { it is ImageView && it.hasOnClickListeners() }.performClick()
+        nextStarted()!!.let {
+            val page = it.component!!.className to (it.getStringExtra("book_id") ?: it.getStringExtra(RecommendBookListActivity.EXTRA_TOPIC_ID))
+            assertTrue(page.toString(), page == (BookDetailActivity::class.java.name to "b1") || page == (RecommendBookListActivity::class.java.name to "t2"))
+        }
+        tap(tab.view, "Nature")
+        nextStarted()!!.let { assertEquals(BookCategoryActivity::class.java.name to "c2", it.component!!.className to it.getStringExtra("book_category_id")) }
+        tap(tab.view, "Goodnight Moon")
+        nextStarted()!!.let { assertEquals(BookDetailActivity::class.java.name to "b2", it.component!!.className to it.getStringExtra("book_id")) }
+        views(tab.view).first { it is ai.ling.luka.app.view.SearchBtn }.performClick()
+        assertEquals(SearchActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun categoryListPagesThroughTheBooksOfItsCategory() {
+        val screen = launch(BookCategoryActivity::class.java, "book_category_id" to "c3")
+        idleUntil { "The Snowy Day" in texts(screen.window.decorView) }
+        assertTrue("Goodnight Moon" !in texts(screen.window.decorView))
+        // the next page is empty: the two books stay
+        val list = screen.fragmentManager.fragments.filterIsInstance<BookCategoryFragment>().single()
+        list.onRefresh()
+        idleUntil()
+        Thread.sleep(300); idleUntil()
+        assertEquals(2, texts(screen.window.decorView).count { it == "Where the Wild Things Are" || it == "The Snowy Day" })
+    }
+
+    @Test
+    fun bookDetailSyncsTheChosenVoiceToTheBookshelf() {
+        val screen = launch(BookDetailActivity::class.java, "book_id" to "b1")
+        val root = screen.window.decorView
+        idleUntil { "The Little Red Hen" in texts(root) && "English" in texts(root) }
+        tap(root, "English")
+        val childId = UserRepository.getFirstProtectedChild()!!.id
+        idleUntil { Reader.await(BookRepository.getBookshelves(childId, 1)).isNotEmpty() }
+        assertEquals("b1", Reader.await(BookRepository.getBookshelves(childId, 1)).single().id)
+    }
+
+    @Test
+    fun statisticsShowTheReadingsOfTheRobot() {
+        StubServer.robotReadsBook(Reader.udid, "b3", 600)
+        StubServer.robotReadsBook(Reader.udid, "b3", 600)
+        StubServer.robotReadsBook(Reader.udid, "b1", 60)
+        val root = launch(BookStatisticsActivity::class.java).window.decorView
+        idleUntil { "21 min" in texts(root) }
+        // books read, times read, the time in minutes; the board in order of reading times
+        assertEquals(listOf("2", "3", "21 min"), texts(root).take(3))
+        assertTrue(texts(root).indexOf("The Very Hungry Caterpillar  ×2") < texts(root).indexOf("The Little Red Hen  ×1"))
+    }
+}
