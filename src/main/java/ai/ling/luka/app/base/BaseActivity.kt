@@ -59,15 +59,17 @@ open class BaseActivity : AppCompatActivity() {
         titleBar = createTitleBar()
         contentContainer = FrameLayout(this).apply { id = contentId }
         val match = ViewGroup.LayoutParams.MATCH_PARENT
+        // the title bar's content fills its height, so the bar gets a fixed one
+        val barHeight = resources.getDimensionPixelSize(R.dimen.expandable_title_bar_height)
         return if (transparentTitle) {
             FrameLayout(this).apply {
                 addView(contentContainer, FrameLayout.LayoutParams(match, match))
-                addView(titleBar, FrameLayout.LayoutParams(match, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(titleBar, FrameLayout.LayoutParams(match, barHeight))
             }
         } else {
             LinearLayout(this).apply {
                 orientation = LinearLayout.VERTICAL
-                addView(titleBar, LinearLayout.LayoutParams(match, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(titleBar, LinearLayout.LayoutParams(match, barHeight))
                 addView(contentContainer, LinearLayout.LayoutParams(match, 0, 1f))
             }
         }

@@ -8,6 +8,7 @@ import ai.ling.luka.app.unit.bookcategory.BookCategoryFragment
 import ai.ling.luka.app.unit.bookcategory.RecommendBookListActivity
 import ai.ling.luka.app.unit.bookdetail.BookDetailActivity
 import ai.ling.luka.app.unit.bookstatistics.BookStatisticsActivity
+import ai.ling.luka.app.unit.bookstatistics.BookStatisticsFragment
 import ai.ling.luka.app.unit.search.SearchActivity
 import ai.ling.luka.app.view.item.BannerView
 import ai.ling.stub.server.StubServer
@@ -18,7 +19,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// a tall screen, so that the lists lay out all their rows
+@Config(qualifiers = "w400dp-h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class BookScreensTest {
 
@@ -74,7 +78,7 @@ class BookScreensTest {
         StubServer.robotReadsBook(Reader.udid, "b3", 600)
         StubServer.robotReadsBook(Reader.udid, "b3", 600)
         StubServer.robotReadsBook(Reader.udid, "b1", 60)
-        val root = launch(BookStatisticsActivity::class.java).window.decorView
+        val root = launch(BookStatisticsActivity::class.java).fragmentManager.fragments.filterIsInstance<BookStatisticsFragment>().single().view
         idleUntil { "21 min" in texts(root) }
         // books read, times read, the time in minutes; the board in order of reading times
         assertEquals(listOf("2", "3", "21 min"), texts(root).take(3))
