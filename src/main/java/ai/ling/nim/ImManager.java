@@ -137,7 +137,15 @@ public class ImManager {
      * Call after login. The channel is used at the end of this method, and it is null until login
      * has run.
      */
+    private boolean observersRegistered;
+
     public void registerObservers() {
+        // once a process: every later login (PbrApplication.loginIm) would add the observers again
+        // and each message would reach the app once more
+        if (observersRegistered) {
+            return;
+        }
+        observersRegistered = true;
 
         /* track login state and notify when kicked out */
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {

@@ -7,19 +7,25 @@ import ai.ling.luka.app.unit.bookcategory.BookCategoryActivity
 import ai.ling.luka.app.unit.bookcategory.BookCategoryFragment
 import ai.ling.luka.app.unit.bookcategory.RecommendBookListActivity
 import ai.ling.luka.app.unit.bookdetail.BookDetailActivity
+import ai.ling.luka.app.unit.bookshelf.BookShelfActivity
 import ai.ling.luka.app.unit.bookstatistics.BookStatisticsActivity
 import ai.ling.luka.app.unit.bookstatistics.BookStatisticsFragment
 import ai.ling.luka.app.unit.search.SearchActivity
+import ai.ling.luka.app.repo.entity.request.SyncToDeviceEntity
+import ai.ling.luka.app.view.BookStatisticsEntranceHeader
 import ai.ling.luka.app.view.item.BannerView
 import ai.ling.stub.server.StubServer
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
 // a tall screen, so that the lists lay out all their rows
 @Config(qualifiers = "w400dp-h1600dp")
@@ -28,6 +34,10 @@ class BookScreensTest {
 
     @Before
     fun setUp() = Reader.signUp()
+
+    // the app logs in to IM at start while user data is stored: later tests start logged out
+    @After
+    fun tearDown() = UserRepository.clearUserData()
 
     @Test
     fun bookTabShowsTheHomeAndDispatchesItsTaps() {
@@ -71,6 +81,25 @@ class BookScreensTest {
         val childId = UserRepository.getFirstProtectedChild()!!.id
         idleUntil { Reader.await(BookRepository.getBookshelves(childId, 1)).isNotEmpty() }
         assertEquals("b1", Reader.await(BookRepository.getBookshelves(childId, 1)).single().id)
+    }
+
+    @Test
+    fun bookshelfListsTheShelvedBooksAndOpensThem() {
+        val childId = UserRepository.getFirstProtectedChild()!!.id
+        listOf("b1", "b4").forEach { Reader.await(BookRepository.syncDevice(childId, SyncToDeviceEntity(it, "original", null))) }
+        assertTrue(UserRepository.needsScanBookGuide())
+        val shelf = launch(BookShelfActivity::class.java)
+        val root = shelf.window.decorView
+        idleUntil { "Guess How Much I Love You" in texts(root) && "The Little Red Hen" in texts(root) }
+        // the reading statistics entry heads the list
+        assertTrue(views(root).any { it is BookStatisticsEntranceHeader && it.isShown })
+        tap(root, "The Little Red Hen")
+        assertEquals(BookDetailActivity::class.java.name to "b1", nextStarted()!!.let { it.component!!.className to it.getStringExtra("book_id") })
+        // the scan guide shows once: dismissed, it stays away
+        shadowOf(app).latestPopupWindow!!.dismiss()
+        assertFalse(UserRepository.needsScanBookGuide())
+        views(root).first { it is ImageView && it.isShown && it.hasOnClickListeners() && it.parent is android.widget.RelativeLayout }.performClick()
+        assertEquals("ai.ling.luka.app.unit.scanbook.ScanBookActivity", nextStarted()!!.component!!.className)
     }
 
     @Test

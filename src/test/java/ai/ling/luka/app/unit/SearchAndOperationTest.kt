@@ -12,9 +12,11 @@ import ai.ling.luka.app.unit.storyalbum.StoryAlbumActivity
 import ai.ling.luka.app.view.titlebar.SearchTitleBar
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
+import ai.ling.luka.app.repo.UserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,10 @@ class SearchAndOperationTest {
 
     @Before
     fun setUp() = Reader.signUp()
+
+    // the app logs in to IM at start while user data is stored: later tests start logged out
+    @After
+    fun tearDown() = UserRepository.clearUserData()
 
     private fun search(type: String, keyword: String): ActivityController<SearchActivity> {
         val screen = Robolectric.buildActivity(SearchActivity::class.java,

@@ -12,6 +12,7 @@ import ai.ling.luka.app.unit.storycategory.StoryCategoryActivity
 import ai.ling.nim.WaitingSystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,10 @@ class StoryScreensTest {
 
     @Before
     fun setUp() = Reader.signUp()
+
+    // the app logs in to IM at start while user data is stored: later tests start logged out
+    @After
+    fun tearDown() = UserRepository.clearUserData()
 
     @Test
     fun storyTabShowsTheHomeAndOpensCategoriesAndAlbums() {

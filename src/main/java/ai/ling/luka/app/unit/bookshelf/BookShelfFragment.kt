@@ -17,8 +17,6 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.BooKShelfEntity
 import ai.ling.luka.app.repo.entity.DeviceType
 import ai.ling.luka.app.unit.bookstatistics.BookStatisticsActivity
-import ai.ling.luka.app.unit.deviceupgrade.DeviceUpgradeActivity
-import ai.ling.luka.app.unit.scanbook.ScanBookActivity
 import ai.ling.luka.app.view.BookStatisticsEntranceHeader
 import ai.ling.luka.app.view.ToastHelper
 import ai.ling.luka.app.view.dialog.CenterLukaDialog
@@ -26,6 +24,7 @@ import ai.ling.luka.app.view.item.BookShelfItemView
 import ai.ling.luka.app.view.recycler.BaseItemDecoration
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ViewCreator
+import android.content.Intent
 import android.graphics.Rect
 import com.github.zafarkhaja.semver.Version
 import android.support.v7.widget.GridLayoutManager
@@ -89,7 +88,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
                         else R.string.book_shelf_device_need_upgrade
                     )
                     showDialog(text) {
-                        startActivity<DeviceUpgradeActivity>()
+                        startActivity(screen("deviceupgrade.DeviceUpgradeActivity"))
                     }
                 } else {
                     AnalysisTracker.reportPoolEvent(AnalysisEventPool.BookStatisticsEntranceClick)
@@ -105,7 +104,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
         initBookStatisticsEntrance()
         floatingButton.show()
         floatingButton.setOnClickListener {
-            startActivity<ScanBookActivity>()
+            startActivity(screen("scanbook.ScanBookActivity"))
         }
 
         loadingMoreEnabled = true
@@ -239,6 +238,10 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
         // With no protected child this is "", and no books are loaded.
         return UserRepository.getFirstProtectedChild()?.id ?: ""
     }
+
+    // The scan and upgrade screens join the build with the device screens; until then they are
+    // named here.
+    private fun screen(name: String) = Intent().setClassName(ctx, "ai.ling.luka.app.unit.$name")
 
     override val horizontalPadding: Int get() {
         return activity!!.dip(16)
