@@ -14,6 +14,7 @@ import ai.ling.luka.app.unit.search.SearchActivity
 import ai.ling.luka.app.repo.entity.request.SyncToDeviceEntity
 import ai.ling.luka.app.view.BookStatisticsEntranceHeader
 import ai.ling.luka.app.view.item.BannerView
+import ai.ling.repo.FileCache
 import ai.ling.stub.server.StubServer
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
@@ -87,7 +88,8 @@ class BookScreensTest {
     fun bookshelfListsTheShelvedBooksAndOpensThem() {
         val childId = UserRepository.getFirstProtectedChild()!!.id
         listOf("b1", "b4").forEach { Reader.await(BookRepository.syncDevice(childId, SyncToDeviceEntity(it, "original", null))) }
-        assertTrue(UserRepository.needsScanBookGuide())
+        // the guide flag is the app's, shared by the tests: it starts unset and is left so
+        FileCache.getDefault().remove("is_first_use_scan_book")
         val shelf = launch(BookShelfActivity::class.java)
         val root = shelf.window.decorView
         idleUntil { "Guess How Much I Love You" in texts(root) && "The Little Red Hen" in texts(root) }
@@ -98,6 +100,7 @@ class BookScreensTest {
         // the scan guide shows once: dismissed, it stays away
         shadowOf(app).latestPopupWindow!!.dismiss()
         assertFalse(UserRepository.needsScanBookGuide())
+        FileCache.getDefault().remove("is_first_use_scan_book")
         views(root).first { it is ImageView && it.isShown && it.hasOnClickListeners() && it.parent is android.widget.RelativeLayout }.performClick()
         assertEquals("ai.ling.luka.app.unit.scanbook.ScanBookActivity", nextStarted()!!.component!!.className)
     }
