@@ -132,7 +132,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                             setHintText(getAppString(R.string.global_common_hint_nickname))
                             topLineMargin = dip(20)
                             bottomLineMargin = dip(20)
-                            val contentFilter = ContentFilter(editText, FormView.filters())
+                            val contentFilter = ContentFilter(editText, FormView.NAME_FILTER_REGEX)
                             contentFilter.setCallback(object: ContentFilter.Callback {
                                 override fun beforeFilter(origin: CharSequence?) {
                                 }
@@ -499,11 +499,11 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     private fun initConfirmDialog() {
         // A new dialog is built on every call, replacing the previous reference.
         confirmDialog = CenterCommonDialog()
-        confirmDialog.onCancelClick {
+        confirmDialog.setOnCancelClick {
             confirmDialog.dismiss()
         }
 
-        confirmDialog.onConfirmClick {
+        confirmDialog.setOnConfirmClick {
             confirmDialog.dismiss()
             activity.finish()
         }
