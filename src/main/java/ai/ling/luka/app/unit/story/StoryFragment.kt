@@ -10,6 +10,7 @@ import ai.ling.luka.app.repo.entity.Category
 import ai.ling.luka.app.repo.entity.StoryHomeEntity
 import ai.ling.luka.app.unit.search.SearchActivity
 import ai.ling.luka.app.unit.search.SearchIntents
+import ai.ling.luka.app.unit.storyalbum.StoryAlbumActivity
 import ai.ling.luka.app.unit.storycategory.StoryCategoryActivity
 import ai.ling.luka.app.view.SearchBtn
 import ai.ling.luka.app.view.item.BannerView
@@ -80,8 +81,8 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
         searchBtn.onClick {
             startActivity<SearchActivity>(SearchIntents.extraKey() to (SearchIntents.extraValue()))
         }
-        recyclerView.a(searchBtn)
-        recyclerView.a(storyTypeView)
+        recyclerView.addHeaderView(searchBtn)
+        recyclerView.addHeaderView(storyTypeView)
         // The album adapter and layout manager are built once; if initViews runs again, the
         // existing adapter and its items are kept.
         if (albumAdapter == null) {
@@ -105,14 +106,18 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
      */
     private object StoryAlbumSetBinder : BaseRecyclerAdapter.BindCallback<CategoriesAlbums> {
         override fun onBind(holder: ItemViewHolder?, parent: Int, position: Int, item: CategoriesAlbums) {
-            (holder?.itemView as StoryAlbumSetItemView).bindData(item)
+            val view = holder?.itemView as StoryAlbumSetItemView
+            view.bindData(item)
+            view.onItemClick = { album ->
+                album.id?.takeIf { it.isNotBlank() }?.let { view.context.startActivity<StoryAlbumActivity>("album_id" to it) }
+            }
         }
     }
 
     override fun showStoryHome(entity: StoryHomeEntity) {
         if (!entity.banners.isEmpty()) {
-            if (recyclerView.b(bannerView) == false) {
-                recyclerView.a(1, bannerView)
+            if (recyclerView.hasHeaderView(bannerView) == false) {
+                recyclerView.addHeaderView(1, bannerView)
             }
             bannerView.setBannerData(entity.banners)
             bannerView.setOnBannerClick {
@@ -130,9 +135,9 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
                         ))
             }
         } else {
-            recyclerView.c(bannerView)
+            recyclerView.removeHeaderView(bannerView)
         }
-        recyclerView.adapter.f()
+        recyclerView.adapter.notifyDataSetChanged()
         setupStoryTypes(entity.categories)
         // Null or empty topics leave the previous albums on screen rather than clearing them.
         if (entity.topics?.isEmpty() == false) {
