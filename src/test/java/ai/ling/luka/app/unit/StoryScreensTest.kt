@@ -61,8 +61,8 @@ class StoryScreensTest {
         // a tap pushes a track to the robot, which takes it
         PbrApplication.loginIm(UserRepository.userData!!.netease)
         tap(album.window.decorView, first[0])
-        idleUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(album.getString(R.string.story_album_toast_pushed_succeed), ShadowToast.getTextOfLatestToast())
+        // (a late toast of another test's chat send may come too: look for this one)
+        idleUntil { ShadowToast.showedToast(album.getString(R.string.story_album_toast_pushed_succeed)) }
 
         // a long press starts choosing, confirm adds the chosen to the favourites, back ends choosing
         tap(album.window.decorView, first[1], long = true)
