@@ -9,12 +9,23 @@ import ai.ling.luka.app.extension.getAppString
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.entity.FeedbackCategoriesEntity
 import ai.ling.luka.app.view.ToastHelper
+import ai.ling.luka.app.extension.textView
+import ai.ling.luka.app.repo.entity.request.FeedbackEntity
 import ai.ling.luka.app.view.item.FeedbackRadioGroup
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextWatcher
+import android.view.Gravity
+import android.view.ViewManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import org.jetbrains.anko.button
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.editText
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.verticalLayout
 
 class FeedbackFragment : BaseFragment(), FeedbackContract.View {
     /**
@@ -125,5 +136,33 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
             completeBtn.isEnabled = editText.text.isNotBlank()
         }
 
+    }
+
+    /**
+     * 反馈页内容: 分类 (载入后放进 feedbackLayout)、输入框、字数和提交按钮
+     */
+    class FeedbackFragmentViewGenerator(private val fragment: FeedbackFragment) : (ViewManager) -> Unit {
+        override fun invoke(manager: ViewManager) = with(fragment) {
+            manager.verticalLayout {
+                setPadding(dip(16), dip(16), dip(16), dip(16))
+                feedbackLayout = verticalLayout {}
+                editText = editText {
+                    gravity = Gravity.TOP
+                    minLines = 6
+                    filters = arrayOf(InputFilter.LengthFilter(maxLength))
+                    addTextChangedListener(CharCountWatcher())
+                }.lparams(width = matchParent) { topMargin = dip(16) }
+                inputCnt = textView("0/$maxLength").lparams { gravity = Gravity.END }
+                completeBtn = button(getAppString(R.string.global_common_complete)) {
+                    isEnabled = false
+                    onClick {
+                        showLoading2()
+                        val categoryId = if (fragment::feedbackRadioGroup.isInitialized) feedbackRadioGroup.curId else null
+                        presenter.submitFeedback(FeedbackEntity(categoryId ?: "", editText.text.toString()))
+                    }
+                }.lparams(width = matchParent) { topMargin = dip(16) }
+            }
+            Unit
+        }
     }
 }

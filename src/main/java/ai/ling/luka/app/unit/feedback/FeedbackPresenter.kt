@@ -11,9 +11,9 @@ class FeedbackPresenter(v: FeedbackContract.View): FeedbackContract.Presenter {
     private var view: FeedbackContract.View = v
     private val disposables = CompositeDisposable()
     /**
-     * One observer per request type, reused by every call of loadCategories and submitFeedback.
+     * A new observer for each call, kept in [disposables] until the screen pauses.
      */
-    private val categoriesObserver = ErrorHandlingObserver<FeedbackCategoriesEntity>(
+    private fun categoriesObserver() = ErrorHandlingObserver<FeedbackCategoriesEntity>(
         {
            view.showCategories(it)
         }, {
@@ -21,7 +21,7 @@ class FeedbackPresenter(v: FeedbackContract.View): FeedbackContract.Presenter {
         }
     )
 
-    private val submitObserver = ErrorHandlingObserver<List<Empty>>(
+    private fun submitObserver() = ErrorHandlingObserver<List<Empty>>(
         {
             view.onSubmitSucceeded()
         }, {
@@ -34,20 +34,18 @@ class FeedbackPresenter(v: FeedbackContract.View): FeedbackContract.Presenter {
     }
 
     override fun loadCategories() {
-        FeedbackRepo.fetchFeedbackCategories().subscribe(categoriesObserver)
+        FeedbackRepo.fetchFeedbackCategories().subscribe(categoriesObserver().also { disposables.add(it) })
     }
 
     override fun submitFeedback(entity: FeedbackEntity) {
-        FeedbackRepo.submitFeedback(entity).subscribe(submitObserver)
+        FeedbackRepo.submitFeedback(entity).subscribe(submitObserver().also { disposables.add(it) })
     }
 
     override fun onPrimaryAction() {
-        // Runs from the fragment's onResume with both shared observers.
-        disposables.a(categoriesObserver)
-        disposables.a(submitObserver)
+        // Runs from the fragment's onResume.
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 }

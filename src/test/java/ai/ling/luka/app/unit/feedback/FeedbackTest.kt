@@ -1,0 +1,45 @@
+package ai.ling.luka.app.unit.feedback
+
+import ai.ling.luka.app.R
+import ai.ling.luka.app.unit.all
+import ai.ling.luka.app.unit.idleUntil
+import ai.ling.luka.app.unit.signUp
+import ai.ling.luka.app.unit.textView
+import ai.ling.luka.app.unit.toastText
+import android.widget.EditText
+import android.widget.RadioButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** J45 feedback: categories from the server, the text with its counter, POST feedbacks. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackTest {
+
+    @Test
+    fun categoriesTextAndSubmitAfterAPause() {
+        signUp()
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        val activity = controller.get()
+        idleUntil { activity.window.decorView.all(RadioButton::class.java).isNotEmpty() }
+        assertEquals(listOf("Robot", "App"), activity.window.decorView.all(RadioButton::class.java).map { it.text.toString() }.take(2))
+
+        val done = activity.textView(activity.getString(R.string.global_common_complete))
+        val input = activity.window.decorView.all(EditText::class.java).single()
+        input.setText("   ")
+        assertFalse(done.isEnabled)
+        input.setText("It reads well")
+        assertTrue(done.isEnabled)
+        activity.textView("13/500")
+
+        // the screen went to the background and back: the answer still closes it
+        controller.pause().resume()
+        done.performClick()
+        idleUntil { activity.isFinishing }
+        assertEquals(activity.getString(R.string.feedback_toast_submit_succeed), toastText())
+    }
+}
