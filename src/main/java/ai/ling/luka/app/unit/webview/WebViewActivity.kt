@@ -9,12 +9,17 @@ class WebViewActivity : ShareableActivity() {
 
   override fun initViews() {
     super.initViews()
-    showShareDialog()
     titleBar.leftBtnText = getStringFromContext(R.string.global_common_close)
     initFragment()
     titleBar.onLeftClick = {
       finish()
     }
+  }
+
+  override fun initListeners() {
+    super.initListeners()
+    // The share button shows once the page answers wxShare with channels.
+    hideShareDialog()
   }
 
   private fun initFragment() {
@@ -35,6 +40,6 @@ class WebViewActivity : ShareableActivity() {
 
   override fun onBackPressed() {
     // Back is left to the fragment; super is never called here.
-    fragment?.handleBackPress()
+    fragment?.goBack()
   }
 }

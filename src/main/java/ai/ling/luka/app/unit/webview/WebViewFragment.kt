@@ -30,7 +30,9 @@ import ai.ling.luka.app.share.model.ShareAudio
 import ai.ling.luka.app.share.model.ShareVideo
 import ai.ling.luka.app.share.model.ShareWeb
 import ai.ling.luka.app.unit.commonscan.CommonScanActivity
-import ai.ling.luka.app.unit.commonscan.CommonScanKeys
+import ai.ling.luka.app.unit.commonscan.KEY_SCAN_TYPE
+import ai.ling.luka.app.unit.commonscan.barCodeType
+import ai.ling.luka.app.unit.commonscan.qrCodeType
 import ai.ling.luka.app.view.ToastHelper
 import ai.ling.luka.app.view.dialog.BottomShareDialog
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
@@ -63,6 +65,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.gson.Gson
 import com.just.library.AgentWeb
+import com.just.library.ChromeClientCallbackManager
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.verticalLayout
@@ -95,10 +98,10 @@ class WebViewFragment : BaseFragment() {
                     if (activity != null && activity is WebViewActivity) {
                         requestShareChannels { data ->
                             if (data.isNotEmpty()) {
-                                activity.showShareButton()
+                                activity.showShareDialog()
                             }
-                            activity.setShareChannels(data)
-                            activity.setOnShareChannelClick { shareWithChannel(it) }
+                            activity.shareChannels = data
+                            activity.shareChannelListener = { shareWithChannel(it) }
                         }
                     }
                 }
@@ -122,8 +125,8 @@ class WebViewFragment : BaseFragment() {
     fun getTitle() = title
 
     fun goBack() {
-        if (agentWeb.c().b().canGoBack()) {
-            agentWeb.b()
+        if (agentWeb.getWebCreator().get().canGoBack()) {
+            agentWeb.back()
         } else {
             activity!!.finish()
         }
@@ -131,25 +134,25 @@ class WebViewFragment : BaseFragment() {
 
     override fun initViews() {
         super.initViews()
-        targetUrl = arguments!!.getString(key_url)
+        targetUrl = arguments!!.getString(WebViewExtraKeys.keyUrl)
         logInfo(this, "targetUrl si ${targetUrl}")
-        title = arguments!!.getString(key_title)
+        title = arguments!!.getString(WebViewExtraKeys.keyTitle)
         WebView.setWebContentsDebuggingEnabled(true)
         agentWeb = AgentWeb.with(activity)
-            .a(webViewContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            .a()
-            .a()
-            .a(object : com.just.library.e.b {
-                override fun a(view: WebView?, title: String?) {
+            .setAgentWebParent(webViewContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            .useDefaultIndicator()
+            .defaultProgressBarColor()
+            .setReceivedTitleCallback(object : ChromeClientCallbackManager.ReceivedTitleCallback {
+                override fun onReceivedTitle(view: WebView?, title: String?) {
                     val activity = this@WebViewFragment.activity
                     if (activity != null && activity is BaseActivity) {
                         activity.titleBar.setTitleText(if (!getTitle().isNullOrBlank()) {
                             getTitle()!!
-                        } else { title!! })
+                        } else { title ?: "" })
                     }
                 }
             })
-            .a(BridgeWebView(activity!!).apply {
+            .setWebView(BridgeWebView(activity!!).apply {
                 clearCache(true)
                 settings.userAgentString += buildUserAgent()
                 settings.javaScriptEnabled = true;// 设置能够解析Javascript
@@ -160,10 +163,10 @@ class WebViewFragment : BaseFragment() {
                 settings.loadsImagesAutomatically = true //支持自动加载图片
                 webView = this
             })
-            .a(webViewClient)
-            .a(BridgeWebChromeClient())
-            .a()
-            .a()
+            .setWebViewClient(webViewClient)
+            .setWebChromeClient(BridgeWebChromeClient())
+            .createAgentWeb()
+            .ready()
             .go(targetUrl)
         initJsHandlers()
     }
@@ -226,11 +229,11 @@ class WebViewFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        agentWeb.a().a()
+        agentWeb.getWebLifeCycle().onResume()
     }
 
     override fun onPause() {
-        agentWeb.a().b()
+        agentWeb.getWebLifeCycle().onPause()
         super.onPause()
     }
 
@@ -332,7 +335,7 @@ class WebViewFragment : BaseFragment() {
                 }
                 Glide.with(activity)
                         .load(thumb)
-                        .h()
+                        .asBitmap()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 web.cover = resource
@@ -349,7 +352,7 @@ class WebViewFragment : BaseFragment() {
                 }
                 Glide.with(activity)
                         .load(thumb)
-                        .h()
+                        .asBitmap()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 audio.cover = resource
@@ -366,7 +369,7 @@ class WebViewFragment : BaseFragment() {
                 }
                 Glide.with(activity)
                         .load(thumb)
-                        .h()
+                        .asBitmap()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 video.cover = resource
@@ -423,11 +426,11 @@ class WebViewFragment : BaseFragment() {
                 if (alertDialog == null) {
                     alertDialog = CenterLukaDialog()
                 }
-                alertDialog?.setCloseVisible(false)
-                alertDialog?.setButtonText(alertEntity.btnText.takeIf { !it.isNullOrBlank() } ?: this@WebViewFragment.str(R.string.global_common_confirm))
-                alertDialog?.setContentGravity(Gravity.CENTER_HORIZONTAL)
-                alertDialog?.setContent(alertEntity.content)
-                alertDialog?.setOnButtonClick {
+                alertDialog?.closeVisible = false
+                alertDialog?.buttonText = alertEntity.btnText.takeIf { !it.isNullOrBlank() } ?: this@WebViewFragment.str(R.string.global_common_confirm)
+                alertDialog?.contentGravity = Gravity.CENTER_HORIZONTAL
+                alertDialog?.content = alertEntity.content
+                alertDialog?.onButtonClick = {
                     alertDialog?.dismiss()
                     callback.respond(gson.toJson(BaseReturnEntity(1, "")))
                 }
@@ -455,17 +458,17 @@ class WebViewFragment : BaseFragment() {
                 if (commonDialog == null) {
                     commonDialog = CenterCommonDialog()
                 }
-                commonDialog?.setCancelText(dialogEntity.negBtnText.takeIf { !it.isNullOrBlank() } ?: this@WebViewFragment.str(R.string.global_common_cancel))
-                commonDialog?.setConfirmText(dialogEntity.posBtnText.takeIf { !it.isNullOrBlank() } ?: this@WebViewFragment.str(R.string.global_common_confirm))
-                commonDialog?.setOnCancelClick {
+                commonDialog?.cancelText = dialogEntity.negBtnText.takeIf { !it.isNullOrBlank() } ?: this@WebViewFragment.str(R.string.global_common_cancel)
+                commonDialog?.confirmText = dialogEntity.posBtnText.takeIf { !it.isNullOrBlank() } ?: this@WebViewFragment.str(R.string.global_common_confirm)
+                commonDialog?.onCancelClick = {
                     commonDialog?.dismiss()
                     callback.respond(gson.toJson(BaseReturnEntity(0, "")))
                 }
-                commonDialog?.setOnConfirmClick {
+                commonDialog?.onConfirmClick = {
                     commonDialog?.dismiss()
                     callback.respond(gson.toJson(BaseReturnEntity(1, "")))
                 }
-                commonDialog?.setContent(dialogEntity.content)
+                commonDialog?.content = dialogEntity.content
 
                 commonDialog?.showSafely(fragmentManager)
             }
@@ -503,7 +506,7 @@ class WebViewFragment : BaseFragment() {
                         try {
                             val resource = Glide.with(activity)
                                     .load(baseUrlEntity.url)
-                                    .h()
+                                    .asBitmap()
                                     .into(Int.MIN_VALUE, Int.MIN_VALUE)
                                     .get() as Bitmap
                             val activity = activity
@@ -617,12 +620,12 @@ class WebViewFragment : BaseFragment() {
             override fun handle(data: String, callback: JsCallback) {
                 val baseEntity  = gson.fromJson(data, BaseTypeEntity::class.java)
                 val type = if (baseEntity.type == "bar") {
-                    CommonScanKeys.barCodeType
+                    barCodeType
                 } else {
-                    CommonScanKeys.qrCodeType
+                    qrCodeType
                 }
                 val intent = Intent(activity, CommonScanActivity::class.java)
-                intent.putExtra(CommonScanKeys.keyScanType, type)
+                intent.putExtra(KEY_SCAN_TYPE, type)
                 startActivityForResult(intent, scanRequestCode)
                 jsCallback = callback
             }
@@ -639,7 +642,7 @@ class WebViewFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == scanRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                jsCallback?.respond(gson.toJson(BaseReturnEntity(0, data?.extras?.getString(CommonScanKeys.resultCode) ?: "")))
+                jsCallback?.respond(gson.toJson(BaseReturnEntity(0, data?.extras?.getString(ai.ling.luka.app.unit.commonscan.resultCode) ?: "")))
             } else {
                 jsCallback?.respond(gson.toJson(BaseReturnEntity(-1, "")))
             }
