@@ -37,7 +37,7 @@ open class BaseListFragment : BaseFragment() {
     protected lateinit var recyclerView: XRecyclerView
     protected lateinit var floatingButton: ImageView
     protected lateinit var bottomFloatingButton: ImageView
-    private var adapter: RecyclerView.Adapter<ItemViewHolder>? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
 
     private lateinit var bottomTabContainer: RelativeLayout
@@ -77,15 +77,15 @@ open class BaseListFragment : BaseFragment() {
 
                     addItemDecoration(createItemDecoration())
                     setLoadingMoreProgressStyle(0)
+                    // The hooks read as the lists use them: onLoadMore() reloads page 1 (pull to
+                    // refresh, showLoadingView), onRefresh() fetches the next page (footer).
                     setLoadingListener(object : XRecyclerView.LoadingListener {
-                        // load more
                         override fun onLoadMore() {
-                            onLoadMore()
+                            this@BaseListFragment.onRefresh()
                         }
 
-                        // pull to refresh
                         override fun onRefresh() {
-                            onRefresh()
+                            this@BaseListFragment.onLoadMore()
                         }
                     })
                     setRefreshHeader(LukaRefreshHeader(activity))
@@ -250,7 +250,7 @@ open class BaseListFragment : BaseFragment() {
     }
 
     fun updateEmptyState() {
-        // Without an adapter, this returns before recyclerView.loadMoreComplete(), unlike showErrorState.
+        // Without an adapter, this returns before recyclerView.refreshComplete(), unlike showErrorState.
         if (null == recyclerView.adapter) {
             return
         }
@@ -264,7 +264,7 @@ open class BaseListFragment : BaseFragment() {
             recyclerView.removeHeaderView(emptyView)
             loadingMoreEnabled = true
         }
-        recyclerView.loadMoreComplete()
+        recyclerView.refreshComplete()
     }
 
     fun showErrorState(error: ErrorEntity) {
@@ -284,12 +284,12 @@ open class BaseListFragment : BaseFragment() {
                 ToastHelper.show(error.message)
             }
         }
-        recyclerView.loadMoreComplete()
+        recyclerView.refreshComplete()
     }
 
     fun showErrorToast(error: ErrorEntity){
         ToastHelper.show(error.message)
-        recyclerView.refreshComplete()
+        recyclerView.loadMoreComplete()
     }
 
     override fun showGlobalErrorView(error: ErrorEntity, imageRes: Int, onViewClick: () -> Unit) {
@@ -317,7 +317,7 @@ open class BaseListFragment : BaseFragment() {
     }
 
     fun completeRefresh() {
-        recyclerView.refreshComplete()
+        recyclerView.loadMoreComplete()
     }
 
     fun setLayoutManager(layoutManager: RecyclerView.LayoutManager) {
@@ -325,7 +325,7 @@ open class BaseListFragment : BaseFragment() {
         recyclerView.layoutManager = this.layoutManager
     }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<ItemViewHolder>) {
+    fun setAdapter(adapter: RecyclerView.Adapter<*>) {
         this.adapter = adapter
         recyclerView.adapter = this.adapter
         // The view is made visible as soon as an adapter is attached, even before any items

@@ -5,6 +5,7 @@ import ai.ling.luka.app.base.BaseListFragment
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.entity.PersonalMessageEntity
+import ai.ling.luka.app.view.item.NotificationItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -23,16 +24,18 @@ class NotificationFragment : BaseListFragment(), NotificationContract.View {
     }
 
     override fun initViews() {
-        layoutManager = LinearLayoutManager(activity)
+        setLayoutManager(LinearLayoutManager(activity))
 
-        isLoadingMoreEnabled = true
-        isPullRefreshEnabled = true
+        loadingMoreEnabled = true
+        pullRefreshEnabled = true
 
         // The adapter is built and bound only when absent, so repeated initViews calls reuse it.
         if (adapter == null) {
             adapter = BaseRecyclerAdapter(ArrayList(), NotificationViewCreator(this))
             setAdapter(adapter!!)
             adapter?.setBindCallback(NotificationItemBinder)
+            // Tapping a message marks it read.
+            adapter?.setOnItemClickListener { view, _, _ -> (view as NotificationItemView).cachedData?.let { presenter.markAsRead(it.id) } }
         }
 
         setEmptyHintText(str(R.string.message_hint_no_message))
@@ -83,8 +86,7 @@ class NotificationFragment : BaseListFragment(), NotificationContract.View {
         if (unreadMessage != null) {
             val index = items.indexOf(unreadMessage)
             items[index].is_read = true
-            // Notifies position index + 1, one past the list index, so item 0 refreshes row 1.
-            adapter.notifyItemChanged(index + 1)
+            adapter.notifyItemChanged(index)
         }
     }
 

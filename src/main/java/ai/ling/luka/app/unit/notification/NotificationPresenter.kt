@@ -2,13 +2,13 @@ package ai.ling.luka.app.unit.notification
 
 import ai.ling.luka.app.repo.PersonalMessageRepository
 import ai.ling.luka.app.rx.ErrorHandlingObserver
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 
 class NotificationPresenter(v: NotificationContract.View) :
     NotificationContract.Presenter {
     private val view = v
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     init {
         this.view.setPresenter(this)
@@ -19,7 +19,7 @@ class NotificationPresenter(v: NotificationContract.View) :
     }
 
     override fun onSecondaryAction() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     /**
@@ -29,10 +29,10 @@ class NotificationPresenter(v: NotificationContract.View) :
         PersonalMessageRepository.markMessageRead(id = id)
             .let {
                 it.subscribe(ErrorHandlingObserver(
-                    onNext = {
+                    dataHandler = {
                         view.markMessageRead(id)
                     },
-                    onError = {
+                    errorHandler = {
 
                     }
                 ))
@@ -46,14 +46,14 @@ class NotificationPresenter(v: NotificationContract.View) :
         PersonalMessageRepository.getMessages(page, 10)
             .let {
                 it.subscribe(ErrorHandlingObserver(
-                    onNext = {
+                    dataHandler = {
                         if (page == 1) {
                             view.showMessages(it.messages)
                         } else {
                             view.appendMessages(it.messages)
                         }
                     },
-                    onError = {
+                    errorHandler = {
                         view.showError(it)
                     }
                 ))

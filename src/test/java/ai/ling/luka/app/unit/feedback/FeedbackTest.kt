@@ -11,6 +11,8 @@ import android.widget.RadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import ai.ling.luka.app.repo.UserRepository
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,10 @@ import org.robolectric.RobolectricTestRunner
 /** J45 feedback: categories from the server, the text with its counter, POST feedbacks. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
+
+    // the app logs in to IM at start when user data is cached: later tests start logged out
+    @After
+    fun logOut() = UserRepository.clearUserData()
 
     @Test
     fun categoriesTextAndSubmitAfterAPause() {
