@@ -30,9 +30,7 @@ import ai.ling.luka.app.share.model.ShareAudio
 import ai.ling.luka.app.share.model.ShareVideo
 import ai.ling.luka.app.share.model.ShareWeb
 import ai.ling.luka.app.unit.commonscan.CommonScanActivity
-import ai.ling.luka.app.unit.commonscan.KEY_SCAN_TYPE
-import ai.ling.luka.app.unit.commonscan.barCodeType
-import ai.ling.luka.app.unit.commonscan.qrCodeType
+import ai.ling.luka.app.unit.commonscan.CommonScanKeys
 import ai.ling.luka.app.view.ToastHelper
 import ai.ling.luka.app.view.dialog.BottomShareDialog
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
@@ -620,12 +618,12 @@ class WebViewFragment : BaseFragment() {
             override fun handle(data: String, callback: JsCallback) {
                 val baseEntity  = gson.fromJson(data, BaseTypeEntity::class.java)
                 val type = if (baseEntity.type == "bar") {
-                    barCodeType
+                    CommonScanKeys.barCodeType
                 } else {
-                    qrCodeType
+                    CommonScanKeys.qrCodeType
                 }
                 val intent = Intent(activity, CommonScanActivity::class.java)
-                intent.putExtra(KEY_SCAN_TYPE, type)
+                intent.putExtra(CommonScanKeys.keyScanType, type)
                 startActivityForResult(intent, scanRequestCode)
                 jsCallback = callback
             }
@@ -642,7 +640,7 @@ class WebViewFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == scanRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                jsCallback?.respond(gson.toJson(BaseReturnEntity(0, data?.extras?.getString(ai.ling.luka.app.unit.commonscan.resultCode) ?: "")))
+                jsCallback?.respond(gson.toJson(BaseReturnEntity(0, data?.extras?.getString(CommonScanKeys.resultCode) ?: "")))
             } else {
                 jsCallback?.respond(gson.toJson(BaseReturnEntity(-1, "")))
             }
