@@ -2,8 +2,8 @@ package ai.ling.luka.app.DataManager
 
 import ai.ling.luka.app.popup.PopupsEntity
 import ai.ling.luka.app.repo.UserRepository
-import ai.ling.luka.app.unit.idleUntil
-import ai.ling.luka.app.unit.signUp
+import ai.ling.luka.app.Screens.idleUntil
+import ai.ling.luka.app.Accounts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +20,7 @@ class PopupDataManagerTest {
 
     @Test
     fun popupsComeWithTheirImageAndLink() {
-        signUp()
+        Accounts.register()
         var popups: PopupsEntity? = null
         PopupDataManager.fetchPopups { popups = it }
         idleUntil { popups != null }

@@ -2,10 +2,10 @@ package ai.ling.luka.app.unit.feedback
 
 import ai.ling.luka.app.R
 import ai.ling.luka.app.unit.all
-import ai.ling.luka.app.unit.idleUntil
-import ai.ling.luka.app.unit.signUp
-import ai.ling.luka.app.unit.textView
-import ai.ling.luka.app.unit.toastText
+import ai.ling.luka.app.Screens.idleUntil
+import ai.ling.luka.app.Accounts
+import ai.ling.luka.app.Screens.withText
+import ai.ling.luka.app.Screens.toastText
 import android.widget.EditText
 import android.widget.RadioButton
 import org.junit.Assert.assertEquals
@@ -28,19 +28,19 @@ class FeedbackTest {
 
     @Test
     fun categoriesTextAndSubmitAfterAPause() {
-        signUp()
+        Accounts.register()
         val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
         val activity = controller.get()
         idleUntil { activity.window.decorView.all(RadioButton::class.java).isNotEmpty() }
         assertEquals(listOf("Robot", "App"), activity.window.decorView.all(RadioButton::class.java).map { it.text.toString() }.take(2))
 
-        val done = activity.textView(activity.getString(R.string.global_common_complete))
+        val done = withText(activity, activity.getString(R.string.global_common_complete))
         val input = activity.window.decorView.all(EditText::class.java).single()
         input.setText("   ")
         assertFalse(done.isEnabled)
         input.setText("It reads well")
         assertTrue(done.isEnabled)
-        activity.textView("13/500")
+        withText(activity, "13/500")
 
         // the screen went to the background and back: the answer still closes it
         controller.pause().resume()

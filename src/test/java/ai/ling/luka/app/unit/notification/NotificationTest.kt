@@ -4,9 +4,9 @@ import ai.ling.luka.app.constant.DefaultConstants
 import ai.ling.luka.app.repo.PersonalMessageRepository
 import ai.ling.luka.app.repo.entity.PersonalMessageEntity
 import ai.ling.luka.app.unit.all
-import ai.ling.luka.app.unit.idleUntil
-import ai.ling.luka.app.unit.signUp
-import ai.ling.luka.app.unit.value
+import ai.ling.luka.app.Screens.idleUntil
+import ai.ling.luka.app.Accounts
+import ai.ling.luka.app.Accounts.await
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.stub.server.StubServer
 import com.jcodecraeer.xrecyclerview.XRecyclerView
@@ -28,7 +28,7 @@ class NotificationTest {
 
     @Test
     fun pagesMarkReadAndReloadOnPush() {
-        val phone = signUp() // the server greets a new account with one message
+        val phone = Accounts.register() // the server greets a new account with one message
         repeat(11) { StubServer.postMessage(phone, "Note $it", "Body $it") }
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = activity.window.decorView.all(XRecyclerView::class.java).single()
@@ -51,7 +51,7 @@ class NotificationTest {
         adapter.bindViewHolder(holder, 1)
         holder.itemView.performClick()
         idleUntil { adapter.items[1].is_read }
-        val listed = PersonalMessageRepository.getMessages(1, 10).value().messages
+        val listed = await(PersonalMessageRepository.getMessages(1, 10)).messages
         assertEquals(listOf(false, true), listed.take(2).map { it.is_read })
 
         // a push makes the list load again
