@@ -40,7 +40,7 @@ object ActivityNavigator {
             putExtra(AppRouter.startTypeKey, startType)
             // This path always passes false for clearing the stack.
             putExtra(InputWifiActivity.clearStackKey, false)
-            putExtra(InputWifiActivity.skuKey, sku)
+            putExtra(InputWifiActivity.skuDeviceTypeKey, sku)
         }.also { context.startActivity(it) }
     }
 
@@ -50,7 +50,7 @@ object ActivityNavigator {
             // Extras use InputWifiActivity's key names rather than separate keys.
             putExtra(InputWifiActivity.wifiInfoKey, wifiInformation)
             putExtra(AppRouter.startTypeKey, startType)
-            putExtra(InputWifiActivity.skuKey, sku)
+            putExtra(InputWifiActivity.skuDeviceTypeKey, sku)
         }.also { activity.startActivity(it) }
     }
 

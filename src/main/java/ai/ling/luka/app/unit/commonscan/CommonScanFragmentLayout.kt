@@ -7,6 +7,8 @@ import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.constant.Colors
 import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.str
+import ai.ling.luka.app.unit.commonscan.CommonScanKeys.barCodeType
+import ai.ling.luka.app.unit.commonscan.CommonScanKeys.keyScanType
 import ai.ling.luka.app.view.ViewfinderView
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import android.animation.Animator
@@ -28,7 +30,7 @@ internal class CommonScanFragmentLayout(val fragment: CommonScanFragment): Funct
         with(ui) {
             // scanType is read before any view is built because every branch below compares it to
             // barCodeType; null or any other value takes the QR path.
-            fragment.scanType = fragment.arguments.getString(KEY_SCAN_TYPE)
+            fragment.scanType = fragment.arguments?.getString(keyScanType)
             relativeLayout {
                 fragment.barcodeView = customView<BarcodeView> {
                     lparams {

@@ -1,10 +1,12 @@
 package ai.ling.luka.app.unit.commonscan
 
-/**
- * Argument key whose value is qrCodeType or barCodeType.
- */
-val KEY_SCAN_TYPE = "key_scan_type"
-val qrCodeType  = "type_qr_code"
-val barCodeType = "type_bar_code"
+object CommonScanKeys {
+    /**
+     * Argument key whose value is qrCodeType or barCodeType.
+     */
+    val keyScanType = "key_scan_type"
+    val qrCodeType  = "type_qr_code"
+    val barCodeType = "type_bar_code"
 
-val resultCode = "result_code"
+    val resultCode = "result_code"
+}

@@ -8,7 +8,7 @@ import ai.ling.nim.luka.entity.BindMessage
 import ai.ling.skel.utils.Logger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.f.a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.operators.observable.ObservableInterval
 import java.util.concurrent.TimeUnit
 
@@ -22,8 +22,8 @@ class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.D
         view.setPresenter(this)
     }
 
-    override fun subscribe() {}
-    override fun unsubscribe() {
+    override fun onPrimaryAction() {}
+    override fun onSecondaryAction() {
         disposables.clear()
     }
 
@@ -57,7 +57,7 @@ class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.D
 
     override fun save() {
         // Re-fetches the user data every 5 seconds
-        pollDisposable = ObservableInterval(5, 5, TimeUnit.SECONDS, a_2.a()).b {
+        pollDisposable = ObservableInterval(5, 5, TimeUnit.SECONDS, Schedulers.computation()).subscribe {
             loadData()
         }
     }

@@ -9,7 +9,9 @@ import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.entity.Empty
 import ai.ling.luka.app.repo.entity.SkinType
+import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import android.graphics.Color
 import android.support.v4.content.ContextCompat
@@ -134,17 +136,18 @@ class ChooseSkuModelFragment(): BaseFragment() {
     }
 
     /**
-     * This does nothing when no user entity is loaded. Otherwise the entity is changed in place
-     * and the same object is saved locally and then passed to updateUser.
+     * This does nothing when no user entity is loaded. Otherwise a copy carries the theme: the
+     * update leaves the nickname out, and the local save after it keeps the nickname.
      */
     private fun saveTheme(skin: SkinType) {
-        UserRepository.userEntity?.apply {
+        UserRepository.userEntity?.copy()?.apply {
             theme = skin
-            // nickname is cleared before both writes, so the local copy and the update both carry
-            // a null nickname.
+            val name = nickname
             nickname = null
-            UserRepository.saveUserLocally(this)
-            UserRepository.updateUser(this)
+            UserRepository.updateUser(this).subscribe(ErrorHandlingObserver<List<Empty>>({
+                nickname = name
+                UserRepository.saveUserLocally(this)
+            }))
         }
     }
 }

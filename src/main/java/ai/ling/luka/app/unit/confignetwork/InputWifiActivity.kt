@@ -10,7 +10,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
-import android.support.v4.content.a_2
+import android.support.v4.content.ContextCompat
 
 /**
  * Starts as typeNormal and is replaced only by a non-empty start-type extra.
@@ -40,7 +40,7 @@ class InputWifiActivity : BaseTransparentTitleActivity() {
             val skuDeviceType = intent.getStringExtra(skuDeviceTypeKey)
             setSkuDeviceType(skuDeviceType)
             setOriginPage(this@InputWifiActivity.originPage)
-            setLocationPermissionGranted(a_2.b(this@InputWifiActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            setLocationPermissionGranted(ContextCompat.checkSelfPermission(this@InputWifiActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         }
         addFragment(inputFragment)
     }

@@ -57,11 +57,8 @@ import java.util.Locale
 
 class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView {
     private var pending = false
-    /**
-     * Throws ClassCastException if the object passed is not a DeviceEditPresenter.
-     */
-    override fun setPresenter(o: Any) =
-            setPresenter3(o as DeviceEditContract.DeviceEditPresenter)
+    override fun setPresenter(presenter: DeviceEditContract.DeviceEditPresenter) =
+            setPresenter3(presenter)
 
     private val titleBarId = View.generateViewId()
     private val qrCodeViewId = View.generateViewId()
@@ -172,6 +169,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                             } else {
                                 backgroundResource = R.drawable.bg_btn_blue
                             }
+                            setOnClickListener { ActivityNavigator.finishActivity(currentActivity) }
                         }
 
                         failView = textView(Html.fromHtml(getAppString(R.string.qr_code_button_connect_failed))) {
@@ -246,7 +244,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
     private fun showHelpDialog() {
         helpDialog = CenterLukaDialog()
-        helpDialog.setOnButtonClick {
+        helpDialog.onButtonClick = {
             helpDialog.dismiss()
 
             // The button reads "retry", but it closes the activity.
@@ -260,9 +258,9 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
         // The chosen string needs one format placeholder for the contact info, or String.format
         // leaves it out or throws.
-        helpDialog.setContent(String.format(helpText, AboutLukaFragment.contactInfo()))
-        helpDialog.setContentMaxLines(10);
-        helpDialog.setButtonText(getAppString(R.string.qr_code_button_retry))
+        helpDialog.content = (String.format(helpText, AboutLukaFragment.servicePhoneNumber()))
+        helpDialog.contentMaxLines = 10;
+        helpDialog.buttonText = getAppString(R.string.qr_code_button_retry)
         helpDialog.showSafely(fragmentManager)
     }
 
@@ -386,7 +384,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.destroy()
+        presenter.release()
         // Stops the worker together with the presenter, so it does not keep running after the
         // fragment is gone.
         scanner?.setRunning(false)

@@ -12,7 +12,7 @@ class DeviceInfoPresenterImpl(
 ) : DeviceInfoContract.DeviceInfoPresenter {
 
     private var view = v
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         view.setPresenter(this)
@@ -25,7 +25,7 @@ class DeviceInfoPresenterImpl(
      * Runs on every pause of the fragment.
      */
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**

@@ -7,7 +7,6 @@ import ai.ling.luka.app.constant.ExtraConstants
 import ai.ling.luka.app.constant.LegacyConstants
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.repo.UserRepository
-import io.reactivex.functions.Consumer
 
 class DeviceManageActivity : BaseActivity() {
 
@@ -25,7 +24,7 @@ class DeviceManageActivity : BaseActivity() {
 
     init {
         // ExtraConstants events rebuild the screen. LegacyConstants events only trigger a user
-        // data refresh, with its values ignored by an empty Consumer.
+        // data refresh, whose values are ignored.
         setEventHandler {
             when(it) {
                 is ExtraConstants -> {
@@ -33,7 +32,6 @@ class DeviceManageActivity : BaseActivity() {
                 }
                 is LegacyConstants -> {
                     UserRepository.instance.refreshUserData()
-                            .b(Consumer { })
                 }
             }
         }
@@ -51,6 +49,8 @@ class DeviceManageActivity : BaseActivity() {
         }
     }
 
+
+    private fun refreshActivity() = recreate()
 
     private fun addFragment(){
         fragment = DeviceManageFragment()

@@ -88,7 +88,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
         // A presenter is created here so the field is never unset. setPresenter can replace it
         // later.
         presenter = DeviceManagePresenter(this)
-        buildView {
+        viewGenerator = {
             verticalLayout {
 
                 verticalLayout {
@@ -123,8 +123,8 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                         onClick {
                             deviceVersion?.let {
                                 val intent = Intent(ctx, DeviceUpgradeActivity::class.java)
-                                intent.putExtra(DeviceUpgradeActivity.deviceVersionKey(), it)
-                                startActivityForResult(intent, DeviceManageActivity.upgradeRequestCode())
+                                intent.putExtra(DeviceUpgradeActivity.keyDeviceVersion, it)
+                                startActivityForResult(intent, DeviceManageActivity.requestCodeFirst)
                             }
                         }
                     }
@@ -249,7 +249,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                             setBottomLineVisible(!isEnableLanuage)
                             backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                             onClick {
-                                wheelDialog.setItems(mutableListOf(
+                                wheelDialog.items = (mutableListOf(
                                     "蓝色",
                                     "粉色"
                                 ))
@@ -278,12 +278,12 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                     UserRepository.instance.updateUser(localUser).subscribe({
                                                         localUser.nickname = nickname
                                                         UserRepository.instance.saveUserLocally(localUser)
-                                                        ResourceManager.setDefaultSku("machi_b")
+                                                        ResourceManager.defaultSku = "machi_b"
                                                         UserRepository.instance.userEntity?.theme = SkinType.BLUE
                                                         // The chosen SKU is persisted per user under
                                                         // "<userId>_color". If the user is null, the
                                                         // template yields the key "null_color".
-                                                        FileCache.getDefault().putString("${currentUserId}_color", ResourceManager.getDefaultSku())
+                                                        FileCache.getDefault().putString("${currentUserId}_color", ResourceManager.defaultSku)
                                                         val intent = Intent(activity, MainActivity::class.java)
                                                         // Clearing the task leaves no screen built with the
                                                         // old skin on the back stack.
@@ -306,9 +306,9 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                     UserRepository.instance.updateUser(localUser).subscribe({
                                                         localUser.nickname = nickname
                                                         UserRepository.instance.saveUserLocally(localUser)
-                                                        ResourceManager.setDefaultSku("machi_r")
+                                                        ResourceManager.defaultSku = "machi_r"
                                                         UserRepository.instance.userEntity?.theme = SkinType.PINK
-                                                        FileCache.getDefault().putString("${currentUserId}_color", ResourceManager.getDefaultSku())
+                                                        FileCache.getDefault().putString("${currentUserId}_color", ResourceManager.defaultSku)
                                                         val intent = Intent(activity, MainActivity::class.java)
                                                         intent.flags =Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                                         startActivity(intent)
@@ -361,7 +361,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                             // Unbinds the first robot in the cached user data. This needs that
                             // object to exist and to hold at least one robot.
                             val preUserInfo = FileCache.getDefault().getObject<UserDataEntity>(UserRepository.instance.getUserInfoKey())
-                            buildUnbindConfirm( preUserInfo.robots[0].id)
+                            buildUnbindConfirm( preUserInfo.robots!![0].id)
 
                         }
                     }.lparams {
@@ -381,8 +381,8 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
     }
 
 
-    override fun setPresenter(presenter: Any) {
-        bindPresenter(presenter as DeviceManageContract.Presenter)
+    override fun setPresenter(presenter: DeviceManageContract.Presenter) {
+        bindPresenter(presenter)
     }
 
     override fun initViews() {
@@ -398,13 +398,13 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
      */
     private fun buildUnbindConfirm(id: String) {
         confirmDialog = CenterCommonDialog()
-        confirmDialog.setOnCancelClick{
+        confirmDialog.onCancelClick = {
             confirmDialog.dismiss()
         }
         // The id captured when the dialog was built is the one removed, and the dialog closes
         // right after the call is made.
-        confirmDialog.setOnConfirmClick {
-            presenter.removeAccount(id)
+        confirmDialog.onConfirmClick = {
+            presenter.loadBindedMembers(id)
             confirmDialog.dismiss()
         }
 
@@ -418,7 +418,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
             }
             else -> str(R.string.device_manage_dialog_content_member_unbind_cofirm)
         }
-        confirmDialog.setContent(bindType)
+        confirmDialog.content = bindType
         confirmDialog.showSafely(fragmentManager)
     }
 
@@ -426,19 +426,15 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
         this.presenter = p
     }
 
-    /**
-     * Runs on every return to the screen, so the bound members are reloaded each time.
-     */
     override fun onResume() {
         super.onResume()
-        presenter.loadBindedMembers()
+        presenter.onPrimaryAction()
 
     }
 
     override fun onPause() {
         super.onPause()
-        // Called on every pause, including when the fragment only opens another screen.
-        presenter.removeAccounts()
+        presenter.onSecondaryAction()
     }
 
     override fun showLoading() {
@@ -464,8 +460,8 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
         super.onActivityResult(requestCode, resultCode, data)
         // Requires both the request and result codes to match and data to be present. A missing
         // extra reads as false and clears the badge.
-        if(requestCode == DeviceManageActivity.upgradeRequestCode() && resultCode == DeviceManageActivity.upgradeResultCode() && data != null) {
-            showUpgradeBadge(data.getBooleanExtra(DeviceManageActivity.newPackageKey(), false))
+        if(requestCode == DeviceManageActivity.requestCodeFirst && resultCode == DeviceManageActivity.requestCodeSecond && data != null) {
+            showUpgradeBadge(data.getBooleanExtra(DeviceManageActivity.newPackageKey, false))
         }
     }
 
@@ -476,7 +472,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
         // deviceVersion set.
         upgradeButton.isClickable = true
         this.deviceVersion = deviceVersion
-        showUpgradeBadge(deviceVersion.isNewPackage())
+        showUpgradeBadge(deviceVersion.isNewPackage)
     }
 
     /**

@@ -22,25 +22,25 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     private val disposables = CompositeDisposable()
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     /**
      * One observer instance is shared by both unbind paths and by every call.
      */
-    private val userDataSubscriber = ErrorHandlingObserver<UserDataEntity>(onNext = {
+    private val userDataSubscriber = ErrorHandlingObserver<UserDataEntity>(dataHandler = {
         view.onUserDataLoaded()
     },
-            onError = { entity ->
+            errorHandler = { entity ->
                 view.showMessage(entity.message!!)
             })
 
     /**
      * Version errors are only logged; the view is never told.
      */
-    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(onNext = {
+    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(dataHandler = {
         view.showVersion(it)
-    }, onError = {
+    }, errorHandler = {
         Logger.error(it.message)
     })
 
@@ -53,30 +53,30 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
             if (UserRepository.instance.isRobotOwnedByUser()) {
                 // The owner also notifies every bound member, not only the robot's account
                 UserRepository.instance.fetchBindedMembers(deviceId)
-                        .a(Function { bindedMemberWrapper ->
+                        .flatMap(Function { bindedMemberWrapper ->
                             bindedMembers = bindedMemberWrapper.userNeteases.toMutableList()
                             // The member list is captured before unbinding, so members can still
                             // be notified afterwards.
                             UserRepository.instance.unbindRobot(deviceId)
                         })
-                        .a(Function { _ ->
+                        .flatMap(Function { _ ->
                             removeAccounts(bindedMembers)
                             val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
                             // The refresh comes last, so onUserDataLoaded fires only after every
                             // sendUnbind call for this unbind.
-                            UserRepository.instance.refreshUserData()
+                            UserRepository.instance.fetchUserData()
                         })
                         .subscribe(userDataSubscriber)
             } else {
                 // Non-owners skip the member lookup and notify only the robot's account.
                 UserRepository.instance.unbindRobot(deviceId)
-                        .a(Function { _ ->
+                        .flatMap(Function { _ ->
                             val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
-                            UserRepository.instance.refreshUserData()
+                            UserRepository.instance.fetchUserData()
                         })
                         .subscribe(userDataSubscriber)
             }
@@ -104,11 +104,11 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onPrimaryAction() {
-        disposables.a(userDataSubscriber)
-        disposables.a(deviceVersionSubscriber)
+        disposables.add(userDataSubscriber)
+        disposables.add(deviceVersionSubscriber)
     }
 }

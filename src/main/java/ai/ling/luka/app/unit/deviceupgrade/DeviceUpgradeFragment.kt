@@ -57,12 +57,12 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
      */
     override fun onResume() {
         super.onResume()
-        presenter.start()
+        presenter.onPrimaryAction()
     }
 
     override fun onPause() {
         super.onPause()
-        presenter.stop()
+        presenter.onSecondaryAction()
     }
 
     override fun onDestroyView() {
@@ -172,7 +172,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                         // The spinner is hidden but its animation is started here, so it is
                         // already running when a tap shows it. The cast requires wifi_loading to
                         // be an AnimationDrawable.
-                        gone(ivLeftIcon)
+                        ivLeftIcon.gone()
                         (ivLeftIcon.drawable as AnimationDrawable).start()
 
                         onClick {
@@ -184,7 +184,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                             }
                             // With no robot, a tap does nothing.
                             UserRepository.instance.robot?.let { robotEntity ->
-                                show(ivLeftIcon)
+                                ivLeftIcon.show()
 
                                 ImMessageManager.sendUpgrade(robotEntity.accid, object : ImManager.SendCallback {
                                     override fun onSendSuccess(receipt: TTMessage) {
@@ -241,7 +241,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
             // Until a version has loaded, this does nothing. The call from initViews therefore has
             // no effect on the first layout pass.
             deviceVersion?.let {
-                gone(upgradeButton.ivLeftIcon)
+                upgradeButton.ivLeftIcon.gone()
                 version.text = "MAJI DOGGIE ${it.versionName}"
                 expandableTextView.text = it.description
 

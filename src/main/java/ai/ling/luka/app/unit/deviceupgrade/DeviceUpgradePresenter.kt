@@ -12,17 +12,17 @@ class DeviceUpgradePresenter(val view: DeviceUpgradeContract.View2): DeviceUpgra
 
     private val disposables = CompositeDisposable()
 
-    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(onNext = {
+    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(dataHandler = {
         if(UserRepository.instance.robot!=null&&!it.isNewPackage&&DeviceType.LUKABABY.type!= UserRepository.instance.getDeviceType()) {
             UserRepository.instance.setVersion(it.versionName)
         }
         view.showVersion(it)
-    }, onError = {
+    }, errorHandler = {
         view.showError(it)
     })
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
     }
 
 
@@ -30,7 +30,7 @@ class DeviceUpgradePresenter(val view: DeviceUpgradeContract.View2): DeviceUpgra
         // A blank id is ignored with no feedback to the view.
         if (!deviceId.isBlank()) {
             DeviceVersionRepository.instance.getDeviceVersion(deviceId)
-                    .a(Consumer{
+                    .doOnSubscribe(Consumer{
                         view.showLoading()
                     })
                     .subscribe(deviceVersionSubscriber)
@@ -38,10 +38,10 @@ class DeviceUpgradePresenter(val view: DeviceUpgradeContract.View2): DeviceUpgra
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onPrimaryAction() {
-        disposables.a(deviceVersionSubscriber)
+        disposables.add(deviceVersionSubscriber)
     }
 }

@@ -94,7 +94,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
 
                         lparams {
                             width = matchParent
-                            height = matchParent
+                            height = wrapContent
                             horizontalMargin = dip(18)
                         }
                         backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
@@ -112,8 +112,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                             val setting = SettingRepository.cachedSetting
                             nightModeOpen = it
                             if (setting != null) {
-                                setting.open_night_mode = it
-                                showSetting(setting)
+                                showSetting(setting.copy(open_night_mode = it))
                             }
                         }
 
@@ -125,7 +124,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                     startTimeWheel = customView<TimePickerSettingButton> {
                         lparams {
                             width = matchParent
-                            height = matchParent
+                            height = wrapContent
                             margin = dip(18)
                         }
                         setTitle(getAppString(R.string.night_mode_hint_start_time))
@@ -172,7 +171,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
 
                 }.lparams {
                     width = matchParent
-                    height = matchParent
+                    height = 0; weight = 1f
                 }
 
                 verticalLayout {
@@ -205,7 +204,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                                 )
                                 // Runs only if saveSettings returned without throwing, so a failed
                                 // call shows no loading.
-                                showLoading()
+                                showLoading2()
                                 // Analytics are reported only for a save call that did not throw.
                                 AnalysisTracker.reportPoolEvent(
                                     AnalysisEventPool.NightMode,
@@ -229,7 +228,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
 
                 }.lparams {
                     width = matchParent
-                    height = matchParent
+                    height = wrapContent
                 }
 
             }
@@ -247,7 +246,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
     override fun initViews() {
         super.initViews()
         presenter.start()
-        showLoading()
+        showLoading2()
         startTimeWheel.setText(defaultStartTime)
         endTimeWheel.setText(defaultEndTime)
         if (SettingRepository.cachedSetting != null) {
@@ -276,7 +275,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
      */
     override fun showSetting(settingEntity: SettingEntity?) {
         // Loading is ended even when the entity is null.
-        hideLoading()
+        hideLoading2()
         if (settingEntity == null) {
             return
         }
@@ -285,6 +284,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
         this.lightBrightness = settingEntity.night_mode_light_brightness
         this.admin = settingEntity.is_admin
         switchButton.setAvailable(UserRepository.isRobotOwnedByUser())
+        finishButton.isEnabled = true
         // Time pickers are editable only for the owner while night mode is open.
         startTimeWheel.setAvailable(UserRepository.isRobotOwnedByUser() && settingEntity.open_night_mode)
         endTimeWheel.setAvailable(UserRepository.isRobotOwnedByUser() && settingEntity.open_night_mode)
@@ -326,7 +326,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
         if (SettingRepository.cachedSetting != null) {
             showSetting(SettingRepository.cachedSetting)
         } else {
-            hideLoading()
+            hideLoading2()
         }
     }
 
@@ -342,7 +342,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
      * 结束加载
      */
     override fun finishLoading() {
-        hideLoading()
+        hideLoading2()
     }
 
     /**

@@ -9,15 +9,15 @@ import ai.ling.luka.app.repo.entity.request.RobotSettingRequestEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.nim.ImManager
 import ai.ling.audio.TTMessage
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Presenter for the night mode screen. It registers itself with the view on construction, so the
  * view holds it before start runs.
  */
-class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Presenter {
+class NightModePresenter(v: NightModeContract.View) : NightModeContract.Presenter {
     private val view = v
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     init {
         view.setPresenter(this)
@@ -27,9 +27,9 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
         // Without a bound robot id, the view gets neither a setting nor an error.
         if (UserRepository.instance.robot?.id != null) {
             SettingRepository.instance.getSetting(UserRepository.instance.robot?.id!!).subscribe(
-                ErrorHandlingObserver(
-                    onNext = { view.showSetting(it) },
-                    onError = { view.showError(it) }
+                ErrorHandlingObserver<SettingEntity>(
+                    dataHandler = { view.showSetting(it) },
+                    errorHandler = { view.showError(it) }
                 )
             )
         }
@@ -47,18 +47,19 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
                 // non-null here or the !! throws.
                 SettingRepository.instance.updateSetting(UserRepository.instance.robot?.id!!, entity).subscribe(
                     ErrorHandlingObserver(
-                        onNext = {
+                        dataHandler = {
+                            val old = SettingRepository.instance.cachedSetting!!
                             SettingRepository.instance.cachedSetting = SettingEntity(
-                                robot_id = UserRepository.instance.robot?.id!!,
-                                show_central_control = false,
-                                show_projection = 0,
-                                show_projection_localization = 0,
+                                id = UserRepository.instance.robot?.id!!,
+                                open_duration_manage = old.open_duration_manage,
+                                use_duration = old.use_duration,
+                                rest_duration = old.rest_duration,
                                 open_night_mode = entity.open_night_mode,
                                 night_mode_start = entity.night_mode_start,
                                 night_mode_end = entity.night_mode_end,
                                 night_mode_light_brightness = entity.night_mode_light_brightness,
-                                admin_configurable = UserRepository.instance.isRobotOwnedByUser(),
-                                locale = SettingRepository.instance.cachedSetting!!.locale
+                                is_admin = UserRepository.instance.isRobotOwnedByUser(),
+                                locale = old.locale
                             )
 
                             ImMessageManager.sendNightMode(
@@ -69,7 +70,7 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
                                 object : ImManager.SendCallback {
                                     override fun onSendSuccess(message: TTMessage) {
                                         view.showSendSucceedHint()
-                                        view.hideLoading()
+                                        view.finishLoading()
                                         view.close()
                                     }
 
@@ -81,13 +82,13 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
                                         exception: String?
                                     ) {
                                         view.showSendFailedHint()
-                                        view.hideLoading()
+                                        view.finishLoading()
                                     }
 
                                 })
                         },
-                        onError = {
-                            view.hideLoading()
+                        errorHandler = {
+                            view.finishLoading()
                             view.showToast(R.string.night_mode_hint_send_failed)
                         }
                     )
@@ -100,6 +101,6 @@ class NightModePresenter(v: NightModeContract.View2) : NightModeContract.Present
     }
 
     override fun onSecondaryAction() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 }

@@ -5,8 +5,8 @@ import ai.ling.luka.app.base.PresenterView
 import ai.ling.luka.app.repo.entity.BookCaptureBook
 import ai.ling.luka.app.repo.entity.ScanBookResult
 import ai.ling.luka.app.repo.entity.SupportBookEntity
-import io.reactivex.g
-import io.realm.au
+import io.reactivex.Flowable
+import io.realm.RealmResults
 
 /**
  * Groups the view and presenter interfaces of the book-scan screen. PresenterView ties the view to
@@ -22,8 +22,8 @@ class ScanBookContract {
     }
 
     interface ScanBookPresenter : ActionHandler{
-        fun saveBook(book: BookCaptureBook): g<Unit>
-        fun queryBook(isbn: String): g<au<BookCaptureBook>>
+        fun saveBook(book: BookCaptureBook): Flowable<Unit>
+        fun queryBook(isbn: String): Flowable<RealmResults<BookCaptureBook>>
         /**
          * submitScan and confirmBook report their results through the view, while saveBook and
          * queryBook return them to the caller.

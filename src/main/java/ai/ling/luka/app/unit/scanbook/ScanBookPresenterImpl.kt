@@ -3,23 +3,24 @@ package ai.ling.luka.app.unit.scanbook
 import ai.ling.luka.app.repo.BookCaptureRepository
 import ai.ling.luka.app.repo.BookRepository
 import ai.ling.luka.app.repo.entity.BookCaptureBook
+import ai.ling.luka.app.repo.entity.ScanBookResult
 import ai.ling.luka.app.repo.entity.SupportBookEntity
 import ai.ling.luka.app.repo.entity.request.ScanBookEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
-import io.reactivex.disposables.a_2
-import io.reactivex.g
-import io.realm.au
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Flowable
+import io.realm.RealmResults
 
 class ScanBookPresenterImpl(private val view: ScanBookContract.ScanBookView): ScanBookContract.ScanBookPresenter {
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * This single observer is shared by every confirmBook call and is also handed to disposables
      * in onPrimaryAction.
      */
-    private val resultObserver = ErrorHandlingObserver<SupportBookEntity>(onSuccess = {
+    private val resultObserver = ErrorHandlingObserver<SupportBookEntity>(dataHandler = {
         view.showSupportBook(it)
-    }, onError = {
+    }, errorHandler = {
         view.showError(it.message)
     })
 
@@ -29,20 +30,20 @@ class ScanBookPresenterImpl(private val view: ScanBookContract.ScanBookView): Sc
 
     fun getView() = view
 
-    override fun saveBook(book: BookCaptureBook): g<Unit> {
+    override fun saveBook(book: BookCaptureBook): Flowable<Unit> {
         return BookCaptureRepository.saveBook(book)
     }
 
-    override fun queryBook(isbn: String): g<au<BookCaptureBook>> {
+    override fun queryBook(isbn: String): Flowable<RealmResults<BookCaptureBook>> {
         return BookCaptureRepository.findBookByIsbn(isbn)
     }
 
     override fun onPrimaryAction() {
-        disposables.a(resultObserver)
+        disposables.add(resultObserver)
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun submitScan(childId: String, isbn: String) {
@@ -51,9 +52,9 @@ class ScanBookPresenterImpl(private val view: ScanBookContract.ScanBookView): Sc
             view.hideLoading()
             // Each scan gets its own observer, so scan results reach showScanResult and never
             // showSupportBook.
-            BookRepository.scanBook(ScanBookEntity(childId, isbn)).subscribe(ErrorHandlingObserver(onSuccess = {
+            BookRepository.scanBook(ScanBookEntity(childId, isbn)).subscribe(ErrorHandlingObserver<ScanBookResult>(dataHandler = {
                 view.showScanResult(it)
-            }, onError = {
+            }, errorHandler = {
                 view.showError(it.message)
             }))
         }
@@ -61,7 +62,7 @@ class ScanBookPresenterImpl(private val view: ScanBookContract.ScanBookView): Sc
 
     override fun confirmBook(childId: String, isbn: String) {
         BookRepository.getSupportBook(childId, isbn)
-                .a { view.hideLoading() }
+                .doOnSubscribe { view.hideLoading() }
                 .subscribe(resultObserver)
     }
 

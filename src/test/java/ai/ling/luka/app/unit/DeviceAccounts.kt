@@ -1,0 +1,48 @@
+package ai.ling.luka.app.unit
+
+import ai.ling.luka.app.PbrApplication
+import ai.ling.luka.app.await
+import ai.ling.luka.app.initApp
+import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.entity.request.CaptchaEntity
+import ai.ling.luka.app.repo.entity.request.RegisterEntity
+import ai.ling.nim.ImManager
+import ai.ling.stub.server.StubServer
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import org.robolectric.Shadows.shadowOf
+
+/** A fresh user registered on the stand-in server, its data fetched; with a robot bound by QR. */
+fun signUp(withRobot: Boolean = true): String {
+    initApp()
+    val phone = "137" + System.nanoTime().toString().takeLast(8)
+    UserRepository.sendCaptcha(CaptchaEntity(phone, 1, "CN")).await().assertNoErrors()
+    UserRepository.register(RegisterEntity(phone, "secret1", StubServer.lastCaptcha(phone)!!, "CN")).await().assertNoErrors()
+    val user = UserRepository.fetchUserData().await().values()[0]
+    if (withRobot) {
+        StubServer.robotReadsQr(user.user.userId, "udid-$phone")
+        UserRepository.fetchUserData().await().assertNoErrors()
+    }
+    if (ImManager.getInstance().loginInfo == null) PbrApplication.loginIm(user.netease)
+    return phone
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until the condition holds (server replies come on other threads). */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        idle()
+        Thread.sleep(5)
+    }
+    idle()
+}
+
+/** Every view of the activity's window of the given type, in layout order. */
+inline fun <reified T : View> Activity.views(): List<T> = allViews(window.decorView).filterIsInstance<T>()
+
+fun allViews(v: View): List<View> =
+    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else listOf()
