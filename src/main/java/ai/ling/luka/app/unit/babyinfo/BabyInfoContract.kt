@@ -1,6 +1,5 @@
 package ai.ling.luka.app.unit.babyinfo
 
-import ai.ling.luka.app.base.ActionHandler
 import ai.ling.luka.app.base.PresenterView
 import java.io.File
 
@@ -8,30 +7,31 @@ import java.io.File
  * Groups the view and presenter interfaces of the baby info screen.
  */
 class BabyInfoContract {
-    interface BabyInfoView : ActionHandler {
-        fun hideLoading()
-        fun showBabyName(name: String, nickname: String)
-        fun showAvatar(avatar: File, force: Boolean)
-
-        fun showChildProfile(gender: String, birthday: String, nickname: String, name: String)
-        fun showChildStats(gender: String, birthday: String, nickname: String, name: String, headImg:String)
-        fun showFullProfile(gender: String, birthday: String, name: String, nickname: String, headImg:String, parentName:String)
+    interface View : PresenterView<Presenter> {
+        fun showUploading()
+        fun showLoading()
+        fun showAvatar(avatarUrl: String, isDefault: Boolean)
+        fun showUploadError(message: String)
+        fun showSuccess()
+        fun showError(message: String)
+        fun showUser()
+        fun showUserError(message: String?)
     }
 
     /**
-     * Bound to a BabyInfoView through PresenterView.
+     * Bound to a View through PresenterView.
      */
-    interface BabyInfoPresenter : PresenterView<BabyInfoView> {
-        fun submit()
-        fun showDatePicker()
-        fun showGenderPicker()
-        fun onNameChanged(name: String)
+    interface Presenter {
+        fun subscribe()
+        fun unsubscribe()
         /**
-         * Receives both the gender label and a separate male flag.
+         * isDefault is passed back unchanged to showAvatar.
          */
-        fun onGenderChanged(gender: String, male: Boolean)
-        fun onBirthdayChanged(birthday: String)
-        fun onAvatarChanged(filePath: String)
-        fun onAvatarPicked()
+        fun uploadAvatar(file: File, isDefault: Boolean)
+        fun createChild(avatar: String, nickname: String, gender: String, birthday: String)
+        fun updateBabyInfo(childId: String, avatar: String, nickname: String, gender: String, birthday: String)
+        fun bindChild(childId: String, deviceId: String)
+        fun updateAndBindChild(childId: String, deviceId: String, avatar: String, nickname: String, gender: String, birthday: String)
+        fun loadChildren()
     }
 }

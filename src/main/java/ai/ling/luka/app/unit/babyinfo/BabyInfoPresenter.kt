@@ -1,32 +1,34 @@
 package ai.ling.luka.app.unit.babyinfo
 
+import ai.ling.luka.app.PbrApplication
+import ai.ling.luka.app.R
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.ChildEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.skel.utils.Logger
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
-class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
-    : BabyInfoContract.BabyInfoPresenter {
+class BabyInfoPresenter(private val view: BabyInfoContract.View)
+    : BabyInfoContract.Presenter {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         // Registers itself with the view at construction, so view callbacks reach this presenter
         // from the start.
-        view.presenter = this
+        view.setPresenter(this)
     }
 
-    override fun onPrimaryAction() {
+    override fun subscribe() {
 
     }
 
-    override fun onSecondaryAction() {
-        disposables.a()
+    override fun unsubscribe() {
+        disposables.clear()
     }
 
-    override fun showAvatar(file: File, isDefault: Boolean) {
+    override fun uploadAvatar(file: File, isDefault: Boolean) {
         // The uploading state is shown before the request; isDefault is passed through unchanged
         // to the view.
         view.showUploading()
@@ -41,7 +43,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
             }))
     }
 
-    override fun showChildProfile(
+    override fun createChild(
         avatar: String,
         nickname: String,
         gender: String,
@@ -60,7 +62,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
                 robot.id,
                 ChildEntity("", avatar, nickname, genderToCode(gender), birthday)
             )
-                .a(CreateChildResultMapper)
+                .flatMap(CreateChildResultMapper)
                 .subscribe(
                     ErrorHandlingObserver({ view.showSuccess() },
                         { error ->
@@ -70,7 +72,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
         }
     }
 
-    override fun showChildStats(
+    override fun updateBabyInfo(
         childId: String,
         avatar: String,
         nickname: String,
@@ -95,7 +97,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
 
         view.showLoading()
         UserRepository.instance.updateChild(childId, child)
-            .a(UpdateChildResultMapper)
+            .flatMap(UpdateChildResultMapper)
             .subscribe(
                 ErrorHandlingObserver({ view.showSuccess() },
                     { error ->
@@ -107,7 +109,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
     /**
      * Binds the child to the device, then reloads the user.
      */
-    override fun showBabyName(childId: String, deviceId: String) {
+    override fun bindChild(childId: String, deviceId: String) {
         if (childId.isBlank() || deviceId.isBlank()) {
             view.showError("数据不全")
             return
@@ -115,7 +117,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
 
         view.showLoading()
         UserRepository.instance.bindRobot(childId, deviceId)
-            .a(BindDeviceResultMapper)
+            .flatMap(BindDeviceResultMapper)
             .subscribe(
                 ErrorHandlingObserver({ view.showSuccess() },
                     { error ->
@@ -124,7 +126,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
             )
     }
 
-    override fun showFullProfile(
+    override fun updateAndBindChild(
         childId: String,
         deviceId: String,
         avatar: String,
@@ -151,8 +153,8 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
         view.showLoading()
         // Update the child, then bind it to the device, then reload the user
         UserRepository.instance.updateChild(childId, child)
-            .a(DeviceBindMapper(childId, deviceId))
-            .a(BindAndSaveResultMapper)
+            .flatMap(DeviceBindMapper(childId, deviceId))
+            .flatMap(BindAndSaveResultMapper)
             .subscribe(
                 ErrorHandlingObserver({ view.showSuccess() },
                     { error ->
@@ -161,7 +163,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
             )
     }
 
-    override fun hideLoading() {
+    override fun loadChildren() {
         // Reloads the user and reports the result through showUser or showUserError.
         UserRepository.instance.fetchUserData()
             .subscribe(
@@ -171,12 +173,14 @@ class BabyInfoPresenter(private val view: BabyInfoContract.BabyInfoView)
             )
     }
 
-    // Maps the gender label to its code: 1 for prince, 2 for princess, 0 otherwise
+    // Maps the gender label to its code: 1 for the first baby_gender entry (boy), 2 for the second
+    // (girl), 0 otherwise
     fun genderToCode(gender: String): Int {
+        val genders = PbrApplication.getAppContext().resources.getStringArray(R.array.baby_gender)
         // The match is exact, so a label with extra spaces or any other text gives 0.
-        return if (gender == "小王子") {
+        return if (gender == genders[0]) {
             1
-        } else if (gender == "小公主") {
+        } else if (gender == genders[1]) {
             2
         } else {
             0

@@ -4,14 +4,14 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.Empty
 import ai.ling.luka.app.repo.entity.UserDataEntity
 import io.reactivex.functions.Function
-import io.reactivex.p
+import io.reactivex.Observable
 
 // Reloads the user once the child has been updated and bound
-object BindAndSaveResultMapper : Function<List<Empty>, p<UserDataEntity>> {
+object BindAndSaveResultMapper : Function<List<Empty>, Observable<UserDataEntity>> {
     /**
      * Ignores the bind result list, since only completion matters, and fetches the user again.
      */
-    override fun apply(list: List<Empty>): p<UserDataEntity> {
+    override fun apply(list: List<Empty>): Observable<UserDataEntity> {
         return UserRepository.instance.fetchUserData()
     }
 }

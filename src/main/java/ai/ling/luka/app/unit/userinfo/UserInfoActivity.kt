@@ -39,13 +39,13 @@ class UserInfoActivity : BaseActivity() {
 
     private fun initFragment() {
         fragment = UserInfoFragment()
-        fragment.setCurrentFlow(infoType)
+        fragment.currentFlow = infoType
         addFragment(fragment)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Every result is forwarded to the fragment, and super is not called.
-        fragment.handleActivityResult(requestCode, resultCode, data)
+        fragment.onActivityResultHandled(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

@@ -18,7 +18,7 @@ class UserInfoContract {
     }
 
     interface UserInfoView : PresenterView<UserInfoPresenter> {
-        fun showLoading()
+        fun showAvatarLoading()
         fun dismissLoading()
         fun onSaveSuccess()
         fun showInfoError(message: String)

@@ -45,7 +45,6 @@ import java.io.File
 import java.io.FileOutputStream
 
 import org.jetbrains.anko.backgroundColor
-import org.jetbrains.anko.bottomMargin
 import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
@@ -132,7 +131,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                             setHintText(getAppString(R.string.global_common_hint_nickname))
                             topLineMargin = dip(20)
                             bottomLineMargin = dip(20)
-                            val contentFilter = ContentFilter(editText, FormView.filters())
+                            val contentFilter = ContentFilter(editText, FormView.NAME_FILTER_REGEX)
                             contentFilter.setCallback(object: ContentFilter.Callback {
                                 override fun beforeFilter(origin: CharSequence?) {
                                 }
@@ -140,7 +139,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                                 // returns false; any other input returns true.
                                 override fun afterFilter(sensitive: Boolean): Boolean {
                                     if (sensitive) {
-                                        ToastHelper.warn("添加的文字和表情中含有特殊字符")
+                                        ToastHelper.show("添加的文字和表情中含有特殊字符")
                                         return false
                                     }
                                     return true
@@ -201,7 +200,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                     verticalLayout {
                         nextButton = textView() {
                             setOnClickListener {
-                                presenter.updateInfo(nicknameButton.text, characterSelector.text, weChatNameButton.text, avatarUrl)
+                                presenter.saveUserInfo(avatarUrl, nicknameButton.text, toRoleId(characterSelector.text), weChatNameButton.text)
                             }
                         }.lparams {
                             width = matchParent
@@ -229,10 +228,8 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
         }
     }
 
-    override fun setPresenter(presenter: Any) {
-        // The argument must be a UserInfoContract.UserInfoPresenter; anything else throws
-        // ClassCastException.
-        setPresenterView(presenter as UserInfoContract.UserInfoPresenter)
+    override fun setPresenter(presenter: UserInfoContract.UserInfoPresenter) {
+        setPresenterView(presenter)
     }
 
     fun drawableToBitmap(drawable: Drawable): Bitmap {
@@ -253,7 +250,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
         // reports false, role changes stop replacing the image.
         if (needsDefaultAvatar) {
             Observable.just(b)
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .map(object : Function<Drawable, Bitmap> {
                         override fun apply(t: Drawable): Bitmap {
                             return drawableToBitmap(b)
@@ -292,7 +289,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     private fun uploadDefaultAvatar(b: Int) {
         if (needsDefaultAvatar) {
             Observable.just(b)
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .map(object : Function<Int, Bitmap> {
                         override fun apply(t: Int): Bitmap {
 
@@ -382,7 +379,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
 
     private fun fillUserInfo() {
         UserRepository.instance.user?.let {
-            loadImage(headerSelector.ivHeader, if(it.avatar.isNullOrEmpty()) "" else it.avatar!!)
+            headerSelector.ivHeader.loadImage(if(it.avatar.isNullOrEmpty()) "" else it.avatar!!)
             avatarUrl = if(it.avatar.isNullOrEmpty()) "" else it.avatar!!
             needsDefaultAvatar = avatarUrl.isBlank()
             nicknameButton.setText(if(it.nickname.isNullOrEmpty()) "" else it.nickname!!)
@@ -433,7 +430,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
 
     override fun onSaveSuccess() {
         nextButton.isEnabled = true
-        hideLoading()
+        hideLoading2()
         // After registration the app continues through the splash routing; in other flows the
         // screen just closes.
         if (currentFlow == AppRouter.instance.typeRegister) {
@@ -446,13 +443,13 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     override fun showInfoError(errorMsg: String) {
         // Re-enables the button so the user can retry the save.
         nextButton.isEnabled = true
-        hideLoading()
+        hideLoading2()
         ToastHelper.show(errorMsg)
     }
 
     override fun dismissLoading() {
         nextButton.isEnabled = false
-        showLoading()
+        showLoading2()
     }
 
     override fun showAvatarLoading() {
@@ -465,6 +462,10 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
      */
     fun onActivityResultHandled(requestCode: Int, resultCode: Int, data: Intent?) {
         this@UserInfoFragment.headerSelector.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun selectFromGallery() {
+        headerSelector.openGallery()
     }
 
     @NeedsPermission(value = [Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE])

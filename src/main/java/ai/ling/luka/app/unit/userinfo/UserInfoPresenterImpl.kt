@@ -4,16 +4,16 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.UserEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.skel.utils.Logger
-import io.reactivex.disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
 class UserInfoPresenterImpl(private var view: UserInfoContract.UserInfoView) :
   UserInfoContract.UserInfoPresenter {
 
-  private val disposables = a_2()
+  private val disposables = CompositeDisposable()
 
   init {
-    view.presenter = this
+    view.setPresenter(this)
   }
 
   override fun onPrimaryAction() {
@@ -23,7 +23,7 @@ class UserInfoPresenterImpl(private var view: UserInfoContract.UserInfoView) :
    * Disposes pending requests; onPrimaryAction does nothing.
    */
   override fun onSecondaryAction() {
-    disposables.a()
+    disposables.clear()
   }
 
   override fun saveUserInfo(avatar: String, nickname: String, identity: String, snsId: String) {
@@ -33,9 +33,9 @@ class UserInfoPresenterImpl(private var view: UserInfoContract.UserInfoView) :
       return
     }
 
-    view.dismissLoading()
     // With no cached user, nothing is sent and the view gets no callback.
     val userEntity = UserRepository.instance.user ?: return
+    view.dismissLoading()
 
     UserEntity(
       "",
@@ -94,7 +94,7 @@ class UserInfoPresenterImpl(private var view: UserInfoContract.UserInfoView) :
   }
 
   override fun uploadAvatar(file: File, isDefault: Boolean) {
-    view.showLoading()
+    view.showAvatarLoading()
     UserRepository.instance.uploadUserAvatar(file)
       .subscribe(ErrorHandlingObserver({
         Logger.info(it)
