@@ -1,7 +1,7 @@
 package ai.ling.luka.app.unit.feedback
 
 import ai.ling.luka.app.R
-import ai.ling.luka.app.unit.all
+import ai.ling.luka.app.unit.views
 import ai.ling.luka.app.Screens.idleUntil
 import ai.ling.luka.app.Accounts
 import ai.ling.luka.app.Screens.withText
@@ -31,11 +31,11 @@ class FeedbackTest {
         Accounts.register()
         val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
         val activity = controller.get()
-        idleUntil { activity.window.decorView.all(RadioButton::class.java).isNotEmpty() }
-        assertEquals(listOf("Robot", "App"), activity.window.decorView.all(RadioButton::class.java).map { it.text.toString() }.take(2))
+        idleUntil { activity.views<RadioButton>().isNotEmpty() }
+        assertEquals(listOf("Robot", "App"), activity.views<RadioButton>().map { it.text.toString() }.take(2))
 
         val done = withText(activity, activity.getString(R.string.global_common_complete))
-        val input = activity.window.decorView.all(EditText::class.java).single()
+        val input = activity.views<EditText>().single()
         input.setText("   ")
         assertFalse(done.isEnabled)
         input.setText("It reads well")

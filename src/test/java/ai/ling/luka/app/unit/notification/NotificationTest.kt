@@ -3,7 +3,7 @@ package ai.ling.luka.app.unit.notification
 import ai.ling.luka.app.constant.DefaultConstants
 import ai.ling.luka.app.repo.PersonalMessageRepository
 import ai.ling.luka.app.repo.entity.PersonalMessageEntity
-import ai.ling.luka.app.unit.all
+import ai.ling.luka.app.unit.views
 import ai.ling.luka.app.Screens.idleUntil
 import ai.ling.luka.app.Accounts
 import ai.ling.luka.app.Accounts.await
@@ -31,7 +31,7 @@ class NotificationTest {
         val phone = Accounts.register() // the server greets a new account with one message
         repeat(11) { StubServer.postMessage(phone, "Note $it", "Body $it") }
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
-        val list = activity.window.decorView.all(XRecyclerView::class.java).single()
+        val list = activity.views<XRecyclerView>().single()
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as BaseRecyclerAdapter<PersonalMessageEntity>
         fun titles() = adapter.items.map { it.title }
