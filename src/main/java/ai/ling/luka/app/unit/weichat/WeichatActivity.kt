@@ -326,15 +326,15 @@ class WeichatActivity : BaseActivity() {
      * be in the same coordinates as ev.x and ev.y.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {//处理type==edit ACTION——UP的点击是否在图标上
-        return if (weiChatBottom.getState() == WeiChatBottom.State.EDIT){
+        return if (weiChatBottom.state == WeiChatBottom.State.EDIT){
             val x = ev.x.toInt()
             val y = ev.y.toInt()
-            if (isPointInside(x,y,weiChatBottom.getSendLocation())){
+            if (isPointInside(x,y,weiChatBottom.sendLocation)){
                 if (ev.action == MotionEvent.ACTION_UP) {
                     weiChatBottom.clickSendIfClickable()
                 }
                 true
-            } else if (isPointInside(x,y,weiChatBottom.getEmotionLocation())){
+            } else if (isPointInside(x,y,weiChatBottom.emotionLocation)){
                 if (ev.action == MotionEvent.ACTION_DOWN) {
                     weiChatBottom.emotionImg.performClick()
                 }
