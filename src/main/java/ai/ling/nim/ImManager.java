@@ -138,6 +138,10 @@ public class ImManager {
      * has run.
      */
     public void registerObservers() {
+        // The observers and the channel live as long as the process: registering again after a
+        // later login would deliver each event once more.
+        if (observersRegistered) return;
+        observersRegistered = true;
 
         /* track login state and notify when kicked out */
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
@@ -252,6 +256,8 @@ public class ImManager {
         // Fails here if login has not created the channel.
         ttClient.observeMessages(messageHandler);
     }
+
+    private boolean observersRegistered = false;
 
     public LoginInfo getLoginInfo() {
         return loginInfo;

@@ -5,6 +5,7 @@ import ai.ling.luka.app.ResourceManager.AppColor;
 import ai.ling.luka.app.ResourceManager.ResourceManager;
 import ai.ling.luka.app.analysis.AnalysisTracker;
 import ai.ling.luka.app.constant.ApiConfig;
+import ai.ling.luka.app.manager.AppRouter;
 import ai.ling.luka.app.repo.UserRepository;
 import ai.ling.luka.app.repo.entity.NetEaseEntity;
 import ai.ling.luka.app.repo.entity.SnsEntity;
@@ -179,6 +180,7 @@ public class PbrApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppRouter.INSTANCE.setContext(this);
 
         AnalysisTracker.INSTANCE.setAnalysisImpl(new SensorsTracker(this, ANALYTICS_SERVER_URL, null, false));
         ShareConfig.INSTANCE.setWxAppId(WX_APP_ID);

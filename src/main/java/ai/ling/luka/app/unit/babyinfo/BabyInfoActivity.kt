@@ -9,7 +9,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
-import android.support.v13.app.ActivityCompat
+import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.view.View
 
@@ -65,22 +65,19 @@ class BabyInfoActivity : BaseActivity() {
         // sets the lateinit fragment used by back and result handling.
         setupFragment()
 
-        // Runtime permissions apply only from API 23; each missing one gets its own request under
-        // the same code.
+        // Runtime permissions apply only from API 23; the missing ones go in one request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-            val writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), permissionRequestCode)                 }
-            if (writePermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permissionRequestCode)
+            val missing = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
+            if (missing.isNotEmpty()) {
+                ActivityCompat.requestPermissions(this, missing.toTypedArray(), permissionRequestCode)
             }
         }
     }
 
     private fun setupFragment() {
         fragment = BabyInfoFragment().apply {
-            setEntryMode(type)
+            entryMode = type
             setInitialChild(child)
         }
         addFragment(fragment)

@@ -97,9 +97,8 @@ class BabyInfoFragment : BaseFragment(),
     private var presenter: BabyInfoContract.Presenter = BabyInfoPresenter(this)
 
 
-    override fun setPresenter(presenter: Any) {
-        // Throws ClassCastException if the argument is not a BabyInfoContract.Presenter.
-        bindPresenter(presenter as BabyInfoContract.Presenter)
+    override fun setPresenter(presenter: BabyInfoContract.Presenter) {
+        bindPresenter(presenter)
     }
 
     fun setInitialChild(child: ChildEntity?) {
@@ -206,7 +205,7 @@ class BabyInfoFragment : BaseFragment(),
                                 bottomMargin = dip(20)
                             }
                             onHeaderViewClick = {
-                                showBabyInfoDialog()
+                                showSelector()
                             }
                             onCropped = {
                                 // A cropped photo is uploaded with false, so the result clears
@@ -216,8 +215,10 @@ class BabyInfoFragment : BaseFragment(),
                             }
                             onCameraClick = {
                                 dismissHeaderPicker()
+                                openCamera()
                             }
                             onGalleryClick = {
+                                openGallery()
                             }
                         }
 
@@ -239,9 +240,9 @@ class BabyInfoFragment : BaseFragment(),
                         setBottomLineMargin(dip(20))
                         val filter = ContentFilter(
                             this.editText,
-                            FormView.inputRule()
+                            FormView.NAME_FILTER_REGEX
                         )
-                        // The filter applies FormView.inputRule to typed text and reports to
+                        // The filter applies FormView.NAME_FILTER_REGEX to typed text and reports to
                         // BabyInfoNameWatcher.
                         filter.setListener(BabyInfoNameWatcher(this))
                         this.editText.addTextChangedListener(filter)
@@ -361,7 +362,7 @@ class BabyInfoFragment : BaseFragment(),
 
         babyInfoDialog.onPositiveBtnClick = {
             // The selected index must fall inside the shown items before it is used to index list.
-            if (babyInfoDialog.selectedIndex < babyInfoDialog.items.size) {
+            if (!list.isNullOrEmpty() && babyInfoDialog.selectedIndex < list.size) {
                 fillChildInfo(list!![babyInfoDialog.selectedIndex])
                 applyCreateMode()
                 entityLoaded = true
@@ -435,12 +436,14 @@ class BabyInfoFragment : BaseFragment(),
     override fun initViews() {
         super.initViews()
         // In normal mode the first protected child is shown at once from the repository, and
-        // onChildrenLoaded refreshes it after loadChildren finishes.
+        // showUser refreshes it after loadChildren finishes.
         if (entryMode == AppRouter.instance.typeNormal) {
             presenter.loadChildren()
             syncOrCreateView.gone()
             val firstChild = UserRepository.instance.getFirstProtectedChild()
             fillChildInfo(firstChild)
+            // A shown child is updated by Complete; without one, Complete creates a child.
+            entityLoaded = firstChild != null
         }
 
         // In sync mode a child handed in beforehand opens the form in the loaded-child state.
@@ -503,21 +506,21 @@ class BabyInfoFragment : BaseFragment(),
         presenter.unsubscribe()
     }
 
-    override fun submit() {
+    override fun showUploading() {
         headerSelector.showUploading()
 
     }
 
     /**
-     * The button stays disabled until the avatar upload reports back.
+     * The button stays disabled until the create or update request reports back.
      */
-    override fun onAvatarPicked() {
+    override fun showLoading() {
         completeButton.enabled = false
         showLoading2()
 
     }
 
-    override fun onAvatarChanged(avatarUrl: String, isDefaultPortrait: Boolean) {
+    override fun showAvatar(avatarUrl: String, isDefaultPortrait: Boolean) {
         headerSelector.hideUploading()
         avatarChanged = true
         this.avatarUrl = avatarUrl
@@ -526,7 +529,7 @@ class BabyInfoFragment : BaseFragment(),
         defaultAvatar = isDefaultPortrait
     }
 
-    override fun onNameChanged(err: String) {
+    override fun showUploadError(err: String) {
         headerSelector.hideUploading()
         completeButton.enabled = isFormValid()
         ToastHelper.show(err)
@@ -536,7 +539,7 @@ class BabyInfoFragment : BaseFragment(),
      * On success, the sync, create and first-create modes continue through the splash routing. Any
      * other mode just closes the activity.
      */
-    override fun showDatePicker() {
+    override fun showSuccess() {
         completeButton.enabled = true
         hideLoading2()
         if (entryMode == AppRouter.instance.typeSync || entryMode == AppRouter.instance.typeCreate || entryMode == AppRouter.instance.typeFirstCreate)
@@ -548,7 +551,7 @@ class BabyInfoFragment : BaseFragment(),
     /**
      * Re-enables the button so the user can retry after the error toast.
      */
-    override fun onBirthdayChanged(err: String) {
+    override fun showError(err: String) {
         completeButton.enabled = true
         hideLoading2()
         ToastHelper.show(err)
@@ -571,7 +574,7 @@ class BabyInfoFragment : BaseFragment(),
         PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
-    override fun onGenderChanged(err: String) {
+    override fun showUserError(err: String?) {
         Logger.error(err)
     }
 
@@ -630,6 +633,12 @@ class BabyInfoFragment : BaseFragment(),
         // non-null child in currentChild. An unset child therefore fails here instead of sending
         // an update with no id.
         var child = currentChild ?: throw  NullPointerException()
+        // A private child picked outside normal mode becomes the robot's child as it is saved.
+        val robotId = UserRepository.instance.robot?.id
+        if (entryMode != AppRouter.instance.typeNormal && robotId != null) {
+            presenter.updateAndBindChild(child.id, robotId, avatarUrl, nicknameButton.text,
+                genderSelector.text, birthdaySelector.text)
+        } else
             presenter.updateBabyInfo(
                 child.id,
                 avatarUrl,
@@ -640,7 +649,7 @@ class BabyInfoFragment : BaseFragment(),
 
     }
 
-    override fun onChildrenLoaded() {
+    override fun showUser() {
         // Loaded data is applied only while the fragment is visible.
         if (isVisible) {
             fillChildInfo(UserRepository.instance.getFirstProtectedChild())

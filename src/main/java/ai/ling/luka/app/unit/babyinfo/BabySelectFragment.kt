@@ -56,6 +56,12 @@ class BabySelectFragment : BaseListFragment() {
             adapter2 = BaseRecyclerAdapter(children, ChildViewCreator(this@BabySelectFragment))
             setAdapter(adapter2!!)
             adapter2?.setBindCallback(ChildCardBinder)
+            // A picked child opens in sync mode, to be saved as this robot's child.
+            adapter2?.setOnItemClickListener { view, _, _ ->
+                startActivity(Intent(activity, BabyInfoActivity::class.java)
+                    .putExtra(BabyInfoIntentKeys.getStartTypeKey(), BabyInfoIntentKeys.getTypeSync())
+                    .putExtra(BabyInfoIntentKeys.getKeyChildEntity(), (view as ChildCardView).child))
+            }
         }
         adapter2?.setItems(children)
     }

@@ -49,14 +49,14 @@ import org.jetbrains.anko.dip
  * messages, and runs an optional slide-in speech bubble.
  */
 class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationPlayedCallBack{
-    private lateinit var lukaView: LukaView
-    private lateinit var buttonContainer: View
-    private lateinit var bindButtonContainer: View
-    private lateinit var bookCaptureButton: RelativeLayout
-    private lateinit var bookCaptureView: HomeButtonView
+    internal lateinit var lukaView: LukaView
+    internal lateinit var buttonContainer: View
+    internal lateinit var bindButtonContainer: View
+    internal lateinit var bookCaptureButton: RelativeLayout
+    internal lateinit var bookCaptureView: HomeButtonView
     private lateinit var titleText: TextView
-    private lateinit var rlRoot: RelativeLayout
-    private lateinit var nightModeView:ImageView
+    internal lateinit var rlRoot: RelativeLayout
+    internal lateinit var nightModeView:ImageView
     private var loggedIn = false
     var overlayImage: ImageView? = null
 
@@ -166,11 +166,12 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
             }
             false
         }, javaClass.simpleName)
+        setupDeviceAnimations()
     }
 
     private fun applyRobotStatus(msg: RobotStatusMessage) {
         // Matched case-insensitively; any unknown status falls back to IDLE.
-        when (msg.new_status.toLowerCase()) {
+        when (msg.new_status.lowercase()) {
             "book" ->setScope(LukaView.Scope.BOOK)
             "sleep" -> setScope(LukaView.Scope.SLEEP)
             "story" ->setScope(LukaView.Scope.STORY)
@@ -345,7 +346,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
 
     override fun onResume() {
         super.onResume()
-        presenter.onResume()
+        presenter.onPrimaryAction()
         // With no robots the bind prompt replaces the normal button row, and no status request or
         // guide is sent.
         if (UserRepository.hasNoRobots()) {
@@ -365,21 +366,19 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
                             showPopupAt(bookCaptureButton, drawable, str(R.string.home_book_capture_guide_content),
                                     resources.displayMetrics.widthPixels - bookCaptureView.getButtonWidth() - activity.dip(7),
                                     activity.dip(10) + buttonContainer.height - bookCaptureButton.height + (activity?.let { getNavigationBarHeight(it) }?:0),
-                                    Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title_machi), callback = {})
+                                    Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title_machi), onDismiss = RefreshOnResumeAction1)
                         }
                     }else {
                         // Example: with widthPixels 1080, a 150 px button and density 3, x = 1080
                         // - 150 - 21 = 909. y adds the navigation bar height, or 0 when activity
                         // is null.
-                        showPopupAt(bookCaptureButton, R.drawable.icon_book_capture, str(R.string.home_book_capture_guide_content),
+                        showPopupAt(bookCaptureButton, activity.getDrawable(R.drawable.icon_book_capture), str(R.string.home_book_capture_guide_content),
                                 resources.displayMetrics.widthPixels - bookCaptureView.getButtonWidth() - activity.dip(7),
                                 activity.dip(10) + buttonContainer.height - bookCaptureButton.height + (activity?.let { getNavigationBarHeight(it) }?:0),
-                                Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title), callback = {})
+                                Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title), onDismiss = RefreshOnResumeAction2)
                     }
                 }
             }
-
-            ImMessageManager.sendRobotStatus(UserRepository.robot?.accid, "", "")
         }
         if (bubbleEnabled) {
             if (bubbleActive) {
@@ -404,7 +403,7 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
 
     override fun onPause() {
         super.onPause()
-        presenter.onPause()
+        presenter.onSecondaryAction()
         if (bubbleEnabled) {
             // Same teardown as when hidden, so onResume can start the slide-in from the parked
             // position.

@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.home
 
 class HomePresenterImpl(v: HomeContract.HomeView) : HomeContract.HomePresenter {
     private var view = v
-    private val compositeDisposable = io.reactivex.disposables.a_2()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     init {
         // The presenter hands itself to the view as soon as it is built.
@@ -14,7 +14,7 @@ class HomePresenterImpl(v: HomeContract.HomeView) : HomeContract.HomePresenter {
     }
 
     override fun onSecondaryAction() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
 }
