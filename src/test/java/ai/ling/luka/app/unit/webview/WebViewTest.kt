@@ -144,6 +144,8 @@ class WebViewTest {
     @Test
     fun pageSendsImAndPushesAStoryToTheRobot() {
         signUp()
+        // IM as this user, as after a login (an earlier test may have logged IM out)
+        UserRepository.loginNim(UserRepository.getUserData()!!.netease)
         open()
         assertEquals(0, answer(pageCalls("sendIm", """{"type":"text","content":"Hi robot"}""")).getInt("result"))
         assertEquals(activity.getString(R.string.im_hint_send_succeed), toastText())
