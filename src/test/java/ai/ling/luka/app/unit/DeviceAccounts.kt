@@ -4,6 +4,7 @@ import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.await
 import ai.ling.luka.app.initApp
 import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.repo.entity.ChildEntity
 import ai.ling.luka.app.repo.entity.request.CaptchaEntity
 import ai.ling.luka.app.repo.entity.request.RegisterEntity
 import ai.ling.nim.ImManager
@@ -12,10 +13,13 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import ai.ling.luka.app.R
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
-/** A fresh user registered on the stand-in server, its data fetched; with a robot bound by QR. */
-fun signUp(withRobot: Boolean = true): String {
+/** A fresh user registered on the stand-in server, its data fetched; with a robot bound by QR and a child. */
+fun signUp(withRobot: Boolean = true, withChild: Boolean = false): String {
     initApp()
     val phone = "137" + System.nanoTime().toString().takeLast(8)
     UserRepository.sendCaptcha(CaptchaEntity(phone, 1, "CN")).await().assertNoErrors()
@@ -23,6 +27,10 @@ fun signUp(withRobot: Boolean = true): String {
     val user = UserRepository.fetchUserData().await().values()[0]
     if (withRobot) {
         StubServer.robotReadsQr(user.user.userId, "udid-$phone")
+        UserRepository.fetchUserData().await().assertNoErrors()
+    }
+    if (withChild) {
+        UserRepository.createChild(UserRepository.robot!!.id, ChildEntity("", "", "Kid", 1, "2020-01-01")).await().assertNoErrors()
         UserRepository.fetchUserData().await().assertNoErrors()
     }
     if (ImManager.getInstance().loginInfo == null) PbrApplication.loginIm(user.netease)
@@ -46,3 +54,7 @@ inline fun <reified T : View> Activity.views(): List<T> = allViews(window.decorV
 
 fun allViews(v: View): List<View> =
     listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else listOf()
+
+/** The text of the last toast (ToastHelper reuses one toast with its own view). */
+fun lastToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.message)?.text?.toString()
