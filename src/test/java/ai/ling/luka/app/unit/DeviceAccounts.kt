@@ -18,13 +18,15 @@ import ai.ling.luka.app.R
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
-/** A fresh user registered on the stand-in server, its data fetched; with a robot bound by QR and a child. */
+/** A fresh user (profile filled in) on the stand-in server, its data fetched; with a robot bound by QR and a child. */
 fun signUp(withRobot: Boolean = true, withChild: Boolean = false): String {
     initApp()
     val phone = "137" + System.nanoTime().toString().takeLast(8)
     UserRepository.sendCaptcha(CaptchaEntity(phone, 1, "CN")).await().assertNoErrors()
     UserRepository.register(RegisterEntity(phone, "secret1", StubServer.lastCaptcha(phone)!!, "CN")).await().assertNoErrors()
-    val user = UserRepository.fetchUserData().await().values()[0]
+    var user = UserRepository.fetchUserData().await().values()[0]
+    UserRepository.updateUser(user.user.copy(nickname = "Parent", isEdited = true)).await().assertNoErrors()
+    user = UserRepository.fetchUserData().await().values()[0]
     if (withRobot) {
         StubServer.robotReadsQr(user.user.userId, "udid-$phone")
         UserRepository.fetchUserData().await().assertNoErrors()
@@ -40,8 +42,8 @@ fun signUp(withRobot: Boolean = true, withChild: Boolean = false): String {
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until the condition holds (server replies come on other threads). */
-fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
     while (!condition() && System.currentTimeMillis() < end) {
         idle()
         Thread.sleep(5)

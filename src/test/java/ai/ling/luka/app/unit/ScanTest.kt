@@ -52,7 +52,8 @@ class ScanTest {
     @Test
     fun scannedIsbnAddsAKnownBookOrChecksAnUnknownOne() {
         signUp(withChild = true)
-        val activity = Robolectric.buildActivity(ScanBookActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ScanBookActivity::class.java).setup()
+        val activity = controller.get()
         val fragment = activity.fragmentManager.fragments.filterIsInstance<ScanBookFragment>().single()
         assertSame(fragment.barDecoderFactory, fragment.barcodeView.decoderFactory)
 
@@ -60,6 +61,8 @@ class ScanTest {
         waitFor { lastToast() == "Added to the bookshelf" }
         assertEquals("Added to the bookshelf", lastToast())
 
+        // answers still arrive after a pause (as when the gallery was open)
+        controller.pause().resume()
         fragment.onScanned("9780000000000")
         waitFor { activity.fragmentManager.fragments.any { it is CenterCommonDialog } }
         val dialog = activity.fragmentManager.fragments.filterIsInstance<CenterCommonDialog>().single()

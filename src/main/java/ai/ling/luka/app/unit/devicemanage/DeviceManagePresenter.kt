@@ -26,23 +26,24 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     }
 
     /**
-     * One observer instance is shared by both unbind paths and by every call.
+     * A new observer for each call, held until the next pause: a disposed one stays silent, so
+     * one shared observer would drop every answer after the first pause.
      */
-    private val userDataSubscriber = ErrorHandlingObserver<UserDataEntity>(dataHandler = {
+    private val userDataSubscriber get() = ErrorHandlingObserver<UserDataEntity>(dataHandler = {
         view.onUserDataLoaded()
     },
             errorHandler = { entity ->
                 view.showMessage(entity.message!!)
-            })
+            }).also { disposables.add(it) }
 
     /**
      * Version errors are only logged; the view is never told.
      */
-    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(dataHandler = {
+    private val deviceVersionSubscriber get() = ErrorHandlingObserver<DeviceVersionEntity>(dataHandler = {
         view.showVersion(it)
     }, errorHandler = {
         Logger.error(it.message)
-    })
+    }).also { disposables.add(it) }
 
 
     override fun loadBindedMembers(deviceId: String) {
@@ -108,7 +109,5 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     }
 
     override fun onPrimaryAction() {
-        disposables.add(userDataSubscriber)
-        disposables.add(deviceVersionSubscriber)
     }
 }

@@ -15,14 +15,14 @@ class ScanBookPresenterImpl(private val view: ScanBookContract.ScanBookView): Sc
     private val disposables = CompositeDisposable()
 
     /**
-     * This single observer is shared by every confirmBook call and is also handed to disposables
-     * in onPrimaryAction.
+     * A new observer for each confirmBook call, held until the next pause: a disposed one stays
+     * silent, so one shared observer would drop every answer after the first pause.
      */
-    private val resultObserver = ErrorHandlingObserver<SupportBookEntity>(dataHandler = {
+    private val resultObserver get() = ErrorHandlingObserver<SupportBookEntity>(dataHandler = {
         view.showSupportBook(it)
     }, errorHandler = {
         view.showError(it.message)
-    })
+    }).also { disposables.add(it) }
 
     init {
         view.setPresenter(this)
@@ -39,7 +39,6 @@ class ScanBookPresenterImpl(private val view: ScanBookContract.ScanBookView): Sc
     }
 
     override fun onPrimaryAction() {
-        disposables.add(resultObserver)
     }
 
     override fun onSecondaryAction() {
