@@ -9,6 +9,8 @@ import ai.ling.luka.app.repo.ErrorEntity
 
 import ai.ling.luka.app.view.GuideView
 import android.app.Fragment
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
@@ -102,21 +104,24 @@ open class BaseFragment : Fragment() {
     }
 
     /**
-     * 引导气泡: [text] 与 [title] 旁是 [avatar], 下方是指向目标的 [target] 图; 以 [gravity] 与偏移 [x]/[y]
-     * 放在 [anchor] 所在窗口上, 点击即消失, 消失时调用 [onDismiss]
+     * 引导气泡 ([GuideView]: 头像, 标题, 文字, 下方的目标图) 以弹窗显示在 [anchor] 所在窗口,
+     * 距 [gravity] 所指的角 [x], [y]; 点击即关闭, 关闭后调用 [callback]
      */
     fun showPopupAt(anchor: View, target: Drawable, text: String, x: Int, y: Int, gravity: Int,
-                    title: String = "", avatar: Drawable? = null, onDismiss: () -> Unit = {}) {
-        val guide = GuideView(activity, text).apply {
-            this.title = title
-            avatar?.let { guideDrawable = it }
-            setTargetImageDrawable(target)
-        }
-        PopupWindow(guide, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
-            isOutsideTouchable = true
-            setOnDismissListener { onDismiss() }
-            guide.setOnClickListener { dismiss() }
-            showAtLocation(anchor, gravity, x, y)
-        }
+                    title: String = "", avatar: Drawable? = null, callback: () -> Unit = {}) {
+        val guide = GuideView(activity, text)
+        guide.title = title
+        avatar?.let { guide.guideDrawable = it }
+        guide.setTargetImageDrawable(target)
+        val popup = PopupWindow(guide, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popup.isOutsideTouchable = true
+        popup.setOnDismissListener { callback() }
+        guide.setOnClickListener { popup.dismiss() }
+        popup.showAtLocation(anchor, gravity, x, y)
     }
+
+    fun showPopupAt(anchor: View, targetRes: Int, text: String, x: Int, y: Int, gravity: Int,
+                    title: String = "", callback: () -> Unit = {}) =
+        showPopupAt(anchor, anchor.context.getDrawable(targetRes)!!, text, x, y, gravity, title, callback = callback)
 }
