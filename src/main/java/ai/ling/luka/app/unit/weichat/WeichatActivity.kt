@@ -26,6 +26,7 @@ import ai.ling.luka.app.unit.weichat.model.OtherTextChatModel
 import ai.ling.luka.app.unit.weichat.model.State
 import ai.ling.luka.app.unit.weichat.model.TextChatModel
 import ai.ling.luka.app.unit.weichat.model.TimeText
+import ai.ling.luka.app.utils.CacheUtils
 import ai.ling.luka.app.utils.ChatMessageSender
 import ai.ling.luka.app.utils.SoftKeyboardWatcher
 import ai.ling.luka.app.view.GuideMessage
@@ -326,15 +327,15 @@ class WeichatActivity : BaseActivity() {
      * be in the same coordinates as ev.x and ev.y.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {//处理type==edit ACTION——UP的点击是否在图标上
-        return if (weiChatBottom.getState() == WeiChatBottom.State.EDIT){
+        return if (weiChatBottom.state == WeiChatBottom.State.EDIT){
             val x = ev.x.toInt()
             val y = ev.y.toInt()
-            if (isPointInside(x,y,weiChatBottom.getSendLocation())){
+            if (isPointInside(x,y,weiChatBottom.sendLocation)){
                 if (ev.action == MotionEvent.ACTION_UP) {
                     weiChatBottom.clickSendIfClickable()
                 }
                 true
-            } else if (isPointInside(x,y,weiChatBottom.getEmotionLocation())){
+            } else if (isPointInside(x,y,weiChatBottom.emotionLocation)){
                 if (ev.action == MotionEvent.ACTION_DOWN) {
                     weiChatBottom.emotionImg.performClick()
                 }
@@ -367,6 +368,7 @@ class WeichatActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         RecycleviewHelper.destory()
+        CacheUtils.clearExpiredCache()
         ChatMessageSender.clear()
         ImManager.getInstance().reset()
     }
