@@ -68,11 +68,10 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
 
           // A decode error only stops the preview; the fragment is not told.
           onDecodeError = {
-            stopPreview()
+            stop()
           }
 
-          // The crop of a taken picture, and of a picture cropped again along edited points,
-          // both go to the fragment.
+          // A taken picture comes back already cropped along its contour.
           onTakeAndCropPictureResult = { image ->
             fragment.receiveCropResult(image)
           }

@@ -366,16 +366,16 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
                             showPopupAt(bookCaptureButton, drawable, str(R.string.home_book_capture_guide_content),
                                     resources.displayMetrics.widthPixels - bookCaptureView.getButtonWidth() - activity.dip(7),
                                     activity.dip(10) + buttonContainer.height - bookCaptureButton.height + (activity?.let { getNavigationBarHeight(it) }?:0),
-                                    Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title_machi), onDismiss = RefreshOnResumeAction1)
+                                    Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title_machi), callback = RefreshOnResumeAction1)
                         }
                     }else {
                         // Example: with widthPixels 1080, a 150 px button and density 3, x = 1080
                         // - 150 - 21 = 909. y adds the navigation bar height, or 0 when activity
                         // is null.
-                        showPopupAt(bookCaptureButton, activity.getDrawable(R.drawable.icon_book_capture), str(R.string.home_book_capture_guide_content),
+                        showPopupAt(bookCaptureButton, R.drawable.icon_book_capture, str(R.string.home_book_capture_guide_content),
                                 resources.displayMetrics.widthPixels - bookCaptureView.getButtonWidth() - activity.dip(7),
                                 activity.dip(10) + buttonContainer.height - bookCaptureButton.height + (activity?.let { getNavigationBarHeight(it) }?:0),
-                                Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title), onDismiss = RefreshOnResumeAction2)
+                                Gravity.BOTTOM or Gravity.END, str(R.string.home_book_capture_guide_title), callback = RefreshOnResumeAction2)
                     }
                 }
             }
