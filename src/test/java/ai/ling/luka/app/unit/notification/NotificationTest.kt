@@ -1,6 +1,5 @@
 package ai.ling.luka.app.unit.notification
 
-import ai.ling.luka.app.constant.DefaultConstants
 import ai.ling.luka.app.repo.PersonalMessageRepository
 import ai.ling.luka.app.repo.entity.PersonalMessageEntity
 import ai.ling.luka.app.unit.views
@@ -9,6 +8,8 @@ import ai.ling.luka.app.Accounts
 import ai.ling.luka.app.Accounts.await
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.stub.server.StubServer
+import android.content.Intent
+import cn.jpush.android.api.JPushInterface
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import org.junit.Assert.assertEquals
 import ai.ling.luka.app.repo.UserRepository
@@ -56,7 +57,7 @@ class NotificationTest {
 
         // a push makes the list load again
         StubServer.postMessage(phone, "Pushed", "New")
-        DefaultConstants().post()
+        activity.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED))
         idleUntil { titles().first() == "Pushed" }
         assertEquals(10, adapter.itemCount)
     }
