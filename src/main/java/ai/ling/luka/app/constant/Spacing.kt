@@ -13,7 +13,7 @@ object Spacing {
     }
 
     object TitleBar {
-        private const val HEIGHT = 48.0f
+        private const val HEIGHT = 56.0f
 
         val height get() = HEIGHT
     }

@@ -160,7 +160,7 @@ class WeichatActivity : BaseActivity() {
         registerItemBinders()
         setupSoftKeyboard()
 
-        weiChatBottom.sendTextMessage = {
+        weiChatBottom.setSendTextMessage{
             logInfo("string is ${UserRepository.user?.avatar}")
             // The avatar falls back to an empty string when no user is stored.
             RecycleviewHelper.addDataAndNotifyLastOne(TextChatModel(
@@ -192,28 +192,28 @@ class WeichatActivity : BaseActivity() {
         }
         weiChatBottom.setOnEmotionClick(emotionClickHandler())
         // Chat playback is reset before the recorder starts.
-        weiChatBottom.onStart = {
+        weiChatBottom.setOnStart {
             logInfo("onStart")
             ChatAudioManager.resetPlayback()
             showDialogUi()
             recordHelper.start()
         }
-        weiChatBottom.onDown = {
+        weiChatBottom.setOnDown {
             logInfo("onDown")
             showRecordingUi()
         }
-        weiChatBottom.onUp = {
+        weiChatBottom.setOnUp {
             logInfo("onUp")
             showReleaseToCancelUi()
         }
-        weiChatBottom.onEnd = onEnd@{
+        weiChatBottom.setOnEnd {
             logInfo("onEnd")
             // recordSeconds() of 0 counts as too short. showTooShortUi cancels the recording and
             // dismisses the dialog after a delay, so this path returns before the immediate
             // dismiss below.
             if (!hasElapsedSeconds()) {
                 showTooShortUi()
-                return@onEnd
+                return@setOnEnd
             }
             hideEmotionUi()
             // A true argument keeps the recording with stop(). False discards it with cancel().
