@@ -61,8 +61,9 @@ class StoryScreensTest {
         // a tap pushes a track to the robot, which takes it
         PbrApplication.loginIm(UserRepository.userData!!.netease)
         tap(album.window.decorView, first[0])
-        // (a late toast of another test's chat send may come too: look for this one)
-        idleUntil { ShadowToast.showedToast(album.getString(R.string.story_album_toast_pushed_succeed)) }
+        idleUntil { ShadowToast.getLatestToast() != null }
+        // the app's toast shows its own view, and one toast is reused: its view holds the text
+        assertEquals(album.getString(R.string.story_album_toast_pushed_succeed), ai.ling.luka.app.Screens.toastText())
 
         // a long press starts choosing, confirm adds the chosen to the favourites, back ends choosing
         tap(album.window.decorView, first[1], long = true)

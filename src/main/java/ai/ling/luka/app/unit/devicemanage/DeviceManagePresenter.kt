@@ -22,27 +22,28 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     private val disposables = CompositeDisposable()
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     /**
-     * One observer instance is shared by both unbind paths and by every call.
+     * A new observer for each call, held until the next pause: a disposed one stays silent, so
+     * one shared observer would drop every answer after the first pause.
      */
-    private val userDataSubscriber = ErrorHandlingObserver<UserDataEntity>(onNext = {
+    private val userDataSubscriber get() = ErrorHandlingObserver<UserDataEntity>(dataHandler = {
         view.onUserDataLoaded()
     },
-            onError = { entity ->
+            errorHandler = { entity ->
                 view.showMessage(entity.message!!)
-            })
+            }).also { disposables.add(it) }
 
     /**
      * Version errors are only logged; the view is never told.
      */
-    private val deviceVersionSubscriber = ErrorHandlingObserver<DeviceVersionEntity>(onNext = {
+    private val deviceVersionSubscriber get() = ErrorHandlingObserver<DeviceVersionEntity>(dataHandler = {
         view.showVersion(it)
-    }, onError = {
+    }, errorHandler = {
         Logger.error(it.message)
-    })
+    }).also { disposables.add(it) }
 
 
     override fun loadBindedMembers(deviceId: String) {
@@ -53,30 +54,30 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
             if (UserRepository.instance.isRobotOwnedByUser()) {
                 // The owner also notifies every bound member, not only the robot's account
                 UserRepository.instance.fetchBindedMembers(deviceId)
-                        .a(Function { bindedMemberWrapper ->
+                        .flatMap(Function { bindedMemberWrapper ->
                             bindedMembers = bindedMemberWrapper.userNeteases.toMutableList()
                             // The member list is captured before unbinding, so members can still
                             // be notified afterwards.
                             UserRepository.instance.unbindRobot(deviceId)
                         })
-                        .a(Function { _ ->
+                        .flatMap(Function { _ ->
                             removeAccounts(bindedMembers)
                             val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
                             // The refresh comes last, so onUserDataLoaded fires only after every
                             // sendUnbind call for this unbind.
-                            UserRepository.instance.refreshUserData()
+                            UserRepository.instance.fetchUserData()
                         })
                         .subscribe(userDataSubscriber)
             } else {
                 // Non-owners skip the member lookup and notify only the robot's account.
                 UserRepository.instance.unbindRobot(deviceId)
-                        .a(Function { _ ->
+                        .flatMap(Function { _ ->
                             val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
-                            UserRepository.instance.refreshUserData()
+                            UserRepository.instance.fetchUserData()
                         })
                         .subscribe(userDataSubscriber)
             }
@@ -104,11 +105,9 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     }
 
     override fun onSecondaryAction() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onPrimaryAction() {
-        disposables.a(userDataSubscriber)
-        disposables.a(deviceVersionSubscriber)
     }
 }
