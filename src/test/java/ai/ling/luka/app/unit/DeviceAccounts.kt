@@ -7,7 +7,6 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.ChildEntity
 import ai.ling.luka.app.repo.entity.request.CaptchaEntity
 import ai.ling.luka.app.repo.entity.request.RegisterEntity
-import ai.ling.nim.ImManager
 import ai.ling.stub.server.StubServer
 import android.app.Activity
 import android.os.Looper
@@ -35,7 +34,9 @@ fun signUp(withRobot: Boolean = true, withChild: Boolean = false): String {
         UserRepository.createChild(UserRepository.robot!!.id, ChildEntity("", "", "Kid", 1, "2020-01-01")).await().assertNoErrors()
         UserRepository.fetchUserData().await().assertNoErrors()
     }
-    if (ImManager.getInstance().loginInfo == null) PbrApplication.loginIm(user.netease)
+    PbrApplication.loginIm(user.netease)
+    UserRepository.loginNim(user.netease)
+    idle()
     return phone
 }
 
