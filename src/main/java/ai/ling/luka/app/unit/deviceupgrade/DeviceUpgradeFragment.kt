@@ -163,9 +163,6 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                             width = matchParent
                             topMargin = dip(10)
                         }
-                        // The button starts disabled and becomes clickable only once a loaded
-                        // version reports a new package.
-                        isClickable = false
                         backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
                         setTitleColor(ResourceManager.color(AppColor.MAIN_THEME))
                         leftIconRes = R.drawable.wifi_loading
@@ -223,6 +220,10 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
                                 }
                             }
                         }
+                        // The button starts disabled (set after onClick, which makes a view
+                        // clickable) and becomes clickable only once a loaded version reports a
+                        // new package.
+                        isClickable = false
 
                     }
 
