@@ -12,7 +12,9 @@ import ai.ling.luka.app.unit.confignetwork.QrCodeWifiInfoActivity
 import ai.ling.stub.server.StubServer
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -26,12 +28,14 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigNetworkTest {
@@ -59,6 +63,22 @@ class ConfigNetworkTest {
         waitFor { UserRepository.userEntity?.theme == SkinType.PINK }
         assertEquals("Parent", UserRepository.userEntity!!.nickname)
         assertEquals(SkinType.PINK, UserRepository.fetchUserData().await().values()[0].user.theme)
+    }
+
+    @Test
+    fun refusedLocationStillLeadsToTheInputWhichRefusesABlankName() {
+        signUp(withRobot = false)
+        val input = Robolectric.buildActivity(InputWifiActivity::class.java, Intent()
+            .putExtra(AppRouter.startTypeKey, AppRouter.typeRegister)).setup().get()
+        // the location permission (to read the network's name) is refused: a dialog explains it
+        val request = shadowOf(input).lastRequestedPermission
+        input.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        app.clearNextStartedActivities()
+        input.views<Button>().single().performClick()
+        assertEquals("Wi-Fi name", lastToast())
+        assertNull(app.nextStartedActivity)
     }
 
     @Test

@@ -10,6 +10,8 @@ import ai.ling.luka.app.view.item.RightTextSettingButton
 import ai.ling.luka.app.view.item.SwitchSettingButton
 import ai.ling.luka.app.view.item.TimePickerSettingButton
 import ai.ling.nim.WaitingSystemClock
+import ai.ling.stub.server.StubServer
+import android.view.View
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,6 +63,18 @@ class DeviceSettingsTest {
         assertEquals(listOf(true, "22:30", "06:15"), listOf(saved.open_night_mode, saved.night_mode_start, saved.night_mode_end))
         // the cache keeps the fields the screen does not edit
         assertEquals(30, SettingRepository.cachedSetting!!.use_duration)
+    }
+
+    @Test
+    fun nightModeIsTheOwnersToChange() {
+        signUp()
+        val udid = UserRepository.robot!!.udid
+        signUp(withRobot = false)
+        StubServer.robotReadsQr(UserRepository.user!!.userId, udid)
+        UserRepository.fetchUserData().await().assertNoErrors()
+        val activity = Robolectric.buildActivity(NightModeActivity::class.java).setup().get()
+        waitFor { SettingRepository.cachedSetting != null }
+        assertEquals(View.GONE, activity.views<TextView>().first { it.text == "Done" }.visibility)
     }
 
     @Test
