@@ -1,22 +1,26 @@
 package ai.ling.luka.app.unit.commonscan
 
+import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.LukaAnimationView
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.unit.commonscan.CommonScanKeys.barCodeType
 import ai.ling.luka.app.view.ToastHelper
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.view.View
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoderFactory
 import com.journeyapps.barcodescanner.DefaultDecoderFactory
-import com.google.zxing.ResultPoint
 
 /**
  * Scans one QR or bar code (CommonScanKeys.keyScanType) from the camera, or from a picture of
@@ -51,8 +55,8 @@ open class CommonScanFragment : BaseFragment() {
         super.initViews()
         barcodeView.decodeSingle(scanCallback)
         // The success animation closes the screen once it has played.
-        luckAnimationView.addAnimatorListener(object : android.animation.AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: android.animation.Animator?) {
+        luckAnimationView.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator?) {
                 activity?.finish()
             }
         })
@@ -92,10 +96,10 @@ open class CommonScanFragment : BaseFragment() {
             val pixels = IntArray(bitmap.width * bitmap.height)
             bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
             val factory = if (scanType == barCodeType) barDecoderFactory else qrDecoderFactory
-            factory.createDecoder(mapOf<com.google.zxing.DecodeHintType, Any>()).decode(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))?.text
+            factory.createDecoder(mapOf<DecodeHintType, Any>()).decode(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))?.text
         }
         if (text == null) {
-            ToastHelper.show(getString(ai.ling.luka.app.R.string.scancode_hint_not_found))
+            ToastHelper.show(getString(R.string.scancode_hint_not_found))
         } else {
             onScanned(text)
         }
