@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "w400dp-h1600dp", shadows = [WaitingSystemClock::class])
 @RunWith(RobolectricTestRunner::class)
@@ -60,9 +61,8 @@ class StoryScreensTest {
         // a tap pushes a track to the robot, which takes it
         PbrApplication.loginIm(UserRepository.userData!!.netease)
         tap(album.window.decorView, first[0])
-        // ToastHelper reuses one toast with its own view: its text is in the view
-        idleUntil { lastToast() == album.getString(R.string.story_album_toast_pushed_succeed) }
-        assertEquals(album.getString(R.string.story_album_toast_pushed_succeed), lastToast())
+        // (a late toast of another test's chat send may come too: look for this one)
+        idleUntil { ShadowToast.showedToast(album.getString(R.string.story_album_toast_pushed_succeed)) }
 
         // a long press starts choosing, confirm adds the chosen to the favourites, back ends choosing
         tap(album.window.decorView, first[1], long = true)
