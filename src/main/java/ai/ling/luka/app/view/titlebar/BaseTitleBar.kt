@@ -4,6 +4,7 @@ import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
+import ai.ling.luka.app.constant.Spacing
 import ai.ling.luka.app.constant.TextSizes.largeTextSize
 import ai.ling.luka.app.constant.TextSizes.smallTextSize
 import ai.ling.luka.app.extension.textView as addTextView
@@ -158,6 +159,16 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
         setContentInsetsRelative(0, 0)
 
         this.addView(genView())
+    }
+
+    /**
+     * Its content fills the bar, so a bar whose height is not fixed by its parent takes the title
+     * bar height instead of all the room it is offered.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val height = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) heightMeasureSpec
+        else MeasureSpec.makeMeasureSpec(dip(Spacing.TitleBar.height), MeasureSpec.EXACTLY)
+        super.onMeasure(widthMeasureSpec, height)
     }
 
     fun genView(): View {
