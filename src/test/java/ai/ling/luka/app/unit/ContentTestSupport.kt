@@ -1,5 +1,6 @@
 package ai.ling.luka.app.unit
 
+import ai.ling.luka.app.Screens
 import ai.ling.luka.app.base.BaseActivity
 import ai.ling.luka.app.initApp
 import ai.ling.luka.app.repo.UserRepository
@@ -11,12 +12,10 @@ import ai.ling.stub.server.StubServer
 import android.app.Activity
 import android.app.Fragment
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import io.reactivex.Observable
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,15 +52,7 @@ object Reader {
 val app get() = RuntimeEnvironment.getApplication()
 
 /** Runs the main looper until [done] holds, while requests run on their own threads. */
-fun idleUntil(done: () -> Boolean = { true }) {
-    val end = System.currentTimeMillis() + 15000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(10)
-    }
-}
+fun idleUntil(done: () -> Boolean = { true }) = Screens.idleUntil(done)
 
 fun <T : Activity> launch(cls: Class<T>, vararg extras: Pair<String, String>): T {
     val intent = Intent(app, cls).apply { extras.forEach { putExtra(it.first, it.second) } }
