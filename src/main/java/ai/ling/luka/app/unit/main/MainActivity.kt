@@ -6,6 +6,7 @@ import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseDrawerActivity
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.str
+import ai.ling.luka.app.unit.home.HomeFragment
 import ai.ling.luka.app.unit.maindrawer.MainDrawerContract
 import ai.ling.luka.app.unit.maindrawer.MainDrawerPresenterImpl
 import ai.ling.luka.app.unit.setting.SettingActivity
@@ -30,9 +31,9 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
         MainDrawerContract.MainDrawerView {
 
     /**
-     * 故事、首页、绘本三个标签的内容; StoryFragment、HomeFragment、BookFragment 编入后放在这里
+     * 故事、首页、绘本三个标签的内容; StoryFragment、BookFragment 编入后放在这里
      */
-    val tabFragments = arrayOf(BaseFragment(), BaseFragment(), BaseFragment())
+    val tabFragments = arrayOf(BaseFragment(), HomeFragment(), BaseFragment())
 
     private lateinit var presenter: MainDrawerContract.MainDrawerPresenter
 
