@@ -8,6 +8,7 @@ import ai.ling.luka.app.Screens.idleUntil
 import ai.ling.luka.app.Screens.launch
 import ai.ling.luka.app.Screens.nextIntent
 import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.unit.bookcapture.CaptureListActivity
 import ai.ling.luka.app.unit.bookshelf.BookShelfActivity
 import ai.ling.luka.app.unit.confignetwork.ChooseSkuModelActivity
 import ai.ling.luka.app.unit.home.HomeFragment
@@ -99,11 +100,13 @@ class HomeTest {
         shadowOf(Screens.app).latestPopupWindow.dismiss()
         assertFalse(UserRepository.needsBookCaptureGuide())
 
-        val (shelf, chat) = views<HomeButtonView>(main)
+        val (shelf, chat, capture) = views<HomeButtonView>(main)
         (shelf.parent as View).performClick()
         assertEquals(BookShelfActivity::class.java.name, nextIntent().component!!.className)
         (chat.parent as View).performClick()
         assertEquals(ImActivity::class.java.name, nextIntent().component!!.className)
+        (capture.parent as View).performClick()
+        assertEquals(CaptureListActivity::class.java.name, nextIntent().component!!.className)
     }
 
     @Test

@@ -6,6 +6,7 @@ import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.extension.textView
 import ai.ling.luka.app.manager.AppRouter
+import ai.ling.luka.app.unit.bookcapture.CaptureListActivity
 import ai.ling.luka.app.view.HomeButtonView
 import ai.ling.luka.app.view.LukaView
 import android.view.ViewManager
@@ -19,6 +20,7 @@ import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.relativeLayout
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.verticalLayout
 
 /**
@@ -30,7 +32,8 @@ internal interface HomeFragmentListener {
 
 /**
  * Builds the home tab: the robot figure (with the night-mode icon over it) above a row of the
- * bookshelf, chat and book capture buttons; with no robot, a bind prompt takes the row's place.
+ * bookshelf, chat and book capture (the captured books' list) buttons; with no robot, a bind
+ * prompt takes the row's place.
  */
 internal class HomeViewGenerator(override val fragment: HomeFragment) : HomeFragmentListener, (ViewManager) -> Unit {
 
@@ -67,6 +70,7 @@ internal class HomeViewGenerator(override val fragment: HomeFragment) : HomeFrag
                         fragment.bookCaptureView = customView<HomeButtonView> {
                             button.setImageResource(R.drawable.icon_book_capture)
                         }.lparams { centerInParent() }
+                        onClick { fragment.activity.startActivity<CaptureListActivity>() }
                     }.lparams(0, matchParent) { weight = 1f }
                 }.lparams(matchParent, matchParent)
 
