@@ -24,7 +24,7 @@ object Accounts {
     fun register(phone: String = freshPhone(), password: String = "abc123"): String {
         await(UserRepository.sendCaptcha(CaptchaEntity(phone, 1, "CN")))
         await(UserRepository.register(RegisterEntity(phone, password, StubServer.lastCaptcha(phone)!!, "CN")))
-        await(UserRepository.fetchUserData())
+        UserRepository.loginNim(await(UserRepository.fetchUserData()).netease)
         return phone
     }
 

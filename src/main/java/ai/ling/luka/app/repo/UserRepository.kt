@@ -18,6 +18,7 @@ import ai.ling.luka.app.repo.entity.request.LukaRequest
 import ai.ling.luka.app.repo.entity.request.ModifyPasswordEntity
 import ai.ling.luka.app.repo.entity.request.RegisterEntity
 import ai.ling.luka.app.repo.network.ApiClient
+import ai.ling.luka.app.PbrApplication
 import ai.ling.nim.ImManager
 import ai.ling.repo.FileCache
 import ai.ling.repo.util.JsonUtils
@@ -303,7 +304,7 @@ object UserRepository {
     }
 
     /**
-     * Success hands the login info to ImManager. Failures and exceptions are only logged and never
+     * Success logs ImManager in (its channel and observers). Failures and exceptions are only logged and never
      * retried.
      */
     fun loginNim(netEaseInfo: NetEaseEntity) {
@@ -313,7 +314,8 @@ object UserRepository {
                 .setCallback(object : RequestCallback<LoginInfo> {
                     override fun onSuccess(info: LoginInfo) {
                         Logger.error("NIM: onSuccess. account = ${info.account};;;;;")
-                        ImManager.getInstance().setLoginInfo(info)
+                        // The TT channel and its observers start with the session, as at app start.
+                        PbrApplication.loginIm(netEaseInfo)
                     }
 
                     override fun onFailed(code: Int) {

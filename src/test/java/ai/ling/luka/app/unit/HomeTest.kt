@@ -79,7 +79,6 @@ class HomeTest {
     @Test
     fun robotFigureFollowsTheRobotAndTheButtonsOpenShelfAndChat() {
         Accounts.complete()
-        if (ImManager.getInstance().loginInfo == null) PbrApplication.loginIm(UserRepository.getUserData()!!.netease)
         val main = home()
 
         // the robot tells its state changes: reading, then night mode

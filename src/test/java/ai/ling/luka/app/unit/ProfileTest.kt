@@ -94,7 +94,13 @@ class ProfileTest {
         Accounts.register()
         await(UserRepository.updateUser(UserRepository.user!!.copy(nickname = "Tester", identity = "爸爸", isEdited = true)))
         await(UserRepository.fetchUserData())
-        val activity = open(UserInfoActivity::class.java, AppRouter.typeNormal)
+        // opened from the main screen's menu
+        val main = launch(MainActivity::class.java)
+        main.titleBar.onLeftClick()
+        idleUntil()
+        Screens.draw(main)
+        click(main, main.getString(R.string.user_info_title_user_info))
+        val activity = Screens.next()
         val nickname = views<EditableSettingButton>(activity)[0]
         assertEquals("Tester", nickname.text)
         nickname.editText.setText("Tess")
@@ -140,7 +146,12 @@ class ProfileTest {
         Accounts.register()
         Accounts.editProfile()
         Accounts.addChild(Accounts.bindRobot())
-        val activity = open(BabyInfoActivity::class.java, AppRouter.typeNormal)
+        val main = launch(MainActivity::class.java)
+        main.titleBar.onLeftClick()
+        idleUntil()
+        Screens.draw(main)
+        click(main, main.getString(R.string.baby_info_title_baby_info))
+        val activity = Screens.next()
         views<EditableSettingButton>(activity)[0].editText.setText("Kiddo")
         // an update needs every field: this child has no avatar yet
         click(activity, activity.getString(R.string.baby_info_button_complete))

@@ -6,14 +6,18 @@ import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseDrawerActivity
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.extension.str
+import ai.ling.luka.app.manager.AppRouter
+import ai.ling.luka.app.unit.babyinfo.BabyInfoActivity
 import ai.ling.luka.app.unit.home.HomeFragment
 import ai.ling.luka.app.unit.maindrawer.MainDrawerContract
 import ai.ling.luka.app.unit.maindrawer.MainDrawerPresenterImpl
 import ai.ling.luka.app.unit.setting.SettingActivity
+import ai.ling.luka.app.unit.userinfo.UserInfoActivity
 import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.luka.app.view.titlebar.MainTabsTitleBar
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 
@@ -50,6 +54,21 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
     override fun createDrawerView(): View {
         return (super.createDrawerView() as ViewGroup).apply {
             verticalLayout {
+                // 编辑用户信息与宝宝信息
+                for ((titleRes, page) in listOf(R.string.user_info_title_user_info to UserInfoActivity::class.java,
+                        R.string.baby_info_title_baby_info to BabyInfoActivity::class.java)) {
+                    customView<BaseSettingButton> {
+                        lparams {
+                            width = matchParent
+                            height = dip(48)
+                        }
+                        title = str(titleRes)
+                        onClick {
+                            closeDrawer(false)
+                            startActivity(Intent(this@MainActivity, page).putExtra(AppRouter.startTypeKey, AppRouter.typeNormal))
+                        }
+                    }
+                }
                 customView<BaseSettingButton> {
                     lparams {
                         width = matchParent
