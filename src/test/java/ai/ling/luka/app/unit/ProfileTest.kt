@@ -75,7 +75,11 @@ class ProfileTest {
     fun userInfoAfterRegisterSavesNicknameRoleAndRoleAvatarThenRoutesOn() {
         Accounts.register()
         val activity = open(UserInfoActivity::class.java, AppRouter.typeRegister)
-        views<EditableSettingButton>(activity)[0].editText.setText("Tom")
+        // a nickname keeps letters only: other characters are taken out, with a warning
+        val nickname = views<EditableSettingButton>(activity)[0]
+        nickname.editText.setText("Tom_1")
+        assertEquals("Tom", nickname.text)
+        assertEquals("添加的文字和表情中含有特殊字符", Screens.toastText())
         pick(views<WheelSelectorSettingButton>(activity)[0], 1)
         // the role's default picture is uploaded, then saved with the profile
         idleUntil { uploadedAvatar(activity).isNotEmpty() }
