@@ -217,14 +217,8 @@ public class PbrApplication extends Application {
     public static void loginIm(NetEaseEntity netease) {
         ImManager im = ImManager.getInstance();
         im.login(instance, netease.getAccid(), netease.getToken(), NIM_APP_KEY);
-        // the channel is built by the first login only, so its observers are registered once
-        if (!imObserversRegistered) {
-            imObserversRegistered = true;
-            im.registerObservers();
-        }
+        im.registerObservers();
     }
-
-    private static boolean imObserversRegistered;
 
     private PackageInfo packageInfo() {
         try {

@@ -7,6 +7,8 @@ import ai.ling.luka.app.unit.operation.OperationActivity
 import ai.ling.luka.app.unit.operation.opIdKey
 import ai.ling.luka.app.unit.storyalbum.StoryAlbumActivity
 import ai.ling.luka.app.unit.storycategory.StoryCategoryActivity
+import ai.ling.luka.app.unit.webview.WebViewActivity
+import ai.ling.luka.app.unit.webview.WebViewExtraKeys
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -69,8 +71,8 @@ object LukaUriDispatcher {
     }
 
     private fun webIntent(context: Context, url: String, title: String) =
-        Intent().setClassName(context.packageName, "ai.ling.luka.app.unit.webview.WebViewActivity")
-            .putExtra("key_url", url).putExtra("key_title", title)
+        Intent(context, WebViewActivity::class.java)
+            .putExtra(WebViewExtraKeys.keyUrl, url).putExtra(WebViewExtraKeys.keyTitle, title)
 
     private fun start(context: Context, intent: Intent) {
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
