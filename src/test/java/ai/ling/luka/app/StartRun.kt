@@ -73,7 +73,8 @@ class StartRun {
         form.passwordView.setText("abc123")
         show(register)
         click(register, str(R.string.register_button_register_and_login))
-        println("routed to: " + Screens.nextIntent().component!!.className)
+        // routed on to the profile screen
+        show(next())
 
         // The profile, robot and child set up (their screens' requests), then the app started again
         Accounts.editProfile()
