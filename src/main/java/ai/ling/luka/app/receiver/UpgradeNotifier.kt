@@ -6,10 +6,12 @@ import ai.ling.luka.app.unit.deviceupgrade.DeviceUpgradeActivity
 import ai.ling.luka.app.unit.main.MainActivity
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
 
@@ -17,6 +19,8 @@ import android.widget.RemoteViews
  * 升级通知的构造类
  */
 object UpgradeNotifier {
+
+    private const val channelId = "upgrade"
 
     /**
      *  此函数会显示通知信息，
@@ -30,7 +34,11 @@ object UpgradeNotifier {
         context?.let {
             val jpushNotification = RemoteViews(context.packageName, R.layout.jpush_notification_item)
             val ns = context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
-            val builder = NotificationCompat.Builder(context)
+            // Android 8 and later show a notification only in a channel
+            if (Build.VERSION.SDK_INT >= 26) {
+                ns.createNotificationChannel(NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH))
+            }
+            val builder = NotificationCompat.Builder(context, channelId)
 
             //自定义RemoteView
             jpushNotification.setTextViewText(R.id.content, content)
@@ -42,7 +50,7 @@ object UpgradeNotifier {
             // walks through them in that order. Request code 0 with FLAG_UPDATE_CURRENT reuses one
             // PendingIntent for every call.
             val pendingIntent = PendingIntent.getActivities(context,
-                          0, arrayOf(mainIntent,deviceManageIntent,deviceUpgradeIntent),PendingIntent.FLAG_UPDATE_CURRENT)
+                          0, arrayOf(mainIntent,deviceManageIntent,deviceUpgradeIntent),PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             //类似于通知的设置，只是在原来基础上加了自定义的RemoteView
             builder.setContentIntent(pendingIntent)
             builder.setPriority(1)
