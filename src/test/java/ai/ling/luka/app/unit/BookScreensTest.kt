@@ -17,6 +17,7 @@ import ai.ling.luka.app.view.item.BannerView
 import ai.ling.repo.FileCache
 import ai.ling.stub.server.StubServer
 import android.widget.ImageView
+import ai.ling.luka.app.view.titlebar.MainTabsTitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,7 +43,7 @@ class BookScreensTest {
 
     @Test
     fun bookTabShowsTheHomeAndDispatchesItsTaps() {
-        val tab = host(BookFragment())
+        val tab = mainTab<BookFragment>(MainTabsTitleBar.Tab.RIGHT)
         idleUntil { "Bedtime" in texts(tab.view) && "The Little Red Hen" in texts(tab.view) }
         assertEquals(listOf("c1", "c2", "c3"), BookRepository.bookTypes.map { it.categoryId })
 

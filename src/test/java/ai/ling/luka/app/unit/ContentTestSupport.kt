@@ -1,7 +1,8 @@
 package ai.ling.luka.app.unit
 
 import ai.ling.luka.app.Screens
-import ai.ling.luka.app.base.BaseActivity
+import ai.ling.luka.app.unit.main.MainActivity
+import ai.ling.luka.app.view.titlebar.MainTabsTitleBar
 import ai.ling.luka.app.initApp
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.ChildEntity
@@ -59,11 +60,13 @@ fun <T : Activity> launch(cls: Class<T>, vararg extras: Pair<String, String>): T
     return Robolectric.buildActivity(cls, intent).setup().get().also { idleUntil() }
 }
 
-/** A tab fragment of the main screen, in a plain screen of the app. */
-fun <T : Fragment> host(fragment: T): T {
-    Robolectric.buildActivity(BaseActivity::class.java).setup().get().addFragment(fragment)
+/** A tab of the main screen, checked as a user taps it. */
+fun <T : Fragment> mainTab(tab: MainTabsTitleBar.Tab): T {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    (main.titleBar as MainTabsTitleBar).checkedTab = tab
     idleUntil()
-    return fragment
+    @Suppress("UNCHECKED_CAST")
+    return main.tabFragments[tab.ordinal] as T
 }
 
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

@@ -14,11 +14,20 @@ import ai.ling.luka.app.unit.aboutluka.AboutLukaActivity
 import ai.ling.luka.app.unit.login.StartActivity
 import ai.ling.luka.app.unit.main.MainActivity
 import ai.ling.luka.app.unit.modifypassword.ModifyPasswordFragment
+import ai.ling.luka.app.unit.devicemanage.DeviceManageActivity
+import ai.ling.luka.app.unit.favorite.FavoriteActivity
+import ai.ling.luka.app.unit.feedback.FeedbackActivity
+import ai.ling.luka.app.unit.notification.NotificationActivity
+import ai.ling.luka.app.unit.operation.OperationActivity
+import ai.ling.luka.app.unit.operation.opIdKey
 import ai.ling.luka.app.unit.setting.SettingActivity
+import ai.ling.luka.app.view.dialog.BaseCenterDialog
+import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.luka.app.view.titlebar.MainTabsTitleBar
+import android.view.View
+import android.widget.ImageView
 import ai.ling.repo.FileCache
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -26,7 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J12 main screen, J43 settings, J7 change password, J8 logout. */
+/** J12 main screen (tabs, messages, menu, J49 popups), J43 settings, J7 change password, J8 logout. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private lateinit var phone: String
@@ -43,21 +52,44 @@ class SettingTest {
     fun signOut() = UserRepository.clearUserData()
 
     @Test
-    fun mainScreenSwitchesTabsAndOpensSettingsFromTheMenu() {
+    fun mainScreenSwitchesTabsAndOpensMessagesAndTheMenusPages() {
         val main = launch(MainActivity::class.java)
         val tabs = main.titleBar as MainTabsTitleBar
-        assertSame(main.tabFragments[0], fragment(main))
+        val shown = { main.tabFragments.indexOfFirst { it.isAdded } }
+        assertEquals(0, shown())
         tabs.checkedTab = MainTabsTitleBar.Tab.RIGHT
         Screens.idleUntil()
-        assertSame(main.tabFragments[2], fragment(main))
+        assertEquals(2, shown())
         tabs.checkedTab = MainTabsTitleBar.Tab.MIDDLE
         Screens.idleUntil()
-        assertSame(main.tabFragments[1], fragment(main))
+        assertEquals(1, shown())
+        (tabs.rightIcon.parent as View).performClick()
+        assertEquals(NotificationActivity::class.java.name, nextIntent().component!!.className)
         tabs.onLeftClick()
         Screens.idleUntil()
         Screens.draw(main)
-        click(main, main.getString(R.string.setting_title_setting))
-        assertEquals(SettingActivity::class.java.name, nextIntent().component!!.className)
+        for ((title, page) in listOf(R.string.device_manage_title_device_manage_machi to DeviceManageActivity::class.java,
+                R.string.story_favorite_title_my_favorite to FavoriteActivity::class.java,
+                R.string.feedback_title_feedback to FeedbackActivity::class.java,
+                R.string.setting_title_setting to SettingActivity::class.java)) {
+            // each row has the height its button needs
+            var row = Screens.withText(main, main.getString(title))
+            while (row !is BaseSettingButton) row = row.parent as View
+            assertEquals(row.getChildAt(0).height, row.height)
+            click(main, main.getString(title))
+            assertEquals(page.name, nextIntent().component!!.className)
+        }
+    }
+
+    @Test
+    fun mainScreenShowsThePopupWhichOpensItsPage() {
+        val main = launch(MainActivity::class.java)
+        var popup: BaseCenterDialog? = null
+        Screens.idleUntil { main.fragmentManager.fragments.filterIsInstance<BaseCenterDialog>().firstOrNull()?.also { popup = it } != null }
+        Screens.find(popup!!.dialog.window!!.decorView) { it is ImageView }!!.performClick()
+        Screens.idleUntil()
+        nextIntent().let { assertEquals(OperationActivity::class.java.name to "op1", it.component!!.className to it.getStringExtra(opIdKey)) }
+        assertTrue(popup!!.dialog == null || !popup!!.dialog.isShowing)
     }
 
     @Test

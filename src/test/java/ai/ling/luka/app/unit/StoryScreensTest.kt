@@ -10,6 +10,7 @@ import ai.ling.luka.app.unit.story.StoryFragment
 import ai.ling.luka.app.unit.storyalbum.StoryAlbumActivity
 import ai.ling.luka.app.unit.storycategory.StoryCategoryActivity
 import ai.ling.nim.WaitingSystemClock
+import ai.ling.luka.app.view.titlebar.MainTabsTitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -33,7 +34,7 @@ class StoryScreensTest {
 
     @Test
     fun storyTabShowsTheHomeAndOpensCategoriesAndAlbums() {
-        val tab = host(StoryFragment())
+        val tab = mainTab<StoryFragment>(MainTabsTitleBar.Tab.LEFT)
         idleUntil { "Songs" in texts(tab.view) && "Nursery Rhymes" in texts(tab.view) }
         assertEquals(listOf("s1", "s2", "s3"), StoryRepository.categories.map { it.id })
         tap(tab.view, "Songs")
@@ -70,7 +71,7 @@ class StoryScreensTest {
         tap(album.window.decorView, first[2])
         tap(album.window.decorView, album.getString(R.string.global_common_confirm))
         idleUntil { Reader.await(FavoriteRepository.getFavoriteStories()).tracks.size == 2 }
-        assertTrue(album.getString(R.string.global_common_confirm) !in texts(album.window.decorView))
+        idleUntil { album.getString(R.string.global_common_confirm) !in texts(album.window.decorView) }
 
         val favourites = launch(FavoriteActivity::class.java)
         val root = favourites.window.decorView

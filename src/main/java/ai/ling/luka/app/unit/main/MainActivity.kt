@@ -1,18 +1,30 @@
 package ai.ling.luka.app.unit.main
 
+import ai.ling.luka.app.DataManager.PopupDataManager
+import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseDrawerActivity
 import ai.ling.luka.app.base.BaseFragment
+import ai.ling.luka.app.extension.loadImage
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.manager.AppRouter
+import ai.ling.luka.app.manager.LukaUriDispatcher
+import ai.ling.luka.app.popup.PopupsEntity
 import ai.ling.luka.app.unit.babyinfo.BabyInfoActivity
+import ai.ling.luka.app.unit.book.BookFragment
+import ai.ling.luka.app.unit.devicemanage.DeviceManageActivity
+import ai.ling.luka.app.unit.favorite.FavoriteActivity
+import ai.ling.luka.app.unit.feedback.FeedbackActivity
 import ai.ling.luka.app.unit.home.HomeFragment
 import ai.ling.luka.app.unit.maindrawer.MainDrawerContract
 import ai.ling.luka.app.unit.maindrawer.MainDrawerPresenterImpl
+import ai.ling.luka.app.unit.notification.NotificationActivity
 import ai.ling.luka.app.unit.setting.SettingActivity
+import ai.ling.luka.app.unit.story.StoryFragment
 import ai.ling.luka.app.unit.userinfo.UserInfoActivity
+import ai.ling.luka.app.view.dialog.BaseCenterDialog
 import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.luka.app.view.titlebar.MainTabsTitleBar
@@ -21,23 +33,26 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 
+import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.verticalLayout
+import org.jetbrains.anko.wrapContent
 
 /**
- * 首页: 标题栏的三个标签 (故事、首页、绘本) 切换内容, 左侧菜单打开抽屉, 抽屉中进入设置
+ * 首页: 标题栏的三个标签 (故事、首页、绘本) 切换内容, 右侧进入消息, 左侧菜单打开抽屉, 抽屉中进入各页面; 打开时显示弹窗
  */
 class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListener,
         MainDrawerContract.MainDrawerView {
 
     /**
-     * 故事、首页、绘本三个标签的内容; StoryFragment、BookFragment 编入后放在这里
+     * 故事、首页、绘本三个标签的内容
      */
-    val tabFragments = arrayOf(BaseFragment(), HomeFragment(), BaseFragment())
+    val tabFragments = arrayOf<BaseFragment>(StoryFragment(), HomeFragment(), BookFragment())
 
     private lateinit var presenter: MainDrawerContract.MainDrawerPresenter
 
@@ -45,8 +60,9 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
         return MainTabsTitleBar(this).apply {
             checkedChangedListener = this@MainActivity
             onLeftClick = { openDrawer() }
-            // 消息入口 (NotificationActivity) 编入后再显示
-            rightAreaVisibility = View.INVISIBLE
+            // 消息入口
+            rightAreaVisibility = View.VISIBLE
+            onRightClick = { startActivity<NotificationActivity>() }
             setBackgroundColor(ResourceManager.color(AppColor.MAIN_THEME))
         }
     }
@@ -54,30 +70,25 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
     override fun createDrawerView(): View {
         return (super.createDrawerView() as ViewGroup).apply {
             verticalLayout {
-                // 编辑用户信息与宝宝信息
+                // 编辑用户信息与宝宝信息, 设备管理, 收藏, 反馈与设置
+                val deviceManageTitle = if (PbrApplication.isMachi()) R.string.device_manage_title_device_manage_machi
+                        else R.string.device_manage_title_device_manage
                 for ((titleRes, page) in listOf(R.string.user_info_title_user_info to UserInfoActivity::class.java,
-                        R.string.baby_info_title_baby_info to BabyInfoActivity::class.java)) {
+                        R.string.baby_info_title_baby_info to BabyInfoActivity::class.java,
+                        deviceManageTitle to DeviceManageActivity::class.java,
+                        R.string.story_favorite_title_my_favorite to FavoriteActivity::class.java,
+                        R.string.feedback_title_feedback to FeedbackActivity::class.java,
+                        R.string.setting_title_setting to SettingActivity::class.java)) {
                     customView<BaseSettingButton> {
                         lparams {
                             width = matchParent
-                            height = dip(48)
+                            height = wrapContent
                         }
                         title = str(titleRes)
                         onClick {
                             closeDrawer(false)
                             startActivity(Intent(this@MainActivity, page).putExtra(AppRouter.startTypeKey, AppRouter.typeNormal))
                         }
-                    }
-                }
-                customView<BaseSettingButton> {
-                    lparams {
-                        width = matchParent
-                        height = dip(48)
-                    }
-                    title = str(R.string.setting_title_setting)
-                    onClick {
-                        closeDrawer(false)
-                        startActivity<SettingActivity>()
                     }
                 }
             }
@@ -87,8 +98,26 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
     override fun initViews() {
         super.initViews()
         MainDrawerPresenterImpl(this)
+        if (PbrApplication.fetchPopups()) PopupDataManager.fetchPopups { it?.popups?.forEach(::showPopup) }
         // 标题栏建成时已选中左侧标签
         onLeftTabChecked()
+    }
+
+    /** 弹窗: 显示图片, 点击打开其 uri 并关闭 */
+    private fun showPopup(popup: PopupsEntity.Popup) {
+        val dialog = BaseCenterDialog()
+        dialog.setViewGenerator {
+            imageView {
+                layoutParams = ViewGroup.LayoutParams(dip(280), dip(373))
+                backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
+                loadImage(popup.imageUrl)
+                onClick {
+                    popup.uri?.let { LukaUriDispatcher.dispatch(this@MainActivity, it) }
+                    dialog.hideDialog()
+                }
+            }
+        }
+        dialog.showSafely(fragmentManager)
     }
 
     override fun setPresenter(presenter: MainDrawerContract.MainDrawerPresenter) {
