@@ -97,7 +97,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
         relativeLayout {
             lparams {
                 width = matchParent
-                height = matchParent
+                height = dip(48)
             }
             horizontalPadding = dip(15)
 
@@ -207,6 +207,11 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
                 }
             }
             rightView = button {
+                lparams {
+                    alignParentRight()
+                    centerVertically()
+                }
+                gone()
                 onClick {
                     onRightButtonClick.invoke()
                 }
