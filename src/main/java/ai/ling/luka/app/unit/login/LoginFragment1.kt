@@ -110,8 +110,9 @@ internal class LoginFragment1(private val fragment: LoginFragment) : Function1<V
                         // 忘记密码
                         textView(str(R.string.login_button_forget_password)) { onClick(onForgetPasswordClick()) }.lparams {
                             // getChildAt(0) is the form block, so it must stay the first child of
-                            // this relative layout for the link to be placed beside it.
-                            rightOf(getChildAt(0))
+                            // this relative layout for the link to be placed below it.
+                            below(getChildAt(0))
+                            alignParentRight()
                             margin = dip(30)
                         }
                     }.lparams { width = matchParent }
