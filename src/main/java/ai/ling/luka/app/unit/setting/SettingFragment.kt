@@ -17,6 +17,7 @@ import ai.ling.luka.app.view.item.MsgCountHintSettingButton
 
 import android.widget.TextView
 
+import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.custom.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
@@ -75,6 +76,10 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
                         // Each tap builds a new dialog and replaces the one held in confirmDialog.
                         initConfirmDialog()
                     }
+                }.lparams {
+                    width = matchParent
+                    height = dip(48)
+                    alignParentBottom()
                 }
             }
         }
