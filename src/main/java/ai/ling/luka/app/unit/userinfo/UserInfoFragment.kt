@@ -44,9 +44,9 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
+import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.custom.customView
-import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.horizontalMargin
 import org.jetbrains.anko.matchParent
@@ -122,7 +122,8 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
                                 backgroundColor = ResourceManager.color(AppColor.SEPARATE_LINE)
                             }.lparams {
                                 width = matchParent
-                                height = dimen(R.dimen.submit_button_height)
+                                height = dip(1)
+                                alignParentBottom()
                             }
                         }
 
