@@ -25,6 +25,7 @@ import android.widget.TextView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.scrollView
 import org.jetbrains.anko.textView
@@ -86,8 +87,10 @@ class BookDetailFragment : BaseFragment(), BookDetailContract.BookDetailView {
                         pauseView = imageView { setImageResource(R.drawable.icon_story_stop) }
                         onClick { togglePlay() }
                     }
-                    recordButton = textView(str(R.string.audio_record_button_start_record)) { gravity = Gravity.CENTER }
-                    BookDetailButtonSetup(this, this@BookDetailFragment).invoke(recordButton)
+                    linearLayout {
+                        recordButton = textView(str(R.string.audio_record_button_start_record)) { gravity = Gravity.CENTER }
+                        BookDetailButtonSetup(this, this@BookDetailFragment).invoke(recordButton)
+                    }.lparams { width = matchParent }
                 }
             }
         }
