@@ -41,6 +41,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import org.jetbrains.anko.above
 import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.alignParentTop
 import org.jetbrains.anko.backgroundResource
@@ -62,6 +63,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
     private val titleBarId = View.generateViewId()
     private val qrCodeViewId = View.generateViewId()
+    private val hintViewId = View.generateViewId()
     private lateinit var retryButton: Button
     private lateinit var lottieView: LukaAnimationView
     private lateinit var hintView: TextView
@@ -114,6 +116,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                         qrCodeView = customView<QRCodeView> {
                             lparams {
                                 below(titleBarId)
+                                above(hintViewId)
                             }
                             id = qrCodeViewId
                             setBackgroundColor(Color.TRANSPARENT)
@@ -130,6 +133,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                                 } else {
                                     R.string.qr_code_hint_put_phone_before_luka
                                 })) {
+                            id = hintViewId
                             textSize = TextSizes.largeTextSize
                             gravity = Gravity.LEFT
                             movementMethod = ScrollingMovementMethod.getInstance()
@@ -155,10 +159,13 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                             }
                         }
                     }.lparams {
+                        weight = 253f
                         width = matchParent
+                        height = 0
                     }
                     relativeLayout {
                         retryButton = button (getAppString(R.string.qr_code_button_reconnect_luka)) {
+                            id = View.generateViewId()
                             lparams {
                                 alignParentTop()
                                 centerHorizontally()
@@ -192,8 +199,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                         }
 
                     }.lparams {
-                        // With height 0 the weight decides the height. The QR section above has no
-                        // weight, so this section takes all the space left below it.
+                        // With height 0 the weights split the height with the QR section above.
                         weight = 147f
                         width = matchParent
                         height = 0
@@ -332,6 +338,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
         qrCodeView.gone()
         hintView.gone()
         failView.gone()
+        retryButton.gone()
 
         lottieView.show()
         lottieView.resumeAnimation()
