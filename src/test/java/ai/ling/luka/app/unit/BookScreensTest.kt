@@ -112,8 +112,8 @@ class BookScreensTest {
         StubServer.robotReadsBook(Reader.udid, "b1", 60)
         val root = launch(BookStatisticsActivity::class.java).fragmentManager.fragments.filterIsInstance<BookStatisticsFragment>().single().view
         idleUntil { "21 min" in texts(root) }
-        // books read, times read, the time in minutes; the board in order of reading times
-        assertEquals(listOf("2", "3", "21 min"), texts(root).take(3))
+        // books read, times read, the time in minutes, each labelled; the board in order of reading times
+        assertEquals(listOf("2", "Books read", "3", "Times read", "21 min", "Reading time"), texts(root).take(6))
         assertTrue(texts(root).indexOf("The Very Hungry Caterpillar  ×2") < texts(root).indexOf("The Little Red Hen  ×1"))
     }
 }

@@ -1,5 +1,6 @@
 package ai.ling.luka.app.unit.bookstatistics
 
+import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.base.BaseFragment
@@ -7,6 +8,7 @@ import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.StatisticsRepository
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.BookStatisticsEntity
+import ai.ling.luka.app.repo.entity.BookStatisticsType
 import ai.ling.luka.app.repo.entity.FavBoardEntity
 import ai.ling.luka.app.repo.entity.RANK_BRONZE
 import ai.ling.luka.app.repo.entity.RANK_GOLD
@@ -74,7 +76,16 @@ class BookStatisticsFragment : BaseFragment(), BookStatisticsContract.BookStatis
             .mapNotNull { statisticsEntity.totalData[it] }
             .forEach { total ->
                 val unit = when (total.unit) { TimeUnit.HOURS -> " h"; TimeUnit.MINUTES -> " min"; else -> "" }
-                totals.addView(row("${total.data}$unit", 22f), LinearLayout.LayoutParams(0, -2, 1f))
+                val label = when (total.type) {
+                    BookStatisticsType.READING_COUNT -> R.string.book_statistics_reading_count
+                    BookStatisticsType.READING_TIMES -> R.string.book_statistics_reading_times
+                    BookStatisticsType.READING_DURATION -> R.string.book_statistics_reading_duration
+                }
+                totals.addView(LinearLayout(activity).apply {
+                    orientation = LinearLayout.VERTICAL
+                    addView(row("${total.data}$unit", 22f))
+                    addView(row(getString(label), 13f))
+                }, LinearLayout.LayoutParams(0, -2, 1f))
             }
         showBooks(board, statisticsEntity.favBoardData)
         days.removeAllViews()
