@@ -65,5 +65,7 @@ class BaseRecyclerAdapterTest {
         assertEquals(listOf("tales"), checked)
         assertEquals("tales", bar.title)
         assertEquals(false, (grid.getChildAt(0) as RadioButton).isChecked)
+        // the label row is as high as its title, the audio bar in it takes no room
+        assertEquals(bar.resources.getDimensionPixelSize(R.dimen.expandable_title_bar_height), bar.getChildAt(0).height)
     }
 }

@@ -6,10 +6,12 @@ import ai.ling.lib.skel.serialport.FrameParser
 import ai.ling.lib.skel.serialport.SerialFrame
 import ai.ling.lib.skel.serialport.TextCommand
 import ai.ling.lib.skel.serialport.Word
+import android.os.Environment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SerialFrameTest {
@@ -38,8 +40,10 @@ class SerialFrameTest {
     }
 
     @Test
-    fun serverConfigFallsBackToItsDefaultsWithoutRobotProperties() {
+    fun serverConfigFallsBackToItsDefaultsWithoutRobotPropertiesAndReadsThem() {
         assertEquals("https://api.robot.example", ServerConfig.apiBaseUrl)
         assertEquals("", ServerConfig.deviceIdForTestEnv)
+        File(Environment.getExternalStorageDirectory(), "robot.properties").writeText("deviceIdForTestEnv=robot-7")
+        assertEquals("robot-7", ServerConfig.deviceIdForTestEnv)
     }
 }

@@ -4,13 +4,14 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import ai.ling.lib.skel.extension.logInfo
+import android.os.Environment
 import java.io.File
 import java.io.FileInputStream
 import java.lang.reflect.Type
 import java.util.Properties
 
 object PropertiesStore {
-    private val sdcardFile = File("/sdcard/robot.properties")
+    private val sdcardFile = File(Environment.getExternalStorageDirectory(), "robot.properties")
     private val sharedFile = File("/data/shared/robot.properties")
 
     fun getProperty(key: String, defValue: String): String =
