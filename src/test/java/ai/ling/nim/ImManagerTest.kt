@@ -17,11 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.robot.RobotStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class ImManagerTest {
 
     private val im = ImManager.getInstance()

@@ -8,7 +8,6 @@ import ai.ling.luka.app.unit.deviceupgrade.DeviceUpgradeActivity
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
 import ai.ling.luka.app.view.item.BaseSettingButton
 import ai.ling.luka.app.view.item.MsgCountHintSettingButton
-import ai.ling.nim.WaitingSystemClock
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -21,10 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class DeviceManageTest {
 
     @After

@@ -9,7 +9,6 @@ import ai.ling.luka.app.unit.systemlanguage.SystemLanguageActivity
 import ai.ling.luka.app.view.item.RightTextSettingButton
 import ai.ling.luka.app.view.item.SwitchSettingButton
 import ai.ling.luka.app.view.item.TimePickerSettingButton
-import ai.ling.nim.WaitingSystemClock
 import ai.ling.stub.server.StubServer
 import android.view.View
 import android.widget.TextView
@@ -20,10 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class DeviceSettingsTest {
 
     @After

@@ -17,7 +17,6 @@ import ai.ling.luka.app.unit.main.MainActivity
 import ai.ling.luka.app.view.HomeButtonView
 import ai.ling.luka.app.view.LukaView
 import ai.ling.nim.ImManager
-import ai.ling.nim.WaitingSystemClock
 import ai.ling.repo.FileCache
 import android.app.Activity
 import android.os.SystemClock
@@ -34,12 +33,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** J13 home tab. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class HomeTest {
     @Before
     fun fresh() = Screens.clearStarted()

@@ -9,7 +9,6 @@ import ai.ling.luka.app.unit.favorite.FavoriteActivity
 import ai.ling.luka.app.unit.story.StoryFragment
 import ai.ling.luka.app.unit.storyalbum.StoryAlbumActivity
 import ai.ling.luka.app.unit.storycategory.StoryCategoryActivity
-import ai.ling.nim.WaitingSystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-@Config(qualifiers = "w400dp-h1600dp", shadows = [WaitingSystemClock::class])
+@Config(qualifiers = "w400dp-h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class StoryScreensTest {
 

@@ -11,7 +11,6 @@ import ai.ling.luka.app.unit.weichat.EmotionItems
 import ai.ling.luka.app.view.ImEmotionView
 import ai.ling.luka.app.view.item.im.BaseImItem
 import ai.ling.nim.ImManager
-import ai.ling.nim.WaitingSystemClock
 import ai.ling.stub.server.StubServer
 import android.os.Looper
 import android.view.View
@@ -25,11 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.robot.RobotStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class ImActivityTest {
 
     @Before

@@ -13,7 +13,6 @@ import ai.ling.luka.app.unit.signUp
 import ai.ling.luka.app.unit.views
 import ai.ling.luka.app.view.jsbridge.BridgeWebView
 import ai.ling.luka.app.wxapi.WXEntryActivity
-import ai.ling.nim.WaitingSystemClock
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -33,11 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J47 web view: a page and the app talking over the JS bridge. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class WebViewTest {
 
     @After

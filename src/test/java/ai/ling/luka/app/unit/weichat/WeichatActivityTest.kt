@@ -12,7 +12,6 @@ import ai.ling.luka.app.unit.weichat.model.BaseModel
 import ai.ling.luka.app.unit.weichat.model.OtherAudioChatModel
 import ai.ling.luka.app.view.WeiChatBottom
 import ai.ling.nim.ImManager
-import ai.ling.nim.WaitingSystemClock
 import ai.ling.repo.FileCache
 import ai.ling.stub.server.StubServer
 import android.Manifest
@@ -38,12 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WaitingSystemClock::class])
 class WeichatActivityTest {
 
     @Before
