@@ -62,13 +62,18 @@ class DownloadRepositoryTest {
         file.delete()
     }
 
-    private class Outcome : ResponseListener<DownloadStart>, DownloadService.ProgressListener {
+    private inner class Outcome : ResponseListener<DownloadStart>, DownloadService.ProgressListener {
         val started = CopyOnWriteArrayList<DownloadStart>()
         val errors = CopyOnWriteArrayList<ErrorMsg>()
         val progress = CopyOnWriteArrayList<Long>()
+        /** The file's length each time done is reported. */
+        val doneAt = CopyOnWriteArrayList<Long>()
         override fun onSuccess(t: DownloadStart) { started.add(t) }
         override fun onFailure(errorMsg: ErrorMsg) { errors.add(errorMsg) }
-        override fun onProgress(totalBytes: Long, contentLength: Long, done: Boolean) { progress.add(totalBytes) }
+        override fun onProgress(totalBytes: Long, contentLength: Long, done: Boolean) {
+            progress.add(totalBytes)
+            if (done) doneAt.add(file.length())
+        }
     }
 
     /** Runs one download and waits until it failed, or started and wrote the whole file. */
@@ -93,13 +98,19 @@ class DownloadRepositoryTest {
         assertEquals(1, outcome.started.size)
         assertEquals(listOf("bytes=70000-"), ranges)
         assertEquals(content.size - 70_000L, outcome.progress.last())
+        // done is reported once, when the whole file is written
+        assertEquals(listOf(content.size.toLong()), outcome.doneAt)
         assertArrayEquals(content, file.readBytes())
     }
 
     @Test
     fun brokenConnectionIsReportedAndTheRetryCompletes() {
         assertEquals(1, download().errors.single().let { it.toString().substringAfter("errorCode=").substringBefore(",").toInt() })
+        // what arrived before the break is kept, and the retry asks for the rest
+        val kept = file.length()
+        assertTrue(kept in 1 until content.size)
         assertTrue(download().errors.isEmpty())
+        assertEquals("bytes=$kept-", ranges[1])
         assertArrayEquals(content, file.readBytes())
     }
 

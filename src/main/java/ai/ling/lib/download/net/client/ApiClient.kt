@@ -20,7 +20,7 @@ object ApiClient {
     private var okHttpClient: OkHttpClient = okHttpClientBuilder
             .readTimeout(20, TimeUnit.SECONDS)
             .addInterceptor(HttpLoggingInterceptor()
-                    .setLevel(HttpLoggingInterceptor.Level.BODY))
+                    .setLevel(HttpLoggingInterceptor.Level.HEADERS))
             .build()
 
     private val gson: Gson = GsonBuilder().create()
@@ -43,7 +43,7 @@ object ApiClient {
                 .apply {
                     this.interceptors().clear()
                     this.addInterceptor(HttpLoggingInterceptor()
-                            .setLevel(HttpLoggingInterceptor.Level.BODY))
+                            .setLevel(HttpLoggingInterceptor.Level.HEADERS))
                     this.addInterceptor(interceptor)
                 }
                 .build()
