@@ -68,8 +68,8 @@ object StatisticsRepository {
         }
 
 
-        // The fetched page is appended to any cached list for the key: 5 cached plus 3 fetched
-        // leaves 8 cached, but only the 3 are emitted. forceRefresh appends too; it does not reset
+        // The fetched page is appended to any cached list for the key, and the day's whole list
+        // is emitted: 5 cached plus 3 fetched emits 8. forceRefresh appends too; it does not reset
         // the list.
         return service.getDailyReadingStatistics(childId, day, count)
             .compose(ApiClient.responseTransformer())
@@ -79,8 +79,7 @@ object StatisticsRepository {
                         list.addAll(it.pictureBooks)
                         cache[cacheKey] = list
                     }
-
-                it.pictureBooks
+                    .toList()
             }
 
             .observeOn(AndroidSchedulers.mainThread())

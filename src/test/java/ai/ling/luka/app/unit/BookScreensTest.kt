@@ -110,10 +110,16 @@ class BookScreensTest {
         StubServer.robotReadsBook(Reader.udid, "b3", 600)
         StubServer.robotReadsBook(Reader.udid, "b3", 600)
         StubServer.robotReadsBook(Reader.udid, "b1", 60)
-        val root = launch(BookStatisticsActivity::class.java).fragmentManager.fragments.filterIsInstance<BookStatisticsFragment>().single().view
-        idleUntil { "21 min" in texts(root) }
+        val fragment = launch(BookStatisticsActivity::class.java).fragmentManager.fragments.filterIsInstance<BookStatisticsFragment>().single()
+        val root = fragment.view
+        idleUntil { "21 min" in texts(root) && fragment.dayBooks.childCount == 2 }
         // books read, times read, the time in minutes; the board in order of reading times
         assertEquals(listOf("2", "3", "21 min"), texts(root).take(3))
         assertTrue(texts(root).indexOf("The Very Hungry Caterpillar  ×2") < texts(root).indexOf("The Little Red Hen  ×1"))
+        // a tap on the day keeps its books listed
+        val shown = fragment.dayBooks.getChildAt(0)
+        fragment.days.getChildAt(0).performClick()
+        idleUntil { fragment.dayBooks.getChildAt(0) !== shown }
+        assertEquals(listOf("The Very Hungry Caterpillar  ×2", "The Little Red Hen  ×1"), texts(fragment.dayBooks))
     }
 }
