@@ -627,10 +627,11 @@ object StubServer {
         name("isbn")?.let { b.addProperty("isbn", it) }
         a.get("book_tags")?.takeIf { it.isJsonArray }?.let { b.add("booksTag", it) }
         name("cover_name")?.let { b.addProperty("coverName", it); b.addProperty("coverUrl", objectUrl("record-books/$c/cover/$it")) }
-        name("content_json_name")?.let {
-            b.addProperty("contentJsonUrl", objectUrl("record-books/$c/content/$it")); b.addProperty("contentJsonMd5", it.substringBefore('.'))
+        // the app names the content and the image zip by their MD5; it put them under <md5>.json and <md5>.zip
+        name("content_json_name")?.substringBefore('.')?.let {
+            b.addProperty("contentJsonUrl", objectUrl("record-books/$c/content/$it.json")); b.addProperty("contentJsonMd5", it)
         }
-        name("image_zip_name")?.let { b.addProperty("imageZipUrl", objectUrl("record-books/$c/images/$it")); b.addProperty("imageZipMd5", it.substringBefore('.')) }
+        name("image_zip_name")?.substringBefore('.')?.let { b.addProperty("imageZipUrl", objectUrl("record-books/$c/images/$it.zip")); b.addProperty("imageZipMd5", it) }
         if (!b.has("booksTag")) b.add("booksTag", JsonArray())
         b.addProperty("updatedAt", (System.currentTimeMillis() / 1000).toInt())
     }

@@ -29,6 +29,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.URL
 import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
@@ -285,6 +286,18 @@ fun rebuildPictures(dbData: BookCaptureBook) {
             }
         }
     }
+}
+
+/**
+ * The pages of a book captured on another phone: the downloaded image zip is unpacked into the
+ * book's images, the content list fetched from the server, and the pictures rebuilt from both.
+ */
+@Throws(IOException::class)
+fun restorePictures(book: BookCaptureBook, imageZip: File) {
+    unzipSync(imageZip, getBookImagesDir(book.bookUuid))
+    imageZip.delete()
+    getContentFile(book.bookUuid).writeBytes(URL(book.contentUrl).readBytes())
+    rebuildPictures(book)
 }
 
 fun cropBitmap(byteArray: ByteArray, width: Int, height: Int, points: IntArray): Bitmap? {

@@ -8,7 +8,9 @@ import ai.ling.lib.download.repo.DownloadRepository
 import ai.ling.lib.download.task.DownloadTask as BaseDownloadTask
 import ai.ling.lib.download.task.entity.DownloadInfo
 import ai.ling.lib.download.task.exception.DownloadTaskException
+import ai.ling.lib.download.task.exception.TaskException
 import ai.ling.lib.skel.util.NetworkUtil
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import java.io.File
@@ -19,6 +21,14 @@ import java.util.UUID
  * downloading.
  */
 internal class DownloadTask(val downloadInfo: DownloadInfo) : BaseDownloadTask {
+
+    /** Downloads url into file; onEnd gets null once the file is written, else the error. */
+    constructor(context: Context?, url: String, file: File, onProgress: (percent: Int) -> Unit, onEnd: (TaskException?) -> Unit) :
+        this(DownloadInfo(context, url, file.parentFile, file.name, object : BaseDownloadTask.Listener {
+            override fun onStart() {}
+            override fun onError(exception: TaskException) = onEnd(exception)
+            override fun onFinish() = onEnd(null)
+        }, onProgress))
 
     /**
      * Captured from the first progress callback, so cancel() does nothing before any progress

@@ -12,7 +12,8 @@ data class RecordEntity(
     val recordTime: String,
     val md5: String,
     val name: String,
-    val cover: String
+    val cover: String,
+    val downloadUrl: String = ""
 ) {
     var cacheDirName: String = ""
     var needUpload: Boolean = false

@@ -12,6 +12,8 @@ class BookCaptureActivity : BaseActivity() {
     companion object {
         const val INTENT_EXTRA_CHILD_ID = "intent_extra_child_id"
         const val INTENT_EXTRA_BOOK_UUID = "intent_extra_book_uuid"
+        // the image zip of a book captured on another phone, whose pages are downloaded first
+        const val INTENT_EXTRA_IMAGE_ZIP_URL = "intent_extra_image_zip_url"
         // FillBookInfoActivity's book extra, which holds the captured book's uuid
         const val EXTRA_BOOK_ID = "extra_book_id"
         // One extra, the captured book's uuid, tells the record screen both that the book comes

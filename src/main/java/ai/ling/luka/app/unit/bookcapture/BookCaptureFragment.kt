@@ -16,6 +16,8 @@ import ai.ling.luka.app.utils.DownloadTask
 import ai.ling.luka.app.view.CvCameraView
 import ai.ling.luka.app.view.RectImageView
 import ai.ling.luka.app.view.RectView
+import ai.ling.luka.app.view.ToastHelper
+import ai.ling.luka.app.view.dialog.DownloadBookCaptureImageDialog
 import ai.ling.repo.util.JsonUtils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -27,7 +29,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import io.realm.RealmList
 import java.io.File
+import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.uiThread
 
 /**
  * Page capture of one book: the camera shows the detected page contour, the shutter takes and
@@ -42,7 +46,7 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
 
         fun getBookUuid() = currentBookUuid
 
-        /** 0 while a book gets its first pages, 1 when a book with pages is captured again. */
+        /** 0 while a book gets its first pages, 1 when a book with pages (here or on the server) is captured again. */
         var captureMode = 0
     }
 
@@ -88,7 +92,7 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
         bookUuid = uuid
         currentBookUuid = uuid
         book = BookCaptureDb.getRealm().copyFromRealm(BookCaptureDb.findByBookUuid(uuid).first())
-        captureMode = if (book.pictures.isEmpty()) 0 else 1
+        captureMode = if (book.pictures.isEmpty() && book.contentUrl.isEmpty()) 0 else 1
     }
 
     override fun setPresenter(presenter: BookCaptureContract.Presenter) {
@@ -106,6 +110,32 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
     override fun initViews() {
         super.initViews()
         updatePictureBar()
+        imageZipUrl = activity.intent.getStringExtra(BookCaptureActivity.INTENT_EXTRA_IMAGE_ZIP_URL)
+        imageZipUrl?.let { downloadPages(it) }
+    }
+
+    /**
+     * The book was captured on another phone: its pages come from the server's image zip, with
+     * the dialog showing the download; cancel leaves the screen.
+     */
+    private fun downloadPages(url: String) {
+        val dialog = DownloadBookCaptureImageDialog().apply { setTitle(book.bookName.orEmpty()) }
+        val task = DownloadTask(activity, url, getDownloadFile(), { dialog.setProgress(it); dialog.setDescription("$it%") }) { error ->
+            doAsync {
+                val failure = error ?: runCatching { BookCacheFiles.restorePictures(book, getDownloadFile()) }.exceptionOrNull()
+                uiThread {
+                    dialog.dismiss()
+                    if (failure != null) ToastHelper.show(failure.message) else saveBook()
+                    updatePictureBar()
+                }
+            }
+        }
+        dialog.setOnButtonClick {
+            task.cancel()
+            activity?.finish()
+        }
+        dialog.showSafely(fragmentManager)
+        BookCaptureFragmentDownloadLambda(task, this, url).invoke()
     }
 
     override fun onResume() {

@@ -81,9 +81,18 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
         presenter.deleteBook(childId)
     }
 
-    /** A book still being captured goes on with its pages; any other to its info. */
+    /** The book opened whose pages are on the server only, waiting for its image zip. */
+    private var remoteBook: BookCaptureBook? = null
+
+    /**
+     * A book captured on another phone (its pages on the server only) goes to capture once its
+     * image zip is known; one still being captured goes on with its pages; any other to its info.
+     */
     private fun openBook(book: BookCaptureBook) {
-        if (book.captureStatus == captureStatusCapturing) {
+        if (book.pictures.isEmpty() && book.contentUrl.isNotEmpty()) {
+            remoteBook = book
+            presenter.updateBookInfo(childId, book.bookId.orEmpty())
+        } else if (book.captureStatus == captureStatusCapturing) {
             startActivity<BookCaptureActivity>(BookCaptureActivity.INTENT_EXTRA_BOOK_UUID to book.bookUuid)
         } else {
             startActivity<FillBookInfoActivity>(BookCaptureActivity.EXTRA_BOOK_ID to book.bookUuid,
@@ -113,6 +122,8 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
 
     override fun showImageZipUploaded(imageZip: BookImageZipEntity) {
         hideLoading2()
+        remoteBook?.let { startActivity<BookCaptureActivity>(BookCaptureActivity.INTENT_EXTRA_BOOK_UUID to it.bookUuid,
+            BookCaptureActivity.INTENT_EXTRA_IMAGE_ZIP_URL to imageZip.url) }
     }
 
     override fun showSaveError(error: ErrorEntity) {

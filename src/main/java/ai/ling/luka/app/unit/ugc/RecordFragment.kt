@@ -3,11 +3,14 @@ package ai.ling.luka.app.unit.ugc
 import ai.ling.luka.app.R
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.common.BookCacheFiles
+import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.db.RecordBookDb
 import ai.ling.luka.app.db.entity.RealmRecordBookEntity
 import ai.ling.luka.app.extension.loadFile
 import ai.ling.luka.app.extension.loadImage
 import ai.ling.luka.app.extension.str
+import ai.ling.luka.app.repo.BookCaptureRepository
+import ai.ling.luka.app.repo.CurrentChild
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.BookDetailEntity
@@ -16,6 +19,8 @@ import ai.ling.luka.app.repo.entity.BookPageEntity
 import ai.ling.luka.app.repo.entity.RecordEntity
 import ai.ling.luka.app.repo.entity.request.BookRecord
 import ai.ling.luka.app.repo.entity.request.UpdateVoiceEntity
+import ai.ling.luka.app.rx.ErrorHandlingObserver
+import ai.ling.luka.app.unit.bookcapture.FillBookInfoFragment
 import ai.ling.luka.app.utils.DownloadTask
 import ai.ling.luka.app.utils.TimeUtils
 import ai.ling.luka.app.view.ToastHelper
@@ -29,7 +34,9 @@ import android.widget.TextView
 import android.view.View
 import java.io.File
 import java.text.SimpleDateFormat
+import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.enabled
+import org.jetbrains.anko.uiThread
 import uk.co.senab.photoview.PhotoView
 
 /**
@@ -137,7 +144,34 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
         uploader.onPrimaryAction()
         titleText.text = book.name
         subtitleText.text = bookPress
-        showPage()
+        if (isCapture && pages.none { File(it.imageUrl).exists() }) downloadPages() else showPage()
+    }
+
+    /**
+     * A captured book whose pages are not on this phone (captured on another one): the server
+     * gives its image zip, and the pages are shown (and recorded) once it is downloaded.
+     */
+    private fun downloadPages() {
+        showLoading2()
+        bottomBar.visibility = View.INVISIBLE
+        BookCaptureRepository.fetchBookImageZip(CurrentChild.child?.id.orEmpty(), book.id).subscribe(ErrorHandlingObserver({ zip ->
+            imageZipUrl = zip.url
+            val captured = BookCaptureDb.getRealm().copyFromRealm(BookCaptureDb.findByBookUuid(bookKey).first())
+            ImageZipDownloadCallback(DownloadTask(activity, zip.url, imageZipFile, {}) { error ->
+                doAsync {
+                    val failure = error ?: runCatching { BookCacheFiles.restorePictures(captured, imageZipFile) }.exceptionOrNull()
+                    uiThread {
+                        hideLoading2()
+                        if (failure != null) ToastHelper.show(failure.message) else {
+                            BookCaptureDb.saveBook(captured).subscribe()
+                            setBookDetail(FillBookInfoFragment.createBookInfo(captured))
+                            showPage()
+                            bottomBar.visibility = View.VISIBLE
+                        }
+                    }
+                }
+            }, this, zip.url).invoke()
+        }, { showError(it) }))
     }
 
     override fun onDestroy() {

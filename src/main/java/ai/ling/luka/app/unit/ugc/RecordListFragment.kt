@@ -3,13 +3,19 @@ package ai.ling.luka.app.unit.ugc
 import ai.ling.luka.app.R
 import ai.ling.luka.app.base.BaseItemView
 import ai.ling.luka.app.base.BaseListFragment
+import ai.ling.luka.app.common.BookCacheFiles
+import ai.ling.luka.app.db.RecordBookDb
+import ai.ling.luka.app.db.entity.RealmRecordBookEntity
 import ai.ling.luka.app.extension.loadImage
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.repo.CurrentChild
 import ai.ling.luka.app.repo.ErrorEntity
+import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.BookEntity
+import ai.ling.luka.app.repo.entity.DownloadEntity
 import ai.ling.luka.app.repo.entity.RecordEntity
 import ai.ling.luka.app.repo.entity.request.BookRecord
+import ai.ling.luka.app.utils.DownloadTask
 import ai.ling.luka.app.view.ToastHelper
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ItemViewHolder
@@ -20,8 +26,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import java.io.File
 import org.jetbrains.anko.ctx
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.leftPadding
 
 /**
  * The child's recordings (the server's, merged with local ones not yet uploaded). A long press
@@ -54,7 +62,14 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         super.initViews()
         pullRefreshEnabled = true
         setLayoutManager(LinearLayoutManager(ctx))
-        adapter.setBindCallback { holder, _, _, record -> (holder.itemView as RecordItemView).bindData(record) }
+        adapter.setBindCallback { holder, _, _, record ->
+            (holder.itemView as RecordItemView).apply { bindData(record); downloading[record.id]?.let { statusView.text = "$it%" } }
+        }
+        adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            override fun onItemClick(view: View, viewType: Int, position: Int) {
+                (view as RecordItemView).cachedData?.takeIf { it.needDownload }?.let { download(it) }
+            }
+        })
         adapter.setOnItemLongClickListener(object : BaseRecyclerAdapter.OnItemLongClickListener {
             override fun onItemLongClick(view: View, viewType: Int, position: Int) {
                 adapter.getItem(position)?.let { confirmDelete(it) }
@@ -87,8 +102,40 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
 
     private fun mine(records: List<RecordEntity>) = records.filter { book == null || it.bookId == book?.id }
 
+    /** Recordings downloading, by id, with their percent. */
+    private val downloading = mutableMapOf<String, Int>()
+
+    /**
+     * Downloads the server's recording of a book (not the one on this phone) into the book's
+     * folder, kept from then on as the book's recording here. The download stays in the saved list
+     * until it ends, so one cut short starts again when the list shows.
+     */
+    private fun download(record: RecordEntity) {
+        if (record.id in downloading) return
+        downloading[record.id] = 0
+        adapter.notifyDataSetChanged()
+        presenter.startDownloads(presenter.getDownloads().orEmpty().filter { it.recordId != record.id } +
+            DownloadEntity(UserRepository.user?.userId, record.id, record.downloadUrl))
+        val dir = BookCacheFiles.getBookDir(record.bookId)
+        val zip = File(dir.parentFile, "${dir.name}.${BookCacheFiles.zipExt}")
+        DownloadTask(ctx, record.downloadUrl, zip, { downloading[record.id] = it; adapter.notifyDataSetChanged() }) { error ->
+            val failure = error ?: runCatching {
+                dir.deleteRecursively()
+                BookCacheFiles.unzipSync(zip, dir)
+                zip.delete()
+                RecordBookDb.getRealm().executeTransaction { it.copyToRealmOrUpdate(RealmRecordBookEntity(record.bookId,
+                    UserRepository.user?.userId ?: "", record.childId, record.md5, record.recordTime, record.name, record.cover, dir.name)) }
+            }.exceptionOrNull()
+            downloading.remove(record.id)
+            presenter.startDownloads(presenter.getDownloads().orEmpty().filter { it.recordId != record.id })
+            if (failure != null) ToastHelper.show(failure.message) else record.needDownload = false
+            adapter.notifyDataSetChanged()
+        }.start()
+    }
+
     override fun showRecords(records: List<RecordEntity>) {
         adapter.setItems(mine(records).toMutableList())
+        presenter.getDownloads()?.forEach { saved -> adapter.items.find { it.id == saved.recordId }?.let { download(it) } }
         completeRefresh()
         updateEmptyState()
         (activity as? RecordListActivity)?.setRightAreaVisible(adapter.itemCount > 0)
@@ -132,20 +179,23 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
 
     override fun showDownloadError(error: ErrorEntity) = ToastHelper.show(error.message)
 
-    /** One recording: the book's cover and name, and whether it still waits for upload. */
+    /** One recording: the book's cover and name, and whether the server has another one to download. */
     class RecordItemView(context: Context) : BaseItemView<RecordEntity>(context) {
         private val coverView = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
         private val nameView = TextView(context)
+        val statusView = TextView(context).apply { leftPadding = dip(12) }
 
         init {
             addView(coverView, LayoutParams(dip(60), dip(80)))
             addView(nameView)
+            addView(statusView)
         }
 
         override fun bindData(data: RecordEntity) {
             cachedData = data
             coverView.loadImage(data.cover)
             nameView.text = data.name
+            statusView.text = if (!data.needDownload) "" else context.str(if (data.hasNewVersion) R.string.my_record_new_version else R.string.my_record_download)
         }
     }
 }

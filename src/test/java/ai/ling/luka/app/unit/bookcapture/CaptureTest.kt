@@ -6,7 +6,16 @@ import ai.ling.luka.app.initApp
 import ai.ling.luka.app.repo.BookRepository
 import ai.ling.luka.app.repo.CurrentChild
 import ai.ling.luka.app.repo.UserRepository
+import ai.ling.luka.app.common.BookCacheFiles
+import ai.ling.luka.app.repo.OssRepository
 import ai.ling.luka.app.repo.entity.BookCaptureBook
+import ai.ling.luka.app.repo.entity.BookCaptureContent
+import ai.ling.luka.app.repo.entity.PictureItem
+import ai.ling.luka.app.view.dialog.DownloadBookCaptureImageDialog
+import ai.ling.osslibrary.controller.OssController
+import ai.ling.osslibrary.entity.OssEntity
+import ai.ling.repo.util.JsonUtils
+import java.io.File
 import ai.ling.luka.app.repo.entity.ChildEntity
 import ai.ling.luka.app.repo.entity.captureStatusCapturing
 import ai.ling.luka.app.repo.entity.captureStatusNoInfo
@@ -68,6 +77,29 @@ fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, Any>): T {
 }
 
 fun storedBook(uuid: String) = BookCaptureDb.findByBookUuid(uuid).first()
+
+/**
+ * A book captured on another phone: its page image (zipped) and the content list uploaded under
+ * their MD5 as that phone does, and its record book on the server; nothing of it on this phone.
+ */
+fun bookFromAnotherPhone(childId: String): String {
+    val uuid = UUID.randomUUID().toString()
+    val page = UUID.randomUUID().toString()
+    val images = java.nio.file.Files.createTempDirectory("images").toFile()
+    File(images, "$page.jpg").outputStream().use {
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 120, 200)) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
+    val zip = File(images.parentFile, "$uuid.zip").also { BookCacheFiles.zipFolder(images.path, it.path, false) }
+    val content = File(images.parentFile, "$uuid.json").apply { writeText(JsonUtils.gson.toJson(BookCaptureContent(BookCacheFiles.computeMd5(zip),
+        listOf(PictureItem(page, listOf(4, 4, 60, 4, 60, 44, 4, 44), BookCacheFiles.computeMd5(File(images, "$page.jpg"))))))) }
+    val oss = OssRepository.getBookCaptureOss(childId).await().values()[0]
+    OssController.initOssClient2(RuntimeEnvironment.getApplication(), OssEntity(oss.accesskeysecret, oss.accesskeyid, oss.expiration, oss.securitytoken, oss.endpoint, oss.bucket))
+    OssController.uploadObject("${oss.recordBookImagePath}${BookCacheFiles.computeMd5(zip)}.zip", zip)
+    OssController.uploadObject("${oss.recordBookContentJsonPath}${BookCacheFiles.computeMd5(content)}.json", content)
+    BookRepository.uploadBookRecord(UploadBookInfo(childId, "From another phone", "", "", listOf(), uuid, "",
+        BookCacheFiles.computeMd5(zip), BookCacheFiles.computeMd5(content), null)).await().assertNoErrors()
+    return uuid
+}
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest {
@@ -174,6 +206,26 @@ class CaptureTest {
         assertEquals(setOf(local.bookUuid, serverUuid), adapter.items.map { it.bookUuid }.toSet())
         // the server's book is kept locally from now on
         assertEquals("From server", storedBook(serverUuid).bookName)
+    }
+
+    @Test
+    fun aBookCapturedOnAnotherPhoneOpensWithItsPagesDownloaded() {
+        val uuid = bookFromAnotherPhone(childId)
+        val list = start(CaptureListActivity::class.java)
+        val fragment = list.fragmentManager.fragments.filterIsInstance<CaptureListFragment>().single()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = field(fragment, "adapter") as ai.ling.skel.adapter.BaseRecyclerAdapter<BookCaptureBook>
+        idleUntil { adapter.itemCount == 1 }
+        fragment.javaClass.getDeclaredMethod("openBook", BookCaptureBook::class.java).apply { isAccessible = true }.invoke(fragment, adapter.items[0])
+
+        // the server gives the book's image zip, which the capture screen downloads
+        idleUntil { shadowOf(list).peekNextStartedActivity() != null }
+        val activity = Robolectric.buildActivity(BookCaptureActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        activity.startCapture(uuid)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.fragmentManager.fragments.any { it is DownloadBookCaptureImageDialog })
+        idleUntil { storedBook(uuid).pictures.size == 1 && activity.fragmentManager.fragments.none { it is DownloadBookCaptureImageDialog } }
+        assertTrue(File(storedBook(uuid).pictures.single().cropImageUri!!).exists())
     }
 
     private fun field(target: Any, name: String): Any? =

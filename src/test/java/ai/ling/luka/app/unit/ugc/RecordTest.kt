@@ -1,6 +1,11 @@
 package ai.ling.luka.app.unit.ugc
 
+import ai.ling.luka.app.Screens
 import ai.ling.luka.app.await
+import ai.ling.luka.app.common.BookCacheFiles
+import ai.ling.luka.app.db.entity.RealmRecordBookEntity
+import ai.ling.luka.app.repo.BookCaptureRepository
+import ai.ling.luka.app.repo.OssRepository
 import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.db.RecordBookDb
 import ai.ling.luka.app.repo.RecordRepository
@@ -11,17 +16,23 @@ import ai.ling.luka.app.repo.entity.RecordEntity
 import ai.ling.luka.app.repo.entity.request.UpdateVoiceEntity
 import ai.ling.luka.app.unit.bookcapture.BookCaptureActivity
 import ai.ling.luka.app.unit.bookcapture.FillBookInfoFragment
+import ai.ling.luka.app.unit.bookcapture.bookFromAnotherPhone
 import ai.ling.luka.app.unit.bookcapture.childAccount
 import ai.ling.luka.app.unit.bookcapture.idleUntil
 import ai.ling.luka.app.unit.bookcapture.start
+import ai.ling.luka.app.unit.bookcapture.storedBook
+import ai.ling.osslibrary.controller.OssController
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
+import java.io.File
 import java.util.UUID
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +105,38 @@ class RecordTest {
         activity.onClearButtonClick()
         confirm()
         idleUntil { RecordRepository.getRecords(childId, 1, 12).await().values()[0].isEmpty() && adapter.itemCount == 0 }
+    }
+
+    @Test
+    fun aBookCapturedOnAnotherPhoneIsRecordedOnceItsPagesAreDownloaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val uuid = bookFromAnotherPhone(childId)
+        BookCaptureRepository.fetchBooks(childId, 1).await().assertNoErrors()
+        val activity = start(RecordActivity::class.java, RecordActivity.bookDetailKey to FillBookInfoFragment.createBookInfo(storedBook(uuid)),
+            BookCaptureActivity.bookUuidKey to uuid)
+        val fragment = activity.fragmentManager.fragments.filterIsInstance<RecordFragment>().single()
+        idleUntil { fragment.pages.size == 1 }
+        assertTrue(File(fragment.pages.single().imageUrl).exists())
+        assertEquals(fragment.stateStart, fragment.recordState)
+    }
+
+    @Test
+    fun aRecordingMadeOnAnotherPhoneIsDownloaded() {
+        // this phone recorded b1 once; another phone has recorded it again since
+        RecordBookDb.getRealm().executeTransaction { it.copyToRealmOrUpdate(RealmRecordBookEntity("b1", UserRepository.user!!.userId, childId, "old", "1")) }
+        val sound = ByteArray(500) { n -> (n * 3).toByte() }
+        val pages = java.nio.file.Files.createTempDirectory("book_b1").toFile().apply { File(this, "1.aac").writeBytes(sound) }
+        val zip = File(pages.parentFile, "book_b1.zip").also { BookCacheFiles.zipFolder(pages.path, it.path, false) }
+        OssController.initOssClient2(RuntimeEnvironment.getApplication(), OssRepository.getOss(childId).await().values()[0])
+        OssController.uploadFile("", zip)
+        RecordRepository.updateVoice(UpdateVoiceEntity(childId, "b1", BookCacheFiles.computeMd5(zip))).await().assertNoErrors()
+
+        val activity = start(RecordListActivity::class.java)
+        idleUntil { Screens.find(activity.window.decorView) { it is RecordListFragment.RecordItemView && it.statusView.text.isNotEmpty() } != null }
+        Screens.find(activity.window.decorView) { it is RecordListFragment.RecordItemView }!!.performClick()
+        idleUntil { RecordBookDb.findById("b1")!!.md5 == BookCacheFiles.computeMd5(zip) }
+        assertArrayEquals(sound, File(BookCacheFiles.getBookDir("b1"), "1.aac").readBytes())
+        assertTrue(RecordRepository.getDownloadList().orEmpty().isEmpty())
     }
 
     private fun BaseRecyclerAdapter<*>.itemLongClickListenerFor(position: Int) {
