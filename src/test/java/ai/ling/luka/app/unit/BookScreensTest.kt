@@ -111,18 +111,11 @@ class BookScreensTest {
         StubServer.robotReadsBook(Reader.udid, "b3", 600)
         StubServer.robotReadsBook(Reader.udid, "b3", 600)
         StubServer.robotReadsBook(Reader.udid, "b1", 60)
-<<<<<<< HEAD
-        val root = launch(BookStatisticsActivity::class.java).fragmentManager.fragments.filterIsInstance<BookStatisticsFragment>().single().view
-        idleUntil { "21 min" in texts(root) }
-        // books read, times read, the time in minutes, each labelled; the board in order of reading times
-        assertEquals(listOf("2", "Books read", "3", "Times read", "21 min", "Reading time"), texts(root).take(6))
-=======
         val fragment = launch(BookStatisticsActivity::class.java).fragmentManager.fragments.filterIsInstance<BookStatisticsFragment>().single()
         val root = fragment.view
         idleUntil { "21 min" in texts(root) && fragment.dayBooks.childCount == 2 }
-        // books read, times read, the time in minutes; the board in order of reading times
-        assertEquals(listOf("2", "3", "21 min"), texts(root).take(3))
->>>>>>> h13
+        // books read, times read, the time in minutes, each labelled; the board in order of reading times
+        assertEquals(listOf("2", "Books read", "3", "Times read", "21 min", "Reading time"), texts(root).take(6))
         assertTrue(texts(root).indexOf("The Very Hungry Caterpillar  ×2") < texts(root).indexOf("The Little Red Hen  ×1"))
         // a tap on the day keeps its books listed
         val shown = fragment.dayBooks.getChildAt(0)
