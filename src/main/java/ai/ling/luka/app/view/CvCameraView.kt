@@ -369,8 +369,10 @@ class CvCameraView(
                         )
                     ).sendToTarget()
 
+                    // SourceData swaps the rect's sides for rotated data, as TakeBookCoverFragment does
                     if (sourceData.cropRect == null) {
-                        sourceData.cropRect = Rect(0, 0, sourceData.dataWidth, sourceData.dataHeight)
+                        sourceData.cropRect = if (sourceData.isRotated) Rect(0, 0, sourceData.dataHeight, sourceData.dataWidth)
+                            else Rect(0, 0, sourceData.dataWidth, sourceData.dataHeight)
                     }
 
                     sourceData.bitmap.recycle()

@@ -3,7 +3,10 @@ package ai.ling.luka.app.view
 import ai.ling.luka.app.db.entity.CvCropResult
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.ImageFormat
+import android.os.Handler
 import android.os.Looper
+import com.journeyapps.barcodescanner.SourceData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,5 +45,14 @@ class CvCameraViewTest {
         val inset = view.crop(picture, IntArray(8))
         assertEquals(32 to 16, inset.cropImageWidth to inset.cropImageHeight)
         assertEquals(listOf(4 to 2, 36 to 2, 36 to 18, 4 to 18), inset.anchorPoint.map { it.x to it.y })
+    }
+
+    @Test
+    fun cropsAShotOfACameraTurnedAQuarter() {
+        // a phone's back camera has its sensor at 90 degrees: zxing swaps the crop rect for its frames
+        val shot = SourceData(ByteArray(40 * 20 * 3 / 2), 40, 20, ImageFormat.NV21, 90)
+        val handler = Handler(Looper.getMainLooper())
+        CvCameraView.BookDecoder::class.java.getDeclaredMethod("cropFrame", SourceData::class.java, Int::class.java, Handler::class.java)
+            .apply { isAccessible = true }.invoke(CvCameraView.BookDecoder(null, handler), shot, CvCameraView.takeAndCropRequest, handler)
     }
 }

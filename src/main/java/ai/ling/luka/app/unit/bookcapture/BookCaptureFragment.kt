@@ -120,9 +120,9 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
         presenter?.onSecondaryAction()
     }
 
-    /** The contour found in the last preview frame. */
-    fun receiveDecodedMarkResults(points: List<Int>) {
-        rectView.points = points.toIntArray()
+    /** The contour found in the last preview frame (frame pixels), scaled onto the preview. */
+    fun receiveDecodedMarkResults(points: List<Int>, width: Int, height: Int) {
+        rectView.points = points.mapIndexed { i, p -> if (i % 2 == 0) p * cameraView.width / width else p * cameraView.height / height }.toIntArray()
         rectView.show()
     }
 

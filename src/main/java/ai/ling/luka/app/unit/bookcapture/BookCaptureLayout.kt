@@ -60,10 +60,9 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             height = matchParent
           }
 
-          // The first two callback arguments are ignored; only the barcodes are forwarded, copied
-          // into a list.
-          onDecodeResult = { _, _, barcodes ->
-            fragment.receiveDecodedMarkResults(barcodes.toList())
+          // The contour's corners, copied into a list, with the size of the frame they were found in.
+          onDecodeResult = { width, height, barcodes ->
+            fragment.receiveDecodedMarkResults(barcodes.toList(), width, height)
           }
 
           // A decode error only stops the preview; the fragment is not told.
@@ -146,8 +145,7 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             height = matchParent
           }
           backgroundColor = Colors.parseColor("#BBBBBB")
-          // CENTER does no scaling, so an image larger than the view is cut at its edges.
-          scaleType = ImageView.ScaleType.CENTER
+          scaleType = ImageView.ScaleType.FIT_CENTER
           gone()
         }
 
@@ -195,6 +193,7 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
         fragment.pictureBar = relativeLayout {
           lparams {
             width = matchParent
+            height = dip(60)
             alignParentBottom()
           }
           backgroundColor = Color.TRANSPARENT
@@ -298,6 +297,8 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
 
           fragment.coverTipTextView = appTextView(getAppString(R.string.book_capture_cover_tip)) {
             gravity = Gravity.CENTER
+          }.lparams(matchParent) {
+            topMargin = dip(24)
           }
 
           fragment.shutterButton = imageView {
@@ -340,7 +341,7 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
               height = matchParent
             }
             backgroundColor = Colors.parseColor("#2E2C2C")
-            // Unlike the crop preview, the edited image is scaled to fit whole.
+            // Like the crop preview, the edited image is scaled to fit whole.
             scaleType = ImageView.ScaleType.FIT_CENTER
             gone()
           }

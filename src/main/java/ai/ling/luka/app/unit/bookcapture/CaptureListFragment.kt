@@ -55,7 +55,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
         adapter.setBindCallback(CaptureBookBinder)
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, viewType: Int, position: Int) {
-                adapter.getItem(position)?.let { openBook(it) }
+                adapter.getItem(position - headerCount)?.let { openBook(it) }
             }
         })
         @Suppress("UNCHECKED_CAST")
@@ -163,7 +163,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
 
         init {
             addView(coverView, LayoutParams(dip(60), dip(80)))
-            addView(nameView)
+            addView(nameView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             addView(statusView)
         }
 
@@ -172,7 +172,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
             val cover = BookCacheFiles.getCoverFile(data.bookUuid)
             if (cover.exists()) coverView.loadFile(cover.absolutePath) else coverView.loadImage(data.coverUrl.orEmpty())
             nameView.text = data.bookName
-            statusView.text = if (data.isUploadingRecord) "${data.uploadProgress}%" else data.captureStatus.toString()
+            statusView.text = if (data.isUploadingRecord) "${data.uploadProgress}%" else ""
         }
     }
 }

@@ -28,9 +28,9 @@ class StartNewCaptureHeaderView(
 
     init {
         verticalLayout {
-            lparams { }
+            lparams(matchParent) { }
             verticalLayout {
-                lparams { }
+                lparams(matchParent) { }
                 // Reads the onClick property at tap time, so reassigning it after construction
                 // still takes effect.
                 onClick {

@@ -59,7 +59,7 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                 id = View.generateViewId()
                 lparams {
                     width = matchParent
-                    height = matchParent
+                    height = dip(240)
                 }
                 // Added first so the overlay and progress bar, added later in the same
                 // RelativeLayout, draw on top of it.
@@ -132,8 +132,8 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                 }
             }
 
-            // Text area for elapsed time, total time and the scrolling script; it fills the parent
-            // except for the bottom bar.
+            // Text area for elapsed time, total time and the scrolling script; it fills the room
+            // between the media area and the bottom bar.
             relativeLayout {
 
                 lparams {
@@ -185,6 +185,7 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                 // rules at layout time, so this works only because the bottom bar takes
                 // bottomBarId as its id.
                 above(recordFragment.bottomBarId)
+                below(recordFragment.contentLayout)
             }
 
             recordFragment.bottomBar = relativeLayout {
@@ -193,7 +194,7 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                 id = recordFragment.bottomBarId
                 lparams {
                     width = matchParent
-                    height = wrapContent
+                    height = dip(180)
                     alignParentBottom()
                 }
 

@@ -57,7 +57,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         adapter.setBindCallback { holder, _, _, record -> (holder.itemView as RecordItemView).bindData(record) }
         adapter.setOnItemLongClickListener(object : BaseRecyclerAdapter.OnItemLongClickListener {
             override fun onItemLongClick(view: View, viewType: Int, position: Int) {
-                adapter.getItem(position)?.let { confirmDelete(it) }
+                adapter.getItem(position - headerCount)?.let { confirmDelete(it) }
             }
         })
         @Suppress("UNCHECKED_CAST")

@@ -5,13 +5,16 @@ import ai.ling.luka.app.R
 import ai.ling.luka.app.ResourceManager.IconNormalString
 import ai.ling.luka.app.ResourceManager.ResourceManager
 
+import android.view.View
+
 import org.jetbrains.anko.imageResource
 
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 /**
- * Property delegate that updates recordButton's icon on every assignment of the recording state.
+ * Property delegate that updates recordButton's icon and label on every assignment of the recording
+ * state.
  */
 class RecordStateIconObserver(val owner: Any?,
                               initialValue: Int,
@@ -22,6 +25,8 @@ class RecordStateIconObserver(val owner: Any?,
      * a state reapplies its icon. Values matching no state leave the icon as it is.
      */
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+        // "Tap to record" holds only before a recording.
+        recordFragment.startRecordText.visibility = if (newValue == recordFragment.stateStart) View.VISIBLE else View.INVISIBLE
         // Start and listen follow the same new-UI split as the layout; recording and stop set
         // imageResource in both UIs.
         if (newValue == recordFragment.stateStart) {

@@ -1,5 +1,6 @@
 package ai.ling.luka.app.unit.bookcapture
 
+import ai.ling.luka.app.Screens
 import ai.ling.luka.app.await
 import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.initApp
@@ -22,6 +23,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -99,7 +101,7 @@ class CaptureTest {
     }
 
     @Test
-    fun pagesAreCroppedSavedAndUploadedWithTheBook() {
+    fun pagesAreCroppedEditedSavedAndUploadedWithTheBook() {
         val uuid = UUID.randomUUID().toString()
         BookCaptureDb.saveBook(BookCaptureBook(uuid).apply { childId = this@CaptureTest.childId }).blockingFirst()
         val activity = start(BookCaptureActivity::class.java, BookCaptureActivity.INTENT_EXTRA_BOOK_UUID to uuid)
@@ -109,10 +111,26 @@ class CaptureTest {
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.fragmentManager.fragments.filterIsInstance<BookCaptureFragment>().single()
 
+        // the contour found in a preview frame is drawn scaled onto the preview
+        Screens.idleUntil()
+        fragment.cameraView.onDecodeResult(64, 48, intArrayOf(16, 12, 48, 12, 48, 36, 16, 36))
+        val (w, h) = fragment.cameraView.run { width to height }
+        assertEquals(listOf(w / 4, h / 4, w * 3 / 4, h * 3 / 4), fragment.rectView.points.toList().slice(listOf(0, 1, 4, 5)))
+
         // a taken frame is cropped along its contour by the native CV stand-in
         fragment.cameraView.cropPicture(frame(), intArrayOf(4, 4, 60, 4, 60, 44, 4, 44))
         idleUntil { storedBook(uuid).pictures.size == 1 }
         assertTrue(fragment.finishButton.isEnabled)
+
+        // edited: its top left corner is dragged to the picture's corner and the page cropped again
+        fragment.takePictureView.performClick()
+        Screens.click(activity, "Edit")
+        val at = floatArrayOf(4f, 4f, 0f, 0f).also { fragment.editImageView.imageMatrix.mapPoints(it) }
+        listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 2, MotionEvent.ACTION_UP to 2).forEach { (action, i) ->
+            fragment.editImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[i], at[i + 1], 0))
+        }
+        fragment.editConfirmButton.performClick()
+        idleUntil { storedBook(uuid).pictures.single().cvAnchorPoints.first().let { it.x == 0 && it.y == 0 } }
         fragment.finishButton.performClick()
 
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
@@ -160,7 +178,7 @@ class CaptureTest {
     }
 
     @Test
-    fun listMergesServerRecordBooksWithLocalOnes() {
+    fun listMergesServerRecordBooksWithLocalOnesAndOpensATappedOne() {
         val local = capturedBook()
         val serverUuid = UUID.randomUUID().toString()
         BookRepository.uploadBookRecord(UploadBookInfo(childId, "From server", "", "", listOf("Animals"), serverUuid,
@@ -174,6 +192,10 @@ class CaptureTest {
         assertEquals(setOf(local.bookUuid, serverUuid), adapter.items.map { it.bookUuid }.toSet())
         // the server's book is kept locally from now on
         assertEquals("From server", storedBook(serverUuid).bookName)
+
+        // a tap on its row opens that book
+        Screens.click(activity, "From server")
+        assertEquals(serverUuid, shadowOf(activity).nextStartedActivity?.getStringExtra(BookCaptureActivity.EXTRA_BOOK_ID))
     }
 
     private fun field(target: Any, name: String): Any? =

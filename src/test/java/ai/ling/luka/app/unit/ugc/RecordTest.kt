@@ -1,5 +1,6 @@
 package ai.ling.luka.app.unit.ugc
 
+import ai.ling.luka.app.Screens
 import ai.ling.luka.app.await
 import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.db.RecordBookDb
@@ -86,19 +87,15 @@ class RecordTest {
         idleUntil { adapter.itemCount == 2 }
 
         fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        adapter.itemLongClickListenerFor(0)
+        // a long press on a row deletes that recording
+        Screens.idleUntil()
+        Screens.find(activity.window.decorView) { (it as? RecordListFragment.RecordItemView)?.cachedData?.bookId == "b2" }!!.performLongClick()
         confirm()
         idleUntil { adapter.itemCount == 1 }
-        assertEquals(1, RecordRepository.getRecords(childId, 1, 12).await().values()[0].size)
+        assertEquals("b1", RecordRepository.getRecords(childId, 1, 12).await().values()[0].single().bookId)
 
         activity.onClearButtonClick()
         confirm()
         idleUntil { RecordRepository.getRecords(childId, 1, 12).await().values()[0].isEmpty() && adapter.itemCount == 0 }
-    }
-
-    private fun BaseRecyclerAdapter<*>.itemLongClickListenerFor(position: Int) {
-        val listener = BaseRecyclerAdapter::class.java.getDeclaredField("itemLongClickListener").apply { isAccessible = true }.get(this)
-            as BaseRecyclerAdapter.OnItemLongClickListener
-        listener.onItemLongClick(android.view.View(RuntimeEnvironment.getApplication()), 0, position)
     }
 }
