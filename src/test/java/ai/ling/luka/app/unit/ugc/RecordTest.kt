@@ -97,10 +97,12 @@ class RecordTest {
         idleUntil { adapter.itemCount == 2 }
 
         fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        adapter.itemLongClickListenerFor(0)
+        // a long press on a row deletes that recording
+        Screens.idleUntil()
+        Screens.find(activity.window.decorView) { (it as? RecordListFragment.RecordItemView)?.cachedData?.bookId == "b2" }!!.performLongClick()
         confirm()
         idleUntil { adapter.itemCount == 1 }
-        assertEquals(1, RecordRepository.getRecords(childId, 1, 12).await().values()[0].size)
+        assertEquals("b1", RecordRepository.getRecords(childId, 1, 12).await().values()[0].single().bookId)
 
         activity.onClearButtonClick()
         confirm()
@@ -137,11 +139,5 @@ class RecordTest {
         idleUntil { RecordBookDb.findById("b1")!!.md5 == BookCacheFiles.computeMd5(zip) }
         assertArrayEquals(sound, File(BookCacheFiles.getBookDir("b1"), "1.aac").readBytes())
         assertTrue(RecordRepository.getDownloadList().orEmpty().isEmpty())
-    }
-
-    private fun BaseRecyclerAdapter<*>.itemLongClickListenerFor(position: Int) {
-        val listener = BaseRecyclerAdapter::class.java.getDeclaredField("itemLongClickListener").apply { isAccessible = true }.get(this)
-            as BaseRecyclerAdapter.OnItemLongClickListener
-        listener.onItemLongClick(android.view.View(RuntimeEnvironment.getApplication()), 0, position)
     }
 }
