@@ -183,8 +183,7 @@ class CvCameraView(
         private val decodeCallback = object : Handler.Callback {
             override fun handleMessage(message: Message): Boolean {
                 // Once a picture is requested, frames queued for contour detection are dropped.
-                // After the picture is cropped nothing calls requestFrame, so detection does not
-                // resume until the decoder is restarted.
+                // After the picture is cropped, detection resumes with the next frame.
                 if (pictureRequested) {
                     when (message.what) {
                         MessageCodes.takePictureRequest -> {
@@ -202,7 +201,7 @@ class CvCameraView(
                                 MessageCodes.takeAndCropRequest,
                                 resultHandler
                             )
-
+                            requestFrame()
                         }
                     }
                 } else {

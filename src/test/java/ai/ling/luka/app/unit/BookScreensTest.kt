@@ -46,6 +46,9 @@ class BookScreensTest {
         val tab = mainTab<BookFragment>(MainTabsTitleBar.Tab.RIGHT)
         idleUntil { "Bedtime" in texts(tab.view) && "The Little Red Hen" in texts(tab.view) }
         assertEquals(listOf("c1", "c2", "c3"), BookRepository.bookTypes.map { it.categoryId })
+        // back from the Stories tab, its sets show again
+        leaveAndComeBack(tab, MainTabsTitleBar.Tab.LEFT)
+        idleUntil { "Bedtime" in texts(tab.view) && "The Little Red Hen" in texts(tab.view) }
 
         // a banner opens the page its uri names: b1's detail or topic t2's books
         views(views(tab.view).filterIsInstance<BannerView>().single()).first { it is ImageView && it.hasOnClickListeners() }.performClick()

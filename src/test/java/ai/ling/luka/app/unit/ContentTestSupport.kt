@@ -69,6 +69,16 @@ fun <T : Fragment> mainTab(tab: MainTabsTitleBar.Tab): T {
     return main.tabFragments[tab.ordinal] as T
 }
 
+/** Leaves the main screen's [tab] for [other] and taps it again. */
+fun leaveAndComeBack(tab: Fragment, other: MainTabsTitleBar.Tab) {
+    val tabs = (tab.activity as MainActivity).titleBar as MainTabsTitleBar
+    val own = tabs.checkedTab
+    tabs.checkedTab = other
+    idleUntil()
+    tabs.checkedTab = own
+    idleUntil()
+}
+
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
 fun views(root: View): List<View> =

@@ -55,7 +55,7 @@ class SettingTest {
     fun mainScreenSwitchesTabsAndOpensMessagesAndTheMenusPages() {
         val main = launch(MainActivity::class.java)
         val tabs = main.titleBar as MainTabsTitleBar
-        val shown = { main.tabFragments.indexOfFirst { it.isAdded } }
+        val shown = { main.tabFragments.indexOfFirst { it.isAdded && !it.isHidden } }
         assertEquals(0, shown())
         tabs.checkedTab = MainTabsTitleBar.Tab.RIGHT
         Screens.idleUntil()

@@ -36,6 +36,9 @@ class StoryScreensTest {
         val tab = mainTab<StoryFragment>(MainTabsTitleBar.Tab.LEFT)
         idleUntil { "Songs" in texts(tab.view) && "Nursery Rhymes" in texts(tab.view) }
         assertEquals(listOf("s1", "s2", "s3"), StoryRepository.categories.map { it.id })
+        // back from the Books tab, its sets show again
+        leaveAndComeBack(tab, MainTabsTitleBar.Tab.RIGHT)
+        idleUntil { "Songs" in texts(tab.view) && "Nursery Rhymes" in texts(tab.view) }
         tap(tab.view, "Songs")
         assertEquals("s2", nextStarted()!!.getStringExtra("album_category_id"))
         tap(tab.view, "Nursery Rhymes")

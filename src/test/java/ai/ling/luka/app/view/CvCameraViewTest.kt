@@ -7,6 +7,8 @@ import android.graphics.ImageFormat
 import android.os.Handler
 import android.os.Looper
 import com.journeyapps.barcodescanner.SourceData
+import com.journeyapps.barcodescanner.camera.CameraInstance
+import com.journeyapps.barcodescanner.camera.PreviewCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,5 +56,34 @@ class CvCameraViewTest {
         val handler = Handler(Looper.getMainLooper())
         CvCameraView.BookDecoder::class.java.getDeclaredMethod("cropFrame", SourceData::class.java, Int::class.java, Handler::class.java)
             .apply { isAccessible = true }.invoke(CvCameraView.BookDecoder(null, handler), shot, CvCameraView.takeAndCropRequest, handler)
+    }
+
+    @Test
+    fun eachPageShotInTurnIsCroppedAlongItsOwnContour() {
+        // the camera hands each requested preview frame to the last request, as a one-shot callback
+        var pending: PreviewCallback? = null
+        val camera = object : CameraInstance(RuntimeEnvironment.getApplication()) {
+            override fun isOpen() = true
+            override fun requestPreview(callback: PreviewCallback) { pending = callback }
+        }
+        val crops = mutableListOf<CvCropResult>()
+        val handler = Handler(Looper.getMainLooper()) { if (it.what == CvCameraView.takeAndCropResult) crops.add(it.obj as CvCropResult); true }
+        // a frame goes to the decoder, which then asks for the next one
+        fun frame(width: Int, height: Int) {
+            pending!!.also { pending = null }.onPreview(SourceData(ByteArray(width * height * 3 / 2), width, height, ImageFormat.NV21, 0))
+            val end = System.currentTimeMillis() + 10_000
+            while (pending == null && System.currentTimeMillis() < end) Thread.sleep(5)
+        }
+        val decoder = CvCameraView.BookDecoder(camera, handler).apply { start() }
+        for ((width, height) in listOf(40 to 20, 60 to 30)) {
+            frame(width, height)
+            decoder.takePicture()
+            frame(width, height)
+            val end = System.currentTimeMillis() + 10_000
+            while (crops.size < (if (width == 40) 1 else 2) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        }
+        decoder.stop()
+        // the stand-in's contour is each frame inset by a tenth
+        assertEquals(listOf(4 to 2, 6 to 3), crops.map { it.anchorPoint.first().let { p -> p.x to p.y } })
     }
 }

@@ -135,7 +135,7 @@ class TakeBookCoverFragment : BaseFragment(), UploadContract.UploadView {
                         addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                         addRule(RelativeLayout.CENTER_HORIZONTAL)
                     }
-                    // A generated id lets hintView anchor BELOW the shutter.
+                    // A generated id lets hintView anchor ABOVE the shutter.
                     id = View.generateViewId()
                     imageResource = R.drawable.icon_book_capture_shutter
                     onClick {
@@ -177,9 +177,9 @@ class TakeBookCoverFragment : BaseFragment(), UploadContract.UploadView {
                     textColor = ContextCompat.getColor(context, R.color.text_b3000000)
                     textSize = 14f
                     lparams(wrapContent, wrapContent) {
-                        addRule(RelativeLayout.BELOW, shutterView.id)
+                        addRule(RelativeLayout.ABOVE, shutterView.id)
                         addRule(RelativeLayout.CENTER_HORIZONTAL)
-                        topMargin = dip(8)
+                        bottomMargin = dip(8)
                     }
                 }
 

@@ -135,14 +135,24 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
     }
 
     override fun onLeftTabChecked() {
-        addFragment(tabFragments[0])
+        showTab(0)
     }
 
     override fun onMidTabChecked() {
-        addFragment(tabFragments[1])
+        showTab(1)
     }
 
     override fun onRightTabChecked() {
-        addFragment(tabFragments[2])
+        showTab(2)
+    }
+
+    /** 每个标签只添加一次, 之后显示或隐藏, 回到标签时保留其视图与内容 */
+    private fun showTab(index: Int) {
+        val transaction = fragmentManager.beginTransaction()
+        tabFragments.forEachIndexed { i, tab ->
+            if (i != index) { if (tab.isAdded) transaction.hide(tab) }
+            else if (tab.isAdded) transaction.show(tab) else transaction.add(secondView().id, tab)
+        }
+        transaction.commitNow()
     }
 }
