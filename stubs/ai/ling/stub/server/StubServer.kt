@@ -1,8 +1,9 @@
 // Stands in for the app's backend API (the server behind ai.ling.luka.app.repo.api), which cannot
 // be had. A plain HTTP server on loopback, in the same JVM as the app, keeping accounts, tokens,
 // children, robots and the rest in memory while it runs; the catalogue (books, stories, banners,
-// countries...) is read from catalogue.json beside this file. It also serves the object store that
-// the OSS SDK uploads to with the STS credentials it issues.
+// countries...) is read from catalogue.json beside this file, its pictures from catalogue/ (one solid
+// shape each). It also serves the object store that the OSS SDK uploads to with the STS credentials
+// it issues.
 // Where a person or a device acts (reading the SMS captcha, a robot reading the Wi-Fi QR code,
 // reading a book), tests and runs call the methods below.
 package ai.ling.stub.server
@@ -245,7 +246,8 @@ object StubServer {
                     ex.responseHeaders.add("x-oss-request-id", UUID.randomUUID().toString())
                     return reply(ex, 200, ByteArray(0), "application/xml")
                 }
-                else -> objects[key]?.let { return reply(ex, 200, it, "application/octet-stream") }
+                else -> (objects[key] ?: StubServer::class.java.getResourceAsStream("catalogue/$key")?.use { it.readBytes() })
+                    ?.let { return reply(ex, 200, it, "application/octet-stream") }
                     ?: return reply(ex, 404, "<Error><Code>NoSuchKey</Code></Error>".toByteArray(), "application/xml")
             }
         }

@@ -60,6 +60,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     private val inputViewId = View.generateViewId()
     private val selectCodeLayoutId = View.generateViewId()
     private val rightImageId = View.generateViewId()
+    private val rightViewId = View.generateViewId()
     /**
      * Pass passwordType or visibleType to setInputType to mask or reveal the text.
      */
@@ -149,6 +150,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
                     // Anchored to the outer selector layout, which keeps its id even while its
                     // contents are gone.
                     rightOf(selectCodeLayoutId)
+                    addRule(RelativeLayout.LEFT_OF, rightViewId)
                     centerVertically()
                 }
                 backgroundColor = Color.TRANSPARENT
@@ -212,6 +214,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
                     centerVertically()
                 }
                 gone()
+                id = rightViewId
                 onClick {
                     onRightButtonClick.invoke()
                 }

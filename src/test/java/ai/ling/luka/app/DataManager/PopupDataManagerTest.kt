@@ -25,7 +25,7 @@ class PopupDataManagerTest {
         PopupDataManager.fetchPopups { popups = it }
         idleUntil { popups != null }
         val popup = popups!!.popups.single()
-        assertEquals("luka://operation?id=op1", popup.uri)
-        assertTrue(popup.imageUrl.startsWith("http") && popup.imageUrl.endsWith("/popups/p1.jpg"))
+        assertEquals("luka://operation?id=op1&title=Reading%20together", popup.uri)
+        assertTrue(popup.imageUrl.startsWith("http") && popup.imageUrl.endsWith("/popups/p1.png"))
     }
 }

@@ -3,7 +3,11 @@ package ai.ling.luka.app.view.item
 import ai.ling.luka.app.ResourceManager.AppColor
 import ai.ling.luka.app.ResourceManager.ResourceManager
 import android.content.Context
+import android.text.TextUtils
+import android.view.Gravity
+import android.widget.RelativeLayout
 import android.widget.TextView
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textColor
 
@@ -15,6 +19,9 @@ abstract class SelectorSettingButton(ctx: Context) : BaseSettingButton(ctx) {
 
     val rightText: TextView = TextView(ctx).apply {
         textColor = ResourceManager.color(AppColor.MAIN_CONTENT_GRAY)
+        maxLines = 1
+        ellipsize = TextUtils.TruncateAt.END
+        setPadding(dip(12), 0, 0, 0)
     }
 
     var onDisableClick: () -> Unit = {}
@@ -32,6 +39,9 @@ abstract class SelectorSettingButton(ctx: Context) : BaseSettingButton(ctx) {
 
     init {
         rightView = rightText
+        // 值在标题右侧余下的宽度内, 靠右显示
+        (rlRightIconArea.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.RIGHT_OF, llLeftArea.id)
+        rlRightIconArea.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         onClick {
             if (available) showSelector() else onDisableClick()
         }

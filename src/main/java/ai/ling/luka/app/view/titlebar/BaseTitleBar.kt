@@ -44,7 +44,7 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
 
     private lateinit var leftText: TextView
     private lateinit var rightText: TextView
-    private lateinit var centerTitle: TextView
+    protected lateinit var centerTitle: TextView
     private lateinit var redPoint: RelativeLayout
 
     @set:JvmName("applyOnLeftClick")
