@@ -1,5 +1,6 @@
 package ai.ling.luka.app.view
 
+import ai.ling.luka.app.Screens
 import ai.ling.luka.app.db.entity.CvCropResult
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -15,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CvCameraViewTest {
@@ -24,11 +24,7 @@ class CvCameraViewTest {
         var result: CvCropResult? = null
         onCropPictureResult = { result = it }
         cropPicture(bitmap, points)
-        val end = System.currentTimeMillis() + 10_000
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        Screens.idleUntil { result != null }
         return result!!
     }
 
@@ -71,16 +67,14 @@ class CvCameraViewTest {
         // a frame goes to the decoder, which then asks for the next one
         fun frame(width: Int, height: Int) {
             pending!!.also { pending = null }.onPreview(SourceData(ByteArray(width * height * 3 / 2), width, height, ImageFormat.NV21, 0))
-            val end = System.currentTimeMillis() + 10_000
-            while (pending == null && System.currentTimeMillis() < end) Thread.sleep(5)
+            Screens.idleUntil { pending != null }
         }
         val decoder = CvCameraView.BookDecoder(camera, handler).apply { start() }
-        for ((width, height) in listOf(40 to 20, 60 to 30)) {
-            frame(width, height)
+        for ((page, size) in listOf(40 to 20, 60 to 30).withIndex()) {
+            frame(size.first, size.second)
             decoder.takePicture()
-            frame(width, height)
-            val end = System.currentTimeMillis() + 10_000
-            while (crops.size < (if (width == 40) 1 else 2) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+            frame(size.first, size.second)
+            Screens.idleUntil { crops.size == page + 1 }
         }
         decoder.stop()
         // the stand-in's contour is each frame inset by a tenth
