@@ -111,9 +111,11 @@ class NImRecordHelper(builder: Builder) {
             private set
 
         fun recordType(recordType: RecordType): Builder {
-            // Any type other than AAC selects AMR. A later call with AAC does not switch back.
+            // Any type other than AAC selects AMR. A later call with AAC switches back to AAC.
             if (recordType != RecordType.AAC) {
                 nimRecordType = NimRecordType.AMR
+            } else {
+                nimRecordType = NimRecordType.AAC
             }
             return this
         }
