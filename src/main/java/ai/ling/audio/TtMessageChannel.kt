@@ -25,7 +25,8 @@ import java.util.UUID
 
 /**
  * Sends TT messages as custom notifications and matches each incoming reply to a pending request
- * through its resp_to_id. All state is kept in per-message-id maps that are not synchronized.
+ * through its resp_to_id. All state is kept in per-message-id maps. The pending, success callback
+ * and timeout thread maps are accessed only while holding the timeoutThreads lock.
  */
 class TtMessageChannel(
     private val context: Context,
@@ -49,8 +50,8 @@ class TtMessageChannel(
     var errorHandler: (ImException) -> Unit = {}
 
     /**
-     * Reports a timeout only if the message is still in pendingMessages when the sleep ends. A
-     * matching reply removes it first, so a reply that arrives in time suppresses the failure.
+     * Reports a timeout only if the message is still in timeoutThreads when the sleep ends. A
+     * matching reply or a failed send removes it first, so the failure is reported once.
      */
     inner class ReplyTimeoutThread(
         var timeoutMillis: Long,
@@ -63,12 +64,18 @@ class TtMessageChannel(
          */
         override fun run() {
             SystemClock.sleep(timeoutMillis)
-            pendingMessages[msgId]?.let {
+            // Once this entry is gone, a reply that arrives later is logged as timed out and its
+            // success callback never runs. The pending message stays, so such a reply is still
+            // known as one.
+            val timedOut = synchronized(timeoutThreads) {
+                if (timeoutThreads.remove(msgId) != null) {
+                    successCallbacks.remove(msgId)
+                    pendingMessages[msgId]
+                } else null
+            }
+            timedOut?.let {
                 failure(it, TTError(-1, "超时"))
             }
-            // Once this entry is gone, a reply that arrives later is logged as timed out and its
-            // success callback never runs.
-            timeoutThreads.remove(msgId)
         }
     }
 
@@ -121,10 +128,12 @@ class TtMessageChannel(
         )
         // These three maps must be filled before any send, because a reply can arrive as soon as
         // the notification goes out.
-        pendingMessages[message.id] = message
-        successCallbacks[message.id] = onTTSucceed
         val thread = ReplyTimeoutThread(timeoutMillis, message.id, onTTFailed)
-        timeoutThreads[message.id] = thread
+        synchronized(timeoutThreads) {
+            pendingMessages[message.id] = message
+            successCallbacks[message.id] = onTTSucceed
+            timeoutThreads[message.id] = thread
+        }
         // msg is inserted as raw JSON text, so it must already be a valid JSON value. The other
         // fields are interpolated without escaping.
         val payloadPrefix =
@@ -205,7 +214,14 @@ class TtMessageChannel(
                 }
 
                 override fun onFailed(code: Int) {
-                    onFailed(message, TTError(code, ""))
+                    val stillPending = synchronized(timeoutThreads) {
+                        successCallbacks.remove(message.id)
+                        pendingMessages.remove(message.id)
+                        timeoutThreads.remove(message.id) != null
+                    }
+                    if (stillPending) {
+                        onFailed(message, TTError(code, ""))
+                    }
                     Log.i(logTag, "send notification  ${message.id} to nim failed")
                     errorHandler(ImException(cause = RuntimeException("Im errorCode: $code")))
                 }
@@ -254,7 +270,7 @@ class TtMessageChannel(
                             message = parseMessage(parser.parse(assembled))
                         }
                         receivedMessages[message.id] = message
-                        val original = pendingMessages[message.respToId]
+                        val original = synchronized(timeoutThreads) { pendingMessages[message.respToId] }
                         // A blank or unknown resp_to_id makes this a new incoming message rather
                         // than a reply.
                         if (message.respToId.isBlank() || original == null) {
@@ -268,12 +284,13 @@ class TtMessageChannel(
                                 Log.i(logTag, "user handled receipt for: ${message.id}, no need to send auto receipt")
                             }
                             receivedMessages.remove(message.id)
-                        } else if (timeoutThreads[original.id] != null) {
+                        } else if (synchronized(timeoutThreads) { timeoutThreads.remove(original.id) != null }) {
                             Log.i(logTag, "send notification: ${original.id} succeed")
-                            successCallbacks[original.id]?.invoke(message)
-                            successCallbacks.remove(original.id)
-                            timeoutThreads.remove(original.id)
-                            pendingMessages.remove(original.id)
+                            val onSuccess = synchronized(timeoutThreads) {
+                                pendingMessages.remove(original.id)
+                                successCallbacks.remove(original.id)
+                            }
+                            onSuccess?.invoke(message)
                             receivedMessages.remove(message.id)
                         } else {
                             Log.i(logTag, "wait receipt for ${original.id} timeout")
