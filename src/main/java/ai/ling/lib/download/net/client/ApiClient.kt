@@ -27,6 +27,8 @@ object ApiClient {
 
     private val retrofitBuilder = Retrofit.Builder()
 
+    private val threadRetrofit = ThreadLocal<Retrofit>()
+
     private var retrofit: Retrofit = retrofitBuilder
             .baseUrl("https://api.example")
             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -37,6 +39,7 @@ object ApiClient {
      * Rebuilds the client and Retrofit so services created afterwards use the given interceptor.
      * It returns this so createService can be chained.
      */
+    @Synchronized
     fun addInterceptor(interceptor: Interceptor): ApiClient {
         val okHttpClient = this.okHttpClient
                 .newBuilder()
@@ -53,12 +56,14 @@ object ApiClient {
         retrofit = retrofitBuilder
                 .client(okHttpClient)
                 .build()
+                .also { threadRetrofit.set(it) }
         return this
     }
 
     /**
      * Services created earlier keep the client they were built with.
      */
+    @Synchronized
     fun <T: Any> createService(clazz: Class<T>): T
-            = retrofit.create(clazz)
+            = (threadRetrofit.get() ?: retrofit).create(clazz)
 }
