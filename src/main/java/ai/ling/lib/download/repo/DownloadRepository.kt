@@ -61,13 +61,14 @@ object DownloadRepository {
                 val realTotalSize = response.headers().get("Content-Range")?.let {
                     if (it.isNotEmpty()) {
                         it.split("/")[1].toLong() }
-                    else response.headers().get("Content-Length").toLong() }
-                        ?: response.headers().get("Content-Length").toLong()
+                    else response.headers().get("Content-Length")?.toLongOrNull() }
+                        ?: response.headers().get("Content-Length")?.toLongOrNull()
                 logInfo(this@DownloadCallback, "realTotalSize = $realTotalSize; downloaded size = ${writeTo.length()}")
                 // A file already at full size is reported through onFailure with downloadedCode.
-                if (writeTo.exists() && writeTo.length() == realTotalSize) responseListener
-                        .onFailure(ErrorMsg(downloadedCode, "文件已经下载"))
-                else {
+                if (writeTo.exists() && writeTo.length() == realTotalSize) {
+                    response.body()?.close()
+                    responseListener.onFailure(ErrorMsg(downloadedCode, "文件已经下载"))
+                } else {
                     // onSuccess fires before any byte is written. Completion shows up only through
                     // the progress listener's done flag.
                     responseListener.onSuccess(DownloadStart())
