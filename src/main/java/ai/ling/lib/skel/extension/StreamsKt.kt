@@ -16,6 +16,6 @@ fun InputStream.readBytes(count: Int): ByteArray {
 }
 
 fun InputStream.readUntil(condition: (Byte) -> Boolean) {
-    var byte = readByte()
-    while (!condition(byte)) byte = readByte()
+    var byte = read()
+    while (byte != -1 && !condition(byte.toByte())) byte = read()
 }
