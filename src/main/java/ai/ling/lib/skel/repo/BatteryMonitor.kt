@@ -35,9 +35,9 @@ object BatteryMonitor {
             val l = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             val s = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
             val c = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
-            // Runs for every action; an intent without EXTRA_STATUS gives -1, so isCharging resets
-            // to false until a branch below sets it.
-            BatteryMonitor.isCharging = (c == BatteryManager.BATTERY_STATUS_CHARGING)
+            // Runs for every action; an intent without EXTRA_STATUS gives -1 and keeps isCharging
+            // as it was until a branch below sets it.
+            if (c != -1) BatteryMonitor.isCharging = (c == BatteryManager.BATTERY_STATUS_CHARGING)
 
             when (intent.action) {
                 Intent.ACTION_BATTERY_LOW -> {
@@ -60,9 +60,10 @@ object BatteryMonitor {
                 Intent.ACTION_BATTERY_CHANGED -> {
                     logInfo("battery, changed: ${l}%, status: ${if (BatteryMonitor.isCharging) "charging" else "not_charging"}")
                     val oldLevel = BatteryMonitor.level
-                    // Stores the raw EXTRA_LEVEL, -1 if absent; listeners are notified even when
+                    // Stores EXTRA_LEVEL as a percentage of EXTRA_SCALE, or the raw EXTRA_LEVEL (-1 if
+                    // absent) when the scale is missing; listeners are notified even when
                     // the old and new levels are equal.
-                    BatteryMonitor.level = l
+                    BatteryMonitor.level = if (l >= 0 && s > 0) l * 100 / s else l
                     BatteryMonitor.notifyLevelChanged(oldLevel, BatteryMonitor.level)
                 }
             }
