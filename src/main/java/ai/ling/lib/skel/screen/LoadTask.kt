@@ -30,6 +30,9 @@ internal class LoadTask(
             asyncContext.logInfo("doAsync end")
         } catch (it: Throwable) {
             asyncContext.logError(it)
+            if (!isSilently && !hideLoadingWhenSuccess) {
+                screen.hideLoading()
+            }
             errorHandler(it)
         } finally {
             // Also runs after a failure, and never runs when the flag is false.
