@@ -245,7 +245,7 @@ object ResourceManager {
             opts.inScreenDensity = dm.densityDpi
             opts.inTargetDensity = dm.densityDpi
             return try{
-                BitmapFactory.decodeStream(context.assets.open(path), null, opts)
+                context.assets.open(path).use { BitmapFactory.decodeStream(it, null, opts) }
                     .run { BitmapDrawable(context.resources, this) }
             } catch (e: IOException){
                 null
@@ -288,7 +288,7 @@ object ResourceManager {
             opts.inScreenDensity = dm.densityDpi
             opts.inTargetDensity = dm.densityDpi
             return try {
-                BitmapFactory.decodeStream(context.assets.open(path), null, opts)
+                context.assets.open(path).use { BitmapFactory.decodeStream(it, null, opts) }
                         .run { BitmapDrawable(context.resources, this) }
             }catch (e: IOException){
                 null
