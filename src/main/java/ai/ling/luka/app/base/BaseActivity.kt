@@ -32,7 +32,7 @@ open class BaseActivity : AppCompatActivity() {
 
     private lateinit var contentContainer: FrameLayout
 
-    private val contentId = View.generateViewId()
+    private var contentId = View.generateViewId()
 
     private var transparentTitle = false
 
@@ -42,6 +42,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { contentId = it.getInt(KEY_CONTENT_ID, contentId) }
         EventBus.getDefault().register(this)
         setContentView(createContentView())
         setupStatusBar()
@@ -49,9 +50,18 @@ open class BaseActivity : AppCompatActivity() {
         initListeners()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTENT_ID, contentId)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+    }
+
+    private companion object {
+        const val KEY_CONTENT_ID = "base_activity_content_id"
     }
 
     /**
