@@ -135,7 +135,7 @@ fun deletePageFile(file: File?, bookPage: BookPageEntity) {
     }
 
     if(file.isDirectory) {
-        File(file, getPageFileName(bookPage)).delete()
+        file.listFiles().orEmpty().filter { it.isFile && it.nameWithoutExtension == getPageFileName(bookPage) }.forEach { it.delete() }
     }
 }
 
@@ -337,7 +337,7 @@ fun saveJpeg(bitmap: Bitmap, targetFile: File) {
     targetDir.ensureDir()
 
     // Quality 50. The parent folder is created first, so callers need not create it.
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(targetFile));
+    FileOutputStream(targetFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
 }
 
 fun fillAnchorPoints(points: IntArray, cvAnchorPoints: RealmList<CvAnchorPoint>) {
@@ -370,27 +370,27 @@ fun zipFolder(inputFolderPath: String, outZipPath: String, zipWhole: Boolean = t
               onZipError: (String, Int) -> Unit = { _, _ -> }) {
     try {
         val fos = FileOutputStream(outZipPath)
-        val zos = ZipOutputStream(fos)
-        val srcFile = File(inputFolderPath)
-        Logger.info("============== Zip File: ${srcFile.name} ==============")
+        ZipOutputStream(fos).use { zos ->
+            val srcFile = File(inputFolderPath)
+            Logger.info("============== Zip File: ${srcFile.name} ==============")
 
-        // For folder "a" holding "b.jpg", zipWhole gives the entry "a/b.jpg". Otherwise the entry
-        // is "b.jpg", at the archive root.
-        if(zipWhole) {
-            addToZip(zos, srcFile, srcFile.name)
-        } else {
-            if(srcFile.isDirectory) {
-                srcFile.listFiles().forEach {
-                    addToZip(zos, it, it.name)
-                }
-            } else {
+            // For folder "a" holding "b.jpg", zipWhole gives the entry "a/b.jpg". Otherwise the entry
+            // is "b.jpg", at the archive root.
+            if(zipWhole) {
                 addToZip(zos, srcFile, srcFile.name)
+            } else {
+                if(srcFile.isDirectory) {
+                    srcFile.listFiles().forEach {
+                        addToZip(zos, it, it.name)
+                    }
+                } else {
+                    addToZip(zos, srcFile, srcFile.name)
+                }
             }
+
+
+            Logger.info("============== Zip File: ${srcFile.name} finished ==============")
         }
-
-
-        Logger.info("============== Zip File: ${srcFile.name} finished ==============")
-        zos.close()
 
         // Runs only after the stream is closed, so the archive is complete when the callback
         // fires.
@@ -439,19 +439,19 @@ fun unzipFile(zipFile: File, destDirectory: File, onSucceed: () -> Unit, onFaile
             return
         }
 
-        val zipStream = ZipInputStream(FileInputStream(zipFile))
-        var entry = zipStream.getNextEntry()
-        while (entry != null) {
-            val entryFile = resolveEntryFile(destDirectory, entry.name)
-            if (!entry.isDirectory) {
-                extractEntry(zipStream, entryFile)
-            } else {
-                entryFile.mkdirs()
+        ZipInputStream(FileInputStream(zipFile)).use { zipStream ->
+            var entry = zipStream.getNextEntry()
+            while (entry != null) {
+                val entryFile = resolveEntryFile(destDirectory, entry.name)
+                if (!entry.isDirectory) {
+                    extractEntry(zipStream, entryFile)
+                } else {
+                    entryFile.mkdirs()
+                }
+                zipStream.closeEntry()
+                entry = zipStream.getNextEntry()
             }
-            zipStream.closeEntry()
-            entry = zipStream.getNextEntry()
         }
-        zipStream.close()
 
         onSucceed()
     } catch (e: Exception) {
@@ -468,19 +468,19 @@ fun unzipSync(zipFile: File, destDirectory: File) {
         throw RuntimeException("can not create file ${destDirectory.absolutePath}")
     }
 
-    val zipStream = ZipInputStream(FileInputStream(zipFile))
-    var entry = zipStream.getNextEntry()
-    while (entry != null) {
-        val entryFile = resolveEntryFile(destDirectory, entry.name)
-        if (!entry.isDirectory) {
-            extractEntry(zipStream, entryFile)
-        } else {
-            entryFile.mkdirs()
+    ZipInputStream(FileInputStream(zipFile)).use { zipStream ->
+        var entry = zipStream.getNextEntry()
+        while (entry != null) {
+            val entryFile = resolveEntryFile(destDirectory, entry.name)
+            if (!entry.isDirectory) {
+                extractEntry(zipStream, entryFile)
+            } else {
+                entryFile.mkdirs()
+            }
+            zipStream.closeEntry()
+            entry = zipStream.getNextEntry()
         }
-        zipStream.closeEntry()
-        entry = zipStream.getNextEntry()
     }
-    zipStream.close()
 }
 
 @Throws(IOException::class)
