@@ -58,7 +58,7 @@ object BookCaptureDb {
     // Nothing is written until the Flowable is subscribed, and the write then runs on the
     // subscriber's thread.
     return Flowable.just(book).map {
-      getRealm().executeTransaction(Realm.Transaction { realm -> realm.copyToRealmOrUpdate(book) })
+      getRealm().use { it.executeTransaction(Realm.Transaction { realm -> realm.copyToRealmOrUpdate(book) }) }
     }
   }
 
@@ -88,7 +88,7 @@ object BookCaptureDb {
   // Stores the picture inside a transaction once it is emitted
   fun savePicture(picture: BookCapturePicture): Flowable<Unit> {
     return Flowable.just(picture).map {
-      getRealm().executeTransaction(Realm.Transaction { realm -> realm.copyToRealmOrUpdate(picture) })
+      getRealm().use { it.executeTransaction(Realm.Transaction { realm -> realm.copyToRealmOrUpdate(picture) }) }
     }
   }
 
