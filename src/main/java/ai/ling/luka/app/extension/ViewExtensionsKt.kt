@@ -78,10 +78,12 @@ fun <V: View> V.whenAttached(onDetached: ((View) -> Unit)? = null, attached: (Vi
     }
 
     // When the view is already attached and onDetached is given, the listener is still added, so
-    // attached runs now and again on every later attach. The listener is never removed.
+    // attached runs now and again on every later attach. Without onDetached, the listener
+    // removes itself after its first attach.
     if (!ViewCompat.isAttachedToWindow(this) || onDetached != null) {
         addOnAttachStateChangeListener(object: View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
+                if (onDetached == null) view.removeOnAttachStateChangeListener(this)
                 attached.invoke(view)
             }
 
