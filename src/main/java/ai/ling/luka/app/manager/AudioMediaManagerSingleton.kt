@@ -26,6 +26,7 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
     private var audioUrl: String? = ""
     private var currentUrl: String? = ""
     private var playlist = listOf<String>()
+    private var currentIndex = 0
 
     val currentAudioUrl: String?
         get() = if (currentAudio != null) currentAudio?.download_url else ""
@@ -63,9 +64,8 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
         // Without granted audio focus the call does nothing and the current audio stays unchanged.
         if (audio != null && requestAudioFocus()) {
             currentAudio = audio
-            startAudioPlayback()
-
             updatePlaying(true)
+            startAudioPlayback()
         }
     }
 
@@ -74,10 +74,10 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
             currentId = id
             playlist = audioUrlList
             // Playback always starts at the first URL of the list.
+            currentIndex = 0
             currentUrl = playlist.firstOrNull()
-            startUrlPlayback()
-
             updatePlaying(true)
+            startUrlPlayback()
         }
     }
 
@@ -151,6 +151,7 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
         started = false
 
         updatePlaying(false)
+        audioManager.abandonAudioFocus(AudioFocusListener)
     }
 
     private fun updatePlaying(playing: Boolean) {
@@ -183,6 +184,8 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
      */
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         Logger.error("播放错误")
+        onPlayError.invoke()
+        updatePlaying(false)
         return true
     }
 
@@ -207,13 +210,16 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
     object AudioFocusListener : AudioManager.OnAudioFocusChangeListener {
         override fun onAudioFocusChange(focusChange: Int) {
             when {
-                // Transient loss reports PAUSE to listeners but then calls stop(), which clears
+                // Transient loss reports PAUSE to listeners and pauses the player, keeping
                 // the current item.
                 focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     for (l in focusListeners) {
                         l.onFocusChanged(FocusChangedListener.FocusState.PAUSE)
                     }
-                    stop()
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
+                        updatePlaying(false)
+                    }
                 }
                 focusChange == AudioManager.AUDIOFOCUS_GAIN -> {
                     for (l in focusListeners) {
@@ -312,9 +318,9 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
 
     private object PlaylistCompletionListener : MediaPlayer.OnCompletionListener {
         override fun onCompletion(mp: MediaPlayer?) {
-            // last() needs a non-empty list, which playList guarantees before this listener is
+            // The list is non-empty, which playList guarantees before this listener is
             // set.
-            if (AudioMediaManagerSingleton.playlist.last() == AudioMediaManagerSingleton.currentUrl) {
+            if (AudioMediaManagerSingleton.currentIndex >= AudioMediaManagerSingleton.playlist.size - 1) {
                 Logger.debug("Audio list play completed.")
 
                 AudioMediaManagerSingleton.onPlayComplete.invoke()
@@ -322,8 +328,9 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
                 AudioMediaManagerSingleton.audioManager.abandonAudioFocus(AudioMediaManagerSingleton.AudioFocusListener)
             } else {
                 Logger.debug("Audio ${AudioMediaManagerSingleton.currentUrl} play completed, prepare to play next.")
-                // The next item is the one after the first occurrence of currentUrl in the list.
-                AudioMediaManagerSingleton.currentUrl = AudioMediaManagerSingleton.playlist[AudioMediaManagerSingleton.playlist.indexOf(AudioMediaManagerSingleton.currentUrl) + 1]
+                // The next item is the one after the current position in the list.
+                AudioMediaManagerSingleton.currentIndex++
+                AudioMediaManagerSingleton.currentUrl = AudioMediaManagerSingleton.playlist[AudioMediaManagerSingleton.currentIndex]
                 AudioMediaManagerSingleton.startUrlPlayback()
             }
         }
@@ -332,6 +339,7 @@ object AudioMediaManagerSingleton : MediaPlayer.OnCompletionListener, MediaPlaye
     private object PlaybackErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
             AudioMediaManagerSingleton.onPlayError.invoke()
+            AudioMediaManagerSingleton.updatePlaying(false)
             // Returning true marks the error handled, so MediaPlayer does not also call the
             // completion listener.
             return true
