@@ -96,6 +96,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         }
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+        realm.store.unwatch(this);
+    }
+
     void post() {
         realm.handler.post(this::deliver);
     }

@@ -25,6 +25,7 @@ object ImRecordRepo {
             onResult(cachedMsgs)
             return
         }
+        currentResults?.removeAllChangeListeners()
         currentResults = ImMsgDb.findImMsgsByUserId(userId)
         val listener = RealmChangeListener<RealmResults<ImMsgEntity>> { newResults ->
             currentResults = newResults
