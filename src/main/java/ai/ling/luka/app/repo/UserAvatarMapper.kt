@@ -4,10 +4,10 @@ import ai.ling.luka.app.repo.entity.UserEntity
 import io.reactivex.functions.Function
 
 /**
- * Maps the updated user to its avatar, which may be null.
+ * Maps the updated user to its avatar, which is empty when the user has none.
  */
 object UserAvatarMapper : Function<UserEntity, String?> {
     override fun apply(t: UserEntity): String? {
-        return t.avatar
+        return t.avatar.orEmpty()
     }
 }
