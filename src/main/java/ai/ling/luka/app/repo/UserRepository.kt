@@ -32,6 +32,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import config.RuntimeConfig
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.Locale
 import okhttp3.MediaType
@@ -183,7 +184,9 @@ object UserRepository {
         // Reread from the cache so that an in-memory null, for example after logout, does not hide
         // data that is still on disk.
         userData = cache.getObject<UserDataEntity>(userInfoKey)
-        fetchUserData().subscribe(UserDataNoOpConsumer)
+        fetchUserData().subscribe(UserDataNoOpConsumer, Consumer<Throwable> {
+            Logger.error("refreshUserData: ${it.message}")
+        })
         return userData
     }
 
