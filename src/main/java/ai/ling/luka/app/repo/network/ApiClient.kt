@@ -26,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.IOException
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import okhttp3.CertificatePinner
@@ -46,7 +47,7 @@ object ApiClient {
         get() = TOKEN_KEY
 
     val acceptLanguage: String
-        get() = hashMapOf("zh-Hans" to "zh_CN", "en" to "en_US")["zh-Hans"]!!
+        get() = hashMapOf("zh-Hans" to "zh_CN", "en" to "en_US")[if (Locale.getDefault().language == "en") "en" else "zh-Hans"]!!
 
 
     val isChineseLanguage: Boolean
@@ -103,7 +104,7 @@ object ApiClient {
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(HeaderInterceptor(apiVersion))
-            .addInterceptor(HttpLoggingInterceptor(NetworkLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(HttpLoggingInterceptor(NetworkLogger).setLevel(HttpLoggingInterceptor.Level.BASIC))
             .certificatePinner(
                 CertificatePinner.Builder()
                     .add("*.api-server.example", "sha256/KiS9CfmDXrKgKPXp5L0XQ8u53b42BL+FPeMls2s0p7I=")
