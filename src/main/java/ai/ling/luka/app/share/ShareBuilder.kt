@@ -94,6 +94,7 @@ object ShareBuilder {
 
         // The implementation must be picked before the content below is dispatched, because that
         // dispatch goes through shareImpl. QQ, QQ_ZONE and NONE build nothing here.
+        shareImpl = null
         when (shareType) {
             Share.TYPE.WX -> {
                 shareWxSession(activity)
