@@ -231,7 +231,11 @@ class AboutLukaFragment : BaseFragment(), AboutContract.AboutView {
     val intent = Intent(
         Intent.ACTION_DIAL, Uri.parse("tel:" + servicePhoneNumber().replace("-", "")))
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    startActivity(intent)
+    try {
+      startActivity(intent)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
   }
 
   fun showMarketSelector() {
