@@ -652,7 +652,9 @@ class BabyInfoFragment : BaseFragment(),
     override fun showUser() {
         // Loaded data is applied only while the fragment is visible.
         if (isVisible) {
-            fillChildInfo(UserRepository.instance.getFirstProtectedChild())
+            val child = UserRepository.instance.getFirstProtectedChild()
+            fillChildInfo(child)
+            entityLoaded = child != null
         }
     }
 }
