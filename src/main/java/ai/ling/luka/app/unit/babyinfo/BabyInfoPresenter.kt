@@ -69,7 +69,7 @@ class BabyInfoPresenter(private val view: BabyInfoContract.View)
                             view.showError(error.message!!)
                         })
                 )
-        }
+        } ?: view.showError("未绑定设备")
     }
 
     override fun updateBabyInfo(
