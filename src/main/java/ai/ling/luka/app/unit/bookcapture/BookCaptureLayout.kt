@@ -272,8 +272,9 @@ internal class BookCaptureLayout(private val fragment: BookCaptureFragment) : (V
             height = matchParent
           }
           backgroundColor = Color.TRANSPARENT
-          // swallows clicks so they don't reach the views below
+          // Gone, so it swallows no clicks meant for the views below
           onClick { }
+          gone()
         }
 
         fragment.clickBlockerView = view {
