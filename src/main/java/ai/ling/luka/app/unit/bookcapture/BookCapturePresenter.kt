@@ -151,14 +151,15 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                                                 contentJsonName = contentJsonMd5,
                                                 bookId = bookId
                                             )
-                                        ).subscribe()
+                                        ).subscribe({}, { error ->
+                                            Logger.info("add book records error, ${error.message}")
+                                        })
                                 }
                                 with(BookCaptureSpecificData) {
                                     this.bookName = this@apply.bookName
                                     this.bookId = this@apply.bookId
                                     this.bookTags =
-                                        this@apply.bookTags.map { tag -> tag.string }.firstOrNull()
-                                            .toString()
+                                        this@apply.bookTags.map { tag -> tag.string }.firstOrNull() ?: ""
                                     this.pressName = this@apply.pressName
                                     this.isbn = this@apply.isbn
                                 }
