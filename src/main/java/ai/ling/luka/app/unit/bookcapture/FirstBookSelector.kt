@@ -10,7 +10,8 @@ object FirstBookSelector : Function<RealmResults<BookCaptureBook>, BookCaptureBo
         val realm = BookCaptureDb.getRealm()
         // copyFromRealm gives an unmanaged copy that can leave this Realm's thread and outlive the
         // realm.
-        val bookCaptureBook = realm.copyFromRealm(t.firstOrNull())
+        val bookCaptureBook = t.firstOrNull()?.let { realm.copyFromRealm(it) }
+        realm.close()
         return bookCaptureBook
     }
 }
