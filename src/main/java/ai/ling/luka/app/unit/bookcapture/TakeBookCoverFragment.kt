@@ -148,7 +148,13 @@ class TakeBookCoverFragment : BaseFragment(), UploadContract.UploadView {
                         // With no camera instance the tap does nothing and the shutter stays
                         // disabled.
                         cameraView.cameraInstance?.requestPreview(object : PreviewCallback {
-                            override fun onPreviewError(e: Exception?) {}
+                            override fun onPreviewError(e: Exception?) {
+                                post {
+                                    isEnabled = true
+                                    errorView.text = e?.localizedMessage ?: ""
+                                    errorView.show()
+                                }
+                            }
                             override fun onPreview(sourceData: SourceData) = post {
                                 // Crop to the whole frame, swapping the sides when the data is rotated
                                 val framingRect = when (sourceData.isRotated) {
