@@ -80,6 +80,8 @@ class CountryCodeAdapter(
         val country = (getItem(position) as CountryCodeEntity).country_code
         if (!TextUtils.isEmpty(country)) {
             codeView.text = "+$country"
+        } else {
+            codeView.text = ""
         }
 
         swipeLayout.setOnClickListener {
