@@ -157,10 +157,10 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                     // update run only in the success callback.
                                     ChatMessageSender.sendLightValue(brightness, {
                                         SettingRepository.instance.cachedSetting?.night_mode_light_brightness = brightness
-                                        // Needs a device entity; the !! throws without one. Fields
-                                        // not loaded yet fall back to the defaults written below,
-                                        // and only the brightness comes from this dialog.
-                                        SettingRepository.instance.updateSetting(
+                                        // Needs a device entity; the !! throws without one. The
+                                        // update is sent only once the settings have loaded, and
+                                        // only the brightness comes from this dialog.
+                                        if (settingEntity != null) SettingRepository.instance.updateSetting(
                                             UserRepository.instance.robot?.id!!,
                                             RobotSettingRequestEntity(
                                                 settingEntity?.open_night_mode ?: false,
@@ -170,10 +170,11 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
                                                 settingEntity?.is_admin ?: false,
                                                 settingEntity?.locale ?: "zh_CN"
                                             )
-                                        ).subscribe(ErrorHandlingObserver<List<Empty>>({
+                                        ).observeOn(AndroidSchedulers.mainThread()).subscribe(ErrorHandlingObserver<List<Empty>>({
                                             logInfo("list $it")
                                         }, {
                                             logInfo("errorEntity is $it")
+                                            ToastHelper.show("设置失败，可能是网络不通畅")
                                         }))
                                     }, {
                                         ToastHelper.show("设置失败，可能是网络不通畅")
