@@ -82,8 +82,10 @@ class FavoriteFragment : BaseListFragment(), FavoriteContract.View {
     fun handleBackPress() = setEditing(false)
 
     private fun setEditing(editing: Boolean) {
+        if (editing) {
+            if (!this.editing) recyclerView.addHeaderView(deleteButton)
+        } else recyclerView.removeHeaderView(deleteButton)
         this.editing = editing
-        if (editing) recyclerView.addHeaderView(deleteButton) else recyclerView.removeHeaderView(deleteButton)
         if (!editing) chosen.clear()
         stories.notifyDataSetChanged()
     }
