@@ -117,9 +117,9 @@ class HomeFragment : BaseFragment(), HomeContract.HomeView , LukaView.AnimationP
         // Same protection as setScope: a call before the views exist is dropped without changing
         // loggedIn.
         try {
-            // The loggedIn branch hides lukaView and the other branch shows it. Background choice
+            // The logged-out branch hides lukaView and the logged-in branch shows it. Background choice
             // also depends on the pink theme.
-            if (loggedIn) {
+            if (!loggedIn) {
                 if(PbrApplication.isPinkTheme){
                     rlRoot.backgroundResource = R.mipmap.bg_login1
                 }else{
