@@ -13,12 +13,16 @@ class SearchBookPresenterImpl(private var view: SearchBookContract.SearchBookVie
 
     private val disposables = CompositeDisposable()
 
+    private var cancelledKeywordSearch: (() -> Unit)? = null
+
     init {
         view.setPresenter(this)
     }
 
     override fun loadBooksByKeyword(childId: String, keyword: String, pageNumber: Int) {
         SearchRepository.instance.searchBooks(childId, keyword, pageNumber)
+                .doOnDispose { cancelledKeywordSearch = { loadBooksByKeyword(childId, keyword, pageNumber) } }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(ErrorHandlingObserver<BookListEntity>(
                         {
                             // Page 1 replaces whatever the view shows, including an empty result.
@@ -55,8 +59,9 @@ class SearchBookPresenterImpl(private var view: SearchBookContract.SearchBookVie
     }
 
     /**
-     * Called from the fragment's onResume and does nothing here.
+     * Called from the fragment's onResume; reissues a keyword search cancelled by onPause.
      */
     override fun onPrimaryAction() {
+        cancelledKeywordSearch?.also { cancelledKeywordSearch = null }?.invoke()
     }
 }
