@@ -100,8 +100,9 @@ class StoryAlbumFragment(private val albumId: String?) : BaseListFragment(), Sto
     fun exitEditMode() = setEditing(false)
 
     private fun setEditing(editing: Boolean) {
+        val wasEditing = this.editing
         this.editing = editing
-        if (editing) recyclerView.addHeaderView(confirmButton) else recyclerView.removeHeaderView(confirmButton)
+        if (editing && !wasEditing) recyclerView.addHeaderView(confirmButton) else if (!editing) recyclerView.removeHeaderView(confirmButton)
         if (!editing) chosen.clear()
         tracks.notifyDataSetChanged()
     }
