@@ -6,6 +6,7 @@ import ai.ling.luka.app.repo.entity.request.BookRecord
 import ai.ling.luka.app.rx.ErrorHandlingObserver
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
@@ -28,13 +29,14 @@ class BookRecordPresenter(val view: RecordListContract.RecordListView) :
     ) {
         // The empty list only carries the chain, so the file deletion runs on the io thread.
         Observable.just(listOf<Empty>())
-            .doOnSubscribe { view.showLoading() }
             .subscribeOn(Schedulers.io())
+            .doOnSubscribe { view.showLoading() }
             .map {
                 // Deletes the cached files of the record's book.
                 clearChildCache(bookRecord.bookId)
                 return@map it
-            }.subscribe(saveObserver)
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(saveObserver)
     }
 
     private fun clearChildCache(childId: String) {
