@@ -11,10 +11,10 @@ object FirstCaptureBookMapper : Function<RealmResults<BookCaptureBook>, BookCapt
         queryFirstBook(t)
 
     /**
-     * Only the first result goes through copyFromRealm; with an empty list it receives null.
+     * Only the first result goes through copyFromRealm; an empty list gives null.
      */
     private fun queryFirstBook(results: RealmResults<BookCaptureBook>) =
-        BookCaptureDb.instance.getRealm().let {
-            it.copyFromRealm(results.firstOrNull()) as BookCaptureBook?
+        BookCaptureDb.instance.getRealm().use {
+            results.firstOrNull()?.let { book -> it.copyFromRealm(book) }
         }
 }
