@@ -34,6 +34,7 @@ import android.widget.TextView
 import android.view.View
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.enabled
 import org.jetbrains.anko.uiThread
@@ -75,7 +76,7 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
 
     /** Longest recording of one page, in seconds. */
     val maxDuration = 60
-    val durationFormat = SimpleDateFormat("mm:ss")
+    val durationFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     val stateStart = 0
     val stateRecording = 1
@@ -212,6 +213,7 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
             setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             setMaxDuration(maxDuration * 1000)
+            setOnInfoListener { _, what, _ -> if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) finishRecording() }
             setOutputFile(file.absolutePath)
             prepare()
             start()
