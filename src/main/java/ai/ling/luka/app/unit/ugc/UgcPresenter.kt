@@ -113,6 +113,8 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
 
                 return@map it
             }
+            .doOnNext { currentRecord = bookRecord }
+            .doOnError { currentRecord = bookRecord }
             .subscribe(saveObserver)
     }
 
@@ -153,7 +155,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             .map {
                 // The client is set up with the credentials just fetched, before each upload.
                 OssController.initOssClient2(PbrApplication.getContext() as Context, it)
-                OssController.uploadFile("", file, onProgress)
+                OssController.uploadFile(folder, file, onProgress)
             }
             .flatMap {
                 RecordRepository.instance.updateVoice(updateData)
@@ -178,6 +180,8 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
                 return@map it
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { currentUpdate = updateData }
+            .doOnError { currentUpdate = updateData }
             .subscribe(uploadObserver)
     }
 
@@ -202,6 +206,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             view.hideLoading()
         },
         {
+            view.hideLoading()
             view.showDeleteError(it)
         }
     )
