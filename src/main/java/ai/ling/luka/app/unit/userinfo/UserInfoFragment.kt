@@ -488,7 +488,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
      */
     fun hasUnsavedChanges(): Boolean {
         UserRepository.instance.user?.run {
-            return !(avatar == avatarUrl && nickname == nicknameButton.text &&
+            return !(avatar.orEmpty() == avatarUrl && nickname.orEmpty() == nicknameButton.text &&
                     identity == toRoleId(characterSelector.text) && (snsId.orEmpty() == weChatNameButton.text))
         }
         return false
