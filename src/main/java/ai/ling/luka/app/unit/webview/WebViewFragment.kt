@@ -528,6 +528,10 @@ class WebViewFragment : BaseFragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            activity?.runOnUiThread {
+                                callback.respond(gson.toJson(BaseReturnEntity(-1, "")))
+                                ToastHelper.show(this@WebViewFragment.str(R.string.operation_button_save_to_gallery_failed), 0)
+                            }
                         }
 
                     }
