@@ -95,7 +95,7 @@ class RecordDialogController(
   }
 
   fun TextView.startTimer(secondCallback: (second: Int) -> String) {
-    secondCallback(0)
+    text = secondCallback(0)
     setTag(RUNABLE_SECOND, 0)
     val task = object : Runnable {
       private var seconds = 0
