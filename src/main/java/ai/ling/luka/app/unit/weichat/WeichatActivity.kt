@@ -315,6 +315,7 @@ class WeichatActivity : BaseActivity() {
             grantResults?.forEach {
                 if (it != PackageManager.PERMISSION_GRANTED) {
                     finish()
+                    return
                 }
             }
             loadHistory()
