@@ -20,7 +20,7 @@ class SoftKeyboardWatcher(activity: Activity, isKeyboardOpen: Boolean) :
     private var maxVisibleHeight = 0
     private var listener: SoftKeyboardStateListener? = null
     private var keyboardHeight: Int = 0
-    private var keyboardOpen: Boolean = false
+    private var keyboardOpen: Boolean = isKeyboardOpen
     private val listeners = LinkedList<SoftKeyboardStateListener>()
 
     interface SoftKeyboardStateListener {
