@@ -152,10 +152,9 @@ class CvCameraView(
         // null bitmap sends no result and no error.
         doAsync {
             bitmap?.also {
-                // The decoder is created but not started: submitPicture crops synchronously on the
-                // calling thread and needs no decode thread.
-                createDecoder()
-                decoder?.submitPicture(
+                // A separate decoder is created and not started: submitPicture crops synchronously
+                // on the calling thread and needs no decode thread.
+                BookDecoder(null, handler).submitPicture(
                     bitmapToYuv420sp(bitmap),
                     it.width,
                     it.height,
@@ -252,7 +251,16 @@ class CvCameraView(
                             }
                         }
 
-                        override fun onPreviewError(e: Exception?) {}
+                        override fun onPreviewError(e: Exception?) {
+                            if (!running) {
+                                return
+                            }
+                            if (code == MessageCodes.takePictureRequest) {
+                                pictureRequested = false
+                                Message.obtain(resultHandler, errorCodeFor(code)).sendToTarget()
+                            }
+                            requestFrame()
+                        }
                     })
                 }
             }
