@@ -25,6 +25,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
+import android.text.method.TextKeyListener
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -247,7 +248,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun setOnlyNumberAvailable(flag: Boolean) {
         // DigitsKeyListener.getInstance() accepts only the digits 0 to 9.
         inputView.keyListener =
-            if (flag) DigitsKeyListener.getInstance() else null
+            if (flag) DigitsKeyListener.getInstance() else TextKeyListener.getInstance()
     }
 
     fun setSelectCodeAvailable(flag: Boolean) {
@@ -274,7 +275,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun setText(text: String) {
         inputView.setText(text)
         // Puts the cursor after the new content.
-        inputView.setSelection(text.length)
+        inputView.setSelection(inputView.text.length)
     }
 
     fun getText() = inputView.text.toString()
@@ -315,7 +316,7 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
         // A length of zero or less removes every input filter, not only a length limit.
         maxCharacterLength = length
         inputView.filters =
-            if (length > 0) arrayOf(InputFilter.LengthFilter(length)) else null
+            if (length > 0) arrayOf(InputFilter.LengthFilter(length)) else arrayOf()
     }
 
     fun getMaxCharacterLength() = maxCharacterLength
@@ -342,8 +343,9 @@ class FormView(val ctx: Context) : RelativeLayout(ctx) {
     fun getMaxWidth() = this.maxWidth
 
     fun setContentFilter(filter: ContentFilter?) {
+        contentFilter?.let { inputView.removeTextChangedListener(it) }
         contentFilter = filter
-        // Each call adds the filter as another text watcher, and its illegal-input reports go to
+        // Each call replaces the previous filter's text watcher, and its illegal-input reports go to
         // onIllegalContent.
         contentFilter?.let { inputView.addTextChangedListener(it) }
         contentFilter?.setCallback(object : ContentFilter.FormWatcherCallback {
