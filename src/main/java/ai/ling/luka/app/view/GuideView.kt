@@ -36,11 +36,13 @@ class GuideView(val ctx: Context, val textContent: String): RelativeLayout(ctx) 
 
     var guideIcon: Int = R.drawable.icon_guide_default
         set(value) {
+            field = value
             lukaImage.setImageResource(value)
         }
 
     var guideDrawable: Drawable? = ResourceManager.icon(IconNormalString.MACHI_HEAD)
         set(value) {
+            field = value
             lukaImage.setImageDrawable(value)
         }
 
