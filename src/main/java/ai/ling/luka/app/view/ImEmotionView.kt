@@ -77,6 +77,7 @@ class ImEmotionView(val ctx: Context): RelativeLayout(ctx) {
      */
     fun setData(){
         loadEmotions()
+        padList.clear()
         buildPads()
         viewPager.adapter.notifyDataSetChanged()
         circleIndicator = createIndicator(context).apply {
@@ -86,6 +87,7 @@ class ImEmotionView(val ctx: Context): RelativeLayout(ctx) {
             }
         }
         circleIndicator.setViewPager(viewPager)
+        indicatorContainer.removeAllViews()
         indicatorContainer.addView(circleIndicator)
     }
 
@@ -230,8 +232,10 @@ class ImEmotionView(val ctx: Context): RelativeLayout(ctx) {
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             // The pad is only detached here; it stays in padList so it can be added again later.
-            container.removeView(padList[position])
+            container.removeView(obj as View)
         }
+
+        override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
 
         override fun isViewFromObject(view: View, obj: Any) = (view == obj)
 
