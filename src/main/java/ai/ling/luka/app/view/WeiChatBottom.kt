@@ -191,8 +191,11 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
                     lastY = event.y.toInt()
                     onStart()
                 }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
+                MotionEvent.ACTION_UP ->
                     end(distance)
+                // A cancelled gesture reports the furthest upward distance, so it ends as cancelled.
+                MotionEvent.ACTION_CANCEL ->
+                    end(Int.MIN_VALUE)
             }
             // Updated after every event, including DOWN, so the next MOVE measures only its own
             // delta.
@@ -306,10 +309,9 @@ class WeiChatBottom(context: Context) : LinearLayout(context) {
 
         rightImg.run {
             tag = State.EDIT
-            // Send stays disabled until the text watcher sees a change, even if the field still
-            // holds text.
-            isClickable = false
-            isLongClickable = false
+            // Send is enabled when the field already holds text, as the text watcher would do.
+            isClickable = !centerEdit.text.isNullOrEmpty()
+            isLongClickable = isClickable
             setImageDrawable(
                     DrawableFactory.createStateDrawable(ResourceManager.icon(IconNormalString.CHAT_SEND_SELECTED)!!,
                             intArrayOf(android.R.attr.state_selected),
