@@ -184,6 +184,7 @@ class DownloadBookCaptureImageDialog : BaseCenterDialog() {
         // cancel label.
         if (title.isNotBlank()) titleView.text = title
         if (hint.isNotBlank()) hintTextView.text = hint
+        if (description.isNotBlank()) descriptionView?.text = description
         if (buttonText.isNotBlank()) button.text = buttonText
     }
 }
