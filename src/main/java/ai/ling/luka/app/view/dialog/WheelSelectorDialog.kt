@@ -60,6 +60,7 @@ class WheelSelectorDialog : BaseBottomDialog() {
         }
         // Applied after setData so the position refers to the current items.
         picker?.setSelectedItemPosition(initialIndex)
+        selectedIndex = initialIndex
         return wheelPicker
     }
 }
