@@ -69,6 +69,7 @@ class ChatListSoftInputLayout(ctx: Context) : LinearLayout(ctx) {
         editText.imeOptions = EditorInfo.IME_ACTION_SEND
         editText.setSingleLine()
         editText.setOnClickListener { hidePanel() }
+        editText.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) hidePanel() }
         editText.setOnEditorActionListener { _, actionId, _ ->
             val text = editText.text.toString()
             if (actionId == EditorInfo.IME_ACTION_SEND && text.isNotBlank()) {
