@@ -7,7 +7,9 @@ import ai.ling.luka.app.extension.gone
 import ai.ling.luka.app.extension.textView
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.LayerDrawable
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -116,7 +118,7 @@ open class BaseSettingButton(ctx: Context) : LinearLayout(ctx) {
                 height = dip(56)
             }
             backgroundColor = ResourceManager.color(AppColor.SIMILAR_WHITE)
-            background = selectableBackground()
+            background = LayerDrawable(arrayOf(ColorDrawable(ResourceManager.color(AppColor.SIMILAR_WHITE)), selectableBackground()))
             llLeftArea = linearLayout {
                 lparams {
                     height = matchParent
