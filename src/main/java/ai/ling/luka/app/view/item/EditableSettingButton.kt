@@ -31,7 +31,7 @@ class EditableSettingButton(ctx: Context) : BaseSettingButton(ctx) {
         get() = editText.text.toString()
         @JvmName("applyText") set(value) {
             editText.setText(value)
-            editText.setSelection(value.length)
+            editText.setSelection(editText.text.length)
         }
 
     var hintText: String
