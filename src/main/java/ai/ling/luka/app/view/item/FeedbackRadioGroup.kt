@@ -45,6 +45,7 @@ class FeedbackRadioGroup(context: Context, var list: List<Category>): FreeLayout
   // Lays the radio buttons out in rows of three
   fun setCategories() {
     curId = list[0].id
+    container.removeAllViews()
     radioButtons.clear()
     categories.clear()
     categories.addAll(list)
