@@ -29,4 +29,10 @@ class SwitchSettingButton(ctx: Context) : BaseSettingButton(ctx) {
         if (ev.action == MotionEvent.ACTION_UP) onDisableClick()
         return true
     }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        if (available) return super.onTouchEvent(ev)
+        if (ev.action == MotionEvent.ACTION_UP) onDisableClick()
+        return true
+    }
 }
