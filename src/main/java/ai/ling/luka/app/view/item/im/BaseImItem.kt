@@ -304,13 +304,13 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                     // false and the event passes on.
                     onLongClick {
                         if (null != entity) {
-                            // For "chat", positions 0, 1 and 2 are copy, resend and delete. For
-                            // other types, 0 and 1 are resend and delete. Positions 0 and 1 return
+                            // For types other than "emotion", positions 0, 1 and 2 are copy, resend
+                            // and delete. For "emotion", 0 and 1 are resend and delete. Positions 0 and 1 return
                             // true, and the rest return false.
                             menu?.setOnMenuClickListener(OptionMenuView.OnOptionMenuClickListener { position, _ ->
                                 when (position) {
                                     0 -> {
-                                        if (entity!!.type == "chat") {
+                                        if (entity!!.type != "emotion") {
                                             onMenuCopyClick(entity!!)
                                         } else {
                                             onMenuReSendClick(entity!!)
@@ -319,7 +319,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                                         true
                                     }
                                     1 -> {
-                                        if (entity!!.type == "chat") {
+                                        if (entity!!.type != "emotion") {
                                             onMenuReSendClick(entity!!)
                                         } else {
                                             onMenuDeleteClick(entity!!)
@@ -328,7 +328,7 @@ open class BaseImItem(ctx: Context) : BaseItemView<ImMsgEntity>(ctx) {
                                         true
                                     }
                                     2 -> {
-                                        if (entity!!.type == "chat") {
+                                        if (entity!!.type != "emotion") {
                                             onMenuDeleteClick(entity!!)
                                             menu?.dismiss()
                                         }
