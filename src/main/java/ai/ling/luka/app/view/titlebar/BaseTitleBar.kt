@@ -58,7 +58,7 @@ open class BaseTitleBar(ctx: Context) : Toolbar(ctx) {
             leftArea.visibility = value
         }
 
-    var redPointVisibility = View.VISIBLE
+    var redPointVisibility = View.INVISIBLE
         @JvmName("applyRedPointVisibility") set(value) {
             field = value
             redPoint.visibility = value
