@@ -162,14 +162,17 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
             when (id) {
                 leftTab.id -> {
                    leftTab.textColor = selectColor
+                   checkedTab = Tab.LEFT
                   checkedChangedListener?.onLeftTabChecked()
                 }
                 midTab.id ->  {
                     midTab.textColor = selectColor
+                    checkedTab = Tab.MIDDLE
                   checkedChangedListener?.onMidTabChecked()
                 }
                 rightTab.id -> {
                     rightTab.textColor = selectColor
+                    checkedTab = Tab.RIGHT
                     checkedChangedListener?.onRightTabChecked()
                 }
             }
