@@ -35,13 +35,16 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(response: BaseResp?) {
-        // Only send-message results are reported; any other error code calls neither callback.
+        // Only send-message results are reported; any error code other than success is a failure.
         if (response != null && response.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             when (response.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     ShareBuilder.getResultCallback()?.onSuccess()
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
+                    ShareBuilder.getResultCallback()?.onFailure()
+                }
+                else -> {
                     ShareBuilder.getResultCallback()?.onFailure()
                 }
             }
