@@ -287,15 +287,15 @@ public class ImManager {
 
                     }
 
-                    // Failures and exceptions reach no listener.
+                    // Failures and exceptions are logged; they reach no listener.
                     @Override
                     public void onFailed(int code) {
-
+                        Log.e("LING", "pull history failed, code=" + code);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        Log.e("LING", "pull history exception", exception);
                     }
 
                     public void handleHistory(List<IMMessage> messages) {
