@@ -85,10 +85,6 @@ class AudioRecorder2(private var context: Context,
 
 
     fun start(fileName: String) {
-        audioManager.requestAudioFocus(null,
-                AudioManager.STREAM_VOICE_CALL,
-                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
-
         if (isRecording) {
             onError(BUSY_ERROR)
             return
@@ -109,6 +105,10 @@ class AudioRecorder2(private var context: Context,
         if (recorder == null) {
             recorder = MediaRecorder()
         }
+
+        audioManager.requestAudioFocus(null,
+                AudioManager.STREAM_VOICE_CALL,
+                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
 
         try {
             onStart(outputFile)
@@ -140,6 +140,7 @@ class AudioRecorder2(private var context: Context,
                     recorder?.release()
                     recorder = null
                     state = STOPPED_STATE
+                    audioManager.abandonAudioFocus(null)
                     Logger.error("MediaRecorder internal error! error code: $what")
                 }
 
@@ -154,12 +155,15 @@ class AudioRecorder2(private var context: Context,
             onStarted(outputFile, recordType)
         } catch (e: IllegalStateException) {
             onError(STATE_ERROR)
+            audioManager.abandonAudioFocus(null)
             recorder?.reset()
             recorder?.release()
             recorder = null
             state = STOPPED_STATE
         } catch (e: Throwable) {
             Logger.error("AudioRecorder Exception! message: ${e.message}")
+            onError(STATE_ERROR)
+            audioManager.abandonAudioFocus(null)
             recorder?.reset()
             recorder?.release()
             recorder = null
