@@ -136,6 +136,7 @@ public class WheelPicker extends View {
         int half = visibleItemCount / 2;
         float centerY = getHeight() / 2f;
         float baseSize = paint.getTextSize();
+        int rowHeight = itemHeight();
         for (int offset = -half; offset <= half; offset++) {
             int p = positionAt(offset);
             if (p < 0) continue;
@@ -143,7 +144,7 @@ public class WheelPicker extends View {
             paint.setColor(itemTextColor);
             if (atmospheric) paint.setAlpha((int) (255 * (1 - ratio)));
             if (curved) paint.setTextSize(baseSize * (1 - ratio * 0.4f));
-            float y = centerY + offset * itemHeight() - (paint.descent() + paint.ascent()) / 2;
+            float y = centerY + offset * rowHeight - (paint.descent() + paint.ascent()) / 2;
             canvas.drawText(String.valueOf(data.get(p)), getWidth() / 2f, y, paint);
             paint.setTextSize(baseSize);
         }
