@@ -11,6 +11,13 @@ import android.widget.LinearLayout;
 public class ContainerDialog extends Dialog {
     private LinearLayout contentLayout;
 
+    private void ensureContentLayout() {
+        if (contentLayout == null) {
+            contentLayout = new LinearLayout(getContext());
+            super.setContentView(contentLayout);
+        }
+    }
+
     protected ContainerDialog() {
         super(null);
     }
@@ -18,12 +25,14 @@ public class ContainerDialog extends Dialog {
     @Override
     public void setContentView(View view) {
         // Only one content view is kept: any earlier one is removed before the new one is added.
+        ensureContentLayout();
         contentLayout.removeAllViews();
         contentLayout.addView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
+        ensureContentLayout();
         contentLayout.removeAllViews();
         contentLayout.addView(view, params);
     }
