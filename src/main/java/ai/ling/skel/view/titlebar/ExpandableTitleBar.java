@@ -38,6 +38,7 @@ public class ExpandableTitleBar extends BaseTitleBar implements ValueAnimator.An
     private boolean expanded;
     private Drawable collapseIcon, expandIcon;
     private RadioButton checkedButton;
+    private ValueAnimator heightAnimator;
 
     public ExpandableTitleBar(Context context) {
         this(context, null);
@@ -171,6 +172,10 @@ public class ExpandableTitleBar extends BaseTitleBar implements ValueAnimator.An
                         recyclerView.getLayoutParams().height,
                         getResources().getDimensionPixelSize(R.dimen.expandable_title_bar_expand_height))
                 .setDuration(getResources().getInteger(R.integer.expandable_title_bar_duration));
+        if (heightAnimator != null) {
+            heightAnimator.cancel();
+        }
+        heightAnimator = animator;
         animator.addUpdateListener(this);
         animator.start();
         // The flag flips at once, not when the animation ends, so the next tap always goes the
@@ -182,6 +187,10 @@ public class ExpandableTitleBar extends BaseTitleBar implements ValueAnimator.An
     public void collapse() {
         ObjectAnimator animator = ObjectAnimator.ofInt(recyclerView, "collapse", recyclerView.getLayoutParams().height, 0)
                 .setDuration(getResources().getInteger(R.integer.expandable_title_bar_duration));
+        if (heightAnimator != null) {
+            heightAnimator.cancel();
+        }
+        heightAnimator = animator;
         animator.addUpdateListener(this);
         animator.start();
         expanded = false;
