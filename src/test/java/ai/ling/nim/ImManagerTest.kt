@@ -8,6 +8,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.netease.nimlib.sdk.NIMClient
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -84,6 +85,24 @@ class ImManagerTest {
         }
         assertEquals(0, result.done.count)
         assertEquals(-1, result.code)
+    }
+
+    @Test
+    fun failedSendIsReportedOnceAndNotAgainAtTheTimeout() {
+        val failures = CopyOnWriteArrayList<Int>()
+        im.sendTTMessageWithCallback("", chat("hi"), object : ImManager.SendCallback {
+            override fun onSendSuccess(message: TTMessage) {}
+            override fun onSendFailure(message: TTMessage, code: Int, errMsg: String) {
+                failures += code
+            }
+        })
+        idle()
+        // well past the reply timeout
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+            Thread.sleep(50)
+        }
+        assertEquals(listOf(414), failures)
     }
 
     @Test

@@ -30,6 +30,7 @@ class DownloadRepositoryTest {
     private val server = MockWebServer()
     private val ranges = CopyOnWriteArrayList<String>()
     private var breakFirst = true
+    private var chunked = false
     private lateinit var file: File
 
     @Before
@@ -44,7 +45,7 @@ class DownloadRepositoryTest {
                 val response = if (from == 0) MockResponse().setResponseCode(200)
                 else MockResponse().setResponseCode(206)
                         .setHeader("Content-Range", "bytes $from-${content.size - 1}/${content.size}")
-                response.setBody(body)
+                if (chunked) response.setChunkedBody(body, 8192) else response.setBody(body)
                 if (breakFirst) {
                     breakFirst = false
                     response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
@@ -100,6 +101,14 @@ class DownloadRepositoryTest {
         assertEquals(content.size - 70_000L, outcome.progress.last())
         // done is reported once, when the whole file is written
         assertEquals(listOf(content.size.toLong()), outcome.doneAt)
+        assertArrayEquals(content, file.readBytes())
+    }
+
+    @Test
+    fun fileSentInChunksWithoutItsLengthIsDownloaded() {
+        breakFirst = false
+        chunked = true
+        assertTrue(download().errors.isEmpty())
         assertArrayEquals(content, file.readBytes())
     }
 

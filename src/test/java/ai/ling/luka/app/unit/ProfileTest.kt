@@ -16,6 +16,7 @@ import ai.ling.luka.app.unit.babyinfo.BabySelectActivity
 import ai.ling.luka.app.unit.confignetwork.ChooseSkuModelActivity
 import ai.ling.luka.app.unit.main.MainActivity
 import ai.ling.luka.app.unit.userinfo.UserInfoActivity
+import ai.ling.luka.app.unit.userinfo.UserInfoFragment
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
 import ai.ling.luka.app.view.item.ChildCardView
 import ai.ling.luka.app.view.item.DateSelectorSettingButton
@@ -107,6 +108,8 @@ class ProfileTest {
         val activity = Screens.next()
         val nickname = views<EditableSettingButton>(activity)[0]
         assertEquals("Tester", nickname.text)
+        // nothing changed yet, and a user without an avatar is no change
+        assertFalse(Screens.fragment<UserInfoFragment>(activity).hasUnsavedChanges())
         nickname.editText.setText("Tess")
 
         activity.onBackPressed()

@@ -163,13 +163,22 @@ class CaptureTest {
         }
         fragment.editConfirmButton.performClick()
         idleUntil { storedBook(uuid).pictures.single().cvAnchorPoints.first().let { it.x == 0 && it.y == 0 } }
-        fragment.finishButton.performClick()
+        // the bar's finish button answers a finger on the screen
+        touch(activity, fragment.finishButton)
 
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(FillBookInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val book = storedBook(uuid)
         assertEquals(captureStatusNoInfo, book.captureStatus)
         assertTrue(listOf(book.coverName, book.imageZipMd5, book.contentJsonMd5).toString(), book.coverName.endsWith(".jpg") && book.imageZipMd5.length == 32 && book.contentJsonMd5.length == 32)
+    }
+
+    /** A finger's tap at the view's centre, sent through the window as the screen gets it. */
+    private fun touch(activity: Activity, view: android.view.View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
     }
 
     private fun capturedBook(): BookCaptureBook {

@@ -19,6 +19,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.netease.nimlib.sdk.NIMClient
@@ -125,6 +126,12 @@ class WeichatActivityTest {
         // a press released at once is too short: nothing is sent
         bottom.onStart()
         bottom.onEnd(true)
+        idle(1000)
+        assertEquals(4, activity.rows().size)
+        // a hold the system cancels (a call comes in) is not sent either
+        bottom.centerButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        idle(2000)
+        bottom.centerButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5f, 5f, 0))
         idle(1000)
         assertEquals(4, activity.rows().size)
 
