@@ -62,7 +62,7 @@ object ImRecordRepo {
         ImMsgDb.deleteByUserId(userId)
     }
 
-    fun removeImMsg(imMsgEntity: ImMsgEntity, success: () -> Unit = {}, error: (Throwable) -> Unit = {}) {
+    fun saveImMsgAsync(imMsgEntity: ImMsgEntity, success: () -> Unit = {}, error: (Throwable) -> Unit = {}) {
         ImMsgDb.saveAsync(imMsgEntity, success, error)
     }
 
@@ -77,7 +77,7 @@ object ImRecordRepo {
         ImMsgDb.getRealm().commitTransaction()
     }
 
-    fun removeDataWrap(dataWrapModel: DataWrapModel, success: () -> Unit = {}, error: (Throwable) -> Unit = {}) {
+    fun saveDataWrapAsync(dataWrapModel: DataWrapModel, success: () -> Unit = {}, error: (Throwable) -> Unit = {}) {
         ImMsgDb.saveAsync(dataWrapModel, success, error)
     }
 

@@ -74,7 +74,7 @@ class ImMsgList(private val layout: ChatListSoftInputLayout) : RecyclerView.Adap
 
         fun resend(entity: ImMsgEntity) {
             entity.status = ImMsgEntity.STATUS.SENDING.status
-            ImRecordRepo.removeImMsg(entity)
+            ImRecordRepo.saveImMsgAsync(entity)
             val callback = object : ImManager.SendCallback {
                 override fun onSendSuccess(message: TTMessage?) = update(ImMsgEntity.STATUS.SUCCESS)
 

@@ -172,7 +172,7 @@ object RecycleviewHelper {
         val userId = UserRepository.instance.userEntity?.userId
         userId?.let {
             val model = DataWrapModel(it, data)
-            ImRecordRepo.removeDataWrap(model)
+            ImRecordRepo.saveDataWrapAsync(model)
             if (recyclerView != null) {
                 dateWrapModelList.add(model)
             }
