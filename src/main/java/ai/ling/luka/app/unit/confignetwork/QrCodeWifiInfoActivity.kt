@@ -16,7 +16,7 @@ class QrCodeWifiInfoActivity : BaseTransparentTitleActivity() {
         titleBar.gone()
         val fragment = QrCodeWifiInfoFragment().apply {
             qrData = intent.getStringExtra(InputWifiActivity.wifiInfoKey) ?: ""
-            ssid = intent.getStringExtra(AppRouter.startTypeKey) ?: AppRouter.typeRegister
+            startType = intent.getStringExtra(AppRouter.startTypeKey) ?: AppRouter.typeRegister
             deviceType = intent.getStringExtra(InputWifiActivity.skuDeviceTypeKey) ?: deviceType
         }
         BindPresenter(fragment)

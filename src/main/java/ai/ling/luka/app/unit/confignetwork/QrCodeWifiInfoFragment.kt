@@ -222,16 +222,16 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
     private lateinit var presenter: DeviceEditContract.DeviceEditPresenter
     private var scanner: DataWorker? = null
-    var ssid = AppRouter.instance.typeRegister
+    var startType = AppRouter.instance.typeRegister
     var qrData = ""
     var deviceType = "luka"
 
     override fun initViews() {
         super.initViews()
 
-        // ssid starts as typeRegister, so save() runs unless the caller assigned a different ssid
+        // startType starts as typeRegister, so save() runs unless the caller assigned a different one
         // before the views were set up.
-        if (ssid == AppRouter.instance.typeRegister) {
+        if (startType == AppRouter.instance.typeRegister) {
             presenter.save()
         }
         showScanHints()
