@@ -77,15 +77,15 @@ open class BaseListFragment : BaseFragment() {
 
                     addItemDecoration(createItemDecoration())
                     setLoadingMoreProgressStyle(0)
-                    // The hooks read as the lists use them: onLoadMore() reloads page 1 (pull to
-                    // refresh, showLoadingView), onRefresh() fetches the next page (footer).
+                    // A pull to refresh reloads page 1 (onReload, also run by showLoadingView); the
+                    // footer fetches the next page (onNextPage).
                     setLoadingListener(object : XRecyclerView.LoadingListener {
                         override fun onLoadMore() {
-                            this@BaseListFragment.onRefresh()
+                            this@BaseListFragment.onNextPage()
                         }
 
                         override fun onRefresh() {
-                            this@BaseListFragment.onLoadMore()
+                            this@BaseListFragment.onReload()
                         }
                     })
                     setRefreshHeader(LukaRefreshHeader(activity))
@@ -210,11 +210,11 @@ open class BaseListFragment : BaseFragment() {
         bottomFloatingButton.gone()
     }
 
-    open fun onLoadMore() {
+    open fun onReload() {
 
     }
 
-    open fun onRefresh() {
+    open fun onNextPage() {
 
     }
 
@@ -316,7 +316,7 @@ open class BaseListFragment : BaseFragment() {
         }
     }
 
-    fun completeRefresh() {
+    fun completeNextPage() {
         recyclerView.loadMoreComplete()
     }
 

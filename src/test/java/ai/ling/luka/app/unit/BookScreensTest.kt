@@ -71,7 +71,7 @@ class BookScreensTest {
         assertTrue("Goodnight Moon" !in texts(screen.window.decorView))
         // the next page is empty: the two books stay
         val list = screen.fragmentManager.fragments.filterIsInstance<BookCategoryFragment>().single()
-        list.onRefresh()
+        list.onNextPage()
         idleUntil()
         Thread.sleep(300); idleUntil()
         assertEquals(2, texts(screen.window.decorView).count { it == "Where the Wild Things Are" || it == "The Snowy Day" })

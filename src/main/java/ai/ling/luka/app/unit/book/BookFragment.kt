@@ -77,8 +77,8 @@ class BookFragment : BaseListFragment(), BookContract.BookView {
         showLoadingView()
     }
 
-    override fun onLoadMore() {
-        super.onLoadMore()
+    override fun onReload() {
+        super.onReload()
         // A blank child id makes the presenter skip the request entirely.
         presenter.loadHome(getChildId())
     }

@@ -65,7 +65,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
     override fun onResume() {
         super.onResume()
         presenter.onPrimaryAction()
-        onRefresh()
+        onNextPage()
     }
 
     override fun onPause() {
@@ -73,11 +73,11 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
         presenter.onSecondaryAction()
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         presenter.loadBooks(childId)
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         presenter.deleteBook(childId)
     }
 
@@ -102,7 +102,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
 
     override fun showBooks(books: List<BookCaptureBook>) {
         adapter.setItems(books.toMutableList())
-        completeRefresh()
+        completeNextPage()
         updateEmptyState()
     }
 
@@ -112,7 +112,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
     }
 
     override fun showLoadError(error: ErrorEntity) {
-        completeRefresh()
+        completeNextPage()
         showErrorState(error)
     }
 

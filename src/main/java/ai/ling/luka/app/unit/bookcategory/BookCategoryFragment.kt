@@ -49,12 +49,12 @@ class BookCategoryFragment(private val categoryId: String = "", private val topi
         presenter.onStop()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         page = 1
         load()
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         page += 1
         load()
     }
@@ -77,7 +77,7 @@ class BookCategoryFragment(private val categoryId: String = "", private val topi
         // an empty page: the last one was shown, the next request asks for it again
         if (books.isEmpty()) page -= 1
         this.books.addItems(books)
-        completeRefresh()
+        completeNextPage()
     }
 
     override fun showError(error: ErrorEntity) {

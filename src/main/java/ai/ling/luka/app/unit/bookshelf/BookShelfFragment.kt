@@ -153,14 +153,14 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
         showLoadingView()
     }
 
-    override fun onLoadMore() {
-        super.onLoadMore()
+    override fun onReload() {
+        super.onReload()
         // A blank child id makes the presenter skip the request entirely.
         presenter.loadBooks(getCurrentChildId(), true)
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
+    override fun onNextPage() {
+        super.onNextPage()
         presenter.loadBooks(getCurrentChildId(), false)
     }
 
@@ -220,7 +220,7 @@ class BookShelfFragment : BaseListFragment(), BookShelfContract.View {
         bookAdapter.addItems(moreBook)
         // Also reached with an empty page, which is how the presenter reports that no further
         // books exist.
-        completeRefresh()
+        completeNextPage()
     }
 
     override fun showToast(errorMsg: String) {

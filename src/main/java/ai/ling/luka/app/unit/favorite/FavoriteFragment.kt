@@ -73,7 +73,7 @@ class FavoriteFragment : BaseListFragment(), FavoriteContract.View {
         AudioMediaManagerSingleton.stop()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         presenter.loadFavorites()
     }
 
@@ -102,7 +102,7 @@ class FavoriteFragment : BaseListFragment(), FavoriteContract.View {
 
     override fun onDeleteSucceeded() {
         setEditing(false)
-        onLoadMore()
+        onReload()
     }
 
     override fun onDeleteFailed() {

@@ -66,14 +66,14 @@ class NotificationFragment : BaseListFragment(), NotificationContract.View {
         if (messages.isNotEmpty()) {
             page++
         }
-        completeRefresh()
+        completeNextPage()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         presenter.loadPage(1)
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         presenter.loadPage(page)
     }
 

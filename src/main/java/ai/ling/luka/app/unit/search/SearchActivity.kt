@@ -26,7 +26,7 @@ class SearchActivity : BaseActivity() {
     fun search(keyword: String) {
         if (keyword.isEmpty()) return
         if (searchesBooks) {
-            bookFragment?.run { setKeyword(keyword); onLoadMore() }
+            bookFragment?.run { setKeyword(keyword); onReload() }
                 ?: SearchBookFragment(keyword, HashMap()).also { bookFragment = it; addFragment(it) }
         } else {
             storyFragment?.searchKeyword(keyword)

@@ -170,7 +170,7 @@ class StoryFragment : BaseListFragment(), StoryContract.StoryView {
     /**
      * Each call refetches the whole story home; nothing is paged.
      */
-    override fun onLoadMore() {
+    override fun onReload() {
         presenter.loadData()
     }
 }

@@ -91,7 +91,7 @@ class StoryAlbumFragment(private val albumId: String?) : BaseListFragment(), Sto
         presenter.onSecondaryAction()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         presenter.loadAlbumDetail(albumId ?: "")
     }
 

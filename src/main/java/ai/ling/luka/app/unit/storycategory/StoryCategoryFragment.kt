@@ -43,12 +43,12 @@ class StoryCategoryFragment(private val categoryId: String?) : BaseListFragment(
         presenter.onSecondaryAction()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         page = 1
         presenter.loadAlbums(categoryId ?: "", page)
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         presenter.loadAlbums(categoryId ?: "", page + 1)
     }
 
@@ -60,7 +60,7 @@ class StoryCategoryFragment(private val categoryId: String?) : BaseListFragment(
     override fun appendAlbums(albums: List<StoryAlbumEntity>) {
         if (albums.isNotEmpty()) page += 1
         this.albums.addItems(albums)
-        completeRefresh()
+        completeNextPage()
     }
 
     override fun showError(error: ErrorEntity) {

@@ -83,7 +83,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
                 { presenter.cancelDownload(childId) }, {})
         }
         presenter.onPrimaryAction()
-        onRefresh()
+        onNextPage()
     }
 
     override fun onDestroy() {
@@ -91,9 +91,9 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         presenter.onSecondaryAction()
     }
 
-    override fun onRefresh() = presenter.deleteRecordById(childId)
+    override fun onNextPage() = presenter.deleteRecordById(childId)
 
-    override fun onLoadMore() = presenter.pauseDownload(childId)
+    override fun onReload() = presenter.pauseDownload(childId)
 
     private fun confirmDelete(record: RecordEntity) {
         (activity as RecordListActivity).showConfirmDialog(record.name, str(R.string.global_common_confirm),
@@ -136,7 +136,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
     override fun showRecords(records: List<RecordEntity>) {
         adapter.setItems(mine(records).toMutableList())
         presenter.getDownloads()?.forEach { saved -> adapter.items.find { it.id == saved.recordId }?.let { download(it) } }
-        completeRefresh()
+        completeNextPage()
         updateEmptyState()
         (activity as? RecordListActivity)?.setRightAreaVisible(adapter.itemCount > 0)
     }
@@ -158,11 +158,11 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
     /** All recordings were cleared. */
     override fun hideLoading() {
         hideLoading2()
-        onRefresh()
+        onNextPage()
     }
 
     override fun showError(error: ErrorEntity) {
-        completeRefresh()
+        completeNextPage()
         showErrorState(error)
     }
 

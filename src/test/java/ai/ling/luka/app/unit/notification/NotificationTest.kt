@@ -41,7 +41,7 @@ class NotificationTest {
 
         // the footer asks for the next page, a pull starts again from page 1
         val fragment = activity.fragmentManager.fragments.filterIsInstance<NotificationFragment>().single()
-        fragment.onRefresh()
+        fragment.onNextPage()
         idleUntil { adapter.itemCount == 12 }
         assertEquals(listOf("Note 0", "Welcome"), titles().takeLast(2))
         list.refresh()

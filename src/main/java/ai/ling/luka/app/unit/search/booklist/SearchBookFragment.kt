@@ -127,7 +127,7 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
         showLoadingView()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         pageNumber = 1
         if (query.size == 0) {
             presenter.loadBooksByKeyword(childId, keyword, 1)
@@ -136,7 +136,7 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
         }
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         if (query.size == 0) {
             presenter.loadBooksByKeyword(childId, keyword, pageNumber + 1)
         } else {
@@ -156,7 +156,7 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
         // pageNumber only advances once a page has arrived, so a failed request leaves it
         // unchanged.
         pageNumber++
-        completeRefresh()
+        completeNextPage()
     }
 
     override fun showBooks(bookList: List<BookEntity>) {

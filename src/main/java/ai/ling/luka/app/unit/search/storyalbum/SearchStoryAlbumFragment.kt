@@ -76,7 +76,7 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
         showLoadingView()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         // Restarts from page 1 with whichever search mode is active.
         pageNumber = 1
         if (query.size == 0) {
@@ -86,7 +86,7 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
         }
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         if (query.size == 0) {
             // Asks for the page after the last one shown; pageNumber only advances once results
             // arrive in appendStories.
@@ -101,7 +101,7 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
         adapter?.addItems(mutableListOf)
         pageNumber++
 
-        completeRefresh()
+        completeNextPage()
     }
 
     override fun showStories(mutableListOf: MutableList<StoryAlbumEntity>) {

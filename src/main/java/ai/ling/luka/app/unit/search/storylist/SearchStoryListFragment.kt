@@ -70,7 +70,7 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
 
         pageNumber++
 
-        completeRefresh()
+        completeNextPage()
     }
 
     private fun setPlayingStory(s: String?) {
@@ -175,16 +175,16 @@ class SearchStoryListFragment(private var keyword: String): BaseListFragment(),
         AudioMediaManagerSingleton.addFocusListener(this!!.focusListener!!)
 
         // load when init
-        onLoadMore()
+        onReload()
     }
 
-    override fun onLoadMore() {
+    override fun onReload() {
         pageNumber = 1
 
         presenter.loadStories(keyword, pageNumber)
     }
 
-    override fun onRefresh() {
+    override fun onNextPage() {
         // Requests the page after those shown; appendStories advances pageNumber only on success.
         presenter.loadStories(keyword, pageNumber + 1)
     }

@@ -66,8 +66,8 @@ class SearchStoryTabFragment(var keyword: String): BaseFragment(){
             storyListFragment.setKeyword(this.keyword)
             storyAlbumFragment.keyword = this.keyword
             // Both tabs load for the new keyword, not just the visible one.
-            storyListFragment.onLoadMore()
-            storyAlbumFragment.onLoadMore()
+            storyListFragment.onReload()
+            storyAlbumFragment.onReload()
 
             viewPager.currentItem = 0
         }
