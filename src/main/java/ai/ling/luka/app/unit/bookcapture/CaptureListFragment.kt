@@ -65,7 +65,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
     override fun onResume() {
         super.onResume()
         presenter.onPrimaryAction()
-        onNextPage()
+        onReload()
     }
 
     override fun onPause() {
@@ -73,11 +73,11 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
         presenter.onSecondaryAction()
     }
 
-    override fun onNextPage() {
+    override fun onReload() {
         presenter.loadBooks(childId)
     }
 
-    override fun onReload() {
+    override fun onNextPage() {
         presenter.deleteBook(childId)
     }
 

@@ -83,7 +83,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
                 { presenter.cancelDownload(childId) }, {})
         }
         presenter.onPrimaryAction()
-        onNextPage()
+        onReload()
     }
 
     override fun onDestroy() {
@@ -91,9 +91,9 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         presenter.onSecondaryAction()
     }
 
-    override fun onNextPage() = presenter.deleteRecordById(childId)
+    override fun onReload() = presenter.deleteRecordById(childId)
 
-    override fun onReload() = presenter.pauseDownload(childId)
+    override fun onNextPage() = presenter.pauseDownload(childId)
 
     private fun confirmDelete(record: RecordEntity) {
         (activity as RecordListActivity).showConfirmDialog(record.name, str(R.string.global_common_confirm),
@@ -158,7 +158,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
     /** All recordings were cleared. */
     override fun hideLoading() {
         hideLoading2()
-        onNextPage()
+        onReload()
     }
 
     override fun showError(error: ErrorEntity) {
