@@ -35,7 +35,7 @@ object RecordRepository {
             .map(ChildUgcsMapper(page, childId))
     }
 
-    fun uploadBookRecord(childId: String, bookRecord: BookRecord): Observable<List<Empty>> {
+    fun deleteBookRecord(childId: String, bookRecord: BookRecord): Observable<List<Empty>> {
         return recordApi.removeUgcPictureBooks(
             childId,
             ApiClient.wrapRequestList(listOf(LukaRequest("child-ugcs", bookRecord, "")))

@@ -12,10 +12,11 @@ import java.io.File
 class RecordDownloadContract {
 
     /**
-     * Pause and cancel are keyed by record ID, while deleteRecord takes the whole BookRecord.
+     * The record list is loaded and cleared by child id, while deleteRecord takes the whole
+     * BookRecord.
      */
     interface RecordDownloadPresenter : ActionHandler {
-        fun deleteRecordById(recordId: String)
+        fun refreshRecords(childId: String)
 
         fun deleteRecord(tag: BookRecord)
 
@@ -29,26 +30,20 @@ class RecordDownloadContract {
             updateProgress: (progress: Long, total: Long) -> Unit
         )
 
-        fun startDownloads(downloadings: List<DownloadEntity>)
+        fun saveDownloads(downloadings: List<DownloadEntity>)
 
         /**
          * May return null instead of a list, so callers must handle both cases.
          */
         fun getDownloads(): List<DownloadEntity>?
 
-        /**
-         * @param recordId 录音ID
-         */
-        fun pauseDownload(recordId: String)
+        fun loadMoreRecords(childId: String)
 
-        /**
-         * @param recordId 录音ID
-         */
-        fun cancelDownload(recordId: String)
+        fun clearRecords(childId: String)
     }
 
     interface RecordDownloadView : PresenterView<RecordDownloadPresenter> {
-        fun showBookRecord(record: BookRecord)
+        fun showRecordDeleted(record: BookRecord)
 
         fun showRecords(records: List<RecordEntity>)
 
@@ -64,14 +59,14 @@ class RecordDownloadContract {
 
         fun showMessage(message: String)
 
-        fun showUploadError(error: ErrorEntity)
+        fun showLoadMoreError(error: ErrorEntity)
 
         fun showError(error: ErrorEntity)
 
+        fun showClearError(error: ErrorEntity)
+
         fun showDeleteError(error: ErrorEntity)
 
-        fun showDownloadError(error: ErrorEntity)
-
-        fun showUnsyncedRecords(records: List<RecordEntity>)
+        fun appendRecords(records: List<RecordEntity>)
     }
 }

@@ -334,17 +334,17 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
             ToastHelper.show(errorEntity.message)
         }
 
-        override fun showBookRecord(record: BookRecord) {}
+        override fun showRecordDeleted(record: BookRecord) {}
 
         override fun showRecords(records: List<RecordEntity>) {}
 
-        override fun showUnsyncedRecords(records: List<RecordEntity>) {}
+        override fun appendRecords(records: List<RecordEntity>) {}
 
-        override fun showUploadError(error: ErrorEntity) {}
+        override fun showLoadMoreError(error: ErrorEntity) {}
+
+        override fun showClearError(error: ErrorEntity) {}
 
         override fun showDeleteError(error: ErrorEntity) {}
-
-        override fun showDownloadError(error: ErrorEntity) {}
 
         override fun setPresenter(presenter: RecordDownloadContract.RecordDownloadPresenter) {}
 

@@ -80,7 +80,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         (activity as? RecordListActivity)?.onClearButtonClick = {
             (activity as RecordListActivity).showConfirmDialog(str(R.string.my_record_button_clear),
                 str(R.string.global_common_confirm), str(R.string.global_common_cancel),
-                { presenter.cancelDownload(childId) }, {})
+                { presenter.clearRecords(childId) }, {})
         }
         presenter.onPrimaryAction()
         onReload()
@@ -91,9 +91,9 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         presenter.onSecondaryAction()
     }
 
-    override fun onReload() = presenter.deleteRecordById(childId)
+    override fun onReload() = presenter.refreshRecords(childId)
 
-    override fun onNextPage() = presenter.pauseDownload(childId)
+    override fun onNextPage() = presenter.loadMoreRecords(childId)
 
     private fun confirmDelete(record: RecordEntity) {
         (activity as RecordListActivity).showConfirmDialog(record.name, str(R.string.global_common_confirm),
@@ -114,7 +114,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         if (record.id in downloading) return
         downloading[record.id] = 0
         adapter.notifyDataSetChanged()
-        presenter.startDownloads(presenter.getDownloads().orEmpty().filter { it.recordId != record.id } +
+        presenter.saveDownloads(presenter.getDownloads().orEmpty().filter { it.recordId != record.id } +
             DownloadEntity(UserRepository.user?.userId, record.id, record.downloadUrl))
         val dir = BookCacheFiles.getBookDir(record.bookId)
         val zip = File(dir.parentFile, "${dir.name}.${BookCacheFiles.zipExt}")
@@ -127,7 +127,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
                     UserRepository.user?.userId ?: "", record.childId, record.md5, record.recordTime, record.name, record.cover, dir.name)) }
             }.exceptionOrNull()
             downloading.remove(record.id)
-            presenter.startDownloads(presenter.getDownloads().orEmpty().filter { it.recordId != record.id })
+            presenter.saveDownloads(presenter.getDownloads().orEmpty().filter { it.recordId != record.id })
             if (failure != null) ToastHelper.show(failure.message) else record.needDownload = false
             adapter.notifyDataSetChanged()
         }.start()
@@ -141,13 +141,13 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         (activity as? RecordListActivity)?.setRightAreaVisible(adapter.itemCount > 0)
     }
 
-    override fun showUnsyncedRecords(records: List<RecordEntity>) {
+    override fun appendRecords(records: List<RecordEntity>) {
         adapter.addItems(mine(records))
         updateEmptyState()
     }
 
     /** The recording of this book was deleted. */
-    override fun showBookRecord(record: BookRecord) {
+    override fun showRecordDeleted(record: BookRecord) {
         adapter.setItems(adapter.items.filter { it.bookId != record.bookId }.toMutableList())
         updateEmptyState()
         (activity as? RecordListActivity)?.setRightAreaVisible(adapter.itemCount > 0)
@@ -166,18 +166,18 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         showErrorState(error)
     }
 
-    override fun showUploadError(error: ErrorEntity) = showErrorState(error)
+    override fun showLoadMoreError(error: ErrorEntity) = showErrorState(error)
 
     override fun showMessageError(message: String, errorEntity: ErrorEntity) = ToastHelper.show(errorEntity.message)
 
     override fun showMessage(message: String) {}
 
-    override fun showDeleteError(error: ErrorEntity) {
+    override fun showClearError(error: ErrorEntity) {
         hideLoading2()
         ToastHelper.show(error.message)
     }
 
-    override fun showDownloadError(error: ErrorEntity) = ToastHelper.show(error.message)
+    override fun showDeleteError(error: ErrorEntity) = ToastHelper.show(error.message)
 
     /** One recording: the book's cover and name, and whether the server has another one to download. */
     class RecordItemView(context: Context) : BaseItemView<RecordEntity>(context) {

@@ -38,7 +38,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             ?.toMutableList()
     }
 
-    override fun startDownloads(downloadList: List<DownloadEntity>) {
+    override fun saveDownloads(downloadList: List<DownloadEntity>) {
         RecordRepository.instance.saveDownloadList(downloadList)
     }
 
@@ -60,7 +60,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
         disposables.clear()
     }
 
-    override fun deleteRecordById(childId: String) {
+    override fun refreshRecords(childId: String) {
         // Tells recordListObserver to replace the list and reset paging rather than append.
         fromStart = true
 
@@ -68,7 +68,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
         disposables.add(recordListObserver)
     }
 
-    override fun pauseDownload(childId: String) {
+    override fun loadMoreRecords(childId: String) {
         fromStart = false
         // page only advances in recordListObserver on success, so a failed request retries the
         // same page next time.
@@ -93,7 +93,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
         currentRecord = bookRecord
         savingIds.add(bookRecord.bookId)
 
-        RecordRepository.instance.uploadBookRecord(bookRecord.childId, bookRecord)
+        RecordRepository.instance.deleteBookRecord(bookRecord.childId, bookRecord)
             .subscribeOn(Schedulers.io())
             .map {
                 // Cached book files are removed on the io thread, after the upload succeeds and
@@ -118,7 +118,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             .subscribe(saveObserver)
     }
 
-    override fun cancelDownload(childId: String) {
+    override fun clearRecords(childId: String) {
         RecordRepository.instance.clearRecords(childId)
             .doOnSubscribe { view.showLoading() }
             .map {
@@ -192,12 +192,12 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
         { _ ->
             currentRecord?.apply {
                 savingIds.remove(bookId)
-                view.showBookRecord(this)
+                view.showRecordDeleted(this)
             }
         },
         { err ->
             currentRecord?.apply { savingIds.remove(bookId) }
-            view.showDownloadError(err)
+            view.showDeleteError(err)
         })
 
 
@@ -207,7 +207,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
         },
         {
             view.hideLoading()
-            view.showDeleteError(it)
+            view.showClearError(it)
         }
     )
 
@@ -242,12 +242,12 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
                     view.showRecords(it)
                     page = 1
                 } else {
-                    view.showUnsyncedRecords(it)
+                    view.appendRecords(it)
                     page++
                 }
             },
             {
-                if (fromStart) view.showError(it) else view.showUploadError(it)
+                if (fromStart) view.showError(it) else view.showLoadMoreError(it)
             }
         )
 
