@@ -8,19 +8,19 @@ import android.content.Context
 class LoginContract {
 
     /**
-     * The login view exposes the entered account and can fill the inputs or move to the splash
-     * screen.
+     * Logs in with the entered phone number and password, keeps the account for the next login
+     * and registers for push.
      */
-    interface View2 : ActionHandler {
+    interface Presenter : ActionHandler {
         val account: UserAccount
-        fun fillInputs(account: String, password: String)
-        fun showAccount(account: UserAccount)
-        fun startSplash(context: Context)
+        fun login(account: String, password: String)
+        fun saveAccount(account: UserAccount)
+        fun registerPush(context: Context)
     }
 
-    interface Presenter : PresenterView<View2> {
-        fun onAccountCheck(account: String)
-        fun onLoginClick()
-        fun onRegisterClick()
+    interface View : PresenterView<Presenter> {
+        fun showError(message: String)
+        fun onLoginStarted()
+        fun onLoginSucceeded()
     }
 }

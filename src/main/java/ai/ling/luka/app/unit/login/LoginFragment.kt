@@ -14,7 +14,7 @@ import android.widget.Button
 /**
  * 登录页: 手机号和密码, 登录成功后按用户状态跳转 (布局见 [LoginFragment1])
  */
-class LoginFragment : BaseFragment(), LoginContract.Presenter {
+class LoginFragment : BaseFragment(), LoginContract.View {
 
     private val titleBarId = View.generateViewId()
     private val phoneInputId = View.generateViewId()
@@ -23,7 +23,7 @@ class LoginFragment : BaseFragment(), LoginContract.Presenter {
     lateinit var phoneInput: FormView
     lateinit var passwordInput: FormView
 
-    private lateinit var presenter: LoginContract.View2
+    private lateinit var presenter: LoginContract.Presenter
 
     init {
         LoginPresenter(this)
@@ -42,21 +42,21 @@ class LoginFragment : BaseFragment(), LoginContract.Presenter {
         loginButton.isEnabled = canLogin()
     }
 
-    override fun setPresenter(presenter: LoginContract.View2) {
+    override fun setPresenter(presenter: LoginContract.Presenter) {
         this.presenter = presenter
     }
 
     fun login() {
-        presenter.fillInputs(phoneInput.getText(), passwordInput.getText())
+        presenter.login(phoneInput.getText(), passwordInput.getText())
     }
 
-    override fun onAccountCheck(account: String) {
+    override fun showError(message: String) {
         hideLoading2()
         loginButton.isEnabled = canLogin()
-        ToastHelper.show(account)
+        ToastHelper.show(message)
     }
 
-    override fun onLoginClick() {
+    override fun onLoginStarted() {
         loginButton.isEnabled = false
         showLoading2()
     }
@@ -64,10 +64,10 @@ class LoginFragment : BaseFragment(), LoginContract.Presenter {
     /**
      * 登录成功: 保存账号, 上报推送 id, 进入下一页
      */
-    override fun onRegisterClick() {
+    override fun onLoginSucceeded() {
         hideLoading2()
-        presenter.showAccount(UserAccount(phoneInput.getText(), CountryRepository.findDefaultCountry()))
-        presenter.startSplash(activity)
+        presenter.saveAccount(UserAccount(phoneInput.getText(), CountryRepository.findDefaultCountry()))
+        presenter.registerPush(activity)
         AppRouter.routeFromSplash()
         activity.finish()
     }

@@ -13,7 +13,7 @@ import android.content.Context
  * Registers itself on the view during construction, so the view can call back as soon as this
  * object exists.
  */
-class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
+class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
 
     init {
         view.setPresenter(this)
@@ -28,7 +28,7 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
     }
 
 
-    override fun startSplash(ctx: Context) {
+    override fun registerPush(ctx: Context) {
         // The push registration result is only logged. A failure never blocks the splash flow.
         UserRepository.registerPush(ctx)
                 .subscribe(
@@ -41,22 +41,22 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
                 ))
     }
 
-    override fun fillInputs(phoneNumber: String, password: String) {
+    override fun login(phoneNumber: String, password: String) {
         // Phone is checked before password. Only the first missing field is reported, and no
         // request is sent.
         if (phoneNumber.isBlank()) {
-            view.onAccountCheck("手机号码呢")
+            view.showError("手机号码呢")
             return
         }
 
         if (password.isBlank()) {
-            view.onAccountCheck("密码呢")
+            view.showError("密码呢")
             return
         }
 
         // The view is told before the request starts, so it reacts even if the request later
         // fails.
-        view.onLoginClick()
+        view.onLoginStarted()
 
         // The region is the country chosen in the form, else the default one.
         UserRepository.login2(LoginEntity(phoneNumber, password, CountryRepository.findDefaultCountry().region))
@@ -70,9 +70,9 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
                 .subscribe(
                         ErrorHandlingObserver(
                                 {
-                                    view.onRegisterClick()
+                                    view.onLoginSucceeded()
                                 },{
-                            view.onAccountCheck(it.message!!)
+                            view.showError(it.message!!)
 
                         }
                         )
@@ -83,7 +83,7 @@ class LoginPresenter(val view: LoginContract.Presenter) : LoginContract.View2 {
         return UserRepository.getUserAccount()
     }
 
-    override fun showAccount(account: UserAccount) {
+    override fun saveAccount(account: UserAccount) {
         UserRepository.setUserAccount(account)
     }
 }
