@@ -24,7 +24,7 @@ class OssControllerTest {
         System.setProperty("http.proxyPort", server.port.toString())
         val context = RuntimeEnvironment.getApplication()
         val file = File(context.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
-        OssController.initOssClient2(context, OssEntity(
+        OssController.initOssClient(context, OssEntity(
             accesskeysecret = "secret", accesskeyid = "id", securitytoken = "sts",
             endpoint = "http://oss.test", bucket = "books", putPrefix = "children/7/"))
         var progress = 0L to 0L

@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import java.io.File
 
 /**
- * initOssClient2 must be called before any upload; otherwise the uploads throw
+ * initOssClient must be called before any upload; otherwise the uploads throw
  * IllegalStateException.
  */
 object OssController {
@@ -27,7 +27,7 @@ object OssController {
      * Each call replaces the client, the STS credentials, the bucket and the prefix used by later
      * uploads.
      */
-    fun initOssClient2(context: Context, ossEntity: OssEntity) {
+    fun initOssClient(context: Context, ossEntity: OssEntity) {
         logInfo("upload initOssClient()")
         endpoint = ossEntity.endpoint
         val accesskeyid = ossEntity.accesskeyid

@@ -78,11 +78,11 @@ open class BaseFragment : Fragment() {
     open fun initViews() {
     }
 
-    fun showLoading2() {
+    fun showLoadingIndicator() {
         loadingView.show()
     }
 
-    fun hideLoading2() {
+    fun hideLoadingIndicator() {
         loadingView.gone()
     }
 

@@ -139,7 +139,7 @@ object UserRepository {
     /**
      * Saves the returned token through LoginTokenSaver, the same way register does.
      */
-    fun login2(loginInfo: LoginEntity): Observable<Unit> {
+    fun login(loginInfo: LoginEntity): Observable<Unit> {
         return service.login(ApiClient.wrapRequest(LukaRequest("app-login", loginInfo)))
                 .compose(ApiClient.responseTransformer())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,9 +43,9 @@ class UserRepositoryTest {
         // without the token the server answers 10001, which ends the stream without an ErrorEntity
         assertFalse(UserRepository.fetchUserData().await().errors()[0] is ErrorEntity)
 
-        val wrong = UserRepository.login2(LoginEntity(phone, "wrong", "CN")).await().errors()[0] as ErrorEntity
+        val wrong = UserRepository.login(LoginEntity(phone, "wrong", "CN")).await().errors()[0] as ErrorEntity
         assertEquals(10002 to "Wrong password", wrong.errCode to wrong.message)
-        UserRepository.login2(LoginEntity(phone, "secret1", "CN")).await().assertNoErrors()
+        UserRepository.login(LoginEntity(phone, "secret1", "CN")).await().assertNoErrors()
         UserRepository.fetchUserData().await().assertNoErrors()
         UserRepository.logout().await().assertNoErrors()
         UserRepository.fetchUserData().await().assertError { it !is ErrorEntity }

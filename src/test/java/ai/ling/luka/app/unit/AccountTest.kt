@@ -120,6 +120,6 @@ class AccountTest {
         form.passwordInput.setText("xyz789")
         form.loginButton.performClick()
         assertEquals(UserInfoActivity::class.java.name, nextIntent().component!!.className)
-        Accounts.await(UserRepository.login2(LoginEntity(phone, "xyz789", "CN")))
+        Accounts.await(UserRepository.login(LoginEntity(phone, "xyz789", "CN")))
     }
 }

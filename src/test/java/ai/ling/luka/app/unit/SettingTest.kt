@@ -112,7 +112,7 @@ class SettingTest {
         form.newPasswordInput.setText("xyz789")
         click(modify, modify.getString(R.string.modify_password_button_complete))
         Screens.idleUntil { modify.isFinishing }
-        Accounts.await(UserRepository.login2(LoginEntity(phone, "xyz789", "CN")))
+        Accounts.await(UserRepository.login(LoginEntity(phone, "xyz789", "CN")))
     }
 
     @Test

@@ -516,7 +516,7 @@ class BabyInfoFragment : BaseFragment(),
      */
     override fun showLoading() {
         completeButton.enabled = false
-        showLoading2()
+        showLoadingIndicator()
 
     }
 
@@ -541,7 +541,7 @@ class BabyInfoFragment : BaseFragment(),
      */
     override fun showSuccess() {
         completeButton.enabled = true
-        hideLoading2()
+        hideLoadingIndicator()
         if (entryMode == AppRouter.instance.typeSync || entryMode == AppRouter.instance.typeCreate || entryMode == AppRouter.instance.typeFirstCreate)
             AppRouter.instance.routeFromSplash()
         else
@@ -553,7 +553,7 @@ class BabyInfoFragment : BaseFragment(),
      */
     override fun showError(err: String) {
         completeButton.enabled = true
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(err)
     }
 

@@ -89,7 +89,7 @@ class BookCapturePresenter(val view: BookCaptureContract.View2) :
                             it.accesskeysecret, it.accesskeyid, it.expiration,
                             it.securitytoken, it.endpoint, it.bucket
                         )
-                        OssController.initOssClient2(PbrApplication.getInstance(), ossEntity)
+                        OssController.initOssClient(PbrApplication.getInstance(), ossEntity)
                         filesToUpload.forEach { file ->
                             Logger.info("uploading file: ${file.absolutePath}")
                             fileProgress = 0L

@@ -111,7 +111,7 @@ class BookCapturePresenterImpl(
         OssRepository.instance.getOss(updateData.childId)
             .observeOn(Schedulers.io())
             .map { ossEntity ->
-                OssController.initOssClient2(PbrApplication.getInstance(), ossEntity)
+                OssController.initOssClient(PbrApplication.getInstance(), ossEntity)
 
                 OssController.uploadFile("", file, onProgress)
             }.flatMap {

@@ -121,19 +121,19 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
     override fun showUploadError(error: ErrorEntity) = ToastHelper.show(error.message)
 
     override fun showImageZipUploaded(imageZip: BookImageZipEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         remoteBook?.let { startActivity<BookCaptureActivity>(BookCaptureActivity.INTENT_EXTRA_BOOK_UUID to it.bookUuid,
             BookCaptureActivity.INTENT_EXTRA_IMAGE_ZIP_URL to imageZip.url) }
     }
 
     override fun showSaveError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
 
-    override fun showLoading() = showLoading2()
+    override fun showLoading() = showLoadingIndicator()
 
-    override fun hideLoading() = hideLoading2()
+    override fun hideLoading() = hideLoadingIndicator()
 
     /** The upload progress of the recording being sent. */
     fun updateProgress(progress: Int) {

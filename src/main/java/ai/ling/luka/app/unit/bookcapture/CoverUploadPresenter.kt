@@ -66,7 +66,7 @@ class CoverUploadPresenter(
             )
             // Initialised on every upload with the credentials just fetched, since they carry
             // their own expiration and token.
-            OssController.initOssClient2(PbrApplication.getInstance(), ossEntity)
+            OssController.initOssClient(PbrApplication.getInstance(), ossEntity)
             OssController.uploadObject(
                 recordBookCoverPath + BookCacheFiles.computeMd5(coverFile) + "." + coverFile.extension,
                 coverFile

@@ -127,7 +127,7 @@ class FillBookInfoFragment : BaseFragment(), BookCaptureContract3.BookCaptureVie
 
     /** The record book was created: its id is kept with the book, which can be recorded now. */
     override fun showRecordBookId(recordBookId: RecordBookIdEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         val created = book ?: return
         created.bookId = recordBookId.id
         BookCaptureDb.saveBook(created).subscribe()
@@ -164,17 +164,17 @@ class FillBookInfoFragment : BaseFragment(), BookCaptureContract3.BookCaptureVie
     override fun showImageZipError(error: ErrorEntity) = showError(error)
 
     private fun showError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
 
-    override fun showLoading() = showLoading2()
+    override fun showLoading() = showLoadingIndicator()
 
-    override fun hideLoading() = hideLoading2()
+    override fun hideLoading() = hideLoadingIndicator()
 
     /** The record book's info was updated. */
     override fun showVoiceUpdated() {
-        hideLoading2()
+        hideLoadingIndicator()
         activity?.finish()
     }
 }

@@ -309,18 +309,18 @@ class TakeBookCoverFragment : BaseFragment(), UploadContract.UploadView {
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun showError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
 
         // Every upload error offers a retry, which saves and uploads the current preview again.
         showUploadFailedDialog()
     }
 
     override fun showSupportBook(checkResult: SupportBookEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
 
         if (checkResult.canMake) {
             // A fresh random UUID identifies the new book; updatedAt is in seconds.

@@ -141,15 +141,15 @@ class BookDetailFragment : BaseFragment(), BookDetailContract.BookDetailView {
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun hideLoading() {
-        hideLoading2()
+        hideLoadingIndicator()
     }
 
     override fun showError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
 
@@ -172,7 +172,7 @@ class BookDetailFragment : BaseFragment(), BookDetailContract.BookDetailView {
 
     /** The voices reloaded by the record button: the recording screen opens with the book. */
     override fun showVoiceList(list: List<UiBookVoiceEntity>) {
-        hideLoading2()
+        hideLoadingIndicator()
         showVoices(list)
         val book = detail ?: return
         startActivity(Intent().setClassName(activity, "ai.ling.luka.app.unit.ugc.RecordActivity")

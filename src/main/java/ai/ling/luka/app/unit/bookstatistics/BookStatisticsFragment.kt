@@ -66,11 +66,11 @@ class BookStatisticsFragment : BaseFragment(), BookStatisticsContract.BookStatis
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun showStatistics(statisticsEntity: BookStatisticsEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         totals.removeAllViews()
         listOf(StatisticsRepository.readingCountKey, StatisticsRepository.readingTimesKey, StatisticsRepository.readingDurationKey)
             .mapNotNull { statisticsEntity.totalData[it] }
@@ -100,7 +100,7 @@ class BookStatisticsFragment : BaseFragment(), BookStatisticsContract.BookStatis
     }
 
     override fun showStatisticsError(errorEntity: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         showGlobalErrorView(errorEntity)
     }
 

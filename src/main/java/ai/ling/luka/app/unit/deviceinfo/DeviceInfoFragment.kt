@@ -113,19 +113,19 @@ class DeviceInfoFragment: BaseFragment(), DeviceInfoContract.DeviceInfoView {
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     /**
      * Rereads UserRepository, since the loaded payload is not passed in.
      */
     override fun onDeviceInfoLoaded() {
-        hideLoading2()
+        hideLoadingIndicator()
         initData()
     }
 
     override fun showError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
 

@@ -439,21 +439,21 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     /**
      * Hides the loading shown by showLoading before notifying DeviceBindManager.
      */
     override fun onUserDataLoaded() {
-        hideLoading2()
+        hideLoadingIndicator()
         DeviceBindManager.onDeviceUnbound()
 
 
     }
 
     override fun showMessage(errorMsg: String) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(errorMsg)
     }
 

@@ -82,13 +82,13 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun showVersion(deviceVersion: DeviceVersionEntity) {
         this.deviceVersion = deviceVersion
         applyUpgradeState()
-        hideLoading2()
+        hideLoadingIndicator()
         // The activity's own intent is returned as the result so DeviceManageActivity learns
         // whether a new package exists. The value is passed as the result code. With no activity
         // attached, no result is set.
@@ -100,7 +100,7 @@ class DeviceUpgradeFragment : BaseFragment(), DeviceUpgradeContract.View2 {
     }
 
     override fun showError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
 

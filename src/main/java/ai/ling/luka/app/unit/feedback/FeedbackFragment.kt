@@ -53,7 +53,7 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
     }
 
     override fun showError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         // Retry hides the error view, then shows loading and requests the categories again.
         showGlobalErrorView(error) {
             showContentView()
@@ -62,7 +62,7 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
     }
 
     override fun showCategories(entity: FeedbackCategoriesEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
 
         val parrotFeedbackCategoryID = ResourceManager.str(AppString.PARROT_MODE_COMPLAIN_CATEGORY_ID)
         // The parrot complaint category is dropped only when this number equals exactly 0.0; any
@@ -94,7 +94,7 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
      * Loading is shown before every request; each view callback hides it again.
      */
     private fun getLoadingDialog2() {
-        showLoading2()
+        showLoadingIndicator()
         presenter.loadCategories()
     }
 
@@ -109,12 +109,12 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
     }
 
     override fun showToast(str: String) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(str)
     }
 
     override fun onSubmitSucceeded() {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(getAppString(R.string.feedback_toast_submit_succeed))
         // Closes the screen after a successful submit.
         activity.finish()
@@ -156,7 +156,7 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
                 completeBtn = button(getAppString(R.string.global_common_complete)) {
                     isEnabled = false
                     onClick {
-                        showLoading2()
+                        showLoadingIndicator()
                         val categoryId = if (fragment::feedbackRadioGroup.isInitialized) feedbackRadioGroup.curId else null
                         presenter.submitFeedback(FeedbackEntity(categoryId ?: "", editText.text.toString()))
                     }

@@ -96,7 +96,7 @@ class ForgetPasswordFragment : BaseFragment(), ForgetPasswordContract.ForgetPass
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun onRequestError(entity: ErrorEntity) {
@@ -104,25 +104,25 @@ class ForgetPasswordFragment : BaseFragment(), ForgetPasswordContract.ForgetPass
     }
 
     override fun showError(message: String) {
-        hideLoading2()
+        hideLoadingIndicator()
         captchaRequesting = false
         checkInputs()
         ToastHelper.show(message)
     }
 
     override fun onCaptchaSent() {
-        hideLoading2()
+        hideLoadingIndicator()
         captchaRequesting = false
         checkInputs()
     }
 
     override fun showRegisterLoading() {
         loginButton.isEnabled = false
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun onRegisterSuccess() {
-        hideLoading2()
+        hideLoadingIndicator()
         presenter.uploadPushToken(activity)
         AppRouter.routeFromSplash()
         activity.finish()

@@ -51,21 +51,21 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     }
 
     override fun showError(message: String) {
-        hideLoading2()
+        hideLoadingIndicator()
         loginButton.isEnabled = canLogin()
         ToastHelper.show(message)
     }
 
     override fun onLoginStarted() {
         loginButton.isEnabled = false
-        showLoading2()
+        showLoadingIndicator()
     }
 
     /**
      * 登录成功: 保存账号, 上报推送 id, 进入下一页
      */
     override fun onLoginSucceeded() {
-        hideLoading2()
+        hideLoadingIndicator()
         presenter.saveAccount(UserAccount(phoneInput.getText(), CountryRepository.findDefaultCountry()))
         presenter.registerPush(activity)
         AppRouter.routeFromSplash()

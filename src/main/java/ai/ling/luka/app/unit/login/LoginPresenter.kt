@@ -59,7 +59,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
         view.onLoginStarted()
 
         // The region is the country chosen in the form, else the default one.
-        UserRepository.login2(LoginEntity(phoneNumber, password, CountryRepository.findDefaultCountry().region))
+        UserRepository.login(LoginEntity(phoneNumber, password, CountryRepository.findDefaultCountry().region))
                 .flatMap {
                     UserRepository.fetchUserData()
                 }

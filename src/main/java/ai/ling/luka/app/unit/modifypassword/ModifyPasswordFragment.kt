@@ -45,17 +45,17 @@ class ModifyPasswordFragment : BaseFragment(), ModifyPasswordContract.ModifyPass
 
     override fun showLoading() {
         completeButton.isEnabled = false
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun showError(message: String) {
-        hideLoading2()
+        hideLoadingIndicator()
         checkInputs()
         ToastHelper.show(message)
     }
 
     override fun showPasswordChanged() {
-        hideLoading2()
+        hideLoadingIndicator()
         activity.finish()
     }
 }

@@ -204,7 +204,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
                                 )
                                 // Runs only if saveSettings returned without throwing, so a failed
                                 // call shows no loading.
-                                showLoading2()
+                                showLoadingIndicator()
                                 // Analytics are reported only for a save call that did not throw.
                                 AnalysisTracker.reportPoolEvent(
                                     AnalysisEventPool.NightMode,
@@ -246,7 +246,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
     override fun initViews() {
         super.initViews()
         presenter.start()
-        showLoading2()
+        showLoadingIndicator()
         startTimeWheel.setText(defaultStartTime)
         endTimeWheel.setText(defaultEndTime)
         if (SettingRepository.cachedSetting != null) {
@@ -275,7 +275,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
      */
     override fun showSetting(settingEntity: SettingEntity?) {
         // Loading is ended even when the entity is null.
-        hideLoading2()
+        hideLoadingIndicator()
         if (settingEntity == null) {
             return
         }
@@ -326,7 +326,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
         if (SettingRepository.cachedSetting != null) {
             showSetting(SettingRepository.cachedSetting)
         } else {
-            hideLoading2()
+            hideLoadingIndicator()
         }
     }
 
@@ -342,7 +342,7 @@ class NightModeFragment : BaseFragment(), NightModeContract.View {
      * 结束加载
      */
     override fun finishLoading() {
-        hideLoading2()
+        hideLoadingIndicator()
     }
 
     /**

@@ -59,18 +59,18 @@ class OperationFragment : BaseFragment(), OperationContract.OperationView {
 
     override fun initViews() {
         backgroundColor?.let { runCatching { content.setBackgroundColor(Color.parseColor(it)) } }
-        showLoading2()
+        showLoadingIndicator()
         if (preview) presenter.loadOperationPreview(opId) else presenter.loadOperation(opId)
     }
 
     override fun showOperation(data: OperationData?) {
-        hideLoading2()
+        hideLoadingIndicator()
         content.removeAllViews()
         data?.components?.forEach { content.addView(itemView(it.item)) }
     }
 
     override fun showError(throwable: Throwable) {
-        hideLoading2()
+        hideLoadingIndicator()
         showGlobalErrorView(ErrorEntity(-1, throwable.message ?: ""))
     }
 

@@ -102,11 +102,11 @@ class RegisterFragment : BaseFragment(), RegisterContract.View2 {
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun dismissLoading() {
-        hideLoading2()
+        hideLoadingIndicator()
     }
 
     override fun showError(error: ErrorEntity) {

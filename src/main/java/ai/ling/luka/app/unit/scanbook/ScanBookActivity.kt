@@ -51,7 +51,7 @@ class ScanBookFragment : CommonScanFragment(), ScanBookContract.ScanBookView {
     override fun onScanned(text: String) {
         barcodeView.pause()
         isbn = text
-        showLoading2()
+        showLoadingIndicator()
         presenter.submitScan(CurrentChild.child?.id ?: "", text)
     }
 
@@ -69,7 +69,7 @@ class ScanBookFragment : CommonScanFragment(), ScanBookContract.ScanBookView {
     }
 
     override fun showSupportBook(book: SupportBookEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         CenterCommonDialog().apply {
             if (book.canMake) {
                 content = str(R.string.scan_book_dialog_can_capture_content)
@@ -83,13 +83,13 @@ class ScanBookFragment : CommonScanFragment(), ScanBookContract.ScanBookView {
     }
 
     override fun showError(message: String) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(message)
         scanAgain()
     }
 
     override fun hideLoading() {
-        hideLoading2()
+        hideLoadingIndicator()
     }
 
     private fun scanAgain() {

@@ -5,7 +5,7 @@ import ai.ling.luka.app.base.PresenterView
 
 class SettingContract {
     interface SettingPresenter : ActionHandler {
-        fun logout2()
+        fun logout()
     }
 
     /**

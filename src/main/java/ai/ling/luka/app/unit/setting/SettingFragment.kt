@@ -101,7 +101,7 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
         }
         confirmDialog.onConfirmClick = {
             // Logout is requested before the dialog closes.
-            presenter.logout2()
+            presenter.logout()
             confirmDialog.dismiss()
         }
         // Not cancelable, so the dialog closes through its cancel or confirm handlers.
@@ -126,19 +126,19 @@ class SettingFragment: BaseFragment(), SettingContract.SettingView {
         // Disabled while logout runs so the confirm dialog can't be opened again; success and
         // error both re-enable it.
         logoutView.isEnabled = false
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun onLogoutSuccess() {
         logoutView.isEnabled = true
-        hideLoading2()
+        hideLoadingIndicator()
         // After a successful logout the app returns to the start screen.
         AppRouter.openStartActivity()
     }
 
     override fun onLogoutError(errorMsg: String) {
         logoutView.isEnabled = true
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(errorMsg)
     }
 }

@@ -35,7 +35,7 @@ class SettingPresenter(v: SettingContract.SettingView) : SettingContract.Setting
      * Local user data and the NIM session are cleared only after the server logout succeeds; on
      * error both are left in place.
      */
-    override fun logout2() {
+    override fun logout() {
         view.onLogoutStart()
         UserRepository.instance.logout()
                 .subscribe(ErrorHandlingObserver(

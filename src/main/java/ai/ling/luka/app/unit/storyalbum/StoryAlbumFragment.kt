@@ -133,7 +133,7 @@ class StoryAlbumFragment(private val albumId: String?) : BaseListFragment(), Sto
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun showFavoriteError(error: ErrorEntity) {

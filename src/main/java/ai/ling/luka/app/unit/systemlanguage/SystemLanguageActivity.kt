@@ -49,12 +49,12 @@ class SystemLanguageFragment : BaseFragment() {
     override fun initViews() {
         super.initViews()
         val robotId = UserRepository.robot?.id ?: return
-        showLoading2()
+        showLoadingIndicator()
         RobotLanguageRepository.getRobotLanguages(robotId).subscribe(ErrorHandlingObserver<GetRobotLanguagesResponse>({
-            hideLoading2()
+            hideLoadingIndicator()
             showLanguages(it)
         }, {
-            hideLoading2()
+            hideLoadingIndicator()
             ToastHelper.show(it.message)
         }))
     }
@@ -76,12 +76,12 @@ class SystemLanguageFragment : BaseFragment() {
 
     private fun sendLocale(locale: String) {
         val accid = UserRepository.robot?.accid ?: return
-        showLoading2()
+        showLoadingIndicator()
         ImMessageManager.sendLocale(accid, locale, object : ImManager.SendCallback {
             override fun onSendSuccess(message: TTMessage) {
                 val receipt = JsonUtils.gson.fromJson(message.value, Receipt::class.java)
                 activity?.runOnUiThread {
-                    hideLoading2()
+                    hideLoadingIndicator()
                     if (receipt?.isErrorOccurred == true) {
                         ToastHelper.show(ImMessageManager.getErrorDesc(false))
                     } else {
@@ -94,7 +94,7 @@ class SystemLanguageFragment : BaseFragment() {
 
             override fun onSendFailure(message: TTMessage, code: Int, errMsg: String?) {
                 activity?.runOnUiThread {
-                    hideLoading2()
+                    hideLoadingIndicator()
                     ToastHelper.show(str(R.string.im_hint_send_failed))
                 }
             }

@@ -153,7 +153,7 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
      * gives its image zip, and the pages are shown (and recorded) once it is downloaded.
      */
     private fun downloadPages() {
-        showLoading2()
+        showLoadingIndicator()
         bottomBar.visibility = View.INVISIBLE
         BookCaptureRepository.fetchBookImageZip(CurrentChild.child?.id.orEmpty(), book.id).subscribe(ErrorHandlingObserver({ zip ->
             imageZipUrl = zip.url
@@ -162,7 +162,7 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
                 doAsync {
                     val failure = error ?: runCatching { BookCacheFiles.restorePictures(captured, imageZipFile) }.exceptionOrNull()
                     uiThread {
-                        hideLoading2()
+                        hideLoadingIndicator()
                         if (failure != null) ToastHelper.show(failure.message) else {
                             BookCaptureDb.saveBook(captured).subscribe()
                             setBookDetail(FillBookInfoFragment.createBookInfo(captured))
@@ -317,9 +317,9 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
 
     override fun showError(error: ErrorEntity) = ToastHelper.show(error.message)
 
-    override fun showLoading() = showLoading2()
+    override fun showLoading() = showLoadingIndicator()
 
-    override fun hideLoading() = hideLoading2()
+    override fun hideLoading() = hideLoadingIndicator()
 
     /** What the uploader of the recording tells this screen. */
     private inner class UploadView : RecordDownloadContract.RecordDownloadView {

@@ -153,11 +153,11 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
         (activity as? RecordListActivity)?.setRightAreaVisible(adapter.itemCount > 0)
     }
 
-    override fun showLoading() = showLoading2()
+    override fun showLoading() = showLoadingIndicator()
 
     /** All recordings were cleared. */
     override fun hideLoading() {
-        hideLoading2()
+        hideLoadingIndicator()
         onReload()
     }
 
@@ -173,7 +173,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
     override fun showMessage(message: String) {}
 
     override fun showClearError(error: ErrorEntity) {
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
 

@@ -154,7 +154,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             .observeOn(Schedulers.io())
             .map {
                 // The client is set up with the credentials just fetched, before each upload.
-                OssController.initOssClient2(PbrApplication.getContext() as Context, it)
+                OssController.initOssClient(PbrApplication.getContext() as Context, it)
                 OssController.uploadFile(folder, file, onProgress)
             }
             .flatMap {

@@ -431,7 +431,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
 
     override fun onSaveSuccess() {
         nextButton.isEnabled = true
-        hideLoading2()
+        hideLoadingIndicator()
         // After registration the app continues through the splash routing; in other flows the
         // screen just closes.
         if (currentFlow == AppRouter.instance.typeRegister) {
@@ -444,13 +444,13 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
     override fun showInfoError(errorMsg: String) {
         // Re-enables the button so the user can retry the save.
         nextButton.isEnabled = true
-        hideLoading2()
+        hideLoadingIndicator()
         ToastHelper.show(errorMsg)
     }
 
     override fun dismissLoading() {
         nextButton.isEnabled = false
-        showLoading2()
+        showLoadingIndicator()
     }
 
     override fun showAvatarLoading() {

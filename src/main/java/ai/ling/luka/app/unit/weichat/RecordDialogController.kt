@@ -82,7 +82,7 @@ class RecordDialogController(
     bottomText.text = "按键时间太短"
   }
 
-  fun dismiss2() {
+  fun dismiss() {
     timeText.stopTimer()
     dialog.dismiss()
   }
@@ -90,7 +90,7 @@ class RecordDialogController(
   fun dismissDelayed(seconds: Int = 1) {
     // The delay is in milliseconds, so the default of 1 waits 1000 ms.
     dialog.window.decorView.postDelayed({
-      dismiss2()
+      dismiss()
     }, seconds * 1000L)
   }
 

@@ -258,7 +258,7 @@ class WeichatActivity : BaseActivity() {
     }
 
     private fun hideEmotionUi() {
-        dialogUtils.dismiss2()
+        dialogUtils.dismiss()
     }
 
     private fun showRecordingUi() {

@@ -95,7 +95,7 @@ fun bookFromAnotherPhone(childId: String): String {
     val content = File(images.parentFile, "$uuid.json").apply { writeText(JsonUtils.gson.toJson(BookCaptureContent(BookCacheFiles.computeMd5(zip),
         listOf(PictureItem(page, listOf(4, 4, 60, 4, 60, 44, 4, 44), BookCacheFiles.computeMd5(File(images, "$page.jpg"))))))) }
     val oss = OssRepository.getBookCaptureOss(childId).await().values()[0]
-    OssController.initOssClient2(RuntimeEnvironment.getApplication(), OssEntity(oss.accesskeysecret, oss.accesskeyid, oss.expiration, oss.securitytoken, oss.endpoint, oss.bucket))
+    OssController.initOssClient(RuntimeEnvironment.getApplication(), OssEntity(oss.accesskeysecret, oss.accesskeyid, oss.expiration, oss.securitytoken, oss.endpoint, oss.bucket))
     OssController.uploadObject("${oss.recordBookImagePath}${BookCacheFiles.computeMd5(zip)}.zip", zip)
     OssController.uploadObject("${oss.recordBookContentJsonPath}${BookCacheFiles.computeMd5(content)}.json", content)
     BookRepository.uploadBookRecord(UploadBookInfo(childId, "From another phone", "", "", listOf(), uuid, "",

@@ -129,7 +129,7 @@ class RecordTest {
         val sound = ByteArray(500) { n -> (n * 3).toByte() }
         val pages = java.nio.file.Files.createTempDirectory("book_b1").toFile().apply { File(this, "1.aac").writeBytes(sound) }
         val zip = File(pages.parentFile, "book_b1.zip").also { BookCacheFiles.zipFolder(pages.path, it.path, false) }
-        OssController.initOssClient2(RuntimeEnvironment.getApplication(), OssRepository.getOss(childId).await().values()[0])
+        OssController.initOssClient(RuntimeEnvironment.getApplication(), OssRepository.getOss(childId).await().values()[0])
         OssController.uploadFile("", zip)
         RecordRepository.updateVoice(UpdateVoiceEntity(childId, "b1", BookCacheFiles.computeMd5(zip))).await().assertNoErrors()
 
