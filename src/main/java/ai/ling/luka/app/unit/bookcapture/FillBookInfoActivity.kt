@@ -23,7 +23,7 @@ class FillBookInfoActivity: BaseActivity() {
             fragment.showQuitDialog(intent.getIntExtra(EXTRA_RECORD_OR_EDIT, 0))
         }
         fragment = FillBookInfoFragment()
-        BookCapturePresenter2(fragment)
+        FillBookInfoPresenter(fragment)
         // Mode and book id are set before addFragment so the fragment has them when
         // attached.
         fragment.setEditMode(intent.getBooleanExtra(EXTRA_EDIT_BOOK_INFO, false))

@@ -28,7 +28,7 @@ import org.jetbrains.anko.verticalLayout
  * Name, publisher, ISBN and tag of a captured book; saving creates its record book on the server,
  * or updates it when editing.
  */
-class FillBookInfoFragment : BaseFragment(), BookCaptureContract3.BookCaptureView {
+class FillBookInfoFragment : BaseFragment(), FillBookInfoContract.BookCaptureView {
 
     companion object {
         /** The captured book as the record screen shows it: its pages are the cropped pictures. */
@@ -44,7 +44,7 @@ class FillBookInfoFragment : BaseFragment(), BookCaptureContract3.BookCaptureVie
         }
     }
 
-    private var presenter: BookCaptureContract3.BookCapturePresenter? = null
+    private var presenter: FillBookInfoContract.BookCapturePresenter? = null
     private var editMode = false
     private var bookUuid = ""
     private var book: BookCaptureBook? = null
@@ -69,7 +69,7 @@ class FillBookInfoFragment : BaseFragment(), BookCaptureContract3.BookCaptureVie
         }
     }
 
-    override fun setPresenter(presenter: BookCaptureContract3.BookCapturePresenter) {
+    override fun setPresenter(presenter: FillBookInfoContract.BookCapturePresenter) {
         this.presenter = presenter
     }
 

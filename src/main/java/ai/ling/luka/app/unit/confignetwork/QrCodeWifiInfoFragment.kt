@@ -23,7 +23,7 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.unit.aboutluka.AboutLukaFragment
 import ai.ling.luka.app.unit.deviceinfo.DeviceEditContract
 import ai.ling.luka.app.view.dialog.CenterLukaDialog
-import ai.ling.luka.app.view.dialog.QrCodeHelpDialog2
+import ai.ling.luka.app.view.dialog.QrCodeHelpDialog
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
 import ai.ling.skel.utils.DisplayUtils
 import ai.ling.skel.view.QRCodeView
@@ -246,7 +246,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
     }
 
     private lateinit var helpDialog: CenterLukaDialog
-    private lateinit var qrCodeHelpDialog: QrCodeHelpDialog2
+    private lateinit var qrCodeHelpDialog: QrCodeHelpDialog
 
     private fun showHelpDialog() {
         helpDialog = CenterLukaDialog()
@@ -271,7 +271,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
     }
 
     private fun showScanHints() {
-        qrCodeHelpDialog = QrCodeHelpDialog2()
+        qrCodeHelpDialog = QrCodeHelpDialog()
         val list = mutableListOf<String>()
         val string = getAppString(if (PbrApplication.isHuaWeiPbrMachi()) {
             R.string.qr_code_hint_start_scan_wifi_maji

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.Button
 
 /**
- * 登录页: 手机号和密码, 登录成功后按用户状态跳转 (布局见 [LoginFragment1])
+ * 登录页: 手机号和密码, 登录成功后按用户状态跳转 (布局见 [LoginLayout])
  */
 class LoginFragment : BaseFragment(), LoginContract.View {
 
@@ -27,7 +27,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     init {
         LoginPresenter(this)
-        viewGenerator = { LoginFragment1(this@LoginFragment).invoke(this) }
+        viewGenerator = { LoginLayout(this@LoginFragment).invoke(this) }
     }
 
     fun titleBarId() = titleBarId

@@ -17,7 +17,7 @@ class SplashActivity : BaseTransparentTitleActivity() {
         titleBar.gone()
         val fragment = SplashFragment()
         fragment.finishOnExit = intent.getBooleanExtra(flagExtraKey, false)
-        MainPresenter(fragment)
+        SplashPresenterImpl(fragment)
         addFragment(fragment)
     }
 }

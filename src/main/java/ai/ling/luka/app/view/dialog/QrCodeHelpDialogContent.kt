@@ -25,7 +25,7 @@ import org.jetbrains.anko.relativeLayout
 /**
  * A function of ViewManager, so it can be passed wherever an Anko builder block is expected.
  */
-class QrCodeHelpDialogContent(private val dialog: QrCodeHelpDialog2) : Function1<ViewManager, Unit> {
+class QrCodeHelpDialogContent(private val dialog: QrCodeHelpDialog) : Function1<ViewManager, Unit> {
 
     override fun invoke(root: ViewManager) {
         root.relativeLayout {

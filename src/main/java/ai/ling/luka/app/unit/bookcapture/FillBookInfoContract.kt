@@ -10,7 +10,7 @@ import ai.ling.luka.app.repo.entity.RecordBookIdEntity
 /**
  * Pairs the presenter and view interfaces of the book capture screen.
  */
-interface BookCaptureContract3 {
+interface FillBookInfoContract {
 
     interface BookCapturePresenter : ActionHandler {
 

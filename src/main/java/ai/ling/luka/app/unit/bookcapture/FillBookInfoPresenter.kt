@@ -18,9 +18,9 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.Observable
 
-class BookCapturePresenter2(
-    val view: BookCaptureContract3.BookCaptureView
-) : BookCaptureContract3.BookCapturePresenter {
+class FillBookInfoPresenter(
+    val view: FillBookInfoContract.BookCaptureView
+) : FillBookInfoContract.BookCapturePresenter {
     /**
      * Set just before each upload so the observers can read it when the response arrives. If two
      * requests overlap, both responses act on the book set last.

@@ -22,7 +22,7 @@ import android.view.ViewManager
 import org.jetbrains.anko.*
 import org.jetbrains.anko.custom.customView
 
-internal class LoginFragment1(private val fragment: LoginFragment) : Function1<ViewManager, Unit> {
+internal class LoginLayout(private val fragment: LoginFragment) : Function1<ViewManager, Unit> {
 
     override fun invoke(viewManager: ViewManager) {
         with(viewManager) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 
 /** Wi-Fi help pages before the QR code is shown: a banner of pictures, each page with its title. */
-class QrCodeHelpDialog2 : BaseCenterDialog() {
+class QrCodeHelpDialog : BaseCenterDialog() {
 
     val bannerId = View.generateViewId()
 
@@ -13,7 +13,7 @@ class QrCodeHelpDialog2 : BaseCenterDialog() {
     var titles: List<String> = emptyList()
 
     init {
-        setViewGenerator { QrCodeHelpDialogContent(this@QrCodeHelpDialog2).invoke(this) }
+        setViewGenerator { QrCodeHelpDialogContent(this@QrCodeHelpDialog).invoke(this) }
     }
 
     fun setHintList(hints: List<String>) {

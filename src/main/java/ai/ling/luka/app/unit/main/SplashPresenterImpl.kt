@@ -4,7 +4,7 @@ import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.unit.main.SplashContract.SplashPresenter
 import ai.ling.luka.app.unit.main.SplashContract.SplashView
 
-class MainPresenter(private val view: SplashView) : SplashPresenter {
+class SplashPresenterImpl(private val view: SplashView) : SplashPresenter {
     init {
         view.setPresenter(this)
     }
