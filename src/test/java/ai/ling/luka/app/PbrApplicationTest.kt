@@ -1,7 +1,7 @@
 package ai.ling.luka.app
 
 import ai.ling.luka.app.DataManager.PopupDataManager
-import ai.ling.luka.app.constant.ExtraConstants
+import ai.ling.luka.app.constant.LoginRequiredEvent
 import android.os.Looper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -20,10 +20,10 @@ class PbrApplicationTest {
 
     class LoginNeeded {
         @Volatile
-        var event: ExtraConstants? = null
+        var event: LoginRequiredEvent? = null
 
         @Subscribe
-        fun on(event: ExtraConstants) {
+        fun on(event: LoginRequiredEvent) {
             this.event = event
         }
     }
@@ -35,7 +35,7 @@ class PbrApplicationTest {
         assertEquals(app, PbrApplication.getInstance())
 
         // onCreate pointed ApiClient at the configured host, the stand-in server, which asks a
-        // caller without a token to log in: the app hears ExtraConstants and the callback gets null.
+        // caller without a token to log in: the app hears LoginRequiredEvent and the callback gets null.
         val loginNeeded = LoginNeeded()
         EventBus.getDefault().register(loginNeeded)
         var called = false

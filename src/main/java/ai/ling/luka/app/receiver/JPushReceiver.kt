@@ -1,6 +1,6 @@
 package ai.ling.luka.app.receiver
 
-import ai.ling.luka.app.constant.DefaultConstants
+import ai.ling.luka.app.constant.PushReceivedEvent
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -20,7 +20,7 @@ class JPushReceiver : BroadcastReceiver() {
         when(intent?.action) {
             JPushInterface.ACTION_NOTIFICATION_RECEIVED -> {
                 UpgradeNotifier.showUpgradeNotification(context, "小麻吉有新版本啦, 升级后会变得更加好用哦", 1)
-                DefaultConstants().post()
+                PushReceivedEvent().post()
             }
         }
     }

@@ -1,9 +1,9 @@
 package ai.ling.luka.app.repo.network
 
 import ai.ling.luka.app.constant.ApiConfig
-import ai.ling.luka.app.constant.ExtraConstants
-import ai.ling.luka.app.constant.LegacyConstants
-import ai.ling.luka.app.constant.TextMessage
+import ai.ling.luka.app.constant.LoginRequiredEvent
+import ai.ling.luka.app.constant.UserDataOutdatedEvent
+import ai.ling.luka.app.constant.ServerNoticeEvent
 import ai.ling.luka.app.popup.PopupsEntity
 import ai.ling.luka.app.repo.ErrorEntity
 import ai.ling.luka.app.repo.UserRepository
@@ -177,15 +177,15 @@ object ApiClient {
             } else {
                 when (val errno: Int = response.errno) {
                     ApiConfig.code10007, ApiConfig.code10001 -> {
-                        ExtraConstants().post()
+                        LoginRequiredEvent().post()
                         return@flatMap Observable.error<T>(Throwable(""))
                     }
                     ApiConfig.code10025 -> {
-                        LegacyConstants().post()
+                        UserDataOutdatedEvent().post()
                         return@flatMap Observable.error<T>(Throwable(""))
                     }
                     ApiConfig.code10055 -> {
-                        TextMessage(response.errmsg!!).post()
+                        ServerNoticeEvent(response.errmsg!!).post()
                         return@flatMap Observable.error<T>(Throwable(""))
                     }
                     else -> return@flatMap Observable.error<T>(ErrorEntity(errno, response.errmsg ?: ""))
@@ -227,7 +227,7 @@ object ApiClient {
                     builder.removeHeader("Authorization")
                 }
             } catch (e: IllegalArgumentException) {
-                ExtraConstants().post()
+                LoginRequiredEvent().post()
             }
             original = builder.build()
             return chain.proceed(original)

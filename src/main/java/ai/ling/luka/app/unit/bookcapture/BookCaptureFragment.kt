@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.bookcapture
 
 import ai.ling.luka.app.base.BaseFragment
 import ai.ling.luka.app.common.BookCacheFiles
-import ai.ling.luka.app.constant.ReservedConstants
+import ai.ling.luka.app.constant.BookCaptureUploadedEvent
 import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.db.entity.CvAnchorPoint
 import ai.ling.luka.app.db.entity.CvCropResult
@@ -267,7 +267,7 @@ class BookCaptureFragment : BaseFragment(), BookCaptureContract.View2 {
         if (saved?.bookId.isNullOrBlank()) {
             startActivity<FillBookInfoActivity>(BookCaptureActivity.EXTRA_BOOK_ID to bookUuid)
         }
-        ReservedConstants().post()
+        BookCaptureUploadedEvent().post()
         activity?.finish()
     }
 

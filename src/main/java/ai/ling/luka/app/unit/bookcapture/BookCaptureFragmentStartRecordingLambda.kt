@@ -1,6 +1,6 @@
 package ai.ling.luka.app.unit.bookcapture
 
-import ai.ling.luka.app.constant.ReservedConstants
+import ai.ling.luka.app.constant.BookCaptureUploadedEvent
 import ai.ling.luka.app.db.BookCaptureDb
 import ai.ling.luka.app.unit.ugc.RecordActivity
 import ai.ling.luka.app.view.dialog.CenterCommonDialog
@@ -21,6 +21,6 @@ override fun invoke() {
       BookCaptureActivity.bookUuidKey to uuid)
   }
   dialog.activity.finish()
-  ReservedConstants().post()
+  BookCaptureUploadedEvent().post()
 }
 }

@@ -3,7 +3,7 @@ package ai.ling.luka.app.unit.bookcapture
 import ai.ling.luka.app.R
 import ai.ling.luka.app.base.BaseActivity
 import ai.ling.luka.app.base.EventPoster
-import ai.ling.luka.app.constant.ProgressHolder
+import ai.ling.luka.app.constant.CaptureProgressEvent
 import ai.ling.luka.app.extension.getAppString
 
 class CaptureListActivity : BaseActivity() {
@@ -21,7 +21,7 @@ class CaptureListActivity : BaseActivity() {
     // Progress goes to the same lazily created fragment that initViews added. Other event types
     // reach only super.
     when(event){
-      is ProgressHolder -> captureListFragment.updateProgress(event.progress)
+      is CaptureProgressEvent -> captureListFragment.updateProgress(event.progress)
     }
   }
   companion object {

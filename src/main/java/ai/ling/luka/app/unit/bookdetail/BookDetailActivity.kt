@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.bookdetail
 
 import ai.ling.luka.app.R
 import ai.ling.luka.app.base.BaseActivity
-import ai.ling.luka.app.constant.SpareConstants
+import ai.ling.luka.app.constant.BookDetailRefreshEvent
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.repo.entity.pageTypeDetail
 import ai.ling.luka.app.repo.entity.pageTypeRecord
@@ -11,7 +11,7 @@ import ai.ling.luka.app.unit.search.SearchIntentKeys
 class BookDetailActivity : BaseActivity() {
 
     /**
-     * Set by any SpareConstants event and cleared after one use, so the fragment refreshes only on
+     * Set by any BookDetailRefreshEvent event and cleared after one use, so the fragment refreshes only on
      * the first restart after such an event.
      */
     private var needsRefresh: Boolean = false
@@ -19,7 +19,7 @@ class BookDetailActivity : BaseActivity() {
     init {
         setEventHandler {
             when (it) {
-                is SpareConstants -> {
+                is BookDetailRefreshEvent -> {
                     needsRefresh = true
                 }
             }

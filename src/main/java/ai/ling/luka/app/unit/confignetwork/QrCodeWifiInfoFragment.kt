@@ -10,7 +10,7 @@ import ai.ling.luka.app.ResourceManager.ResourceManager
 import ai.ling.luka.app.analysis.AnalysisEventPool
 import ai.ling.luka.app.analysis.AnalysisTracker
 import ai.ling.luka.app.base.BaseFragment
-import ai.ling.luka.app.constant.AppConstants
+import ai.ling.luka.app.constant.DeviceBoundEvent
 import ai.ling.luka.app.constant.Colors
 import ai.ling.luka.app.constant.TextSizes
 import ai.ling.luka.app.extension.button
@@ -379,7 +379,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
                 // next repeat.
                 finished = true
                 startSuccessAnimation()
-            } ?: AppConstants().post()
+            } ?: DeviceBoundEvent().post()
         }
     }
 

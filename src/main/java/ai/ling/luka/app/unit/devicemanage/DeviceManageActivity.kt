@@ -3,8 +3,8 @@ package ai.ling.luka.app.unit.devicemanage
 import ai.ling.luka.app.PbrApplication
 import ai.ling.luka.app.R
 import ai.ling.luka.app.base.BaseActivity
-import ai.ling.luka.app.constant.ExtraConstants
-import ai.ling.luka.app.constant.LegacyConstants
+import ai.ling.luka.app.constant.LoginRequiredEvent
+import ai.ling.luka.app.constant.UserDataOutdatedEvent
 import ai.ling.luka.app.extension.str
 import ai.ling.luka.app.repo.UserRepository
 
@@ -23,14 +23,14 @@ class DeviceManageActivity : BaseActivity() {
     private lateinit var fragment: DeviceManageFragment
 
     init {
-        // ExtraConstants events rebuild the screen. LegacyConstants events only trigger a user
+        // LoginRequiredEvent events rebuild the screen. UserDataOutdatedEvent events only trigger a user
         // data refresh, whose values are ignored.
         setEventHandler {
             when(it) {
-                is ExtraConstants -> {
+                is LoginRequiredEvent -> {
                     refreshActivity()
                 }
-                is LegacyConstants -> {
+                is UserDataOutdatedEvent -> {
                     UserRepository.instance.refreshUserData()
                 }
             }

@@ -2,7 +2,7 @@ package ai.ling.luka.app.unit.notification
 
 import ai.ling.luka.app.R
 import ai.ling.luka.app.base.BaseActivity
-import ai.ling.luka.app.constant.DefaultConstants
+import ai.ling.luka.app.constant.PushReceivedEvent
 import ai.ling.luka.app.extension.str
 import org.greenrobot.eventbus.Subscribe
 
@@ -22,11 +22,11 @@ class NotificationActivity : BaseActivity() {
     }
 
     /**
-     * EventBus delivers DefaultConstants events here. Each one puts the list fragment back into
+     * EventBus delivers PushReceivedEvent events here. Each one puts the list fragment back into
      * its loading view, if the fragment exists.
      */
     @Subscribe
-    fun onRecieveJpush(event: DefaultConstants) {
+    fun onRecieveJpush(event: PushReceivedEvent) {
         fragment?.showLoadingView()
     }
 

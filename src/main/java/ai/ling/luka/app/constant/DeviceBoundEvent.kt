@@ -2,4 +2,4 @@ package ai.ling.luka.app.constant
 
 import ai.ling.luka.app.base.EventPoster
 
-class SpareConstants : EventPoster()
+class DeviceBoundEvent : EventPoster()

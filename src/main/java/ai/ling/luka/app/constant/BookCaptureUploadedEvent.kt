@@ -2,4 +2,4 @@ package ai.ling.luka.app.constant
 
 import ai.ling.luka.app.base.EventPoster
 
-class TextMessage(val message: String) : EventPoster()
+class BookCaptureUploadedEvent : EventPoster()
