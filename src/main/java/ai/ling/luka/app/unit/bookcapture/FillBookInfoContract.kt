@@ -14,13 +14,13 @@ interface FillBookInfoContract {
 
     interface BookCapturePresenter : ActionHandler {
 
-        fun onBookSelected(book: BookCaptureBook)
+        fun createRecordBook(book: BookCaptureBook)
 
-        fun refresh(childId: String)
+        fun loadBook(bookUuid: String)
 
-        fun onBookDeleted(book: BookCaptureBook)
+        fun updateRecordBook(book: BookCaptureBook)
 
-        fun onBackPressed()
+        fun loadTags()
     }
 
     interface BookCaptureView : PresenterView<BookCapturePresenter> {
@@ -35,18 +35,18 @@ interface FillBookInfoContract {
         fun showTags(tags: List<BookCaptureTagEntity>)
 
         /**
-         * Refresh and load-more failures arrive through separate methods so the view can react to
-         * each differently.
+         * Loading the tags, creating the record book and updating it fail through separate
+         * methods so the view can react to each differently.
          */
-        fun showRefreshError(error: ErrorEntity)
+        fun showTagsError(error: ErrorEntity)
 
-        fun showLoadMoreError(error: ErrorEntity)
+        fun showCreateError(error: ErrorEntity)
 
-        fun showImageZipError(error: ErrorEntity)
+        fun showUpdateError(error: ErrorEntity)
 
         fun showLoading()
 
-        fun showVoiceUpdated()
+        fun onBookUpdated()
 
         fun hideLoading()
     }

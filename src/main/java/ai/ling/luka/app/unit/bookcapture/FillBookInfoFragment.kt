@@ -84,8 +84,8 @@ class FillBookInfoFragment : BaseFragment(), FillBookInfoContract.BookCaptureVie
     override fun initViews() {
         super.initViews()
         presenter?.onPrimaryAction()
-        presenter?.refresh(bookUuid)
-        presenter?.onBackPressed()
+        presenter?.loadBook(bookUuid)
+        presenter?.loadTags()
     }
 
     override fun onDestroy() {
@@ -122,7 +122,7 @@ class FillBookInfoFragment : BaseFragment(), FillBookInfoContract.BookCaptureVie
             edited.bookTags.clear()
             edited.bookTags.add(StringWrapper(it.text.toString()))
         }
-        if (editMode && !edited.bookId.isNullOrBlank()) presenter?.onBookDeleted(edited) else presenter?.onBookSelected(edited)
+        if (editMode && !edited.bookId.isNullOrBlank()) presenter?.updateRecordBook(edited) else presenter?.createRecordBook(edited)
     }
 
     /** The record book was created: its id is kept with the book, which can be recorded now. */
@@ -157,11 +157,11 @@ class FillBookInfoFragment : BaseFragment(), FillBookInfoContract.BookCaptureVie
         dialog.showSafely(fragmentManager)
     }
 
-    override fun showRefreshError(error: ErrorEntity) = ToastHelper.show(error.message)
+    override fun showTagsError(error: ErrorEntity) = ToastHelper.show(error.message)
 
-    override fun showLoadMoreError(error: ErrorEntity) = showError(error)
+    override fun showCreateError(error: ErrorEntity) = showError(error)
 
-    override fun showImageZipError(error: ErrorEntity) = showError(error)
+    override fun showUpdateError(error: ErrorEntity) = showError(error)
 
     private fun showError(error: ErrorEntity) {
         hideLoadingIndicator()
@@ -173,7 +173,7 @@ class FillBookInfoFragment : BaseFragment(), FillBookInfoContract.BookCaptureVie
     override fun hideLoading() = hideLoadingIndicator()
 
     /** The record book's info was updated. */
-    override fun showVoiceUpdated() {
+    override fun onBookUpdated() {
         hideLoadingIndicator()
         activity?.finish()
     }

@@ -38,7 +38,7 @@ class FillBookInfoPresenter(
 
     private val tagsObserver = ErrorHandlingObserver<List<BookCaptureTagEntity>>(
         dataHandler = { view.showTags(it) },
-        errorHandler = { view.showRefreshError(it) }
+        errorHandler = { view.showTagsError(it) }
     )
 
     /**
@@ -70,7 +70,7 @@ class FillBookInfoPresenter(
             view.showRecordBookId(it)
         },
         errorHandler = {
-            view.showLoadMoreError(it)
+            view.showCreateError(it)
         }
     )
 
@@ -81,11 +81,11 @@ class FillBookInfoPresenter(
         dataHandler = {
             currentBook?.let { bookInfo ->
                 BookCaptureDb.instance.saveBook(bookInfo).subscribe()
-                view.showVoiceUpdated()
+                view.onBookUpdated()
             }
         },
         errorHandler = {
-            view.showImageZipError(it)
+            view.showUpdateError(it)
         }
     )
 
@@ -98,13 +98,13 @@ class FillBookInfoPresenter(
         view.setPresenter(this)
     }
 
-    override fun refresh(bookUuid: String) {
+    override fun loadBook(bookUuid: String) {
         BookCaptureRepository.instance
             .findBookByUuid(bookUuid)
             .subscribe(bookListObserver)
     }
 
-    override fun onBackPressed() {
+    override fun loadTags() {
         BookRepository.getCaptureTags()
             .doOnSubscribe(Consumer<Disposable> {
                 view.showLoading() })
@@ -112,7 +112,7 @@ class FillBookInfoPresenter(
             .subscribe(tagsObserver)
     }
 
-    override fun onBookSelected(book: BookCaptureBook) {
+    override fun createRecordBook(book: BookCaptureBook) {
         // Must be assigned before subscribing, since recordIdObserver reads it on success.
         currentBook = book
         BookRepository
@@ -121,7 +121,7 @@ class FillBookInfoPresenter(
             .subscribe(recordIdObserver)
     }
 
-    override fun onBookDeleted(bookInfo: BookCaptureBook) {
+    override fun updateRecordBook(bookInfo: BookCaptureBook) {
         // Must be assigned before subscribing, since emptyObserver saves this book on success.
         currentBook = bookInfo
         BookRepository
