@@ -78,19 +78,19 @@ class BookCapturePresenterImpl(
             .subscribe(bookListObserver)
     }
 
-    override fun deleteBook(childId: String) {
+    override fun loadMoreBooks(childId: String) {
         refreshing = false
         BookCaptureRepository.instance.fetchBooks(childId, page)
             .subscribe(bookListObserver)
     }
 
     private val imageZipObserver = ErrorHandlingObserver<BookImageZipEntity>({
-        view.showImageZipUploaded(it)
+        view.showImageZip(it)
     }, {
-        view.showSaveError(it)
+        view.showImageZipError(it)
     })
 
-    override fun updateBookInfo(childId: String, bookId: String) {
+    override fun fetchImageZip(childId: String, bookId: String) {
         BookCaptureRepository.instance.fetchBookImageZip(childId, bookId)
             .doOnSubscribe {
                 // Loading shows at subscription, before the request starts.

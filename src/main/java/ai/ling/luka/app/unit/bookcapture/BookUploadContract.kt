@@ -23,9 +23,9 @@ interface BookUploadContract {
 
         fun showUploadError(error: ErrorEntity)
 
-        fun showImageZipUploaded(imageZip: BookImageZipEntity)
+        fun showImageZip(imageZip: BookImageZipEntity)
 
-        fun showSaveError(error: ErrorEntity)
+        fun showImageZipError(error: ErrorEntity)
 
         fun showLoading()
 
@@ -38,11 +38,11 @@ interface BookUploadContract {
 
         fun uploadImageZip()
 
-        fun deleteBook(bookUuid: String)
+        fun loadMoreBooks(childId: String)
 
-        fun updateBookInfo(bookUuid: String, newName: String)
+        fun fetchImageZip(childId: String, bookId: String)
 
-        fun loadBooks(tag: String)
+        fun loadBooks(childId: String)
 
     }
 }

@@ -78,7 +78,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
     }
 
     override fun onNextPage() {
-        presenter.deleteBook(childId)
+        presenter.loadMoreBooks(childId)
     }
 
     /** The book opened whose pages are on the server only, waiting for its image zip. */
@@ -91,7 +91,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
     private fun openBook(book: BookCaptureBook) {
         if (book.pictures.isEmpty() && book.contentUrl.isNotEmpty()) {
             remoteBook = book
-            presenter.updateBookInfo(childId, book.bookId.orEmpty())
+            presenter.fetchImageZip(childId, book.bookId.orEmpty())
         } else if (book.captureStatus == captureStatusCapturing) {
             startActivity<BookCaptureActivity>(BookCaptureActivity.INTENT_EXTRA_BOOK_UUID to book.bookUuid)
         } else {
@@ -120,13 +120,13 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
 
     override fun showUploadError(error: ErrorEntity) = ToastHelper.show(error.message)
 
-    override fun showImageZipUploaded(imageZip: BookImageZipEntity) {
+    override fun showImageZip(imageZip: BookImageZipEntity) {
         hideLoadingIndicator()
         remoteBook?.let { startActivity<BookCaptureActivity>(BookCaptureActivity.INTENT_EXTRA_BOOK_UUID to it.bookUuid,
             BookCaptureActivity.INTENT_EXTRA_IMAGE_ZIP_URL to imageZip.url) }
     }
 
-    override fun showSaveError(error: ErrorEntity) {
+    override fun showImageZipError(error: ErrorEntity) {
         hideLoadingIndicator()
         ToastHelper.show(error.message)
     }
