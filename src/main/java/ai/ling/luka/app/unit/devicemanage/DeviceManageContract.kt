@@ -10,7 +10,7 @@ class DeviceManageContract {
         /**
          * The presenter unbinds the device, sends unbind notices, then refreshes user data.
          */
-        fun loadBindedMembers(deviceId: String)
+        fun unbindDevice(deviceId: String)
 
         fun loadDeviceVersion(deviceId:String)
     }
@@ -25,6 +25,6 @@ class DeviceManageContract {
         /**
          * Called once user data has been refreshed after an unbind.
          */
-        fun onUserDataLoaded()
+        fun onDeviceUnbound()
     }
 }

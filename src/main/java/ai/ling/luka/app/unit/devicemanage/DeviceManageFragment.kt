@@ -405,7 +405,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
         // The id captured when the dialog was built is the one removed, and the dialog closes
         // right after the call is made.
         confirmDialog.onConfirmClick = {
-            presenter.loadBindedMembers(id)
+            presenter.unbindDevice(id)
             confirmDialog.dismiss()
         }
 
@@ -445,7 +445,7 @@ class DeviceManageFragment(): BaseFragment(), DeviceManageContract.View2 {
     /**
      * Hides the loading shown by showLoading before notifying DeviceBindManager.
      */
-    override fun onUserDataLoaded() {
+    override fun onDeviceUnbound() {
         hideLoadingIndicator()
         DeviceBindManager.onDeviceUnbound()
 

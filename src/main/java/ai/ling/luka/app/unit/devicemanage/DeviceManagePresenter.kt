@@ -30,7 +30,7 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
      * one shared observer would drop every answer after the first pause.
      */
     private val userDataSubscriber get() = ErrorHandlingObserver<UserDataEntity>(dataHandler = {
-        view.onUserDataLoaded()
+        view.onDeviceUnbound()
     },
             errorHandler = { entity ->
                 view.showMessage(entity.message!!)
@@ -46,7 +46,7 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     }).also { disposables.add(it) }
 
 
-    override fun loadBindedMembers(deviceId: String) {
+    override fun unbindDevice(deviceId: String) {
         // Blank ids, including whitespace-only ones, never reach the repository; the view gets a
         // message instead.
         if (!deviceId.isBlank()) {
@@ -65,7 +65,7 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
                             val robot = UserRepository.instance.robot
                             val robotAccId = robot?.accid ?: ""
                             removeAccount(robotAccId)
-                            // The refresh comes last, so onUserDataLoaded fires only after every
+                            // The refresh comes last, so onDeviceUnbound fires only after every
                             // sendUnbind call for this unbind.
                             UserRepository.instance.fetchUserData()
                         })
@@ -91,7 +91,7 @@ class DeviceManagePresenter(val view: DeviceManageContract.View2): DeviceManageC
     }
 
     override fun loadDeviceVersion(deviceId: String) {
-        // Unlike loadBindedMembers, a blank id is ignored with no message to the view.
+        // Unlike unbindDevice, a blank id is ignored with no message to the view.
         if (!deviceId.isBlank()) {
             DeviceVersionRepository.instance.getDeviceVersion(deviceId)
                     .subscribe(deviceVersionSubscriber)

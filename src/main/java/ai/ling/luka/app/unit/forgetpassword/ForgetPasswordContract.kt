@@ -7,8 +7,8 @@ import ai.ling.luka.app.repo.ErrorEntity
 import android.content.Context
 
 /**
- * Pairs view and presenter for the reset screen. "register" performs the password reset, and the
- * view's register callbacks report its outcome.
+ * Pairs view and presenter for the reset screen. resetPassword performs the password reset, and
+ * the view's showResetLoading and onResetSuccess report its progress.
  */
 class ForgetPasswordContract {
   interface ForgetPasswordView : PresenterView<ForgetPasswordPresenter> {
@@ -16,13 +16,13 @@ class ForgetPasswordContract {
     fun onRequestError(entity: ErrorEntity)
     fun showError(message: String)
     fun onCaptchaSent()
-    fun showRegisterLoading()
-    fun onRegisterSuccess()
+    fun showResetLoading()
+    fun onResetSuccess()
   }
 
   interface ForgetPasswordPresenter : ActionHandler {
-    fun uploadPushToken(ctx: Context)
+    fun registerPush(ctx: Context)
     fun requestCaptcha(phoneNumber: String)
-    fun register(phoneNumber: String, captcha: String, password: String)
+    fun resetPassword(phoneNumber: String, captcha: String, password: String)
   }
 }

@@ -87,7 +87,7 @@ class ForgetPasswordFragment : BaseFragment(), ForgetPasswordContract.ForgetPass
     }
 
     fun resetPassword() {
-        presenter.register(phoneInput.getText(), captchaInput.getText(), passwordInput.getText())
+        presenter.resetPassword(phoneInput.getText(), captchaInput.getText(), passwordInput.getText())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -116,14 +116,14 @@ class ForgetPasswordFragment : BaseFragment(), ForgetPasswordContract.ForgetPass
         checkInputs()
     }
 
-    override fun showRegisterLoading() {
+    override fun showResetLoading() {
         loginButton.isEnabled = false
         showLoadingIndicator()
     }
 
-    override fun onRegisterSuccess() {
+    override fun onResetSuccess() {
         hideLoadingIndicator()
-        presenter.uploadPushToken(activity)
+        presenter.registerPush(activity)
         AppRouter.routeFromSplash()
         activity.finish()
     }

@@ -43,30 +43,30 @@ class ForgetPasswordPresenterImpl(val view: ForgetPasswordView) : ForgetPassword
         }))
   }
 
-  override fun register(phoneNumber: String, captcha: String, password: String) {
+  override fun resetPassword(phoneNumber: String, captcha: String, password: String) {
     // All three fields must be non-blank, or nothing is sent.
     if (phoneNumber.isBlank() || captcha.isBlank() || password.isBlank()) {
       view.showError("那啥不能为空")
       return
     }
 
-    view.showRegisterLoading()
+    view.showResetLoading()
 
-    // Reset, then load cached user data, then log in with its netease account. onRegisterSuccess
+    // Reset, then load cached user data, then log in with its netease account. onResetSuccess
     // runs only after all three steps.
     UserRepository.instance.resetPassword(RegisterEntity(phoneNumber, password, captcha, CountryRepository.findDefaultCountry().region))
         .flatMap(UserDataFetcher)
         .map(NeteaseAccountSaver)
         .subscribe(ErrorHandlingObserver({
           Logger.debug("user data loaded")
-          view.onRegisterSuccess()
+          view.onResetSuccess()
         }, {
           Logger.error(it.message)
           view.showError(it.message!!)
         }))
   }
 
-  override fun uploadPushToken(ctx: Context) {
+  override fun registerPush(ctx: Context) {
     UserRepository.instance.registerPush(ctx)
         .subscribe(ErrorHandlingObserver({
           Logger.info("jpush upload succeed")

@@ -29,6 +29,6 @@ class RegisterContract {
          */
         fun register(phoneNumber : String, captcha : String, passwordEncrypted : String)
         fun saveUserAccount(user : UserAccount)
-        fun jumpToLogin(context : Context)
+        fun registerPush(context : Context)
     }
 }

@@ -92,7 +92,7 @@ class RegisterFragment : BaseFragment(), RegisterContract.View2 {
      */
     override fun onRegisterSuccess() {
         presenter.saveUserAccount(UserAccount(phoneNumberView.getText(), CountryRepository.findDefaultCountry()))
-        presenter.jumpToLogin(activity)
+        presenter.registerPush(activity)
         onLoginSuccess()
     }
 

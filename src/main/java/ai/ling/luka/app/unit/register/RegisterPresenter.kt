@@ -76,7 +76,7 @@ class RegisterPresenter(private val view: RegisterContract.View2) : RegisterCont
      * The push registration result is only logged. Success and error both leave the view
      * unchanged.
      */
-    override fun jumpToLogin(ctx: Context) {
+    override fun registerPush(ctx: Context) {
         UserRepository.registerPush(ctx)
                 .subscribe(ErrorHandlingObserver(dataHandler = {
                     Logger.info("jpush upload succeed")

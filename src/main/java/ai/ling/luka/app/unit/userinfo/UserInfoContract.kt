@@ -19,7 +19,7 @@ class UserInfoContract {
 
     interface UserInfoView : PresenterView<UserInfoPresenter> {
         fun showAvatarLoading()
-        fun dismissLoading()
+        fun showSaving()
         fun onSaveSuccess()
         fun showInfoError(message: String)
         fun showAvatarUploaded(url: String, isDefault: Boolean)

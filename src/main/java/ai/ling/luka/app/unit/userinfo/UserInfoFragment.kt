@@ -448,7 +448,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
         ToastHelper.show(errorMsg)
     }
 
-    override fun dismissLoading() {
+    override fun showSaving() {
         nextButton.isEnabled = false
         showLoadingIndicator()
     }

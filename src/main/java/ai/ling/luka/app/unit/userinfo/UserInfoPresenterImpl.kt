@@ -35,7 +35,7 @@ class UserInfoPresenterImpl(private var view: UserInfoContract.UserInfoView) :
 
     // With no cached user, nothing is sent and the view gets no callback.
     val userEntity = UserRepository.instance.user ?: return
-    view.dismissLoading()
+    view.showSaving()
 
     UserEntity(
       "",
