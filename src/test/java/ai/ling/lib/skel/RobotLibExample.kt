@@ -69,13 +69,13 @@ class RobotLibExample {
     @Test
     fun run() {
         say("application ${app.javaClass.name}")
-        say("build: ${BuildInfo.model}, version ${BuildInfo.versionName} (${BuildInfo.versionCode}), device id ${BuildInfo.apiUrl}")
+        say("build: ${BuildInfo.model}, version ${BuildInfo.versionName} (${BuildInfo.versionCode}), device id ${BuildInfo.deviceId}")
         say("server: ${ServerConfig.apiBaseUrl}")
 
         // robot.properties: the server for testing and the device id it knows, and a setting
         val props = File(Environment.getExternalStorageDirectory(), "robot.properties")
         props.writeText("apiBaseUrl=https://test-api.example\ndeviceIdForTestEnv=robot-test-7\nvolume=7\n")
-        say("properties: volume ${PropertiesStore.getInt("volume", 5)}, server ${ServerConfig.apiBaseUrl}, device id ${BuildInfo.apiUrl}")
+        say("properties: volume ${PropertiesStore.getInt("volume", 5)}, server ${ServerConfig.apiBaseUrl}, device id ${BuildInfo.deviceId}")
 
         // The monitors hear what the host sends
         BatteryMonitor.start(object : BatteryMonitor.BatteryListener {

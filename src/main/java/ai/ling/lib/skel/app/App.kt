@@ -26,8 +26,8 @@ class App : MultiDexApplication() {
         Fabric.with(this, Answers())
 
         Crashlytics.getInstance().apply {
-            Crashlytics.setUserIdentifier(BuildInfo.apiUrl)
-            Crashlytics.setString("DeviceId", BuildInfo.apiUrl)
+            Crashlytics.setUserIdentifier(BuildInfo.deviceId)
+            Crashlytics.setString("DeviceId", BuildInfo.deviceId)
             Crashlytics.setString("BuildTime", BuildInfo.buildTime)
             Crashlytics.setString("GitHash", BuildInfo.gitHash)
             Crashlytics.setString("RomVersion", BuildInfo.buildId)
@@ -40,7 +40,7 @@ class App : MultiDexApplication() {
         -------------------------------------------------------
           process ${getCurrentProcessName()} started.
 
-          device id    : ${BuildInfo.apiUrl}
+          device id    : ${BuildInfo.deviceId}
             (real)     : ${BuildInfo.nativeId}
             (pseudo)   : ${ServerConfig.deviceIdForTestEnv}
           rom version  : ${BuildInfo.buildId}

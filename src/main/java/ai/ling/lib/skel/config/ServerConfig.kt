@@ -1,8 +1,8 @@
 package ai.ling.lib.skel.config
 
-import ai.ling.lib.skel.props.PrefDelegate
+import ai.ling.lib.skel.props.PropertyDelegate
 
 object ServerConfig {
-    val apiBaseUrl: String by PrefDelegate("https://api.robot.example")
-    val deviceIdForTestEnv: String by PrefDelegate("")  // for devices in testing environment
+    val apiBaseUrl: String by PropertyDelegate("https://api.robot.example")
+    val deviceIdForTestEnv: String by PropertyDelegate("")  // for devices in testing environment
 }

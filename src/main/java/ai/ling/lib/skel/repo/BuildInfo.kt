@@ -34,7 +34,7 @@ object BuildInfo {
     /**
      * Device id configured for the test server, or the native id on any other server
      */
-    val apiUrl: String get() = if (ServerConfig.apiBaseUrl == "https://test-api.example") ServerConfig.deviceIdForTestEnv else nativeId
+    val deviceId: String get() = if (ServerConfig.apiBaseUrl == "https://test-api.example") ServerConfig.deviceIdForTestEnv else nativeId
 
     /**
      * Id of the device as reported by MUtils

@@ -63,7 +63,7 @@ object AnalysisTracker {
     }
 
     // 登出
-    fun flush() {
+    fun logout() {
         // Pairs with setUserId: login there, logout here.
         analysisInstance.logout()
     }

@@ -130,9 +130,9 @@ open class BaseActivity : AppCompatActivity() {
         fragmentManager.beginTransaction().replace(contentId, fragment).commit()
     }
 
-    fun firstView(): View = titleBar
+    fun titleBarView(): View = titleBar
 
-    fun secondView(): View = contentContainer
+    fun contentContainerView(): View = contentContainer
 
     fun setKeepScreenOn(keepScreenOn: Boolean) {
         if (keepScreenOn) {

@@ -46,11 +46,11 @@ open class ShareableActivity : BaseActivity() {
     /**
      * Only shows the title bar share button; the dialog opens when it is tapped.
      */
-    fun showShareDialog() {
+    fun showShareButton() {
         titleBar.showRightIconOnly()
     }
 
-    fun hideShareDialog() {
+    fun hideShareButton() {
         titleBar.hideRightArea()
     }
 

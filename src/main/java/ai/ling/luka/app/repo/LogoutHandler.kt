@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
  */
 object LogoutHandler : Function<LukaResponse<List<Empty>>, LukaResponse<List<Empty>>> {
     override fun apply(t: LukaResponse<List<Empty>>): LukaResponse<List<Empty>> {
-        AnalysisTracker.flush()
+        AnalysisTracker.logout()
         UserRepository.userData = null
         return t
     }

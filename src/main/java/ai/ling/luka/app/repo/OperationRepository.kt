@@ -16,7 +16,7 @@ object OperationRepository {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getOperationStatus(operationId: String): Observable<ResponseBody> {
+    fun getOperationPreview(operationId: String): Observable<ResponseBody> {
         return api.getTestOperation(operationId)
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatisticsView): BookStatisticsContract.BookStatisticsPresenter {
 
     private val durationUnit = TimeUnit.SECONDS
-    private val hourThresholdMinutes = 36000
+    private val hourThresholdSeconds = 36000
     private val longDurationSeconds = 3596400
     private val maxCountTotal = 999L
     private val maxReadingTimes = 999L
@@ -55,7 +55,7 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
                     }
                     // The data is in seconds, so 36000 means 10 hours. toHours truncates, so 37000
                     // becomes 10.
-                    readingDuration.data >= hourThresholdMinutes -> {
+                    readingDuration.data >= hourThresholdSeconds -> {
                         readingDuration.unit = TimeUnit.HOURS
                         readingDuration.data = durationUnit.toHours(readingDuration.data)
                     }

@@ -67,9 +67,9 @@ class FeedbackFragment : BaseFragment(), FeedbackContract.View {
         val parrotFeedbackCategoryID = ResourceManager.str(AppString.PARROT_MODE_COMPLAIN_CATEGORY_ID)
         // The parrot complaint category is dropped only when this number equals exactly 0.0; any
         // other value keeps every category.
-        val enableParrotMode = 0.0 == ResourceManager.number(AppNumber.FEATURE_PARROT_MODE_ENABLE)
+        val parrotModeDisabled = 0.0 == ResourceManager.number(AppNumber.FEATURE_PARROT_MODE_ENABLE)
 
-        val categories = if (enableParrotMode) {
+        val categories = if (parrotModeDisabled) {
             entity.categories.filter {
                 it.id != parrotFeedbackCategoryID
             }

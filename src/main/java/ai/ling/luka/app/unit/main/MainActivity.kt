@@ -151,7 +151,7 @@ class MainActivity : BaseDrawerActivity(), MainTabsTitleBar.CheckedChangedListen
         val transaction = fragmentManager.beginTransaction()
         tabFragments.forEachIndexed { i, tab ->
             if (i != index) { if (tab.isAdded) transaction.hide(tab) }
-            else if (tab.isAdded) transaction.show(tab) else transaction.add(secondView().id, tab)
+            else if (tab.isAdded) transaction.show(tab) else transaction.add(contentContainerView().id, tab)
         }
         transaction.commitNow()
     }

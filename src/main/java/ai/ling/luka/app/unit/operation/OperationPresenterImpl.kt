@@ -56,10 +56,10 @@ class OperationPresenterImpl(val view: OperationContract.OperationView): Operati
     }
 
     override fun loadOperationPreview(id: String) {
-        // Preview fetches through getOperationStatus but shares the same parsing and view
+        // Preview fetches through getOperationPreview but shares the same parsing and view
         // callbacks as loadOperation.
         OperationRepository
-                .getOperationStatus(id)
+                .getOperationPreview(id)
                 .subscribe( { response ->
                     val json = String(response.bytes())
                     var data: OperationData? = null

@@ -16,8 +16,8 @@ class StoryCategoryActivity : BaseActivity() {
 
         intent.getStringExtra("album_category_id")
         titleBar.setTitleText(getStringFromContext(R.string.story_category_title_story_category))
-        firstView().elevate(0f)
-        secondView().elevate(0f)
+        titleBarView().elevate(0f)
+        contentContainerView().elevate(0f)
     }
 
     private fun initFragment() {

@@ -278,12 +278,12 @@ class RecordFragment : BaseFragment(), RecordListContract.RecordListView {
     }
 
     /** The new takes replace the book's earlier recording. */
-    fun removeAllAndGenerateAudioFile() {
+    fun deletePreviousRecording() {
         BookCacheFiles.getBookDir(book).deleteRecursively()
     }
 
     /** The earlier recording is kept: this take is dropped and the screen closes. */
-    fun downloadAndZip() {
+    fun discardTakeAndClose() {
         BookCacheFiles.getBookTempDir(book).deleteRecursively()
         activity?.finish()
     }

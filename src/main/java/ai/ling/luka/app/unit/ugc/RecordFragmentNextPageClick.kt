@@ -51,19 +51,19 @@ class RecordFragmentNextPageClick(private val recordFragment: RecordFragment,
             // With no current child the id is an empty string, and the upload still runs with it.
             val userId = childInfo?.id ?: ""
             // If every page is already cached, the user chooses: confirm regenerates and uploads,
-            // cancel runs downloadAndZip and does not upload.
+            // cancel runs discardTakeAndClose and does not upload.
             if (BookCacheFiles.hasCachedPages(BookCacheFiles.getBookDir(recordFragment.book), recordFragment.pages)) {
                 Logger.info("已经有一份${recordFragment.book.name}完整的录音了")
                 (recordFragment.activity as RecordActivity)
                     .showConfirmDialog(
                         msg = getAppString(R.string.audio_record_dialog_title_overwrite),
                         onConfirm = {
-                            recordFragment.removeAllAndGenerateAudioFile()
+                            recordFragment.deletePreviousRecording()
                             recordFragment.nextButton.enabled = false
                             recordFragment.uploadRecord(userId, BookRecord(userId, recordFragment.book.id))
                         },
                         onCancel = {
-                            recordFragment.downloadAndZip()
+                            recordFragment.discardTakeAndClose()
                         })
             } else {
                 // Same steps as the confirm path, minus regeneration: the button is disabled, then

@@ -19,7 +19,7 @@ class WebViewActivity : ShareableActivity() {
   override fun initListeners() {
     super.initListeners()
     // The share button shows once the page answers wxShare with channels.
-    hideShareDialog()
+    hideShareButton()
   }
 
   private fun initFragment() {

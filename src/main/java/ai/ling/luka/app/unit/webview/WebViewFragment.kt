@@ -96,7 +96,7 @@ class WebViewFragment : BaseFragment() {
                     if (activity != null && activity is WebViewActivity) {
                         requestShareChannels { data ->
                             if (data.isNotEmpty()) {
-                                activity.showShareDialog()
+                                activity.showShareButton()
                             }
                             activity.shareChannels = data
                             activity.shareChannelListener = { shareWithChannel(it) }

@@ -77,7 +77,7 @@ class WeichatActivity : BaseActivity() {
     private val softKeyboardStateHelper: SoftKeyboardWatcher by lazy {
         SoftKeyboardWatcher(this)
     }
-    private val dialogUtils: RecordDialogController by lazy {
+    private val recordDialog: RecordDialogController by lazy {
         RecordDialogController(this)
     }
 
@@ -215,7 +215,7 @@ class WeichatActivity : BaseActivity() {
                 showTooShortUi()
                 return@setOnEnd
             }
-            hideEmotionUi()
+            hideRecordDialog()
             // A true argument keeps the recording with stop(). False discards it with cancel().
             if (it) {
                 recordHelper.stop()
@@ -254,29 +254,29 @@ class WeichatActivity : BaseActivity() {
     }
 
     private fun showDialogUi() {
-        dialogUtils.showDialog()
+        recordDialog.showDialog()
     }
 
-    private fun hideEmotionUi() {
-        dialogUtils.dismiss()
+    private fun hideRecordDialog() {
+        recordDialog.dismiss()
     }
 
     private fun showRecordingUi() {
-        dialogUtils.showRecordingState()
+        recordDialog.showRecordingState()
     }
 
     private fun showReleaseToCancelUi() {
-        dialogUtils.showReleaseToCancel()
+        recordDialog.showReleaseToCancel()
     }
 
     private fun showTooShortUi() {
-        dialogUtils.showTooShort()
-        dialogUtils.dismissDelayed()
+        recordDialog.showTooShort()
+        recordDialog.dismissDelayed()
         recordHelper.cancel()
     }
 
     private fun hasElapsedSeconds(): Boolean {
-        return dialogUtils.elapsedSeconds > 0
+        return recordDialog.elapsedSeconds > 0
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlin.reflect.jvm.javaType
 /**
  * Specialized implementation of delegate for property persistency
  */
-class PrefDelegate<T>(private val defaultValue: T) {
+class PropertyDelegate<T>(private val defaultValue: T) {
 
     operator fun getValue(thisRef: Any, property: KProperty<*>): T {
         @Suppress("UNCHECKED_CAST")
@@ -17,7 +17,7 @@ class PrefDelegate<T>(private val defaultValue: T) {
             is Int -> PropertiesStore.getInt(property.name, defaultValue)
             is Long -> PropertiesStore.getLong(property.name, defaultValue)
             is String -> PropertiesStore.getProperty(property.name, defaultValue)
-            is Serializable, is Parcelable, is PrefType -> PropertiesStore.getObject(
+            is Serializable, is Parcelable, is PropertyType -> PropertiesStore.getObject(
                 property.name,
                 property.returnType.javaType,
                 defaultValue
