@@ -415,7 +415,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
      * Stores the uploaded URL so the next button sends it with the rest of the form.
      */
     override fun showAvatarUploaded(avatar: String, needsDefault : Boolean) {
-        headerSelector.onActivityResult0()
+        headerSelector.hideUploading()
         avatarUploaded = true
         avatarUrl = avatar
         nextButton.isEnabled = isFormValid()
@@ -425,7 +425,7 @@ class UserInfoFragment(): BaseFragment(), UserInfoContract.UserInfoView {
 
     override fun showAvatarUploadError(errorMsg: String) {
         nextButton.isEnabled = isFormValid()
-        headerSelector.onActivityResult0()
+        headerSelector.hideUploading()
         ToastHelper.show(errorMsg)
     }
 
