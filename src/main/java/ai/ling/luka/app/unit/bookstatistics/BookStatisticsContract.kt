@@ -20,7 +20,7 @@ interface BookStatisticsContract {
         /**
          * Load favorite books of the specified day, counting the request per child and day.
          */
-        fun recordReading(day: String, childId: String)
+        fun loadMoreDayFavBoards(day: String, childId: String)
 
         /**
          * Load favorite books of the specified day.
@@ -29,8 +29,8 @@ interface BookStatisticsContract {
     }
 
     /**
-     * Favourites from loadFavBoards arrive through showFavBoards, and those from recordReading
-     * through showDayFavBoards. Only the recordReading path reports errors through
+     * Favourites from loadFavBoards arrive through showFavBoards, and those from loadMoreDayFavBoards
+     * through showDayFavBoards. Only the loadMoreDayFavBoards path reports errors through
      * showFavBoardError.
      */
     interface BookStatisticsView: PresenterView<BookStatisticsPresenter> {

@@ -93,7 +93,7 @@ class BookStatisticsFragment : BaseFragment(), BookStatisticsContract.BookStatis
         dayList.forEach { day ->
             days.addView(row(day, 14f).apply {
                 setPadding(dip(8), dip(8), dip(8), dip(8))
-                setOnClickListener { presenter.recordReading(day, childId) }
+                setOnClickListener { presenter.loadMoreDayFavBoards(day, childId) }
             })
         }
         dayList.firstOrNull()?.let { presenter.loadFavBoards(it, childId) }

@@ -80,8 +80,8 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
                 }
             }
             readCounts.clear()
-            // Each day in readingDataOfDay is seeded with a count of 1.
-            it.readingDataOfDay.forEach { (day) -> readCounts[day] = 1 }
+            // Each day in readingDataOfDay, keyed by its cache key, is seeded with a count of 1.
+            it.readingDataOfDay.forEach { (cacheKey) -> readCounts[cacheKey] = 1 }
             view.showStatistics(it)
         }, {
             view.showStatisticsError(it)
@@ -114,7 +114,7 @@ class BookStatisticsPresenterImpl(val view: BookStatisticsContract.BookStatistic
             .subscribeWith(statisticsRequest).let { disposables.add(it) }
     }
 
-    override fun recordReading(day: String, childId: String) {
+    override fun loadMoreDayFavBoards(day: String, childId: String) {
         // disposes the previous request of the current day
         dailyFavBoardRequests[StatisticsRepository.buildCacheKey(childId, currentDay)]?.run {
             if (!isDisposed) dispose()

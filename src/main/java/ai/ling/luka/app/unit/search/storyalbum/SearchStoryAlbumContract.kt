@@ -21,11 +21,11 @@ class SearchStoryAlbumContract {
 
     interface StoryAlbumView : PresenterView<StoryAlbumPresenter>{
 
-        fun showStories(mutableListOf: MutableList<StoryAlbumEntity>)
+        fun showAlbums(albums: MutableList<StoryAlbumEntity>)
 
         fun showError(error: ErrorEntity)
 
-        fun appendStories(mutableListOf: MutableList<StoryAlbumEntity>)
+        fun appendAlbums(albums: MutableList<StoryAlbumEntity>)
 
     }
 

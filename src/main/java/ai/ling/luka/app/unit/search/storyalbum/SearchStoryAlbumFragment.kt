@@ -89,7 +89,7 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
     override fun onNextPage() {
         if (query.size == 0) {
             // Asks for the page after the last one shown; pageNumber only advances once results
-            // arrive in appendStories.
+            // arrive in appendAlbums.
             presenter.search(keyword, pageNumber + 1)
         } else {
             presenter.search(query, pageNumber + 1)
@@ -97,21 +97,21 @@ class SearchStoryAlbumFragment(var keyword: String = "", var query: HashMap<Stri
     }
 
 
-    override fun appendStories(mutableListOf: MutableList<StoryAlbumEntity>) {
-        adapter?.addItems(mutableListOf)
+    override fun appendAlbums(albums: MutableList<StoryAlbumEntity>) {
+        adapter?.addItems(albums)
         pageNumber++
 
         completeNextPage()
     }
 
-    override fun showStories(mutableListOf: MutableList<StoryAlbumEntity>) {
+    override fun showAlbums(albums: MutableList<StoryAlbumEntity>) {
         // An empty result sets the no-result hint before the empty state is refreshed.
-        if (mutableListOf.isEmpty()) {
+        if (albums.isEmpty()) {
             val noResultHint = str(R.string.search_hint_no_result)
             setEmptyHintText(noResultHint, ResourceManager.icon(IconNormalString.SEARCH_NONE))
         }
 
-        adapter?.setItems(mutableListOf)
+        adapter?.setItems(albums)
 
         updateEmptyState()
     }

@@ -28,9 +28,9 @@ class SearchStoryAlbumPresenterImpl(private var view: SearchStoryAlbumContract.S
                     // Page 1 is a fresh result set and replaces the list; any other page extends
                     // it.
                     if (page == 1) {
-                        view.showStories(it.albums)
+                        view.showAlbums(it.albums)
                     } else {
-                        view.appendStories(it.albums)
+                        view.appendAlbums(it.albums)
                     }
                 },
                 {
@@ -48,9 +48,9 @@ class SearchStoryAlbumPresenterImpl(private var view: SearchStoryAlbumContract.S
                 ErrorHandlingObserver<SearchResultEntity>(
                 {
                     if (page == 1) {
-                        view.showStories(it.albums)
+                        view.showAlbums(it.albums)
                     } else {
-                        view.appendStories(it.albums)
+                        view.appendAlbums(it.albums)
                     }
                 },
                 {
