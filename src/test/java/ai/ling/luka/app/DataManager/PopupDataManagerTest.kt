@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J49 popups: GET /app/popups for the signed-in user (the logged-out null is in PbrApplicationTest). */
+/** Popups: GET /app/popups for the signed-in user (the logged-out null is in PbrApplicationTest). */
 @RunWith(RobolectricTestRunner::class)
 class PopupDataManagerTest {
 

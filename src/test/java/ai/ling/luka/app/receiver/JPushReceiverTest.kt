@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J48 push: a JPush notification shows the upgrade notification, which opens device upgrade (the list reload is in NotificationTest). */
+/** Push: a JPush notification shows the upgrade notification, which opens device upgrade (the list reload is in NotificationTest). */
 @RunWith(RobolectricTestRunner::class)
 class JPushReceiverTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3 region picker, J4 register, J5 login, J6 forgotten password. */
+/** Region picker, register, login, forgotten password. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before

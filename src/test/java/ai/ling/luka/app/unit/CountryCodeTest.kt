@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the region picked in the picker is what the forms' requests use afterwards. */
+/** The region picked in the picker is what the forms' requests use afterwards. */
 @RunWith(RobolectricTestRunner::class)
 class CountryCodeTest {
     @Test

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J13 home tab. */
+/** Home tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @Before

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: change password, a bad length refused. */
+/** Change password, a bad length refused. */
 @RunWith(RobolectricTestRunner::class)
 class ModifyPasswordTest {
     /** Signed out again, so the next test's application does not start the IM session. */

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J9 user info, J10 baby info, J11 baby select. */
+/** User info, baby info, baby select. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @Before

@@ -35,7 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J12 main screen (tabs, messages, menu, J49 popups), J43 settings, J7 change password, J8 logout. */
+/** Main screen (tabs, messages, menu, popups), settings, change password, logout. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private lateinit var phone: String

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1 the launcher and its routes, J2 the start screen. */
+/** The launcher and its routes, the start screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J46 about: the version, the home page, the service phone, rating in an installed market. */
+/** About: the version, the home page, the service phone, rating in an installed market. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 

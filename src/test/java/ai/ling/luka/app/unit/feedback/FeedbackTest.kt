@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J45 feedback: categories from the server, the text with its counter, POST feedbacks. */
+/** Feedback: categories from the server, the text with its counter, POST feedbacks. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
 

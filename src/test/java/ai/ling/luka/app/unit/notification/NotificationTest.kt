@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J44 notifications: the user's messages a page at a time, pull to refresh, mark read, reload on push. */
+/** Notifications: the user's messages a page at a time, pull to refresh, mark read, reload on push. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
 

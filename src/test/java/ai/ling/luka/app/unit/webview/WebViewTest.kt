@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J47 web view: a page and the app talking over the JS bridge. */
+/** Web view: a page and the app talking over the JS bridge. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
 
