@@ -24,16 +24,16 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
 
     init {
 
-        // Full width, wrapped height (-1 and -2 are MATCH_PARENT and WRAP_CONTENT).
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        // Full width, wrapped height.
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 0, 0, 0)
         this.layoutParams = layoutParams
         setPadding(0, 0, 0, 0)
 
         gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
-        // The measured height is kept in mMeasuredHeight and scrolled to whenever newState is 2.
-        measure(-2, -2)
+        // The measured height is kept in mMeasuredHeight and scrolled to whenever refreshing starts.
+        measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         mMeasuredHeight = measuredHeight
     }
 
@@ -92,15 +92,15 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
 
         layout1.addView(ivImage)
         mContainer.addView(layout1)
-        val layoutParam = LinearLayout.LayoutParams(-1, 0)
+        val layoutParam = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0)
         addView(mContainer, layoutParam)
 
     }
 
     override fun setState(newState: Int) {
-        // When newState is 2, the animation is shown instead of the static image, and the height
+        // While refreshing, the animation is shown instead of the static image, and the height
         // recorded in mMeasuredHeight is scrolled to.
-        if (newState == 2) {
+        if (newState == STATE_REFRESHING) {
 
             if (PbrApplication.isAnimated()) {
                 ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
@@ -112,7 +112,7 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
             ivAnimation.show()
             startAnimation()
             smoothScrollTo(mMeasuredHeight)
-        }else if (newState == 3) {
+        }else if (newState == STATE_DONE) {
             ivImage.show()
             ivAnimation.invisible()
         }else {
@@ -120,11 +120,11 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
             ivAnimation.invisible()
         }
 
-        // For newState 0 and 1, the image also depends on state. The animated theme always uses
+        // For the normal and release-to-refresh states, the image also depends on state. The animated theme always uses
         // frame 0, so only the static theme switches between pulling and releasing.
         when (newState) {
-            0 -> {
-                if (state == 1) {
+            STATE_NORMAL -> {
+                if (state == STATE_RELEASE_TO_REFRESH) {
                     if (PbrApplication.isAnimated()) {
                         ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
                     }else {
@@ -132,7 +132,7 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
                     }
                 }
 
-                if (state == 2) {
+                if (state == STATE_REFRESHING) {
                     if (PbrApplication.isAnimated()) {
                         ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))
                     }else {
@@ -141,7 +141,7 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
                 }
             }
 
-            1 -> if (state != 1) {
+            STATE_RELEASE_TO_REFRESH -> if (state != STATE_RELEASE_TO_REFRESH) {
 
                 if (PbrApplication.isAnimated()) {
                     ivImage.setImageDrawable(ResourceManager.icon(IconNormalString.REFRESH_PULLING0))

@@ -321,7 +321,7 @@ class BabyInfoFragment : BaseFragment(),
                                 showBabyInfoDialog()
                             }
                         }
-                    }.gone() as TextView
+                    }.gone()
                 }
             }
         }

@@ -58,8 +58,7 @@ class CaptureListFragment : BaseListFragment(), BookUploadContract.View2 {
                 adapter.getItem(position - headerCount)?.let { openBook(it) }
             }
         })
-        @Suppress("UNCHECKED_CAST")
-        setAdapter(adapter as android.support.v7.widget.RecyclerView.Adapter<ai.ling.skel.adapter.ItemViewHolder>)
+        setAdapter(adapter)
     }
 
     override fun onResume() {

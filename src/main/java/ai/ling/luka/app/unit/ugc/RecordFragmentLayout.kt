@@ -128,7 +128,7 @@ class RecordFragmentLayout(private val recordFragment: RecordFragment) : Functio
                     progressDrawable = resources.getDrawable(R.drawable.progress_drawable)
                     // The progress max is maxDuration as an Int, while the total label below
                     // passes maxDuration × 1000 to formatDuration (60 becomes 60000).
-                    max = recordFragment.maxDuration.toInt()
+                    max = recordFragment.maxDuration
                 }
             }
 

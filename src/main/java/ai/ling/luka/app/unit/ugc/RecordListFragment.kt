@@ -18,11 +18,9 @@ import ai.ling.luka.app.repo.entity.request.BookRecord
 import ai.ling.luka.app.utils.DownloadTask
 import ai.ling.luka.app.view.ToastHelper
 import ai.ling.skel.adapter.BaseRecyclerAdapter
-import ai.ling.skel.adapter.ItemViewHolder
 import ai.ling.skel.adapter.ViewCreator
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -75,8 +73,7 @@ class RecordListFragment : BaseListFragment(), RecordDownloadContract.RecordDown
                 adapter.getItem(position - headerCount)?.let { confirmDelete(it) }
             }
         })
-        @Suppress("UNCHECKED_CAST")
-        setAdapter(adapter as RecyclerView.Adapter<ItemViewHolder>)
+        setAdapter(adapter)
         (activity as? RecordListActivity)?.onClearButtonClick = {
             (activity as RecordListActivity).showConfirmDialog(str(R.string.my_record_button_clear),
                 str(R.string.global_common_confirm), str(R.string.global_common_cancel),

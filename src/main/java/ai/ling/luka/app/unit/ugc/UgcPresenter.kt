@@ -15,7 +15,6 @@ import ai.ling.luka.app.rx.ErrorHandlingObserver
 import ai.ling.osslibrary.controller.OssController
 import ai.ling.skel.utils.Logger
 
-import android.content.Context
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -154,7 +153,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
             .observeOn(Schedulers.io())
             .map {
                 // The client is set up with the credentials just fetched, before each upload.
-                OssController.initOssClient(PbrApplication.getContext() as Context, it)
+                OssController.initOssClient(PbrApplication.getContext(), it)
                 OssController.uploadFile(folder, file, onProgress)
             }
             .flatMap {

@@ -15,7 +15,7 @@ import org.jetbrains.anko.textColor
 object BookCaptureTypeTextStyle : (TextView) -> Unit {
 
     override fun invoke(textView: TextView) {
-        textView.textSize = TextSizes.xSmallTextSize.toFloat()
+        textView.textSize = TextSizes.xSmallTextSize
         textView.textColor = if (PbrApplication.isPinkThemeEnabled()) ResourceManager.color(AppColor.MAIN_THEME) else Colors.parseColor("#FFA106")
     }
 }

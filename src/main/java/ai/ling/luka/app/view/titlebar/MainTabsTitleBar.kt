@@ -105,7 +105,7 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
                         // alpha.
                         textColor = if (PbrApplication.isDefaultTheme()) ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT) else Colors.withAlpha(
                             ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT), 0.5f)
-                        textSize = TextSizes.mediumTextSize.toFloat()
+                        textSize = TextSizes.mediumTextSize
                         text = context.getStringFromContext(R.string.app_home_tab_story)
                     }
                 }.lparams {
@@ -124,7 +124,7 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
                         setTabBackground(this)
                         gravity = Gravity.CENTER
                         textColor = if (PbrApplication.isDefaultTheme()) ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT) else Colors.withAlpha(ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT), 0.5f)
-                        textSize = TextSizes.mediumTextSize.toFloat()
+                        textSize = TextSizes.mediumTextSize
                         text = if (PbrApplication.isDefaultTheme()) context.getStringFromContext(R.string.app_home_tab_home) else context.getStringFromContext(R.string.app_home_tab_luka)
                     }
                 }.lparams {
@@ -143,7 +143,7 @@ class MainTabsTitleBar(context: Context) : BaseTitleBar(context) {
                         setTabBackground(this)
                         gravity = Gravity.CENTER
                         textColor = if (PbrApplication.isDefaultTheme()) ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT) else Colors.withAlpha(ResourceManager.color(AppColor.NAVBAR_TAB_TEXT_DEFAULT), 0.5f)
-                        textSize = TextSizes.mediumTextSize.toFloat()
+                        textSize = TextSizes.mediumTextSize
                         text = context.getStringFromContext(R.string.app_home_tab_book)
                     }
                 }.lparams {

@@ -16,7 +16,6 @@ import ai.ling.luka.app.view.item.BookItemView
 import ai.ling.skel.adapter.BaseRecyclerAdapter
 import ai.ling.skel.adapter.ItemViewHolder
 import ai.ling.skel.adapter.ViewCreator
-import android.content.Context
 import android.graphics.Rect
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -210,18 +209,18 @@ class SearchBookFragment(_keyword: String, _query: HashMap<String, String>) : Ba
                 }
 
                 val column = itemPosition % spanCount
-                val itemWidth = (parent.width / spanCount - (activity as Context).dip(166)) / spanCount
+                val itemWidth = (parent.width / spanCount - activity.dip(166)) / spanCount
                 
                 val left = itemWidth
-                var top = (activity as Context).dip(18)
-                val right = (activity as Context).dip(0)
-                var bottom = (activity as Context).dip(0)
+                var top = activity.dip(18)
+                val right = activity.dip(0)
+                var bottom = activity.dip(0)
 
                 // the first row gets a larger top margin
                 if (itemPosition in 0..(spanCount - 1)) {
                     // With 3 columns, positions 0 to 2 get a 24dp top offset and all others get
                     // 18dp.
-                    top = (activity as Context).dip(24)
+                    top = activity.dip(24)
                 }
 
                 outRect.set(left, top, right, bottom)
