@@ -391,24 +391,24 @@ public class ImManager {
     /**
      * Sends with an empty userId and no callback.
      */
-    public TTMessage sendTTMessage(String serverName, String message) {
-        return sendTTMessageFull(serverName, "", message, null);
+    public TTMessage sendTTMessage(String sessionId, String message) {
+        return sendTTMessageFull(sessionId, "", message, null);
     }
 
-    public TTMessage sendTTMessageWithCallback(String serverName, String message, final SendCallback callback) {
-        return sendTTMessageFull(serverName, "", message, callback);
+    public TTMessage sendTTMessageWithCallback(String sessionId, String message, final SendCallback callback) {
+        return sendTTMessageFull(sessionId, "", message, callback);
     }
 
     /**
-     * Order matters. The raw text first goes out as a NIM custom message with serverName as the
+     * Order matters. The raw text first goes out as a NIM custom message with sessionId as the
      * session, then it is parsed and sent over the channel. The text must be a JSON object with a
      * string "type" and an object "value". For {"type":"receipt","value":{"a":1}}, the channel
      * gets type "receipt" and value {"a":1}. Other shapes throw, but only after the NIM copy was
      * already sent.
      */
     public TTMessage sendTTMessageFull(
-            String serverName, String userId, String message, final SendCallback callback) {
-        sendCustomMessage(serverName, message);
+            String sessionId, String respToId, String message, final SendCallback callback) {
+        sendCustomMessage(sessionId, message);
 
         JsonObject msg = new JsonParser().parse(message).getAsJsonObject();
         JsonPrimitive jsonType = msg.getAsJsonPrimitive("type");
@@ -436,20 +436,20 @@ public class ImManager {
         };
 
         // Needs login to have created the channel; returns the channel's message for this send.
-        return ttClient.sendMessage(serverName, type, value, userId, messageHandler, failureHandler);
+        return ttClient.sendMessage(sessionId, type, value, respToId, messageHandler, failureHandler);
     }
 
-    public void sendReceipt(String serverName, String userId, String originMessageId) {
-        sendReceipt(serverName, userId, originMessageId, 0);
+    public void sendReceipt(String sessionId, String respToId, String originMessageId) {
+        sendReceipt(sessionId, respToId, originMessageId, 0);
     }
 
-    public void sendReceipt(String serverName, String userId, String messageId, int code) {
+    public void sendReceipt(String sessionId, String respToId, String messageId, int code) {
         // Serialises to {"type":"receipt","value":{...}} with underscore field names; the short
         // overload passes code 0.
         CustomMessage receiptMessage = new CustomMessage<Receipt>();
         receiptMessage.value = new Receipt(code, messageId);
         receiptMessage.type = "receipt";
-        sendTTMessageFull(serverName, userId, gson.toJson(receiptMessage), null);
+        sendTTMessageFull(sessionId, respToId, gson.toJson(receiptMessage), null);
     }
 
     public void sendCustomMessage(String sessionId, final String msg) {
