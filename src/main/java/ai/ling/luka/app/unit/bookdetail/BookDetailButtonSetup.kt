@@ -54,7 +54,7 @@ internal class BookDetailButtonSetup(
                 } else {
                     ""
                 }
-                fragment.presenter.recordPlayback(
+                fragment.presenter.loadVoicesForRecording(
                     CurrentChild.child?.id ?: "", fragment.bookId, source
                 )
             }

@@ -13,16 +13,16 @@ import ai.ling.luka.app.repo.entity.request.SyncToDeviceEntity
  */
 class BookDetailContract {
     interface BookDetailPresenter : ActionHandler {
-        fun loadBookDetail(childId: String, bookId: String, )
+        fun loadFirstTimeRecord(childId: String, bookId: String, )
 
         fun syncToDevice(childId: String, requestEntity: SyncToDeviceEntity, )
 
-        fun loadVoices(childId: String, bookId: String, voiceTag: String, index: Int, selectFirst: Boolean, )
+        fun loadBookDetail(childId: String, bookId: String, voiceTag: String, index: Int, selectFirst: Boolean, )
 
         /**
          * The button sends an empty source unless the fragment is in record mode.
          */
-        fun recordPlayback(childId: String, bookId: String, source: String, )
+        fun loadVoicesForRecording(childId: String, bookId: String, source: String, )
 
     }
 
@@ -37,7 +37,7 @@ class BookDetailContract {
         fun showBookDetail(bookDetail: BookDetailEntity)
         fun showFirstTimeRecord(firstTimeRecordEntity: IsFirstTimeRecordEntity)
 
-        fun showTitle(title: String, )
+        fun showMessage(message: String, )
 
         fun showVoiceList(list: List<UiBookVoiceEntity>)
 

@@ -104,8 +104,8 @@ class BookDetailFragment : BaseFragment(), BookDetailContract.BookDetailView {
     /** Reloads the detail with its voices, and the first-time record flag. */
     fun refresh() {
         if (bookId.isBlank()) return
-        presenter.loadVoices(childId, bookId, bookTag, 0, bookTag.isNotEmpty() && !isRecordMode)
-        presenter.loadBookDetail(childId, bookId)
+        presenter.loadBookDetail(childId, bookId, bookTag, 0, bookTag.isNotEmpty() && !isRecordMode)
+        presenter.loadFirstTimeRecord(childId, bookId)
     }
 
     override fun onResume() {
@@ -166,8 +166,8 @@ class BookDetailFragment : BaseFragment(), BookDetailContract.BookDetailView {
         firstTime.visibility = if (firstTimeRecordEntity.isFirstTime) View.VISIBLE else View.GONE
     }
 
-    override fun showTitle(title: String) {
-        ToastHelper.show(title)
+    override fun showMessage(message: String) {
+        ToastHelper.show(message)
     }
 
     /** The voices reloaded by the record button: the recording screen opens with the book. */

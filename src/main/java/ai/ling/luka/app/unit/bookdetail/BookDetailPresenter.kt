@@ -47,8 +47,8 @@ class BookDetailPresenter(val view: BookDetailContract.BookDetailView) : BookDet
     })
 
     /**
-     * Holds the list built by the last loadVoices call. recordPlayback builds its own list and
-     * never updates this field.
+     * Holds the list built by the last loadBookDetail call. loadVoicesForRecording builds its own
+     * list and never updates this field.
      */
     private var voiceList: List<UiBookVoiceEntity> = emptyList()
 
@@ -63,7 +63,7 @@ class BookDetailPresenter(val view: BookDetailContract.BookDetailView) : BookDet
         disposables.clear()
     }
 
-    override fun loadBookDetail(childId: String, bookId: String) {
+    override fun loadFirstTimeRecord(childId: String, bookId: String) {
         // If either ID is blank, nothing is requested and the view is not updated.
         if (childId.isNotBlank() && bookId.isNotBlank()) {
             disposables.add(UserRepository.fetchUserData().flatMap { _: UserDataEntity ->
@@ -72,10 +72,10 @@ class BookDetailPresenter(val view: BookDetailContract.BookDetailView) : BookDet
         }
     }
 
-    override fun recordPlayback(childId: String, bookId: String, tag: String) {
+    override fun loadVoicesForRecording(childId: String, bookId: String, tag: String) {
         if (bookId.isEmpty()) return
         if (childId.isBlank()) {
-            view.showTitle("没有孩子信息")
+            view.showMessage("没有孩子信息")
             return
         }
         disposables.add(BookRepository.getBookVoices(childId, bookId, tag).doOnSubscribe { _: Disposable ->
@@ -85,10 +85,10 @@ class BookDetailPresenter(val view: BookDetailContract.BookDetailView) : BookDet
         }.subscribeWith(voiceListObserver))
     }
 
-    override fun loadVoices(childId: String, bookId: String, voiceTag: String, index: Int, selectFirst: Boolean) {
+    override fun loadBookDetail(childId: String, bookId: String, voiceTag: String, index: Int, selectFirst: Boolean) {
         if (bookId.isEmpty()) return
         if (childId.isBlank()) {
-            view.showTitle("没有孩子信息")
+            view.showMessage("没有孩子信息")
             return
         }
         // The caller's tag is only sent when selectFirst is set. Otherwise an empty tag is sent
