@@ -3,7 +3,7 @@ package ai.ling.luka.app.unit.confignetwork
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.repo.entity.UserDataEntity
 import ai.ling.luka.app.rx.ErrorHandlingObserver
-import ai.ling.luka.app.unit.deviceinfo.DeviceEditContract
+import ai.ling.luka.app.unit.deviceinfo.BindDeviceContract
 import ai.ling.nim.luka.entity.BindMessage
 import ai.ling.skel.utils.Logger
 import io.reactivex.disposables.CompositeDisposable
@@ -12,9 +12,9 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.operators.observable.ObservableInterval
 import java.util.concurrent.TimeUnit
 
-class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.DeviceEditPresenter {
+class BindPresenter(v: BindDeviceContract.BindDeviceView) : BindDeviceContract.BindDevicePresenter {
 
-    private var view: DeviceEditContract.DeviceEditView = v
+    private var view: BindDeviceContract.BindDeviceView = v
     private val disposables = CompositeDisposable()
     private var pollDisposable: Disposable? = null
 
@@ -28,26 +28,27 @@ class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.D
     }
 
     /**
-     * Success stops the polling and shows loading; failure shows the message through showName.
+     * Success stops the polling and reports it through onBindSucceeded; failure reports the message
+     * through showBindError.
      */
     fun onBindResult(bindResult: BindMessage) {
         if (bindResult.isSucceed()) {
-            release()
-            view.showLoading()
+            stopPolling()
+            view.onBindSucceeded()
         } else {
-            view.showName(bindResult.message)
+            view.showBindError(bindResult.message)
         }
     }
 
-    override fun loadData() {
+    override fun checkBound() {
         UserRepository.instance.fetchUserData().subscribe(ErrorHandlingObserver<UserDataEntity>({
             // Serializes poll callbacks on the presenter; polling stops once the user has at least
             // one robot.
             synchronized(this) {
                 Logger.log("refresh user data succeed.")
                 if (!UserRepository.instance.hasNoRobots()) {
-                    release()
-                    view.hideLoading()
+                    stopPolling()
+                    view.onDeviceBound()
                 }
             }
         }, {
@@ -55,17 +56,17 @@ class BindPresenter(v: DeviceEditContract.DeviceEditView) : DeviceEditContract.D
         }))
     }
 
-    override fun save() {
+    override fun startPolling() {
         // Re-fetches the user data every 5 seconds
         pollDisposable = ObservableInterval(5, 5, TimeUnit.SECONDS, Schedulers.computation()).subscribe {
-            loadData()
+            checkBound()
         }
     }
 
     /**
      * Can be called when polling never started or is already stopped; both cases do nothing.
      */
-    override fun release() {
+    override fun stopPolling() {
         if (pollDisposable != null && !pollDisposable!!.isDisposed) {
             pollDisposable?.dispose()
         }

@@ -21,7 +21,7 @@ import ai.ling.luka.app.extension.show
 import ai.ling.luka.app.manager.AppRouter
 import ai.ling.luka.app.repo.UserRepository
 import ai.ling.luka.app.unit.aboutluka.AboutLukaFragment
-import ai.ling.luka.app.unit.deviceinfo.DeviceEditContract
+import ai.ling.luka.app.unit.deviceinfo.BindDeviceContract
 import ai.ling.luka.app.view.dialog.CenterLukaDialog
 import ai.ling.luka.app.view.dialog.QrCodeHelpDialog
 import ai.ling.luka.app.view.titlebar.BaseTitleBar
@@ -56,9 +56,9 @@ import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.verticalLayout
 import java.util.Locale
 
-class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView {
+class QrCodeWifiInfoFragment : BaseFragment(), BindDeviceContract.BindDeviceView {
     private var pending = false
-    override fun setPresenter(presenter: DeviceEditContract.DeviceEditPresenter) =
+    override fun setPresenter(presenter: BindDeviceContract.BindDevicePresenter) =
             setPresenter3(presenter)
 
     private val titleBarId = View.generateViewId()
@@ -216,11 +216,11 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
         }
     }
 
-    fun setPresenter3(p: DeviceEditContract.DeviceEditPresenter) {
+    fun setPresenter3(p: BindDeviceContract.BindDevicePresenter) {
         presenter = p
     }
 
-    private lateinit var presenter: DeviceEditContract.DeviceEditPresenter
+    private lateinit var presenter: BindDeviceContract.BindDevicePresenter
     private var scanner: DataWorker? = null
     var startType = AppRouter.instance.typeRegister
     var qrData = ""
@@ -229,10 +229,10 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
     override fun initViews() {
         super.initViews()
 
-        // startType starts as typeRegister, so save() runs unless the caller assigned a different one
-        // before the views were set up.
+        // startType starts as typeRegister, so startPolling() runs unless the caller assigned a
+        // different one before the views were set up.
         if (startType == AppRouter.instance.typeRegister) {
-            presenter.save()
+            presenter.startPolling()
         }
         showScanHints()
         activity?.run {
@@ -308,15 +308,15 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
         qrCodeHelpDialog.showSafely(fragmentManager)
     }
 
-    override fun showName(errorMsg: String) {
+    override fun showBindError(errorMsg: String) {
     }
 
-    override fun showLoading() {
+    override fun onBindSucceeded() {
         // Stop the worker before the presenter reloads so it does not keep sending qrData after
         // binding has been reported.
         scanner?.setRunning(false)
-        presenter.release()
-        presenter.loadData()
+        presenter.stopPolling()
+        presenter.checkBound()
         startSuccessAnimation()
 
         AnalysisTracker.reportPoolEvent(
@@ -328,7 +328,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
     }
 
     private fun startSuccessAnimation() {
-        // Both showLoading and hideLoading call this. The flag makes the views hide and the
+        // Both onBindSucceeded and onDeviceBound call this. The flag makes the views hide and the
         // listener attach only once, so the page is never opened twice.
         if (animationStarted) {
             return
@@ -350,7 +350,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
         // Once binding has finished, leave the page at the end of an animation loop
         lottieView.addAnimatorListener(object: AnimatorListenerAdapter() {
             override fun onAnimationRepeat(animation: Animator?) {
-                // finished is set only in hideLoading, once the user has a robot. Until then the
+                // finished is set only in onDeviceBound, once the user has a robot. Until then the
                 // animation keeps looping and each repeat is ignored.
                 if (finished) {
                     // Removed before navigating so a later repeat cannot open the next page a
@@ -366,17 +366,17 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
         })
     }
 
-    override fun hideLoading() {
-        // Runs only once the user owns at least one robot; otherwise hideLoading does nothing.
+    override fun onDeviceBound() {
+        // Runs only once the user owns at least one robot; otherwise onDeviceBound does nothing.
         if (!UserRepository.instance.hasNoRobots()) {
             activity?.let { act ->
                 val qrCodeWifiInfoActivity = act as QrCodeWifiInfoActivity
 
                 qrCodeWifiInfoActivity.onDeviceBound()
 
-                // Set before startSuccessAnimation. If showLoading already started the animation,
-                // the call below returns at once and the existing listener sees the flag at the
-                // next repeat.
+                // Set before startSuccessAnimation. If onBindSucceeded already started the
+                // animation, the call below returns at once and the existing listener sees the flag
+                // at the next repeat.
                 finished = true
                 startSuccessAnimation()
             } ?: DeviceBoundEvent().post()
@@ -391,7 +391,7 @@ class QrCodeWifiInfoFragment : BaseFragment(), DeviceEditContract.DeviceEditView
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.release()
+        presenter.stopPolling()
         // Stops the worker together with the presenter, so it does not keep running after the
         // fragment is gone.
         scanner?.setRunning(false)
