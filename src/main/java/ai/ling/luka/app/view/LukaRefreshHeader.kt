@@ -120,8 +120,9 @@ class LukaRefreshHeader(ctx: Context) : BaseRefreshHeader(ctx) {
             ivAnimation.invisible()
         }
 
-        // For the normal and release-to-refresh states, the image also depends on state. The animated theme always uses
-        // frame 0, so only the static theme switches between pulling and releasing.
+        // For the normal and release-to-refresh states, the image also depends on state. The
+        // animated theme always uses frame 0, so only the static theme switches between pulling
+        // and releasing.
         when (newState) {
             STATE_NORMAL -> {
                 if (state == STATE_RELEASE_TO_REFRESH) {

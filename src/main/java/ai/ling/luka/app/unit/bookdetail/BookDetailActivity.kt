@@ -11,8 +11,8 @@ import ai.ling.luka.app.unit.search.SearchIntentKeys
 class BookDetailActivity : BaseActivity() {
 
     /**
-     * Set by any BookDetailRefreshEvent event and cleared after one use, so the fragment refreshes only on
-     * the first restart after such an event.
+     * Set by any BookDetailRefreshEvent and cleared after one use, so the fragment refreshes only
+     * on the first restart after such an event.
      */
     private var needsRefresh: Boolean = false
 

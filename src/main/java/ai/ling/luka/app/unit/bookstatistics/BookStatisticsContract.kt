@@ -29,8 +29,8 @@ interface BookStatisticsContract {
     }
 
     /**
-     * Favourites from loadFavBoards arrive through showFavBoards, and those from loadMoreDayFavBoards
-     * through showDayFavBoards. Only the loadMoreDayFavBoards path reports errors through
+     * Favourites from loadFavBoards arrive through showFavBoards, and those from
+     * loadMoreDayFavBoards through showDayFavBoards. Only the loadMoreDayFavBoards path reports errors through
      * showFavBoardError.
      */
     interface BookStatisticsView: PresenterView<BookStatisticsPresenter> {

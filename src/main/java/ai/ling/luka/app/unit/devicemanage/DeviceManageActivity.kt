@@ -23,7 +23,7 @@ class DeviceManageActivity : BaseActivity() {
     private lateinit var fragment: DeviceManageFragment
 
     init {
-        // LoginRequiredEvent events rebuild the screen. UserDataOutdatedEvent events only trigger a user
+        // A LoginRequiredEvent rebuilds the screen. A UserDataOutdatedEvent only triggers a user
         // data refresh, whose values are ignored.
         setEventHandler {
             when(it) {

@@ -22,7 +22,7 @@ class NotificationActivity : BaseActivity() {
     }
 
     /**
-     * EventBus delivers PushReceivedEvent events here. Each one puts the list fragment back into
+     * EventBus delivers each PushReceivedEvent here. Each one puts the list fragment back into
      * its loading view, if the fragment exists.
      */
     @Subscribe
