@@ -26,7 +26,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.IOException
-import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import okhttp3.CertificatePinner
@@ -47,7 +46,7 @@ object ApiClient {
         get() = TOKEN_KEY
 
     val acceptLanguage: String
-        get() = hashMapOf("zh-Hans" to "zh_CN", "en" to "en_US")[if (Locale.getDefault().language == "en") "en" else "zh-Hans"]!!
+        get() = hashMapOf("zh-Hans" to "zh_CN", "en" to "en_US")["zh-Hans"]!!
 
 
     val isChineseLanguage: Boolean
