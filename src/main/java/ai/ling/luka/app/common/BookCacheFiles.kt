@@ -429,30 +429,7 @@ private fun addToZip(zos: ZipOutputStream, srcFile: File, dirName: String) {
  */
 fun unzipFile(zipFile: File, destDirectory: File, onSucceed: () -> Unit, onFailed: (Exception) -> Unit) {
     try {
-        if (destDirectory.isFile) {
-            onFailed(RuntimeException("destDirectory should be directory, found file"))
-            return
-        }
-
-        if (!destDirectory.exists() && !destDirectory.mkdirs()) {
-            onFailed(RuntimeException("can not create file ${destDirectory.absolutePath}"))
-            return
-        }
-
-        ZipInputStream(FileInputStream(zipFile)).use { zipStream ->
-            var entry = zipStream.getNextEntry()
-            while (entry != null) {
-                val entryFile = resolveEntryFile(destDirectory, entry.name)
-                if (!entry.isDirectory) {
-                    extractEntry(zipStream, entryFile)
-                } else {
-                    entryFile.mkdirs()
-                }
-                zipStream.closeEntry()
-                entry = zipStream.getNextEntry()
-            }
-        }
-
+        unzipSync(zipFile, destDirectory)
         onSucceed()
     } catch (e: Exception) {
         onFailed(e)
