@@ -30,8 +30,8 @@ interface BookStatisticsContract {
 
     /**
      * Favourites from loadFavBoards arrive through showFavBoards, and those from
-     * loadMoreDayFavBoards through showDayFavBoards. Only the loadMoreDayFavBoards path reports errors through
-     * showFavBoardError.
+     * loadMoreDayFavBoards through showDayFavBoards. Only the loadMoreDayFavBoards path reports
+     * errors through showFavBoardError.
      */
     interface BookStatisticsView: PresenterView<BookStatisticsPresenter> {
         fun showStatistics(statisticsEntity: BookStatisticsEntity)
