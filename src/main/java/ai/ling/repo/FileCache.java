@@ -10,8 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -50,13 +53,14 @@ public class FileCache {
 
     private static final long MAX_CACHE_SIZE = 30 * 1024 * 1024;
 
+    private final File dir;
 
     private FileCache(File dir, long maxCacheSize) {
         if (!dir.exists()) {
             if (!dir.mkdirs())
                 throw new RuntimeException("" + dir.getAbsolutePath());
         }
-        cacheDir = dir;
+        this.dir = dir;
     }
 
     public void putString(String key, String value) {
@@ -123,7 +127,7 @@ public class FileCache {
         if (bytes != null) {
             try {
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
-                ObjectInputStream objIn = new ObjectInputStream(byteIn);
+                ObjectInputStream objIn = new CachedTypesInputStream(byteIn);
                 Object obj = objIn.readObject();
 
                 byteIn.close();
@@ -142,8 +146,26 @@ public class FileCache {
     }
 
     private File getFile(String key) {
-        File file = new File(cacheDir, "" + key.hashCode());
+        File file = new File(dir, "" + key.hashCode());
         file.setLastModified(System.currentTimeMillis());
         return file;
+    }
+
+    /**
+     * The cache can lie in shared storage, so only the app's own, Java and Kotlin types are read back.
+     */
+    private static class CachedTypesInputStream extends ObjectInputStream {
+        CachedTypesInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName().replaceFirst("^\\[+L?", "");
+            if (name.length() > 1 && !name.matches("(ai\\.ling|java\\.lang|java\\.util|kotlin)\\..*")) {
+                throw new InvalidClassException(name, "not a cached type");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package ai.ling.repo
 
 import java.io.File
+import java.net.URL
 import java.nio.file.Files
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -32,5 +33,19 @@ class FileCacheTest {
         assertEquals("fallback", cache.getStringOrDefault("never", "fallback"))
         assertNull(cache.getBytes("never"))
         assertNull(cache.getObject<ArrayList<Any>>("never"))
+    }
+
+    @Test
+    fun eachCacheKeepsItsOwnFolder() {
+        val other = FileCache.getInstance(Files.createTempDirectory("other").toFile(), 1024)
+        cache.putString("key", "first")
+        other.putString("key", "second")
+        assertEquals("first", cache.getString("key"))
+    }
+
+    @Test
+    fun onlyTheAppsOwnAndPlainTypesAreReadBack() {
+        cache.putObject("url", URL("http://example.com/"))
+        assertNull(cache.getObject<URL>("url"))
     }
 }

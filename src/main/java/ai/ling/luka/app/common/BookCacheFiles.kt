@@ -215,20 +215,20 @@ fun isContentComplete(bookUuid: String): Boolean {
     val bookImagesDir = getBookImagesDir(bookUuid)
     val contentFile = getContentFile(bookUuid)
 
-    // With no content file there is nothing to check against, and this returns true.
+    // With no content file there is nothing to check against, and this returns false.
     if(!contentFile.exists()) {
-        return true
+        return false
     }
 
     bookImagesDir.ensureDir()
 
-    // True when any listed image has no file with both the same uuid name and the same MD5. The ?:
-    // true also gives true when the content file cannot be parsed.
-    return readContent(bookUuid)?.contents?.any { content ->
-        !bookImagesDir.listFiles().orEmpty().any { file ->
+    // True when every listed image has a file with both the same uuid name and the same MD5. The ?:
+    // false also gives false when the content file cannot be parsed.
+    return readContent(bookUuid)?.contents?.all { content ->
+        bookImagesDir.listFiles().orEmpty().any { file ->
             computeMd5(file) == content.imageMd5 && file.nameWithoutExtension == content.uuid
         }
-    } ?: true
+    } ?: false
 }
 
 @Throws(FileNotFoundException::class)

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import org.jetbrains.anko.dip
 
 class ScanBookGuideView
-protected constructor(): RelativeLayout(null) {
+protected constructor(context: Context): RelativeLayout(context) {
 
     // Reading ctx or textContent before assignment throws UninitializedPropertyAccessException.
     lateinit var ctx: Context

@@ -1,6 +1,7 @@
 package ai.ling.skel.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -18,8 +19,8 @@ public class ContainerDialog extends Dialog {
         }
     }
 
-    protected ContainerDialog() {
-        super(null);
+    protected ContainerDialog(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,6 +1,10 @@
 package ai.ling.luka.app.common
 
+import ai.ling.luka.app.repo.entity.BookCaptureContent
+import ai.ling.luka.app.repo.entity.PictureItem
+import ai.ling.repo.util.JsonUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +27,19 @@ class BookCacheFilesTest {
         val file = tmp.newFile().apply { writeText("abc") }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", BookCacheFiles.computeMd5(file))
         assertEquals("", BookCacheFiles.computeMd5(File(tmp.root, "missing")))
+    }
+
+    @Test
+    fun contentIsCompleteOnlyWhenEveryListedImageIsThere() {
+        val uuid = "book-" + System.nanoTime()
+        assertFalse(BookCacheFiles.isContentComplete(uuid))
+        val images = BookCacheFiles.getBookImagesDir(uuid).apply { mkdirs() }
+        val pages = listOf("p1", "p2").map { File(images, "$it.jpg").apply { writeText(it) } }
+        BookCacheFiles.getContentFile(uuid).writeText(JsonUtils.gson.toJson(BookCaptureContent("",
+            pages.map { PictureItem(it.nameWithoutExtension, listOf(), BookCacheFiles.computeMd5(it)) })))
+        assertTrue(BookCacheFiles.isContentComplete(uuid))
+        pages[1].writeText("changed")
+        assertFalse(BookCacheFiles.isContentComplete(uuid))
     }
 
     @Test

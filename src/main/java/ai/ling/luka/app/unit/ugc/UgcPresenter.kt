@@ -95,7 +95,7 @@ class UgcPresenter(val view: RecordDownloadContract.RecordDownloadView)
         RecordRepository.instance.deleteBookRecord(bookRecord.childId, bookRecord)
             .subscribeOn(Schedulers.io())
             .map {
-                // Cached book files are removed on the io thread, after the upload succeeds and
+                // Cached book files are removed on the io thread, after the delete succeeds and
                 // before the database row goes.
                 BookCacheFiles.deleteBookFiles(bookRecord.bookId)
                 it

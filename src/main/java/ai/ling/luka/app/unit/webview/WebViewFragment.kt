@@ -51,6 +51,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.text.ClipboardManager
 import android.text.TextUtils
 import android.view.Gravity
@@ -399,18 +400,21 @@ class WebViewFragment : BaseFragment() {
         webView.registerHandler("getUsersMe", object : JsHandler {
             override fun handle(data: String, callback: JsCallback) {
                 UserRepository.instance.fetchUserData()
-                callback.respond(gson.toJson(UserRepository.instance.userData))
+                callback.respond(gson.toJson(UserRepository.instance.userData.takeIf { isOwnPage() }))
             }
         })
     }
 
+
+    /** The user's data and token are handed only to pages of the app's own server. */
+    private fun isOwnPage() = Uri.parse(webView.url ?: "").host == Uri.parse(ApiClient.baseUrl).host
 
     private fun registerUserInfoHandler() {
         webView.registerHandler("getUserInfo", object : JsHandler {
             override fun handle(data: String, callback: JsCallback) {
                 val userInfo = UserRepository.instance.user
                 val userId = userInfo?.userId ?: ""
-                val token = ApiClient.bearerToken
+                val token = if (isOwnPage()) ApiClient.bearerToken else ""
                 Logger.info("user info for h5: userId=$userId")
                 callback.respond(gson.toJson(JsUserInfo(userId, token)))
             }

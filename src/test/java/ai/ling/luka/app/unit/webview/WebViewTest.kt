@@ -114,6 +114,13 @@ class WebViewTest {
         assertEquals(activity.getString(R.string.operation_button_save_to_gallery_failed), toastText())
         assertEquals(1, pictures.requestCount)
         pictures.shutdown()
+
+        // a page of another site gets neither the token nor the user's data
+        web.loadUrl("https://elsewhere.example/")
+        assertEquals("", answer(pageCalls("getUserInfo", "{}")).getString("token"))
+        val me = pageCalls("getUsersMe", "{}")
+        idleUntil { received().optString("responseId") == me }
+        assertEquals("null", received().getString("data"))
     }
 
     @Test
