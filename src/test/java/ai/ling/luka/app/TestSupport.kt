@@ -1,22 +1,15 @@
 package ai.ling.luka.app
 
 import ai.ling.luka.app.repo.network.ApiClient
-import ai.ling.repo.FileCache
 import ai.ling.stub.server.StubServer
 import android.os.Looper
 import io.reactivex.Observable
 import io.reactivex.observers.TestObserver
-import java.io.File
-import java.nio.file.Files
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** One cache directory for the test JVM, as the app keeps one for its life. */
-val testCacheDir: File by lazy { Files.createTempDirectory("luka-cache").toFile() }
-
-/** Points the app's default cache and its API client at this run's cache and the stand-in server. */
+/** Points the app's API client at the stand-in server (StubServerPlugin has set the run's cache). */
 fun initApp() {
-    FileCache.setCacheDir(testCacheDir)
     ApiClient.init(StubServer.start(), "luka", "1.0.0", "machi_b", "udid-test", "test",
         RuntimeEnvironment.getApplication().cacheDir, "1.15", "1")
 }

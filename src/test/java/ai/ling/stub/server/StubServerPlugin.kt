@@ -1,8 +1,11 @@
 package ai.ling.stub.server
 
-import ai.ling.luka.app.testCacheDir
 import ai.ling.repo.FileCache
+import java.nio.file.Files
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/** One cache directory for the test JVM, as the app keeps one for its life. */
+private val testCacheDir by lazy { Files.createTempDirectory("luka-cache").toFile() }
 
 /**
  * Starts the stand-in server before each test's application is created (the config file in external
